@@ -1,0 +1,89 @@
+package danger.ui;
+
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGEncodeParam;
+import com.sun.image.codec.jpeg.JPEGImageDecoder;
+import com.sun.image.codec.jpeg.JPEGImageEncoder;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.ColorConvertOp;
+import java.awt.image.Raster;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class SimJPEGCodecImpl extends JPEGCodecImpl {
+
+    int encode(Bitmap bm, byte [] out, int offset) 
+    {
+        int length = 0;
+
+        try {
+            BufferedImage im;
+            im = new BufferedImage(bm.getWidth(), bm.getHeight(), 
+                                   BufferedImage.TYPE_INT_RGB);
+                    
+            Graphics2D g = im.createGraphics();        
+            SimPen pen = new SimPen(g, 0, 0);
+            pen.drawBitmap(0, 0, bm);
+                    
+            ByteArrayOutputStream a = new ByteArrayOutputStream();
+            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(a);
+                    
+            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(im);
+            param.setQuality((float)1.0, false);
+            encoder.setJPEGEncodeParam(param);
+            encoder.encode(im);
+            System.arraycopy(a.toByteArray(), 0, out, 0,
+                             a.toByteArray().length);
+            length = a.toByteArray().length;
+
+        } catch(IOException  e) {
+            System.err.println( "SimJPEGCodecImpl.encode() caught exception!" );
+            e.printStackTrace();
+        }
+
+        return length;
+    }
+
+    Bitmap decode(byte [] in, int offset, int length) 
+    {
+        try {           
+            JPEGImageDecoder decoder = 
+                JPEGCodec.createJPEGDecoder(new ByteArrayInputStream(in));
+            BufferedImage im = decoder.decodeAsBufferedImage();
+            BufferedImage converted_im = 
+                new BufferedImage(im.getWidth(), im.getHeight(), 
+                                  BufferedImage.TYPE_INT_RGB);
+                
+                new ColorConvertOp(null).filter(im, converted_im);
+                
+                Raster r = converted_im.getRaster();                    
+                Object data = r.getDataElements(0, 0,
+                                                r.getWidth(),
+                                                r.getHeight(),
+                                                null);
+                Bitmap bm = new Bitmap(r.getWidth(),
+                                              r.getHeight());
+                    
+                Pen p = bm.createPen();
+                p.setSize(1,1);
+
+                int offname = 0;
+                int[] pixels = (int[]) data;
+                
+                for (int y = 0; y < r.getHeight(); y++)
+                    for (int x = 0; x < r.getWidth(); x++) {
+                        p.setColor(pixels[offname]);
+                        p.drawPoint(x, y);
+                        offname++;
+                    }
+                    return bm;
+        } catch(IOException  e ) {
+            System.err.println( "SimJPEGCodecImpl.decode() caught exception!" );
+            e.printStackTrace();
+            return null;
+        }
+    }
+}
