@@ -70,6 +70,7 @@ Boot
         }
 
         String [] filelist = directory.list();
+        boolean found = false;
         for (int i = 0; i < filelist.length; i++)
         {
             if (filelist[i].equals(resources))
@@ -83,6 +84,7 @@ Boot
                     fis.close();
 
                     SimLoader.loadBundleData(bundleBytes);
+                    found = true;
                 }
 
                 catch (Exception e)
@@ -94,7 +96,7 @@ Boot
             }
         }
 
-        return false;
+        return found;
     }
 
     static boolean

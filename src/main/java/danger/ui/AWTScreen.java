@@ -639,6 +639,8 @@ class AWTScreen  extends Frame {
         setLocation(x, y);
         
         setResizable(false);
+        // Tab is a device key here, not focus traversal.
+        setFocusTraversalKeysEnabled(false);
         
         // Must come before createImage, because Component.createImage returns null until the frame
         // is displayable.

@@ -1,9 +1,10 @@
 package danger.ui;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGEncodeParam;
-import com.sun.image.codec.jpeg.JPEGImageDecoder;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -29,13 +30,16 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl {
             pen.drawBitmap(0, 0, bm);
                     
             ByteArrayOutputStream a = new ByteArrayOutputStream();
-            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(a);
+            ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+            ImageOutputStream ios = ImageIO.createImageOutputStream(a);
+            writer.setOutput(ios);
                     
-            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(im);
-            param.setQuality((float)1.0, false);
-            encoder.setJPEGEncodeParam(param);
-            encoder.encode(im);
-            System.arraycopy(a.toByteArray(), 0, out, 0,
+            ImageWriteParam param = writer.getDefaultWriteParam();
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionQuality((float)1.0);
+            writer.write(null, new IIOImage(im, null, null), param);
+            ios.close();
+            System.arraycopy(a.toByteArray(), 0, out, offset,
                              a.toByteArray().length);
             length = a.toByteArray().length;
 
@@ -50,9 +54,8 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl {
     Bitmap decode(byte [] in, int offset, int length) 
     {
         try {           
-            JPEGImageDecoder decoder = 
-                JPEGCodec.createJPEGDecoder(new ByteArrayInputStream(in));
-            BufferedImage im = decoder.decodeAsBufferedImage();
+            BufferedImage im = 
+                ImageIO.read(new ByteArrayInputStream(in, offset, length));
             BufferedImage converted_im = 
                 new BufferedImage(im.getWidth(), im.getHeight(), 
                                   BufferedImage.TYPE_INT_RGB);

@@ -1,0 +1,40 @@
+package danger.app;
+
+/** Runs one app on its own thread: makes it, launches it and delivers its events. */
+class
+Starter
+implements Runnable
+{
+    Starter(Bundle b, Dispatcher d)
+    {
+        mBundle = b;
+        mDispatcher = d;
+    }
+
+    public void
+    run()
+    {
+        // The app's listeners, made in its constructor, bind to its dispatcher.
+        Dispatcher.bind(Thread.currentThread().getThreadGroup(), mDispatcher);
+        try
+        {
+            Class c = Class.forName(mBundle.getClassName());
+            java.lang.reflect.Constructor ctor = c.getConstructor();
+            ctor.setAccessible(true);
+            Application app = (Application)ctor.newInstance();
+            mDispatcher.setDefaultListener(app);
+            app.launch();
+        }
+        catch (Throwable t)
+        {
+            System.err.println("cannot start " + mBundle.getName() + ": " + t);
+            t.printStackTrace();
+            mBundle.mDispatcher = null;
+            return;
+        }
+        mDispatcher.run();
+    }
+
+    private Bundle mBundle;
+    private Dispatcher mDispatcher;
+}

@@ -1,0 +1,7 @@
+package danger.crypto;
+
+/** An arbitrary-precision integer made by the installed CryptoFactory. */
+public abstract class
+BigIntegerImpl
+{
+}

@@ -1,0 +1,7 @@
+package danger.crypto;
+
+/** A symmetric cipher made by the installed CryptoFactory. */
+public abstract class
+CipherImpl
+{
+}

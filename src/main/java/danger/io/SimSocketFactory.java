@@ -1,0 +1,7 @@
+package danger.io;
+
+/** Makes the simulator's connections on host sockets. */
+public class
+SimSocketFactory
+{
+}

@@ -1,0 +1,371 @@
+package danger.system;
+
+import danger.app.Event;
+import danger.app.Listener;
+import danger.io.ATInterface;
+import danger.util.DEBUG;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * One AT command channel. Commands go out one at a time and wait for their final result line; a
+ * reader thread takes the lines in, gives the pending command its echo, response lines and result,
+ * and sends every other line to the listeners registered for its prefix.
+ */
+public class
+ATDriver
+{
+    static final int kTimeout = 30000;
+
+    /** flags names the AT interface to open (Hardware.getATInterface); failing that, every command fails. */
+    public
+    ATDriver(int flags, String name)
+    {
+        mName = name;
+        try
+        {
+            mInterface = Hardware.getATInterface(flags);
+        }
+        catch (Exception ex)
+        {
+            DEBUG.p("ATDriver " + name + ": no AT interface " + flags);
+        }
+    }
+
+    /** Starts the reader, then tells the subclass that commands can be sent. */
+    public void
+    init()
+    {
+        if (mInterface == null)
+        {
+            return;
+        }
+        mOut = mInterface.getOutputStream();
+        mOpen = true;
+        Thread reader = new Thread("ATDriver " + mName)
+        {
+            public void run()
+            {
+                readLoop();
+            }
+        };
+        reader.setDaemon(true);
+        reader.start();
+        onChannelAvailable();
+    }
+
+    protected void
+    onChannelAvailable()
+    {
+    }
+
+    public void
+    sendCommand(String command) throws ATDriverError
+    {
+        execute(command, null);
+    }
+
+    /** Returns the first line that starts with prefix; "" takes any line no listener is registered for. */
+    public String
+    sendCommandGetResponse(String command, String prefix) throws ATDriverError
+    {
+        String[] lines = execute(command, prefix);
+        if (lines.length == 0)
+        {
+            throw new ATDriverError(ATDriverError.kNoResponse, "no " + prefix + " line");
+        }
+        return lines[0];
+    }
+
+    public String[]
+    sendCommandGetMultilineResponse(String command, String prefix) throws ATDriverError
+    {
+        return execute(command, prefix);
+    }
+
+    /** Lines starting with token go to l as events of type code, the line as argument. */
+    public void
+    registerForUnsolicited(String token, Listener l, int code)
+    {
+        synchronized (mRegistrations)
+        {
+            mRegistrations.addElement(new Registration(token, l, code));
+        }
+    }
+
+    public void
+    unregisterForUnsolicited(Listener l)
+    {
+        synchronized (mRegistrations)
+        {
+            for (int i = mRegistrations.size() - 1; i >= 0; i--)
+            {
+                if (((Registration)mRegistrations.elementAt(i)).mListener == l)
+                {
+                    mRegistrations.removeElementAt(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Parses the comma-separated fields after the line's first colon (the whole line if it has
+     * none): 'i' an Integer, 's' a String without its quotes. Stops at the end of the pattern or
+     * of the fields, or at an 'i' field that is not a number.
+     */
+    public static Vector
+    parseResponseLine(String pattern, String line)
+    {
+        Vector fields = new Vector();
+        int pos = line.indexOf(':') + 1;
+        for (int p = 0; p < pattern.length() && pos <= line.length(); p++)
+        {
+            boolean quoted = false;
+            int end = pos;
+            while (end < line.length() && (quoted || line.charAt(end) != ','))
+            {
+                if (line.charAt(end) == '"')
+                {
+                    quoted = !quoted;
+                }
+                end++;
+            }
+            String field = line.substring(pos, end).trim();
+            pos = end + 1;
+            if (pattern.charAt(p) == 'i')
+            {
+                try
+                {
+                    fields.addElement(Integer.valueOf(field));
+                }
+                catch (NumberFormatException ex)
+                {
+                    break;
+                }
+            }
+            else
+            {
+                if (field.length() >= 2 && field.charAt(0) == '"' && field.endsWith("\""))
+                {
+                    field = field.substring(1, field.length() - 1);
+                }
+                fields.addElement(field);
+            }
+        }
+        return fields;
+    }
+
+    /** Sends one command and waits for its result; a result other than OK throws ModemErrorResult. */
+    private String[]
+    execute(String command, String prefix) throws ATDriverError
+    {
+        synchronized (mCommandLock)
+        {
+            Vector lines = new Vector();
+            String result;
+            synchronized (this)
+            {
+                if (!mOpen)
+                {
+                    throw new ATDriverError(ATDriverError.kNoChannel, "AT channel closed");
+                }
+                mCommand = command.trim();
+                mPrefix = prefix;
+                mLines = lines;
+                mResult = null;
+            }
+            try
+            {
+                mOut.write(command.getBytes("ISO-8859-1"));
+                mOut.flush();
+            }
+            catch (IOException ex)
+            {
+                closeChannel();
+            }
+            synchronized (this)
+            {
+                long end = System.currentTimeMillis() + kTimeout;
+                long left = kTimeout;
+                while (mResult == null && mOpen && left > 0)
+                {
+                    try
+                    {
+                        wait(left);
+                    }
+                    catch (InterruptedException ex)
+                    {
+                    }
+                    left = end - System.currentTimeMillis();
+                }
+                result = mResult;
+                mCommand = null;
+                mLines = null;
+            }
+            if (result == null)
+            {
+                throw new ATDriverError(mOpen ? ATDriverError.kNoResponse : ATDriverError.kNoChannel,
+                                        "no result for " + command.trim());
+            }
+            if (!result.equals("OK"))
+            {
+                throw new ModemErrorResult(result);
+            }
+            String[] array = new String[lines.size()];
+            lines.copyInto(array);
+            return array;
+        }
+    }
+
+    private void
+    readLoop()
+    {
+        try
+        {
+            InputStream in = mInterface.getInputStream();
+            String line;
+            while ((line = readLine(in)) != null)
+            {
+                if (line.startsWith("+CMT:"))
+                {
+                    // the PDU comes on the next line
+                    String pdu = readLine(in);
+                    line = line + '\r' + (pdu == null ? "" : pdu);
+                }
+                if (!takeForCommand(line))
+                {
+                    dispatchUnsolicited(line);
+                }
+            }
+        }
+        catch (IOException ex)
+        {
+            DEBUG.p("ATDriver " + mName + ": " + ex);
+        }
+        closeChannel();
+    }
+
+    /** The next non-empty line, without its CR/LF; null at the end of the stream. */
+    private static String
+    readLine(InputStream in) throws IOException
+    {
+        StringBuffer sb = new StringBuffer();
+        int c;
+        while ((c = in.read()) >= 0)
+        {
+            if (c == '\r' || c == '\n')
+            {
+                if (sb.length() > 0)
+                {
+                    return sb.toString();
+                }
+            }
+            else
+            {
+                sb.append((char)c);
+            }
+        }
+        return sb.length() > 0 ? sb.toString() : null;
+    }
+
+    private synchronized boolean
+    takeForCommand(String line)
+    {
+        if (mCommand == null)
+        {
+            return false;
+        }
+        if (line.equals(mCommand))
+        {
+            return true; // echo
+        }
+        boolean dial = mCommand.startsWith("ATD") || mCommand.startsWith("ATA");
+        if (line.equals("OK") || line.equals("ERROR") || line.startsWith("+CME ERROR:")
+            || line.startsWith("+CMS ERROR:")
+            || (dial && (line.equals("NO CARRIER") || line.equals("BUSY")
+                         || line.equals("NO ANSWER") || line.equals("NO DIALTONE"))))
+        {
+            mResult = line;
+            notifyAll();
+            return true;
+        }
+        if (mPrefix != null && (mPrefix.length() == 0 ? findRegistrations(line).size() == 0
+                                : line.startsWith(mPrefix)))
+        {
+            mLines.addElement(line);
+            return true;
+        }
+        return false;
+    }
+
+    private Vector
+    findRegistrations(String line)
+    {
+        Vector found = new Vector();
+        synchronized (mRegistrations)
+        {
+            for (int i = 0; i < mRegistrations.size(); i++)
+            {
+                Registration r = (Registration)mRegistrations.elementAt(i);
+                if (line.startsWith(r.mToken))
+                {
+                    found.addElement(r);
+                }
+            }
+        }
+        return found;
+    }
+
+    private void
+    dispatchUnsolicited(String line)
+    {
+        Vector found = findRegistrations(line);
+        for (int i = 0; i < found.size(); i++)
+        {
+            Registration r = (Registration)found.elementAt(i);
+            new Event(r.mListener, r.mCode, 0, 0, line).sendToTarget();
+        }
+    }
+
+    private synchronized void
+    closeChannel()
+    {
+        if (mOpen)
+        {
+            mOpen = false;
+            mInterface.close();
+            notifyAll();
+        }
+    }
+
+    static class
+    Registration
+    {
+        String mToken;
+        Listener mListener;
+        int mCode;
+
+        Registration(String token, Listener l, int code)
+        {
+            mToken = token;
+            mListener = l;
+            mCode = code;
+        }
+    }
+
+    private String mName;
+    private ATInterface mInterface;
+    private OutputStream mOut;
+    private boolean mOpen;
+    private final Object mCommandLock = new Object();
+    private final Vector mRegistrations = new Vector();
+
+    // the command waiting for its result, guarded by this
+    private String mCommand;
+    private String mPrefix;
+    private Vector mLines;
+    private String mResult;
+}

@@ -1,0 +1,48 @@
+package danger.system;
+
+/** The device hardware, through the installed HardwareImpl. */
+public class
+Hardware
+{
+    /** The device clock starts at the host's time, in seconds since 1970 GMT. */
+    public static void
+    installImpl(HardwareImpl impl)
+    {
+        sImpl = impl;
+        impl.setDate((int)(System.currentTimeMillis() / 1000));
+    }
+
+    public static void vibrate(int msec) { sImpl.vibrate(msec); }
+    public static void setLEDHSV(int h, int s, int v) { sImpl.setLEDHSV(h, s, v); }
+    public static void setLEDRGB(int r, int g, int b) { sImpl.setLEDRGB(r, g, b); }
+    public static int getDate() { return sImpl.getDate(); }
+    public static void setDate(int date) { sImpl.setDate(date); }
+    public static int getSystemTime() { return sImpl.getSystemTime(); }
+    public static int getAbsoluteTime() { return sImpl.getAbsoluteTime(); }
+    public static String getDeviceID() { return sImpl.getDeviceID(); }
+    public static Phone getPhoneInterface() { return sImpl.getPhoneInterface(); }
+    public static int getBootCount() { return sImpl.getBootCount(); }
+    public static void reboot() { sImpl.reboot(); }
+    public static void powerOff() { sImpl.powerOff(); }
+    public static void useLightMeter(boolean use) { sImpl.useLightMeter(use); }
+    public static int getContrast() { return sImpl.getContrast(); }
+    public static void setContrast(int level) { sImpl.setContrast(level); }
+    public static int getContrastMax() { return sImpl.getContrastMax(); }
+    public static int getContrastMin() { return sImpl.getContrastMin(); }
+    public static boolean isHingeOpen() { return sImpl.isHingeOpen(); }
+    public static int getBatteryLevel() { return sImpl.getBatteryLevel(); }
+    public static int getBatteryState() { return sImpl.getBatteryState(); }
+    public static boolean isSIMPresent() { return sImpl.isSIMPresent(); }
+    public static void enableRadio(boolean enable) { sImpl.enableRadio(enable); }
+    public static boolean isRadioEnabled() { return sImpl.isRadioEnabled(); }
+    public static void hackResetRadio() { sImpl.hackResetRadio(); }
+    public static void setKeyRepeatRate(int rate) { sImpl.setKeyRepeatRate(rate); }
+    public static int getKeyRepeatRate() { return sImpl.getKeyRepeatRate(); }
+    public static void setKeyRepeatDelay(int delay) { sImpl.setKeyRepeatDelay(delay); }
+    public static int getKeyRepeatDelay() { return sImpl.getKeyRepeatDelay(); }
+    public static int getScreenColorSpace() { return sImpl.getScreenColorSpace(); }
+    public static void wakeupFromSleep() { sImpl.wakeupFromSleep(); }
+    public static danger.io.ATInterface getATInterface(int type) throws Exception { return sImpl.getATInterface(type); }
+
+    private static HardwareImpl sImpl;
+}

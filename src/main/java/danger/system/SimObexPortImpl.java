@@ -1,0 +1,7 @@
+package danger.system;
+
+/** The simulator has no infrared port. */
+public class
+SimObexPortImpl
+{
+}

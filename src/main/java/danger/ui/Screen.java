@@ -1,0 +1,37 @@
+package danger.ui;
+
+import danger.app.Application;
+import danger.system.Hardware;
+
+/** The device screen, 240 by 160, drawn by the installed ScreenImpl. */
+public class
+Screen
+{
+    public static int sWidth = 240;
+    public static int sHeight = 160;
+
+    public static void
+    installScreen(ScreenImpl impl)
+    {
+        sImpl = impl;
+    }
+
+    public static int getWidth() { return sWidth; }
+
+    public static int getHeight() { return sHeight; }
+
+    /** 259 gray4, 265 color16. */
+    public static int getColorSpace() { return Hardware.getScreenColorSpace(); }
+
+    public static boolean isColor() { return getColorSpace() != 259; }
+
+    /** The app whose windows are shown and that gets the keys. */
+    public static void
+    setFrontApplication(Application app)
+    {
+        sFrontApp = app;
+    }
+
+    static ScreenImpl sImpl;
+    static Application sFrontApp;
+}

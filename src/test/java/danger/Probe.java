@@ -1,0 +1,32 @@
+package danger;
+
+import danger.app.DataStore;
+import danger.system.Config;
+import danger.system.Hardware;
+import danger.system.Settings;
+
+import java.awt.event.KeyEvent;
+
+/** Boots the simulator in this folder, then carries out its arguments and prints what it reads. */
+public class Probe {
+    public static void main(String[] args) throws Exception {
+        Sim.boot();
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "set": Settings.setStringValue(args[++i], args[++i]); break;
+                case "get": System.out.println("value=" + Settings.getStringValue(args[++i])); break;
+                case "store": DataStore.createDataStore(args[++i]).addRecord(args[++i].getBytes("UTF-8")); break;
+                case "read": {
+                    DataStore ds = DataStore.findDataStore(args[++i]);
+                    for (int r = 0; ds != null && r < ds.getRecordCount(); r++)
+                        System.out.println("record=" + new String(ds.getRecordData(r), "UTF-8"));
+                    break;
+                }
+                case "id": System.out.println("id=" + Hardware.getDeviceID()); break;
+                case "bootapp": System.out.println("bootapp=" + Config.BOOT_APP()); break;
+                case "esc": Sim.key(KeyEvent.VK_ESCAPE, (char)27, 0); Thread.sleep(5000); break;
+            }
+        }
+        System.exit(3);
+    }
+}

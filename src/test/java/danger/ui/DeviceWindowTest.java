@@ -1,0 +1,67 @@
+package danger.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.system.Hardware;
+
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Calendar;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The booted simulator's window, its keys and its hardware strip. */
+public class DeviceWindowTest {
+    @BeforeClass
+    public static void boot() {
+        Sim.boot();
+    }
+
+    @Test
+    public void f1ZoomsTheWindow() throws Exception {
+        Frame f = Sim.frame();
+        int before = f.getWidth();
+        Sim.key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, 0);
+        assertEquals(before + Screen.getWidth(), f.getWidth());
+        Sim.key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, 0);
+        assertEquals(before, f.getWidth());
+    }
+
+    @Test
+    public void f2DumpsTheWindows() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(out, true));
+        try {
+            Sim.key(KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED, 0);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(out.toString().contains("front app"));
+    }
+
+    @Test
+    public void theLedShowsItsColourOnTheStrip() throws Exception {
+        Hardware.setLEDRGB(255, 0, 0);
+        BufferedImage strip = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getPuppetImage();
+        boolean red = false;
+        for (int x = 0; x < strip.getWidth(); x++)
+            for (int y = 0; y < strip.getHeight(); y++)
+                red |= strip.getRGB(x, y) == 0xffff0000;
+        assertTrue(red);
+    }
+
+    @Test
+    public void theDeviceClockRunsOnTheHostsTime() {
+        long host = System.currentTimeMillis() / 1000;
+        assertTrue(Math.abs(Hardware.getDate() - host) <= 2);
+        assertEquals(Calendar.getInstance().get(Calendar.MINUTE), new danger.internal.Date().getMinutes(), 1);
+    }
+}
