@@ -1,0 +1,62 @@
+package danger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.app.ResourceDatabase;
+import danger.app.SimLoader;
+import danger.util.format.StringFormat;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A bundle packed from a small resource file, loaded into the booted simulator. */
+public class BundleTest {
+    static Bundle sBundle;
+
+    @BeforeClass
+    public static void load() throws Exception {
+        Sim.boot();
+        File src = Sim.tempDir(), out = Sim.tempDir();
+        Files.writeString(new File(src, "system.rsrc").toPath(), "bundle system\n");
+        Files.writeString(new File(src, "keys.rsrc").toPath(),
+            "bundle test.keys\ninfo danger.KeyApp\nstring -1001 Keys\nstring -9170 Okay\n"
+            + "string 5 ^0 of ^1 notes\nbitmap 7 12x8\n");
+        Process p = new ProcessBuilder("java", new File("../../src/build/PackResources.java").getPath(),
+            src.getPath(), out.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        SimLoader.loadBundleData(Files.readAllBytes(new File(out, "application.dat").toPath()));
+        Bundle.checkForBundles();
+        sBundle = Bundle.findByName("test.keys");
+    }
+
+    @Test
+    public void theBundleServesItsOwnResourcesBeforeTheSystems() {
+        ResourceDatabase r = sBundle.getResources();
+        assertEquals("Keys", sBundle.getDisplayName());
+        assertEquals("danger.KeyApp", sBundle.getClassName());
+        assertEquals("Okay", r.getString(-9170));
+        assertEquals("Cancel", r.getString(-9026));
+        assertEquals(12, r.getBitmap(7).getWidth());
+        assertEquals(8, r.getBitmap(7).getHeight());
+        assertEquals("2 of 5 notes", StringFormat.withFormat(r.getString(5), "2", "5"));
+    }
+
+    @Test
+    public void keysReachTheAppInFront() throws Exception {
+        Registrar.bringToForeground(sBundle);
+        for (int i = 0; i < 100 && !KeyApp.sResumed; i++)
+            Thread.sleep(50);
+        Sim.key(KeyEvent.VK_Q, 'q', 0);
+        Event e = KeyApp.sKeys.poll(5, TimeUnit.SECONDS);
+        assertEquals('q', e.what);
+    }
+}
