@@ -24,6 +24,33 @@ import java.util.List;
  *                          text read by the windows' decoders: the indented lines, less the
  *                          first one's indent
  *
+ * Window text (danger.ui.WindowDecoder): each line is KEYWORD [name=value ...] [TEXT], TEXT to the
+ * end of the line (escapes as for string, plus a backslash, u and four hex digits for any
+ * character); lines indented under a line belong to it.
+ *   title TEXT                 the window's or menu's title
+ *   class NAME                 dialog or screen: the class made (no-arg constructor); default
+ *                              danger.ui.DialogWindow / danger.ui.ScreenWindow
+ *   bounds x= y= w= h=         dialog or screen: its place and size (a dialog without one is
+ *                              sized to its children)
+ *   message TEXT               alert: the message; ^0, ^1 ... are filled by setMessageFormatText
+ *   icon id=N                  alert or screen: the bitmap N
+ *   button id= event= what= shortcut=C cancel=1 TEXT
+ *                              alert or dialog: a frame button; its event goes to the listener
+ *                              given to getAlert/getDialog; cancel=1 makes it Back's button;
+ *                              shortcut character 2 (written with the escape) is Enter
+ *   field max=N value=V LABEL  textalert: a text field, ids 1, 2 ... in order
+ *   view CLASS id= x= y= w= h= event= what= value= [TEXT]
+ *                              dialog or screen: a child view made by class name with TEXT
+ *                              (a String constructor, else setText/setTitle); the view lines
+ *                              under it are its children, item lines under a menu its items;
+ *                              event= gives a control the event, sent to its window
+ *   menu id=N                  screen: the action menu gets menu resource N's items
+ *   item id= event= what= shortcut=C disabled=1 TEXT
+ *                              menu (or a screen's action menu): an item; the item lines under
+ *                              it make its submenu
+ *   divider                    menu: a divider line
+ * Every view of a decoded window gets onDecoded(), children before parents.
+ *
  * Each resource becomes one chunk: 'J4FF', kind, chunk length, id, locale (8 bytes, NUL padded),
  * payload length, payload, zeros up to a multiple of 4. Ints are big-endian. Payloads: string
  * and the window kinds UTF-8 text, array the items each followed by a NUL, bitmap width and

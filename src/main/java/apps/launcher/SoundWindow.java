@@ -456,7 +456,7 @@ public class SoundWindow extends ModuleWindow
             mProfileEditWindow = new ProfileEditWindow(this);
         }
 
-        Profile profile = mProfilePopup.getValue();
+        int profile = mProfilePopup.getValue();
 
         mProfileEditWindow.showProfile(profile);
         mProfileEditWindow.show();

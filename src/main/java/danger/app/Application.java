@@ -61,6 +61,102 @@ extends Listener
 
     public void bringToForeground() { Registrar.bringToForeground(mBundle); }
 
+    /** Answers the launcher's requests; hands the keys and buttons to the app's top window. */
+    public boolean
+    receiveEvent(Event e)
+    {
+        switch (e.type)
+        {
+            case -34069:    // the launcher wants a fresh preview
+                paintSplashScreen();
+                return true;
+            case -34070:    // the menu key and this letter were pressed on the app in the launcher
+                boolean handled = handleLauncherMenuShortcut((char)e.what);
+                Registrar.sendToChooser(new Event(-34076, 0, handled ? 1 : 0));
+                return true;
+        }
+        return danger.ui.WindowManager.dispatch(this, e);
+    }
+
+    public void sendEvent(int type, int what, int data, Object arg) { sendEvent(new Event(type, what, data, arg)); }
+
+    /** Queued behind the app's other events. */
+    public void
+    sendLowPriorityEvent(Event e)
+    {
+        if (e.getListener() == null)
+            e.setListener(this);
+        mDispatcher.sendLowPriorityEvent(e);
+    }
+
+    /** Puts the launcher in front. */
+    public void returnToLauncher() { Registrar.showChooser(); }
+
+    /** Tells the launcher that the preview no longer shows the app's state. */
+    public void
+    updatePreviewScreen()
+    {
+        Registrar.sendToChooser(new Event(-34067, 0, 0, mBundle));
+    }
+
+    /** Draws the preview into the bundle now and has the launcher show it. */
+    public void
+    paintSplashScreen()
+    {
+        danger.ui.Bitmap preview = mBundle.mPreview;
+        if (preview == null)
+            preview = mBundle.mPreview = new danger.ui.Bitmap(Bundle.kPreviewWidth, Bundle.kPreviewHeight);
+        danger.ui.View v = new danger.ui.View(0, 0, preview.getWidth(), preview.getHeight());
+        renderSplashScreen(v, preview.createPen());
+        mBundle.mDirty = false;
+        Registrar.sendToChooser(new Event(-34068, 0, 0, mBundle));
+    }
+
+    /** Draws the app's preview for the launcher; by default the app's name on a blank view. */
+    public void
+    renderSplashScreen(danger.ui.View v, danger.ui.Pen p)
+    {
+        v.clear(p);
+        danger.ui.Font f = danger.ui.Font.findBoldSystemFont();
+        String name = mBundle.getDisplayName();
+        p.setFont(f);
+        p.setColor(v.getStyle().getTextColor(true));
+        p.drawText((v.getWidth() - f.getWidth(name)) / 2, 50, name);
+    }
+
+    /** A letter typed with the menu key while the launcher has this app selected; true if used. */
+    public boolean handleLauncherMenuShortcut(char c) { return false; }
+
+    public danger.ui.Window getFrontWindow() { return danger.ui.WindowManager.getFrontWindow(this); }
+
+    public danger.ui.ScreenWindow getFrontScreenWindow() { return danger.ui.WindowManager.getFrontScreenWindow(this); }
+
+    public danger.ui.AlertWindow getAlert(int id, Listener l) { return getResources().getAlert(id, l); }
+
+    public danger.ui.AlertWindow getAlert(int id) { return getAlert(id, this); }
+
+    public danger.ui.AlertWindow
+    showAlert(int id, Listener l)
+    {
+        danger.ui.AlertWindow a = getAlert(id, l);
+        a.show();
+        return a;
+    }
+
+    public danger.ui.AlertWindow showAlert(int id) { return showAlert(id, this); }
+
+    public danger.ui.DialogWindow getDialog(int id, Listener l) { return getResources().getDialog(id, l); }
+
+    public danger.ui.DialogWindow
+    showDialog(int id, Listener l)
+    {
+        danger.ui.DialogWindow d = getDialog(id, l);
+        d.show();
+        return d;
+    }
+
+    public danger.ui.TextInputAlertWindow getTextInputAlert(int id, Listener l) { return getResources().getTextInputAlert(id, l); }
+
     static AppImpl sAppImpl;
 
     private Bundle mBundle;

@@ -66,6 +66,59 @@ Bundle
 
     public ResourceDatabase getResources() { return mResources; }
 
+    /** Queues the event on the app's thread; the app gets it unless it names a listener. */
+    public void
+    sysSendEvent(Event e)
+    {
+        Dispatcher d = mDispatcher;
+        if (d != null)
+            d.sendEvent(e);
+    }
+
+    /** True until the app has drawn its preview since it last changed. */
+    public boolean isDirty() { return mDirty; }
+
+    public void setDirty() { mDirty = true; }
+
+    /** The preview the app last drew for the launcher; null before the first. */
+    public danger.ui.Bitmap getPreviewScreen() { return mPreview; }
+
+    public danger.ui.Bitmap getLargeIcon() { return mResources.getBitmap(-1004); }
+
+    /** The small icon; null when the bundle has none. */
+    public danger.ui.ImmutableBitmap
+    getSmallIcon()
+    {
+        danger.ui.Bitmap b = mResources.getBitmap(-1005);
+        if (b != null && mSmallIcon == null)
+            mSmallIcon = new danger.ui.ImmutableBitmap(b);
+        return mSmallIcon;
+    }
+
+    /** A tool for developers: listed in the launcher's menu, in debug builds only. */
+    public boolean isDebuggingTool() { return (mVersion.mPubFlags & kDebuggingToolFlag) != 0; }
+
+    /** Hidden from the user's lists. */
+    public boolean invisibleToUser() { return (mVersion.mPubFlags & kInvisibleFlag) != 0; }
+
+    /** Copies the bundle's version record into out. */
+    public void
+    getComponentVersion(ComponentVersion out)
+    {
+        out.mName = mVersion.mName;
+        out.mOrigin = mVersion.mOrigin;
+        out.mPubFlags = mVersion.mPubFlags;
+        out.mPubPartner = mVersion.mPubPartner;
+        out.mPubMajor = mVersion.mPubMajor;
+        out.mPubMinor = mVersion.mPubMinor;
+        out.mReqFlags = mVersion.mReqFlags;
+        out.mReqPartner = mVersion.mReqPartner;
+        out.mReqMajor = mVersion.mReqMajor;
+        out.mReqMinor = mVersion.mReqMinor;
+        out.mBuildNumber = mVersion.mBuildNumber;
+        out.mTimestamp = mVersion.mTimestamp;
+    }
+
     /** Brings the app to the front, on its own thread, once it is made. */
     public void resume() { post(true); }
 
@@ -101,10 +154,21 @@ Bundle
         }
     }
 
+    /** Bits of the published version flags. */
+    static final int kDebuggingToolFlag = 1;
+    static final int kInvisibleFlag = 2;
+
+    /** The preview's size: the screen right of the launcher's ring. */
+    static final int kPreviewWidth = 150;
+    static final int kPreviewHeight = danger.ui.Screen.sHeight;
+
     String mName;
     int mSize;
     Dispatcher mDispatcher;
     Application mApp;
+    danger.ui.Bitmap mPreview;
+    boolean mDirty = true;
+    private danger.ui.ImmutableBitmap mSmallIcon;
     private ResourceDatabase mResources;
     private ComponentVersion mVersion;
     private boolean mSystem;

@@ -10,6 +10,22 @@ ComponentVersion
         mName = name;
     }
 
+    /** "major.minor"; in advanced mode also the build number and the origin. */
+    public String
+    getVersionString(boolean advanced)
+    {
+        String v = mPubMajor + "." + mPubMinor;
+        return advanced ? v + " (" + mBuildNumber + ", " + mOrigin + ")" : v;
+    }
+
+    /** When the bundle was built, as local date and time. */
+    public String
+    getTimeStamp()
+    {
+        java.text.DateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        return f.format(new java.util.Date(mTimestamp * 1000L));
+    }
+
     public String mName;
     public String mOrigin;
     public int mPubFlags;

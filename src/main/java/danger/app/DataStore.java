@@ -27,6 +27,16 @@ DataStore
         return ds;
     }
 
+    /**
+     * autoSync asks that the store be kept in step with the service, which comes with the service
+     * issue; every caller passes false for the last flag, which the simulator has no use for.
+     */
+    public static DataStore
+    createDataStore(String name, boolean autoSync, boolean unused)
+    {
+        return createDataStore(name);
+    }
+
     /** Null when there is none of that name. */
     public static synchronized DataStore
     findDataStore(String name)

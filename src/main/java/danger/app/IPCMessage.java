@@ -10,6 +10,12 @@ IPCMessage
 
     public void addItem(String name, int value) { mItems.put(name, Integer.valueOf(value)); }
 
+    public void addItem(String name, String[] value) { mItems.put(name, value); }
+
+    public void addItem(String name, int[] value) { mItems.put(name, value); }
+
+    public void addItem(String name, IPCMessage[] value) { mItems.put(name, value); }
+
     /** Null when absent. */
     public String
     findString(String name)
@@ -24,6 +30,28 @@ IPCMessage
     {
         Object o = mItems.get(name);
         return o instanceof Integer ? ((Integer)o).intValue() : 0;
+    }
+
+    /** Null when absent, as are the other arrays. */
+    public String[]
+    findStringArray(String name)
+    {
+        Object o = mItems.get(name);
+        return o instanceof String[] ? (String[])o : null;
+    }
+
+    public int[]
+    findIntArray(String name)
+    {
+        Object o = mItems.get(name);
+        return o instanceof int[] ? (int[])o : null;
+    }
+
+    public IPCMessage[]
+    findMessageArray(String name)
+    {
+        Object o = mItems.get(name);
+        return o instanceof IPCMessage[] ? (IPCMessage[])o : null;
     }
 
     private Hashtable mItems = new Hashtable();

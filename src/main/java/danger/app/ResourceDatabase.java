@@ -189,6 +189,49 @@ ResourceDatabase
         return sSystemDB.getBitmap(id);
     }
 
+    /** A new menu from the resource, its items' events sent to l; null if there is none. */
+    public danger.ui.Menu
+    getMenu(int id, Listener l)
+    {
+        ResourceDatabase r = find(kMenu, id, "");
+        return r == null ? null : danger.ui.WindowDecoder.decodeMenu(r.text(), l);
+    }
+
+    /** A new alert from the resource; its buttons' events go to l (the app if null). */
+    public danger.ui.AlertWindow
+    getAlert(int id, Listener l)
+    {
+        ResourceDatabase r = find(kAlert, id, "");
+        return r == null ? null : danger.ui.WindowDecoder.decodeAlert(r.text(), l, this, false);
+    }
+
+    public danger.ui.TextInputAlertWindow
+    getTextInputAlert(int id, Listener l)
+    {
+        ResourceDatabase r = find(kTextInputAlert, id, "");
+        return r == null ? null
+            : (danger.ui.TextInputAlertWindow)danger.ui.WindowDecoder.decodeAlert(r.text(), l, this, true);
+    }
+
+    public danger.ui.DialogWindow
+    getDialog(int id, Listener l)
+    {
+        ResourceDatabase r = find(kDialog, id, "");
+        return r == null ? null : danger.ui.WindowDecoder.decodeDialog(r.text(), l, this);
+    }
+
+    public danger.ui.ScreenWindow
+    getScreen(int id)
+    {
+        ResourceDatabase r = find(kScreen, id, "");
+        return r == null ? null : danger.ui.WindowDecoder.decodeScreen(r.text(), this);
+    }
+
+    /** A new alert from the system's resources, its buttons' events sent to l. */
+    public static danger.ui.AlertWindow getSysAlert(int id, Listener l) { return sSystemDB.getAlert(id, l); }
+
+    public static danger.ui.AlertWindow getSysAlert(int id) { return getSysAlert(id, null); }
+
     /** The locales that the system's resources have text for. */
     public static String[]
     getAvailableLocales()

@@ -30,6 +30,7 @@ implements Runnable
             System.err.println("cannot start " + mBundle.getName() + ": " + t);
             t.printStackTrace();
             mBundle.mDispatcher = null;
+            Registrar.startFailed(mBundle);
             return;
         }
         mDispatcher.run();

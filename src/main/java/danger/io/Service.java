@@ -9,4 +9,17 @@ Service
     Shutdown()
     {
     }
+
+    /** True once the link has signed in to the service. */
+    public static boolean isLoggedIn() { return sLoggedIn; }
+
+    /** True while the link is up but waits for the user to sign in. */
+    public static boolean waitingForLogin() { return sWaitingForLogin; }
+
+    /** Whether the link may serve only a build the service accepts; the launcher sets it. */
+    public static void enforceLockedBuild(boolean enforce) { sEnforceLockedBuild = enforce; }
+
+    static boolean sLoggedIn;
+    static boolean sWaitingForLogin;
+    static boolean sEnforceLockedBuild;
 }

@@ -20,5 +20,26 @@ Config
 
     public static boolean DONT_PRELAUNCH() { return sConfig.findInt("dont_prelaunch") != 0; }
 
+    /** Shows the debug items in the launcher's menu. */
+    public static boolean SYSLOG_MENU_ENABLED() { return sConfig.findInt("syslog_menu") != 0; }
+
+    public static boolean HIDE_GSM_BAND_PANEL() { return sConfig.findInt("hide_gsm_band_panel") != 0; }
+
+    /** The name of this build; the packer marks the bundles of a simulator build "sim". */
+    public static String
+    BUILD_NAME()
+    {
+        String name = sConfig.findString("build_name");
+        return name != null ? name : "sim";
+    }
+
+    /** The access point the network settings go back to; empty when the build names none. */
+    public static String
+    DEFAULT_APN()
+    {
+        String apn = sConfig.findString("default_apn");
+        return apn != null ? apn : "";
+    }
+
     private static IPCMessage sConfig;
 }

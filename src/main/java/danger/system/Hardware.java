@@ -44,5 +44,19 @@ Hardware
     public static void wakeupFromSleep() { sImpl.wakeupFromSleep(); }
     public static danger.io.ATInterface getATInterface(int type) throws Exception { return sImpl.getATInterface(type); }
 
+    /** An upgrade may start only with the battery at half charge or more. */
+    public static boolean
+    isSafeToUpgrade()
+    {
+        return getBatteryLevel() >= 50;
+    }
+
+    /** Removes the bundle's code from flash; the simulator runs from files it never changes. */
+    public static int
+    removeBundleFromFlash(danger.app.Bundle b)
+    {
+        return 0;
+    }
+
     private static HardwareImpl sImpl;
 }

@@ -40,6 +40,21 @@ Phone
         return null;
     }
 
+    /** The SIM's id; null when the phone cannot read it. */
+    public String
+    getSIMID()
+        throws PhoneException
+    {
+        return null;
+    }
+
+    /** The handset's IMEI software version; null when the phone cannot tell. */
+    public String
+    getIMEISV()
+    {
+        return null;
+    }
+
     public String
     getRadioVersion()
     {

@@ -37,5 +37,55 @@ Settings
         sImpl.setIntValue(key, value ? 1 : 0);
     }
 
+    public static String getUserName() { return sImpl.getStringValue("USERNAME"); }
+
+    public static String getPassword() { return sImpl.getStringValue("PASSWORD"); }
+
+    /** The user's language and region, e.g. en_US. */
+    public static String
+    getLocale()
+    {
+        String locale = sImpl.getStringValue("locale");
+        return locale != null ? locale : "en_US";
+    }
+
+    public static void setLocale(String locale) { sImpl.setStringValue("locale", locale); }
+
+    /** Kept so the contrast the user chose comes back after a reboot. */
+    public static void setContrast(int level) { sImpl.setIntValue("contrast", level); }
+
+    public static boolean isDataRoamingEnabled() { return getBooleanValue("data_roaming", false); }
+
+    public static void enableDataRoaming(boolean on) { setBooleanValue("data_roaming", on); }
+
+    /** Whether the network sounds may be switched on at all. */
+    public static boolean
+    getNetworkAudioFeedbackEnabled()
+    {
+        return getBooleanValue("net_audio_feedback_allowed", false);
+    }
+
+    public static boolean getNetworkAudioFeedback() { return getBooleanValue("net_audio_feedback", false); }
+
+    public static void setNetworkAudioFeedback(boolean on) { setBooleanValue("net_audio_feedback", on); }
+
+    /** Forgets who signs in to the service. */
+    public static void
+    clearAuthenticationInfo()
+    {
+        sImpl.remove("USERNAME");
+        sImpl.remove("PASSWORD");
+        sImpl.remove("USERID");
+    }
+
+    /** Forgets the web proxy the browser was told to use. */
+    public static void
+    clearBrowserConnectionInfo()
+    {
+        sImpl.remove("webproxy_host");
+        sImpl.remove("webproxy_port");
+        sImpl.remove("webproxy_secure");
+    }
+
     private static SettingsImpl sImpl;
 }

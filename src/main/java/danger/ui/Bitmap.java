@@ -84,4 +84,62 @@ Bitmap
     {
         mCache = cache;
     }
+
+    /** The pixel at x, y: the gray level (0 white) or 0xRRGGBB with 5 bits a channel. */
+    public int
+    getPoint(int x, int y)
+    {
+        if (mColorSpace == 259)
+        {
+            int p = mPixels[y * mStride + (x >> 1)];
+            return (x & 1) == 0 ? (p >> 4) & 0xf : p & 0xf;
+        }
+        int o = y * mStride + 2 * x;
+        int c = (mPixels[o] & 0xff) | (mPixels[o + 1] & 0xff) << 8;
+        return (c & 0x1f) << 19 | ((c >> 6) & 0x1f) << 11 | ((c >> 11) & 0x1f) << 3;
+    }
+
+    /** Copies the pixels of from into dest's rectangle to, of the same size; they may overlap. */
+    public void
+    copyBitsTo(Bitmap dest, Rect to, Rect from)
+    {
+        int bpp = mColorSpace == 259 ? 4 : 16;
+        for (int y = 0; y < from.getHeight(); y++)
+        {
+            int dy = to.top + y;
+            int row = from.top + y;
+            int w = from.getWidth();
+            int[] line = new int[w];
+            for (int x = 0; x < w; x++)
+                line[x] = raw(row, from.left + x, bpp);
+            for (int x = 0; x < w; x++)
+                dest.putRaw(dy, to.left + x, bpp, line[x]);
+        }
+        dest.mCache = null;
+    }
+
+    private int
+    raw(int y, int x, int bpp)
+    {
+        if (bpp == 4)
+            return (mPixels[y * mStride + (x >> 1)] >> ((x & 1) == 0 ? 4 : 0)) & 0xf;
+        int o = y * mStride + 2 * x;
+        return (mPixels[o] & 0xff) | (mPixels[o + 1] & 0xff) << 8;
+    }
+
+    private void
+    putRaw(int y, int x, int bpp, int v)
+    {
+        if (bpp == 4)
+        {
+            int o = y * mStride + (x >> 1);
+            mPixels[o] = (byte)((x & 1) == 0 ? (mPixels[o] & 0x0f) | v << 4 : (mPixels[o] & 0xf0) | v);
+        }
+        else
+        {
+            int o = y * mStride + 2 * x;
+            mPixels[o] = (byte)v;
+            mPixels[o + 1] = (byte)(v >> 8);
+        }
+    }
 }

@@ -2,6 +2,9 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.Listener;
+
+import java.util.Vector;
 
 /** Hands the device's input to the app in front. */
 public class
@@ -11,8 +14,46 @@ EventManager
     public static void
     processEvent(Event e)
     {
+        if (danger.system.SysApp.keyGuardEatsEvent(e))
+            return;
         Application app = Screen.sFrontApp;
         if (app != null)
             app.sendEvent(e);
     }
+
+    /** The listener gets -15 when the battery level or state changes. */
+    public static void registerForBatteryEvents(Listener l) { add(sBatteryListeners, l); }
+
+    /** The listener gets -46 when the current sound profile changes. */
+    public static void registerForProfileChangedEvent(Listener l) { add(sProfileListeners, l); }
+
+    public static void unregisterForProfileChangedEvent(Listener l) { sProfileListeners.removeElement(l); }
+
+    /** Sends a copy of the event to each profile listener. */
+    public static void sendProfileChangedEvent(Event e) { send(sProfileListeners, e); }
+
+    /** Sends a copy of the event to each battery listener. */
+    public static void sendBatteryEvent(Event e) { send(sBatteryListeners, e); }
+
+    private static void
+    add(Vector listeners, Listener l)
+    {
+        if (!listeners.contains(l))
+            listeners.addElement(l);
+    }
+
+    private static void
+    send(Vector listeners, Event e)
+    {
+        Object[] all = listeners.toArray();
+        for (int i = 0; i < all.length; i++)
+        {
+            Event copy = new Event(e);
+            copy.setListener((Listener)all[i]);
+            ((Listener)all[i]).sendEvent(copy);
+        }
+    }
+
+    private static Vector sBatteryListeners = new Vector();
+    private static Vector sProfileListeners = new Vector();
 }

@@ -58,6 +58,12 @@ Font
         return findFont(kOutlineSystemFontName);
     }
 
+    public static Font
+    findBoldOutlineSystemFont()
+    {
+        return findFont("BortBoldOutline9");
+    }
+
     /** Height above the baseline, in pixels. */
     public abstract int getAscent();
 

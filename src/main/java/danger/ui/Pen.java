@@ -23,6 +23,19 @@ Pen
 
     public abstract void fillRoundRect(int left, int top, int right, int bottom, int radiusX, int radiusY);
 
+    public void fillRect(Rect r) { fillRect(r.left, r.top, r.right, r.bottom); }
+
+    public void drawRoundRect(Rect r, int rx, int ry) { drawRoundRect(r.left, r.top, r.right, r.bottom, rx, ry); }
+
+    public void fillRoundRect(Rect r, int rx, int ry) { fillRoundRect(r.left, r.top, r.right, r.bottom, rx, ry); }
+
+    public void drawOval(Rect r) { drawOval(r.left, r.top, r.right, r.bottom); }
+
+    public void fillOval(Rect r) { fillOval(r.left, r.top, r.right, r.bottom); }
+
+    /** Draws the part src of the bitmap with its top-left at (x, y). */
+    public void drawBitmap(int x, int y, Bitmap b, Rect src) { drawBitmap(x, y, b, src.left, src.top, src.right, src.bottom); }
+
     public abstract void drawPoly(int[] x, int[] y);
 
     public abstract void fillPoly(int[] x, int[] y);

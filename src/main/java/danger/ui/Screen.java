@@ -30,7 +30,13 @@ Screen
     setFrontApplication(Application app)
     {
         sFrontApp = app;
+        WindowManager.repaint(app);
     }
+
+    /** Whether the window is the top screen window of the app in front. */
+    public static boolean isScreenWindowActive(ScreenWindow w) { return WindowManager.isScreenWindowActive(w); }
+
+    public static int getTitleBarHeight() { return TitleBar.kHeight; }
 
     static ScreenImpl sImpl;
     static Application sFrontApp;

@@ -1464,9 +1464,10 @@ protected void copy(Pen o) {
 
 
 public Pen clonePen() {
-    SimPen m = new SimPen();
+    SimPen m = new SimPen(SimScreen.getGraphics());
     m.copyCommon(this);
-    m.mGraphics = SimScreen.getGraphics();
+    m.mGraphics.setColor(mGraphics.getColor());
+    m.mGraphics.setClip(l, t, r - l, b - t);
     return m;
 }
 

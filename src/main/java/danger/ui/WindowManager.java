@@ -1,9 +1,18 @@
 package danger.ui;
 
+import danger.app.Application;
 import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.Listener;
 import danger.app.Registrar;
 
-/** The windows on the device, for the diagnostics key. */
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+
+/**
+ * The windows on the device: a stack per app, the input handed to an app's top window, and the
+ * painting of the front app's windows, one pass at a time under one lock.
+ */
 public class
 WindowManager
 {
@@ -17,4 +26,163 @@ WindowManager
         for (int i = 0; verbose && i < list.length; i++)
             System.err.println("  " + list[i].getName() + (list[i] == front ? " (front)" : ""));
     }
+
+    /** The app's top window, or null. */
+    public static Window
+    getFrontWindow(Application app)
+    {
+        synchronized (sStacks)
+        {
+            ArrayList<Window> stack = sStacks.get(app);
+            return stack == null || stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        }
+    }
+
+    /** Whether the window is the top screen window of the app in front. */
+    public static boolean
+    isScreenWindowActive(ScreenWindow w)
+    {
+        return w.mApplication == Screen.sFrontApp && topScreenWindow(w.mApplication) == w;
+    }
+
+    public static ScreenWindow getFrontScreenWindow(Application app) { return topScreenWindow(app); }
+
+    static ScreenWindow
+    topScreenWindow(Application app)
+    {
+        Window[] list = windows(app);
+        for (int i = list.length - 1; i >= 0; i--)
+            if (list[i] instanceof ScreenWindow)
+                return (ScreenWindow)list[i];
+        return null;
+    }
+
+    /** The app's shown windows, bottom first. */
+    static Window[]
+    windows(Application app)
+    {
+        synchronized (sStacks)
+        {
+            ArrayList<Window> stack = sStacks.get(app);
+            return stack == null ? new Window[0] : stack.toArray(new Window[stack.size()]);
+        }
+    }
+
+    /** Puts the window on top of its app's stack. */
+    static void
+    push(Window w)
+    {
+        synchronized (sStacks)
+        {
+            ArrayList<Window> stack = sStacks.get(w.mApplication);
+            if (stack == null)
+                sStacks.put(w.mApplication, stack = new ArrayList<Window>());
+            stack.remove(w);
+            stack.add(w);
+        }
+    }
+
+    static void
+    remove(Window w)
+    {
+        synchronized (sStacks)
+        {
+            ArrayList<Window> stack = sStacks.get(w.mApplication);
+            if (stack != null)
+                stack.remove(w);
+        }
+    }
+
+    /**
+     * Hands an input event (keys -6 -5 -38, buttons -8 -7 -9) to the app's top window; the
+     * application's default receiveEvent calls this. False if no window took it.
+     */
+    public static boolean
+    dispatch(Application app, Event e)
+    {
+        if (e.type != -6 && e.type != -5 && e.type != -38 && e.type != -8 && e.type != -7
+            && e.type != -9)
+            return false;
+        Window w = getFrontWindow(app);
+        return w != null && w.dispatchEvent(e);
+    }
+
+    /** Has the window's app repaint its windows on its own thread, once for many requests. */
+    static void
+    invalidate(Window w)
+    {
+        if (w != null && w.mVisible)
+            repaint(w.mApplication);
+    }
+
+    /** Has the app's windows painted on its thread if it is in front. */
+    public static void
+    repaint(Application app)
+    {
+        synchronized (sPending)
+        {
+            if (sPending.containsKey(app))
+                return;
+            sPending.put(app, app);
+        }
+        Event e = new Event(sPainter, 1, 0, 0, app);
+        if (app != null)
+            app.sendEvent(e);
+        else
+            sPainter.sendEvent(e);
+    }
+
+    /**
+     * Paints the front app's windows from its top screen window up (all of them if it has
+     * none) into the back buffer, then shows it.
+     */
+    static void
+    paint(Application app)
+    {
+        synchronized (sPending)
+        {
+            sPending.remove(app);
+        }
+        synchronized (sPaintLock)
+        {
+            if (app != Screen.sFrontApp || Screen.sImpl == null)
+                return;
+            Window[] list = windows(app);
+            int first = list.length - 1;
+            while (first > 0 && !list[first].covers())
+                first--;
+            Pen p = Screen.sImpl.createPen(0, 0);
+            if (first < 0 || !list[first].covers())
+            {
+                p.setColor(0xffffff);
+                p.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
+            }
+            if (first >= 0 && list[first] instanceof ScreenWindow && !((ScreenWindow)list[first]).mFullScreen)
+                TitleBar.getInstance().paint(p, (ScreenWindow)list[first]);
+            for (int i = Math.max(first, 0); i < list.length; i++)
+            {
+                Container.paintChild(p, list[i]);
+                list[i].paintFrame(p);
+            }
+            Screen.sImpl.off2On();
+        }
+    }
+
+    /** Paints on the dispatcher thread of the app whose repaint it was asked for. */
+    private static final Listener sPainter = new Listener()
+    {
+        public boolean
+        receiveEvent(Event e)
+        {
+            paint((Application)e.argument);
+            return true;
+        }
+    };
+
+    private static final IdentityHashMap<Application, ArrayList<Window>> sStacks =
+        new IdentityHashMap<Application, ArrayList<Window>>();
+    private static final IdentityHashMap<Application, Application> sPending =
+        new IdentityHashMap<Application, Application>();
+    /** Held through each paint pass. */
+    static final Object sPaintLock = new Object();
 }

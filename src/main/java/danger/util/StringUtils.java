@@ -4,6 +4,35 @@ package danger.util;
 public class
 StringUtils
 {
+    /** True for null and for "". */
+    public static boolean
+    isEmpty(String s)
+    {
+        return s == null || s.length() == 0;
+    }
+
+    /** The keys that open what is selected: Return (the host's Enter arrives as '\r'). */
+    public static boolean
+    isActivateChar(char c)
+    {
+        return c == '\r' || c == '\n';
+    }
+
+    /** The first line of s, cut with an ellipsis to fit width pixels in font. */
+    public static String
+    makeDisplayString(String s, int width, danger.ui.Font font)
+    {
+        int end = s.indexOf('\n');
+        if (end >= 0)
+            s = s.substring(0, end);
+        if (font.getWidth(s) <= width)
+            return s;
+        int n = s.length();
+        while (n > 0 && font.getWidth(s.substring(0, n) + "\u2026") > width)
+            n--;
+        return s.substring(0, n) + "\u2026";
+    }
+
     public static boolean
     isHexDigit(char c)
     {

@@ -1,0 +1,179 @@
+package danger.app;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A record of a DataStore seen as rows of cells. mData is the record's bytes as the store keeps
+ * them: [short rows], then per row [short cells], then per cell [int length (-1: no value)][bytes].
+ * An int cell holds 4 bytes big-endian, a string cell its UTF-8 bytes. Every put rewrites mData,
+ * so that mData can go straight back to the store.
+ */
+public class
+DataRecord
+{
+    public byte[] mData;
+
+    /** An empty record of rows rows. */
+    public
+    DataRecord(int rows)
+    {
+        mRows = rows;
+        mData = encode(new byte[rows][][]);
+    }
+
+    /** The record in data, as a store keeps it. */
+    public
+    DataRecord(byte[] data, int rows)
+    {
+        mRows = rows;
+        mData = data;
+    }
+
+    /** 0 when the cell holds no int. */
+    public int
+    getInt(int row, int column)
+    {
+        byte[] cell = cell(row, column);
+        if (cell == null || cell.length != 4)
+            return 0;
+        return (cell[0] << 24) | ((cell[1] & 0xff) << 16) | ((cell[2] & 0xff) << 8) | (cell[3] & 0xff);
+    }
+
+    public void
+    putInt(int row, int column, int value)
+    {
+        put(row, column, new byte[] { (byte)(value >> 24), (byte)(value >> 16), (byte)(value >> 8), (byte)value });
+    }
+
+    /** Null when the cell holds none. */
+    public String
+    getString(int row, int column)
+    {
+        byte[] cell = cell(row, column);
+        return cell == null ? null : new String(cell, StandardCharsets.UTF_8);
+    }
+
+    public void
+    putString(int row, int column, String value)
+    {
+        put(row, column, value == null ? null : value.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Prints the record to the host's standard error; format gives each row's kind, one letter a
+     * row from row 0: 'i' ints, '*' strings; rows past it are shown as bytes.
+     */
+    public void
+    dump(String format)
+    {
+        byte[][][] rows = decode();
+        for (int r = 0; r < rows.length; r++)
+        {
+            char kind = r < format.length() ? format.charAt(r) : 'x';
+            StringBuffer line = new StringBuffer("  row " + r + ":");
+            for (int c = 0; c < rows[r].length; c++)
+            {
+                line.append(' ');
+                if (rows[r][c] == null)
+                    line.append('-');
+                else if (kind == 'i')
+                    line.append(getInt(r, c));
+                else if (kind == '*')
+                    line.append('"').append(getString(r, c)).append('"');
+                else
+                    for (int i = 0; i < rows[r][c].length; i++)
+                        line.append(Integer.toHexString((rows[r][c][i] & 0xff) | 0x100).substring(1));
+            }
+            System.err.println(line);
+        }
+    }
+
+    private byte[]
+    cell(int row, int column)
+    {
+        byte[][][] rows = decode();
+        if (row >= rows.length || column >= rows[row].length)
+            return null;
+        return rows[row][column];
+    }
+
+    private void
+    put(int row, int column, byte[] value)
+    {
+        byte[][][] rows = decode();
+        if (column >= rows[row].length)
+        {
+            byte[][] cells = new byte[column + 1][];
+            System.arraycopy(rows[row], 0, cells, 0, rows[row].length);
+            rows[row] = cells;
+        }
+        rows[row][column] = value;
+        mData = encode(rows);
+    }
+
+    /** The cells of mData, with at least mRows rows. */
+    private byte[][][]
+    decode()
+    {
+        try
+        {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(mData));
+            int n = in.readShort();
+            byte[][][] rows = new byte[Math.max(n, mRows)][][];
+            for (int r = 0; r < n; r++)
+            {
+                rows[r] = new byte[in.readShort()][];
+                for (int c = 0; c < rows[r].length; c++)
+                {
+                    int length = in.readInt();
+                    if (length >= 0)
+                    {
+                        rows[r][c] = new byte[length];
+                        in.readFully(rows[r][c]);
+                    }
+                }
+            }
+            for (int r = n; r < rows.length; r++)
+                rows[r] = new byte[0][];
+            return rows;
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException("DataRecord: bad data: " + e);
+        }
+    }
+
+    private static byte[]
+    encode(byte[][][] rows)
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try
+        {
+            out.writeShort(rows.length);
+            for (int r = 0; r < rows.length; r++)
+            {
+                byte[][] cells = rows[r] != null ? rows[r] : new byte[0][];
+                out.writeShort(cells.length);
+                for (int c = 0; c < cells.length; c++)
+                {
+                    out.writeInt(cells[c] == null ? -1 : cells[c].length);
+                    if (cells[c] != null)
+                        out.write(cells[c]);
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            // a ByteArrayOutputStream does not fail
+        }
+        return bytes.toByteArray();
+    }
+
+    private int mRows;
+}

@@ -1,0 +1,7 @@
+package danger.app;
+
+/** Names the shared resource ids; the ids are used as numbers. */
+public interface
+ResourceIDs
+{
+}

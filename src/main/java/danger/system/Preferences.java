@@ -1,0 +1,45 @@
+package danger.system;
+
+/** The user's preferences, kept among the settings under "pref." and their own key. */
+public class
+Preferences
+{
+    public static int
+    getIntValue(String key, int defaultValue)
+    {
+        return Settings.getIntValue(kPrefix + key, defaultValue);
+    }
+
+    public static void
+    setIntValue(String key, int value)
+    {
+        Settings.setIntValue(kPrefix + key, value);
+    }
+
+    public static boolean
+    getBooleanValue(String key, boolean defaultValue)
+    {
+        return Settings.getBooleanValue(kPrefix + key, defaultValue);
+    }
+
+    public static void
+    setBooleanValue(String key, boolean value)
+    {
+        Settings.setBooleanValue(kPrefix + key, value);
+    }
+
+    /** Null when unset. */
+    public static String
+    getStringValue(String key)
+    {
+        return Settings.getStringValue(kPrefix + key);
+    }
+
+    public static void
+    setStringValue(String key, String value)
+    {
+        Settings.setStringValue(kPrefix + key, value);
+    }
+
+    static final String kPrefix = "pref.";
+}

@@ -1,0 +1,137 @@
+package danger.ui;
+
+import danger.util.format.StringFormat;
+
+import java.util.ArrayList;
+
+/**
+ * A dialog with a message, wrapped to its width, an optional bitmap to its left, and frame
+ * buttons. The message and title may hold ^0, ^1, ... that the format calls fill in.
+ */
+public class
+AlertWindow
+extends DialogWindow
+{
+    static final int kWidth = 200;
+
+    public AlertWindow(String message) { this(null, message); }
+
+    public
+    AlertWindow(String title, String message)
+    {
+        super(title);
+        mTitleFormat = title;
+        setMessage(message);
+    }
+
+    public AlertWindow(String title, String message, boolean b, int style) { this(title, message); }
+
+    /** Sets the message, which is also the format for setMessageFormatText. */
+    public void
+    setMessage(String message)
+    {
+        mFormat = message;
+        setText(message);
+    }
+
+    public void setMessageFormatText(String... args) { setText(StringFormat.withFormat(mFormat, args)); }
+
+    public void
+    setTitle(String title)
+    {
+        mTitleFormat = title;
+        super.setTitle(title);
+        setText(mText);
+    }
+
+    public void
+    setTitleFormatText(String... args)
+    {
+        super.setTitle(StringFormat.withFormat(mTitleFormat, args));
+        setText(mText);
+    }
+
+    public void
+    setBitmap(Bitmap b)
+    {
+        mBitmap = b;
+        setText(mText);
+    }
+
+    /** Room the alert needs under its text. */
+    int belowText() { return 0; }
+
+    /** Wraps the text and sizes the alert to it. */
+    void
+    setText(String text)
+    {
+        mText = text == null ? "" : text;
+        Font f = Font.findSystemFont();
+        int iconW = mBitmap == null ? 0 : mBitmap.getWidth() + 5;
+        mLines = wrap(mText, f, kWidth - 10 - iconW);
+        int h = mLines.size() * (f.getAscent() + f.getDescent() + 1) + 8;
+        if (mBitmap != null)
+            h = Math.max(h, mBitmap.getHeight() + 8);
+        mTextHeight = h;
+        setContentSize(kWidth, h + belowText());
+        reflowFrameButtons();
+        if (mVisible)
+            positionDialog();
+    }
+
+    /** Breaks the text into lines no wider than width, at spaces where it can, and at \n. */
+    static ArrayList<String>
+    wrap(String text, Font f, int width)
+    {
+        ArrayList<String> lines = new ArrayList<String>();
+        for (String para : text.split("\n", -1))
+        {
+            int i = 0;
+            do
+            {
+                int n = Math.max(1, f.getFitLtoR(para, i, width));
+                if (i + n < para.length())
+                {
+                    int sp = para.lastIndexOf(' ', i + n);
+                    if (sp > i)
+                        n = sp - i;
+                }
+                lines.add(para.substring(i, Math.min(para.length(), i + n)));
+                i += n;
+                while (i < para.length() && para.charAt(i) == ' ')
+                    i++;
+            }
+            while (i < para.length());
+        }
+        return lines;
+    }
+
+    public void
+    paint(Pen p)
+    {
+        super.paint(p);
+        Font f = Font.findSystemFont();
+        p.setFont(f);
+        p.setColor(mStyle.getColor(6));
+        int x = kBorder + 5, top = getTitleBarHeight() + 4;
+        if (mBitmap != null)
+        {
+            p.drawBitmap(x, top, mBitmap);
+            x += mBitmap.getWidth() + 5;
+        }
+        int y = top + f.getAscent();
+        for (String line : mLines)
+        {
+            p.drawText(x, y, line);
+            y += f.getAscent() + f.getDescent() + 1;
+        }
+    }
+
+    private String mFormat;
+    private String mTitleFormat;
+    String mText;
+    /** The height the text takes, from the top. */
+    int mTextHeight;
+    private Bitmap mBitmap;
+    private ArrayList<String> mLines = new ArrayList<String>();
+}

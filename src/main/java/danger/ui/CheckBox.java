@@ -1,0 +1,90 @@
+package danger.ui;
+
+/**
+ * A box that is checked (value 1) or not (0), with its title to the right. Using it toggles the
+ * value and then sends its event.
+ */
+public class
+CheckBox
+extends Button
+{
+    public
+    CheckBox()
+    {
+        this("");
+    }
+
+    public
+    CheckBox(String title)
+    {
+        super(title);
+    }
+
+    Font getFont() { return mStyle.getFont(71); }
+
+    public void
+    calcSize()
+    {
+        Font f = getFont();
+        setSize(kBox + 4 + (mTitle == null ? 0 : f.getWidth(mTitle)) + 2,
+                Math.max(kBox, f.getAscent() + f.getDescent()) + 2);
+    }
+
+    /** Sets the title and refits the width to it. */
+    public void
+    setTitle(String title)
+    {
+        mTitle = title;
+        calcSize();
+    }
+
+    /** Toggles the value, then sends the event. */
+    void
+    press()
+    {
+        setValue(mValue == 0 ? 1 : 0);
+        sendEvent();
+    }
+
+    public void
+    paint(Pen p)
+    {
+        boolean focused = isFocused();
+        if (!mTransparent)
+            clear(p);
+        int y = (mHeight - kBox) / 2;
+        paintMark(p, y);
+        if (mTitle == null)
+            return;
+        Font f = getFont();
+        int x = kBox + 4;
+        int w = f.getWidth(mTitle);
+        if (focused)
+        {
+            p.setColor(mStyle.getBackgroundColor(true, true));
+            p.fillRect(x - 1, 0, x + w + 1, mHeight);
+        }
+        p.setFont(f);
+        p.setColor(mStyle.getTextColor(isEnabled(), focused));
+        p.drawText(x, (mHeight - f.getAscent() - f.getDescent()) / 2 + f.getAscent(), mTitle);
+    }
+
+    /** Draws the box, and its check when set, with its top at y. */
+    void
+    paintMark(Pen p, int y)
+    {
+        p.setColor(mStyle.getColor(0));
+        p.fillRect(0, y, kBox, y + kBox);
+        p.setColor(mStyle.getFrameColor(isEnabled()));
+        p.drawRect(0, y, kBox, y + kBox);
+        if (mValue != 0)
+        {
+            p.drawLine(2, y + 4, 4, y + 6);
+            p.drawLine(4, y + 6, 7, y + 2);
+            p.drawLine(2, y + 5, 4, y + 7);
+            p.drawLine(4, y + 7, 7, y + 3);
+        }
+    }
+
+    static final int kBox = 10;
+}

@@ -1,0 +1,78 @@
+package danger.ui;
+
+import danger.app.Event;
+import danger.app.Listener;
+
+/**
+ * A view the user works: it takes the focus, has a value, and sends its event when used. An
+ * event with no listener goes to the window, whose receiveEvent passes it on to the window's
+ * listener (the application) if unhandled.
+ */
+public class
+Control
+extends Container
+{
+    public
+    Control()
+    {
+        mAcceptFocus = true;
+    }
+
+    public
+    Control(int x, int y, int w, int h)
+    {
+        super(x, y, w, h);
+        mAcceptFocus = true;
+    }
+
+    public void setEvent(Event e) { mEvent = e; }
+
+    public void setEvent(Listener l, int type) { mEvent = new Event(l, type); }
+
+    public void setEvent(Listener l, int type, int what, Object arg) { mEvent = new Event(l, type, what, 0, arg); }
+
+    public void setEvent(Listener l, int type, int what, int data, Object arg) { mEvent = new Event(l, type, what, data, arg); }
+
+    public Event getEvent() { return mEvent; }
+
+    /**
+     * Sends a copy of the control's event now (queued), to its listener or else the window; the
+     * window sees it first (Window.controlUsed).
+     */
+    public void
+    sendEvent()
+    {
+        if (mEvent == null)
+            return;
+        Event e = new Event(mEvent);
+        Window w = getWindow();
+        if (w != null)
+            w.controlUsed(this, e);
+        if (e.getListener() == null)
+            sendEventToWindow(e);
+        else
+            e.sendToTarget();
+    }
+
+    public int getValue() { return mValue; }
+
+    public void
+    setValue(int v)
+    {
+        mValue = v;
+        invalidate();
+    }
+
+    public void
+    setHasFrame(boolean b)
+    {
+        mHasFrame = b;
+        invalidate();
+    }
+
+    public void setStyleFrameColor(int c) { setStyleColor(8, c); }
+
+    protected int mValue;
+    protected Event mEvent;
+    boolean mHasFrame = true;
+}

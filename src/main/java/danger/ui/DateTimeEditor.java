@@ -1,0 +1,162 @@
+package danger.ui;
+
+import danger.app.Event;
+import danger.internal.Date;
+
+/**
+ * Edits the time of day of a Date as hour, minutes and AM/PM. Select opens it; then left and
+ * right pick a part, the wheel and up and down change it, and select or Back close it. Each
+ * change sends the event with the Date as its argument.
+ */
+public class
+DateTimeEditor
+extends Control
+{
+    public DateTimeEditor() { this(new Date()); }
+
+    public
+    DateTimeEditor(Date d)
+    {
+        mDate = d;
+        Font f = mStyle.getFont(71);
+        setSize(f.getWidth("00:00 PM") + 8, f.getAscent() + f.getDescent() + 4);
+    }
+
+    public Date getDate() { return mDate; }
+
+    public void
+    setDate(Date d)
+    {
+        mDate = d;
+        invalidate();
+    }
+
+    /** Seconds since local midnight. */
+    int
+    secondOfDay()
+    {
+        return ((mDate.getUnixTimeLocal() % 86400) + 86400) % 86400;
+    }
+
+    /** What is drawn after each part. */
+    String[] separators() { return new String[] { ":", " ", "" }; }
+
+    /** The parts' texts: hour, minutes, AM or PM. */
+    String[]
+    parts()
+    {
+        int m = secondOfDay() / 60;
+        int h = m / 60 % 12;
+        return new String[] { String.valueOf(h == 0 ? 12 : h),
+            (m % 60 < 10 ? "0" : "") + m % 60, m >= 720 ? "PM" : "AM" };
+    }
+
+    /** Moves the part in use up (d 1) or down (-1), wrapping within the day. */
+    void
+    step(int d)
+    {
+        int[] kSeconds = { 3600, 60, 43200 };
+        int s = secondOfDay();
+        int n = (s + d * kSeconds[mPart] + 86400) % 86400;
+        // the minutes and the hour wrap within their own part
+        if (mPart == 1 && n / 3600 != s / 3600)
+            n -= d * 3600;
+        if (mPart == 0 && n / 43200 != s / 43200)
+            n -= d * 43200;
+        mDate.setTime(mDate.getTime() + n - s);
+        invalidate();
+        if (mEvent != null)
+        {
+            mEvent.argument = mDate;
+            sendEvent();
+        }
+    }
+
+    public boolean
+    eventWidgetDown(int what, Event e)
+    {
+        if (mOpen)
+        {
+            switch (what)
+            {
+            case -5:
+            case -7:
+                mPart = (mPart + (what == -7 ? 1 : 2)) % 3;
+                invalidate();
+                return true;
+            case -1:
+            case -8:
+                step(-1);
+                return true;
+            case -6:
+                step(1);
+                return true;
+            }
+        }
+        return super.eventWidgetDown(what, e);
+    }
+
+    public boolean
+    eventWidgetUp(int what, Event e)
+    {
+        if (mOpen && what == -1)
+        {
+            step(1);
+            return true;
+        }
+        if (what == -2 || (mOpen && what == -3))
+        {
+            mOpen = what == -2 && !mOpen;
+            invalidate();
+            return true;
+        }
+        return super.eventWidgetUp(what, e);
+    }
+
+    public void
+    loseFocus()
+    {
+        mOpen = false;
+        super.loseFocus();
+    }
+
+    public void
+    paint(Pen p)
+    {
+        boolean focused = isFocused();
+        if (!mTransparent)
+            clear(p);
+        Font f = mStyle.getFont(71);
+        p.setColor(mStyle.getFrameColor(isEnabled(), focused));
+        p.drawRect(0, 0, mWidth, mHeight);
+        String[] parts = parts();
+        String[] seps = separators();
+        int x = 4;
+        int baseline = (mHeight - f.getAscent() - f.getDescent()) / 2 + f.getAscent();
+        // focused and closed, the whole field is lit; open, the part in use
+        if (focused && !mOpen)
+        {
+            p.setColor(mStyle.getBackgroundColor(true, true));
+            p.fillRect(2, 2, mWidth - 2, mHeight - 2);
+        }
+        p.setFont(f);
+        for (int i = 0; i < 3; i++)
+        {
+            int w = f.getWidth(parts[i]);
+            if (focused && mOpen && i == mPart)
+            {
+                p.setColor(mStyle.getBackgroundColor(true, true));
+                p.fillRect(x - 1, 2, x + w + 1, mHeight - 2);
+            }
+            p.setColor(mStyle.getTextColor(isEnabled(), focused && (!mOpen || i == mPart)));
+            p.drawText(x, baseline, parts[i]);
+            x += w;
+            p.setColor(mStyle.getTextColor(isEnabled(), focused && !mOpen));
+            x += p.drawText(x, baseline, seps[i]);
+        }
+    }
+
+    Date mDate;
+    int mPart;
+    boolean mOpen;
+}

@@ -1,0 +1,304 @@
+package danger.ui;
+
+import danger.app.Event;
+import danger.util.TextInputFilter;
+
+/**
+ * Editable text over several lines, wrapped at spaces. Typed characters pass the input filter and
+ * go in at the insertion point; backspace deletes, the arrows move the insertion point (and let
+ * the focus move on at the ends). Each change sends the control's event. The text is read with
+ * toString(). The flags of the constructors are auto-text and auto-capitalisation.
+ */
+public class
+EditText
+extends Control
+{
+    public EditText() { this("", false, false); }
+
+    public EditText(String text) { this(text, false, false); }
+
+    public EditText(boolean autoText, boolean autoCap) { this("", autoText, autoCap); }
+
+    public
+    EditText(String text, boolean autoText, boolean autoCap)
+    {
+        mAutoText = autoText;
+        mAutoCap = autoCap;
+        mHasBorder = true;
+        if (text != null)
+            mText.append(text);
+        mPoint = mText.length();
+        Font f = getFont();
+        setSize(0, f.getAscent() + f.getDescent() + 2 * kInset);
+    }
+
+    public String toString() { return mText.toString(); }
+
+    public int length() { return mText.length(); }
+
+    /** Replaces the text and puts the insertion point at its end; sends no event. */
+    public void
+    setText(String text)
+    {
+        mText.setLength(0);
+        if (text != null)
+            mText.append(text);
+        mPoint = mText.length();
+        relayout();
+    }
+
+    public void
+    clear()
+    {
+        setText("");
+        sendEvent();
+    }
+
+    public void
+    setInputFilter(TextInputFilter f)
+    {
+        mFilter = f;
+        if (f != null)
+            f.setEditText(this, mText);
+    }
+
+    public Font getFont() { return mFont != null ? mFont : mStyle.getFont(71); }
+
+    public void
+    setFont(Font f)
+    {
+        mFont = f;
+        relayout();
+    }
+
+    public int getInsertionPoint() { return mPoint; }
+
+    public void
+    setInsertionPoint(int p)
+    {
+        mPoint = Math.max(0, Math.min(p, mText.length()));
+        invalidate();
+    }
+
+    public void setEditable(boolean b) { mEditable = b; }
+
+    public boolean isEditable() { return mEditable; }
+
+    /** The number of lines the text takes. */
+    public int numLines() { return mLineStarts.length; }
+
+    /** Inserts at the insertion point, unfiltered. */
+    public void
+    insert(String s)
+    {
+        mText.insert(mPoint, s);
+        mPoint += s.length();
+        changed();
+    }
+
+    public void insert(char c) { insert(String.valueOf(c)); }
+
+    /** Deletes the character before the insertion point. */
+    public void
+    deleteChar()
+    {
+        if (mPoint == 0)
+            return;
+        mText.deleteCharAt(--mPoint);
+        changed();
+    }
+
+    void
+    changed()
+    {
+        relayout();
+        sendEvent();
+    }
+
+    public void
+    setSize(int w, int h)
+    {
+        super.setSize(w, h);
+        relayout();
+    }
+
+    /** Whether the text runs on one line only. */
+    boolean isSingleLine() { return false; }
+
+    /** Finds where each line starts: after each \n, and where a line would pass the width. */
+    void
+    relayout()
+    {
+        Font f = getFont();
+        int width = mWidth - 2 * kInset;
+        int[] starts = new int[mText.length() + 1];
+        int n = 0;
+        int start = 0;
+        starts[n++] = 0;
+        String s = mText.toString();
+        while (true)
+        {
+            int nl = s.indexOf('\n', start);
+            int end = nl < 0 ? s.length() : nl;
+            int fit = isSingleLine() ? end - start : Math.max(1, f.getFitLtoR(s, start, width));
+            if (start + fit >= end)
+            {
+                if (nl < 0)
+                    break;
+                start = nl + 1;
+            }
+            else
+            {
+                int brk = s.lastIndexOf(' ', start + fit - 1);
+                start = brk >= start ? brk + 1 : start + fit;
+            }
+            starts[n++] = start;
+        }
+        mLineStarts = new int[n];
+        System.arraycopy(starts, 0, mLineStarts, 0, n);
+        invalidate();
+    }
+
+    /** The line holding text offset p. */
+    int
+    lineOf(int p)
+    {
+        int i = mLineStarts.length - 1;
+        while (i > 0 && mLineStarts[i] > p)
+            i--;
+        return i;
+    }
+
+    /** The text of line i, less its line break. */
+    String
+    lineText(int i)
+    {
+        int end = i + 1 < mLineStarts.length ? mLineStarts[i + 1] : mText.length();
+        if (end > mLineStarts[i] && mText.charAt(end - 1) == '\n')
+            end--;
+        return mText.substring(mLineStarts[i], end);
+    }
+
+    /** Capitalises a letter typed at the start of the text or of a sentence. */
+    char
+    autoCap(char c)
+    {
+        if (!mAutoCap || !Character.isLetter(c))
+            return c;
+        String before = mText.substring(0, mPoint).trim();
+        if (before.length() == 0 || ".!?".indexOf(before.charAt(before.length() - 1)) >= 0)
+            return Character.toUpperCase(c);
+        return c;
+    }
+
+    /** A character typed: filtered, then inserted. */
+    boolean
+    typed(char c)
+    {
+        if (!mEditable)
+            return false;
+        if (c == '\b')
+        {
+            deleteChar();
+            return true;
+        }
+        boolean enter = c == '\r' || c == '\n';
+        if (enter && isSingleLine())
+            return false;
+        if (c < ' ' && !enter)
+            return false;
+        c = autoCap(c);
+        if (mFilter != null)
+            c = mFilter.processChar(c);
+        if (c != 0)
+            insert(c == '\r' ? '\n' : c);
+        return true;
+    }
+
+    public boolean eventKeyDown(char c, Event e) { return typed(c) || super.eventKeyDown(c, e); }
+
+    public boolean eventKeyRepeat(char c, Event e) { return typed(c) || super.eventKeyRepeat(c, e); }
+
+    /** The releases of the keys it took are its too. */
+    public boolean
+    eventKeyUp(char c, Event e)
+    {
+        if (mEditable && (c >= ' ' || c == '\b' || (!isSingleLine() && (c == '\r' || c == '\n'))))
+            return true;
+        return super.eventKeyUp(c, e);
+    }
+
+    public boolean
+    eventWidgetDown(int what, Event e)
+    {
+        int line = lineOf(mPoint);
+        switch (what)
+        {
+        case -5:
+            if (mPoint == 0)
+                break;
+            setInsertionPoint(mPoint - 1);
+            return true;
+        case -7:
+            if (mPoint == mText.length())
+                break;
+            setInsertionPoint(mPoint + 1);
+            return true;
+        case -6:
+        case -8:
+            int to = line + (what == -6 ? -1 : 1);
+            if (to < 0 || to >= mLineStarts.length)
+                break;
+            Font f = getFont();
+            int x = f.getWidth(mText.substring(mLineStarts[line], mPoint));
+            setInsertionPoint(mLineStarts[to] + f.getFitLtoR(lineText(to), 0, x));
+            return true;
+        }
+        return super.eventWidgetDown(what, e);
+    }
+
+    public void
+    paint(Pen p)
+    {
+        boolean focused = isFocused();
+        if (!mTransparent)
+            clear(p);
+        if (mHasBorder)
+        {
+            p.setColor(mStyle.getFrameColor(isEnabled(), focused));
+            p.drawRect(0, 0, mWidth, mHeight);
+        }
+        Font f = getFont();
+        int lh = f.getAscent() + f.getDescent();
+        int cursorLine = lineOf(mPoint);
+        int cursorX = kInset + f.getWidth(mText.substring(mLineStarts[cursorLine], mPoint));
+        // a single line scrolls sideways to keep the insertion point in sight
+        int dx = 0;
+        if (isSingleLine() && cursorX > mWidth - kInset - 1)
+            dx = cursorX - (mWidth - kInset - 1);
+        // so do many lines, downwards
+        int first = 0;
+        int shown = Math.max(1, (mHeight - 2 * kInset) / lh);
+        if (cursorLine >= shown)
+            first = cursorLine - shown + 1;
+        p.setFont(f);
+        p.setColor(mStyle.getTextColor(isEnabled()));
+        for (int i = first; i < mLineStarts.length; i++)
+            p.drawText(kInset - dx, kInset + (i - first) * lh + f.getAscent(), lineText(i));
+        if (focused && mEditable)
+        {
+            int y = kInset + (cursorLine - first) * lh;
+            p.drawLine(cursorX - dx, y, cursorX - dx, y + lh - 1);
+        }
+    }
+
+    static final int kInset = 2;
+
+    final StringBuffer mText = new StringBuffer();
+    int[] mLineStarts = { 0 };
+    int mPoint;
+    Font mFont;
+    TextInputFilter mFilter;
+    boolean mEditable = true;
+    boolean mAutoText, mAutoCap;
+}

@@ -1,0 +1,202 @@
+package danger.ui;
+
+import danger.app.Application;
+import danger.app.Event;
+import danger.app.Listener;
+import danger.app.ResourceDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * A list of MenuItems, opened as a popup over the window (MenuWindow). Choosing an item sends
+ * its event: to its listener, else to the menu's window, which passes commands it leaves to
+ * its listener. The action menu of a ScreenWindow is one.
+ */
+public class
+Menu
+extends Control
+{
+    public Menu(String title) { mTitle = title; }
+
+    public Menu(String title, boolean b) { this(title); }
+
+    public MenuItem
+    addItem(String title, int type, int what, Object arg, Listener l)
+    {
+        return addItem(new MenuItem(title, type, what, arg, l));
+    }
+
+    public MenuItem addItem(String title) { return addItem(new MenuItem(title)); }
+
+    public MenuItem addItem(String title, int type) { return addItem(title, type, 0, null, null); }
+
+    public MenuItem
+    addItem(MenuItem m)
+    {
+        mItems.add(m);
+        invalidate();
+        return m;
+    }
+
+    public void
+    addItemAtPosition(MenuItem m, int i)
+    {
+        mItems.add(i, m);
+        invalidate();
+    }
+
+    public void addDivider() { addItem(MenuItem.newDivider()); }
+
+    public void
+    removeAllItems()
+    {
+        mItems.clear();
+        invalidate();
+    }
+
+    public void
+    removeItem(int i)
+    {
+        mItems.remove(i);
+        invalidate();
+    }
+
+    public void
+    removeItemWithID(int id)
+    {
+        MenuItem m = getItemWithID(id);
+        if (m != null)
+            mItems.remove(m);
+    }
+
+    /** The item with the resource id, in this menu or its submenus. */
+    public MenuItem
+    getItemWithID(int id)
+    {
+        for (MenuItem m : mItems)
+        {
+            if (m.mID == id && !m.mDivider)
+                return m;
+        }
+        for (MenuItem m : mItems)
+        {
+            MenuItem s = m.mSubMenu == null ? null : m.mSubMenu.getItemWithID(id);
+            if (s != null)
+                return s;
+        }
+        return null;
+    }
+
+    public MenuItem getItem(int i) { return mItems.get(i); }
+
+    public int itemCount() { return mItems.size(); }
+
+    public int indexOfItem(MenuItem m) { return mItems.indexOf(m); }
+
+    public String getTitle() { return mTitle; }
+
+    public void setTitle(String t) { mTitle = t; }
+
+    /** Appends the items of the menu resource, their events sent to l. */
+    public void
+    addFromResource(ResourceDatabase r, int id, Listener l)
+    {
+        Menu m = r.getMenu(id, l);
+        if (m != null)
+            mItems.addAll(m.mItems);
+    }
+
+    /** As above; the second listener takes the items that name none, the first the rest. */
+    public void
+    addFromResource(ResourceDatabase r, int id, Listener l, Listener fallback)
+    {
+        addFromResource(r, id, l != null ? l : fallback);
+    }
+
+    /** The window whose listener gets the events of items that have none. */
+    public void setWindow(Window w) { mWindow = w; }
+
+    public Window getWindow() { return mWindow != null ? mWindow : super.getWindow(); }
+
+    /** Typing a letter in the open menu moves to the next item starting with it. */
+    public void enablePrefixHilite(boolean b) { mPrefixHilite = b; }
+
+    /**
+     * Brings the cut, copy and paste items up to date for the window's focused view; menus that
+     * have none (addTextEditItems is not written) are left as they are.
+     */
+    public void updateTextEditItems(Window w) {}
+
+    /** Opens the menu now, over the front window. */
+    public void
+    enterMenu()
+    {
+        mOpen = new MenuWindow(this, null);
+        mOpen.show();
+    }
+
+    public void enterMenu(boolean b) { enterMenu(); }
+
+    /** Moves the open menu to the middle of the screen. */
+    public void
+    centerOnScreen()
+    {
+        if (mOpen != null)
+            mOpen.setPosition((Screen.getWidth() - mOpen.getWidth()) / 2,
+                              (Screen.getHeight() - mOpen.getHeight()) / 2);
+    }
+
+    /** Hilites item i of the open menu. */
+    public void
+    selectItem(int i)
+    {
+        if (mOpen != null)
+            mOpen.hilite(i);
+    }
+
+    /** Back then only closes the menu, even if an item has Back ('\b') as its shortcut. */
+    public void setIgnoreBackButtonShortcut(boolean b) { mIgnoreBack = b; }
+
+    /** Sends the event of the enabled item with shortcut c, here or in a submenu; false if none. */
+    boolean
+    dispatchShortcut(char c)
+    {
+        c = Character.toLowerCase(c);
+        for (MenuItem m : mItems)
+        {
+            if (m.mDivider || !m.mEnabled)
+                continue;
+            if (m.mSubMenu == null && Character.toLowerCase(m.mShortcut) == c)
+            {
+                itemChosen(m);
+                return true;
+            }
+            if (m.mSubMenu != null && m.mSubMenu.dispatchShortcut(c))
+                return true;
+        }
+        return false;
+    }
+
+    /** The user chose the item: its event goes out. */
+    void
+    itemChosen(MenuItem m)
+    {
+        if (m.mEvent == null)
+            return;
+        Event e = new Event(m.mEvent);
+        if (e.getListener() != null)
+            e.sendToTarget();
+        else if (getWindow() != null)
+            sendEventToWindow(e);
+        else if (Application.getCurrentApp() != null)
+            Application.getCurrentApp().sendEvent(e);
+    }
+
+    String mTitle;
+    final ArrayList<MenuItem> mItems = new ArrayList<MenuItem>();
+    Window mWindow;
+    boolean mPrefixHilite;
+    boolean mIgnoreBack;
+    /** The popup last opened for the menu. */
+    MenuWindow mOpen;
+}

@@ -1,0 +1,129 @@
+package danger.ui;
+
+import danger.app.Event;
+import danger.app.Listener;
+
+/** One line of a Menu: a title and the event it sends, or a submenu, or a divider. */
+public class
+MenuItem
+implements Cloneable
+{
+    public MenuItem() {}
+
+    public MenuItem(String title) { mTitle = title; }
+
+    public
+    MenuItem(String title, int type, int what, Object arg, Listener l)
+    {
+        mTitle = title;
+        mEvent = new Event(l, type, what, 0, arg);
+    }
+
+    public static MenuItem
+    newDivider()
+    {
+        MenuItem m = new MenuItem();
+        m.makeDivider();
+        return m;
+    }
+
+    public void makeDivider() { mDivider = true; }
+
+    public boolean isDivider() { return mDivider; }
+
+    public String getTitle() { return mTitle; }
+
+    public void setTitle(String t) { mTitle = t; }
+
+    public void enable() { mEnabled = true; }
+
+    public void disable() { mEnabled = false; }
+
+    public void setEnabled(boolean b) { mEnabled = b; }
+
+    public boolean isDisabled() { return !mEnabled; }
+
+    /** Chosen with the menu button and c. */
+    public void setShortcut(char c) { mShortcut = c; }
+
+    public void setShortcut(char c, boolean b) { mShortcut = c; }
+
+    /** A shortcut shown as label, for keys that have no letter. */
+    public void
+    setShortcut(char c, String label)
+    {
+        mShortcut = c;
+        mShortcutLabel = label;
+    }
+
+    public char getShortcut() { return mShortcut; }
+
+    public void setShortcutColor(int c) { mShortcutColor = c; }
+
+    public void setIcon(Bitmap b) { mIcon = b; }
+
+    public void mark() { mMarked = true; }
+
+    public void unmark() { mMarked = false; }
+
+    public void setMarked(boolean b) { mMarked = b; }
+
+    public boolean isMarked() { return mMarked; }
+
+    public void addSubMenu(Menu m) { mSubMenu = m; }
+
+    public Menu getSubMenu() { return mSubMenu; }
+
+    public Event getEvent() { return mEvent; }
+
+    public void setEvent(Listener l, int type, int what, Object arg) { mEvent = new Event(l, type, what, 0, arg); }
+
+    public void
+    setListener(Listener l)
+    {
+        if (mEvent != null)
+            mEvent.setListener(l);
+    }
+
+    public void setUserData(Object o) { mUserData = o; }
+
+    public Object getUserData() { return mUserData; }
+
+    public Object
+    clone()
+    {
+        try
+        {
+            MenuItem m = (MenuItem)super.clone();
+            if (mEvent != null)
+                m.mEvent = new Event(mEvent);
+            return m;
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new InternalError();
+        }
+    }
+
+    /** The text shown for the shortcut, or null. */
+    String
+    shortcutText()
+    {
+        if (mShortcutLabel != null)
+            return mShortcutLabel;
+        return mShortcut > ' ' ? String.valueOf(Character.toUpperCase(mShortcut)) : null;
+    }
+
+    String mTitle;
+    Event mEvent;
+    boolean mEnabled = true;
+    boolean mDivider;
+    boolean mMarked;
+    char mShortcut;
+    String mShortcutLabel;
+    int mShortcutColor = -1;
+    Bitmap mIcon;
+    Menu mSubMenu;
+    Object mUserData;
+    int mID;
+}

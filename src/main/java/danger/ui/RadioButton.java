@@ -1,0 +1,37 @@
+package danger.ui;
+
+/**
+ * A choice of a RadioGroup: using it sets it and clears the other buttons of its group, then
+ * sends its event.
+ */
+public class
+RadioButton
+extends CheckBox
+{
+    public
+    RadioButton(String title)
+    {
+        super(title);
+    }
+
+    void
+    press()
+    {
+        if (mParent instanceof RadioGroup)
+            ((RadioGroup)mParent).select(this);
+        else
+            setValue(1);
+        sendEvent();
+    }
+
+    void
+    paintMark(Pen p, int y)
+    {
+        p.setColor(mStyle.getColor(0));
+        p.fillOval(0, y, kBox, y + kBox);
+        p.setColor(mStyle.getFrameColor(isEnabled()));
+        p.drawOval(0, y, kBox, y + kBox);
+        if (mValue != 0)
+            p.fillOval(3, y + 3, kBox - 3, y + kBox - 3);
+    }
+}

@@ -1,0 +1,139 @@
+package danger.ui;
+
+import danger.app.Event;
+
+/**
+ * A container whose content (setActualSize) can be taller than it: the origin is the content's
+ * y shown at the top. It scrolls to keep the focused view in sight, and by the scroll delta when
+ * the wheel or the arrows find no view to focus; a scrollbar shows at the right.
+ */
+public class
+ScrollView
+extends Container
+{
+    public ScrollView() {}
+
+    public ScrollView(int x, int y, int w, int h) { super(x, y, w, h); }
+
+    public void
+    setActualSize(int w, int h)
+    {
+        mActualWidth = w;
+        mActualHeight = h;
+        setOrigin(mOriginY);
+    }
+
+    public int getContentWidth() { return mActualWidth - (hasScrollbar() ? kScrollbarWidth : 0); }
+
+    /** Keeps the origin within the content. */
+    public void
+    setOrigin(int y)
+    {
+        super.setOrigin(Math.max(0, Math.min(y, mActualHeight - mHeight)));
+    }
+
+    public void setOrigin(int x, int y) { setOrigin(y); }
+
+    public Point getOrigin() { return new Point(mOriginX, mOriginY); }
+
+    public void
+    getOrigin(Point p)
+    {
+        p.h = mOriginX;
+        p.v = mOriginY;
+    }
+
+    public void
+    setHasScrollbar(boolean b)
+    {
+        mHasScrollbar = b;
+        invalidate();
+    }
+
+    public void setScrollDelta(int d) { mScrollDelta = d; }
+
+    public void pageUp() { setOrigin(mOriginY - mHeight); }
+
+    public void pageDown() { setOrigin(mOriginY + mHeight); }
+
+    /** Moves the focus to the next view, or scrolls down when there is none; false at the end. */
+    public boolean advanceFocus() { return advanceFocusOrScroll(1); }
+
+    public boolean reverseFocus() { return advanceFocusOrScroll(-1); }
+
+    public boolean
+    advanceFocusOrScroll(int dir)
+    {
+        if (moveFocus(dir))
+            return true;
+        int old = mOriginY;
+        setOrigin(mOriginY + dir * mScrollDelta);
+        return mOriginY != old;
+    }
+
+    /** Scrolls so r of child (in this view's content coordinates) is in sight. */
+    public boolean
+    keepRectInView(View child, Rect r)
+    {
+        int y = mOriginY;
+        if (r.bottom > y + mHeight)
+            y = r.bottom - mHeight;
+        if (r.top < y)
+            y = r.top;
+        if (y != mOriginY)
+            setOrigin(y);
+        return true;
+    }
+
+    /** Moves the children below child and grows or shrinks the content by delta. */
+    public void
+    reflowChildren(View child, int delta)
+    {
+        super.reflowChildren(child, delta);
+        setActualSize(mActualWidth, mActualHeight + delta);
+    }
+
+    public boolean
+    eventWidgetDown(int what, Event e)
+    {
+        switch (what)
+        {
+        case -1:
+        case -8:
+            return advanceFocusOrScroll(1);
+        case -6:
+            return advanceFocusOrScroll(-1);
+        }
+        return super.eventWidgetDown(what, e);
+    }
+
+    public boolean
+    eventWidgetUp(int what, Event e)
+    {
+        return what == -1 ? advanceFocusOrScroll(-1) : super.eventWidgetUp(what, e);
+    }
+
+    private boolean hasScrollbar() { return mHasScrollbar && mActualHeight > mHeight; }
+
+    public void
+    paint(Pen p)
+    {
+        super.paint(p);
+        if (hasScrollbar())
+        {
+            int x = mWidth - kScrollbarWidth;
+            p.setColor(mStyle.getColor(28));
+            p.fillRect(x, 0, mWidth, mHeight);
+            int top = mHeight * mOriginY / mActualHeight;
+            int bottom = mHeight * (mOriginY + mHeight) / mActualHeight;
+            p.setColor(mStyle.getColor(8));
+            p.fillRect(x + 1, top, mWidth - 1, Math.max(bottom, top + 4));
+        }
+    }
+
+    static final int kScrollbarWidth = 4;
+
+    int mActualWidth, mActualHeight;
+    boolean mHasScrollbar = true;
+    int mScrollDelta = 20;
+}

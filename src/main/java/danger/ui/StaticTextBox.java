@@ -1,0 +1,135 @@
+package danger.ui;
+
+import java.util.ArrayList;
+
+/**
+ * Text wrapped at word breaks over as many lines as it needs, framed by default. With
+ * setAutoResize(true) its height follows the text, and its parent is told of each change.
+ */
+public class
+StaticTextBox
+extends View
+{
+    public
+    StaticTextBox()
+    {
+        this("");
+    }
+
+    public
+    StaticTextBox(String text)
+    {
+        mText = text == null ? "" : text;
+        mHasBorder = true;
+        relayout();
+    }
+
+    public String getText() { return mText; }
+
+    public void
+    setText(String text)
+    {
+        mText = text == null ? "" : text;
+        relayout();
+    }
+
+    public Font getFont() { return mFont != null ? mFont : mStyle.getFont(71); }
+
+    public void
+    setFont(Font f)
+    {
+        mFont = f;
+        relayout();
+    }
+
+    public void
+    setAutoResize(boolean b)
+    {
+        mAutoResize = b;
+        relayout();
+    }
+
+    public void
+    setHasBorder(boolean b)
+    {
+        super.setHasBorder(b);
+        relayout();
+    }
+
+    public void
+    setSize(int w, int h)
+    {
+        super.setSize(w, h);
+        if (mAutoResize)
+            relayout();
+    }
+
+    /** Rewraps the text and, when auto-resizing, fits the height to it. */
+    void
+    relayout()
+    {
+        mLines = wrap(mText, getFont(), mWidth - 2 * inset());
+        if (mAutoResize)
+        {
+            Font f = getFont();
+            int h = mLines.size() * (f.getAscent() + f.getDescent()) + 2 * inset();
+            int delta = h - mHeight;
+            if (delta != 0)
+            {
+                super.setSize(mWidth, h);
+                if (mParent != null)
+                    mParent.reflowChildren(this, delta);
+            }
+        }
+        invalidate();
+    }
+
+    int inset() { return mHasBorder ? 3 : 0; }
+
+    /** Breaks s into lines no wider than width, at spaces where it can and at \n always. */
+    static ArrayList<String>
+    wrap(String s, Font f, int width)
+    {
+        ArrayList<String> lines = new ArrayList<String>();
+        int start = 0;
+        while (start < s.length())
+        {
+            int nl = s.indexOf('\n', start);
+            int end = nl < 0 ? s.length() : nl;
+            int n = Math.max(1, f.getFitLtoR(s, start, width));
+            if (start + n >= end)
+            {
+                lines.add(s.substring(start, end));
+                start = end + 1;
+                continue;
+            }
+            int brk = s.lastIndexOf(' ', start + n);
+            if (brk <= start)
+                brk = start + n;
+            lines.add(s.substring(start, brk));
+            start = brk < s.length() && s.charAt(brk) == ' ' ? brk + 1 : brk;
+        }
+        return lines;
+    }
+
+    public void
+    paint(Pen p)
+    {
+        super.paint(p);
+        Font f = getFont();
+        int lh = f.getAscent() + f.getDescent();
+        p.setFont(f);
+        p.setColor(mStyle.getTextColor(isEnabled()));
+        int y = inset() + f.getAscent();
+        for (String line : mLines)
+        {
+            p.drawText(inset(), y, line);
+            y += lh;
+        }
+    }
+
+    String mText;
+    Font mFont;
+    boolean mAutoResize;
+    ArrayList<String> mLines = new ArrayList<String>();
+}

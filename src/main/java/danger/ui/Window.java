@@ -1,0 +1,108 @@
+package danger.ui;
+
+import danger.app.Application;
+import danger.app.Event;
+import danger.app.Listener;
+
+/**
+ * A top-level view of an app. show() puts it on top of its app's window stack and hide() takes it
+ * off; the app's input goes to its top window, down the focus path (dispatchEvent). Events the
+ * window leaves unhandled that are commands (type above 0) go on to its listener, the app by
+ * default.
+ */
+public class
+Window
+extends Container
+{
+    public
+    Window()
+    {
+        this(0, 0, Screen.getWidth(), Screen.getHeight());
+    }
+
+    public
+    Window(int x, int y, int w, int h)
+    {
+        super(x, y, w, h);
+        mApplication = Application.getCurrentApp();
+        mListener = mApplication;
+    }
+
+    /** Puts the window on top of its app's stack and focuses its first focusable view. */
+    public void
+    show()
+    {
+        if (mApplication == null)
+            mApplication = Screen.sFrontApp;
+        mVisible = true;
+        WindowManager.push(this);
+        if (mFocusedChild == null)
+            focusFirst(true);
+        invalidate();
+    }
+
+    public void
+    hide()
+    {
+        invalidate();
+        mVisible = false;
+        WindowManager.remove(this);
+    }
+
+    public Application getApplication() { return mApplication; }
+
+    public Listener getListener() { return mListener; }
+
+    public void setListener(Listener l) { mListener = l; }
+
+    public String getTitle() { return mTitle; }
+
+    public void
+    setTitle(String title)
+    {
+        mTitle = title;
+        invalidate();
+    }
+
+    protected Font getTitleFont() { return Font.findBoldSystemFont(); }
+
+    public void sendLowPriorityEvent(Event e) { sendEvent(e); }
+
+    /** Passes unhandled commands to the listener. */
+    public boolean
+    receiveEvent(Event e)
+    {
+        if (super.receiveEvent(e))
+            return true;
+        if (e.type > 0 && mListener != null && mListener != this)
+            return mListener.receiveEvent(e);
+        return false;
+    }
+
+    /** Offers an input event to the focused view, then to each parent up to this window. */
+    boolean
+    dispatchEvent(Event e)
+    {
+        View v = this;
+        while (v instanceof Container && ((Container)v).mFocusedChild != null
+               && ((Container)v).mFocusedChild.mVisible)
+            v = ((Container)v).mFocusedChild;
+        for (; v != null; v = v.mParent)
+            if (v.receiveEvent(e))
+                return true;
+        return false;
+    }
+
+    /** Told as a control of the window sends e; a dialog hides on its frame buttons. */
+    void controlUsed(Control c, Event e) {}
+
+    /** Paints what goes over the window's children, with a pen at the screen's origin. */
+    void paintFrame(Pen p) {}
+
+    /** Whether windows below this one are hidden by it; a screen window covers them. */
+    boolean covers() { return false; }
+
+    Application mApplication;
+    Listener mListener;
+    String mTitle;
+}
