@@ -7,12 +7,9 @@ import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
-import danger.app.SimLoader;
 import danger.util.format.StringFormat;
 
 import java.awt.event.KeyEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -25,17 +22,7 @@ public class BundleTest {
     @BeforeClass
     public static void load() throws Exception {
         Sim.boot();
-        File src = Sim.tempDir(), out = Sim.tempDir();
-        Files.writeString(new File(src, "system.rsrc").toPath(), "bundle system\n");
-        Files.writeString(new File(src, "keys.rsrc").toPath(),
-            "bundle test.keys\ninfo danger.KeyApp\nstring -1001 Keys\nstring -9170 Okay\n"
-            + "string 5 ^0 of ^1 notes\nbitmap 7 12x8\n");
-        Process p = new ProcessBuilder("java", new File("../../src/build/PackResources.java").getPath(),
-            src.getPath(), out.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
-        SimLoader.loadBundleData(Files.readAllBytes(new File(out, "application.dat").toPath()));
-        Bundle.checkForBundles();
-        sBundle = Bundle.findByName("test.keys");
+        sBundle = Sim.loadTestBundle();
     }
 
     @Test

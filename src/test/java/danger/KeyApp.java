@@ -17,6 +17,19 @@ public class KeyApp extends Application {
     public boolean receiveEvent(Event e) {
         if (e.type == -6)
             sKeys.add(e);
+        if (e.type == -7 && e.what == -3)
+            returnToLauncher();
+        return super.receiveEvent(e);
+    }
+
+    public boolean handleLauncherMenuShortcut(char c) {
+        sShortcut = c;
         return true;
     }
+
+    public void suspend() {
+        sResumed = false;
+    }
+
+    static volatile char sShortcut;
 }

@@ -30,12 +30,45 @@ public class Sim {
 
     /** Presses and releases a key on the window, as the host keyboard would. */
     public static void key(int code, char ch, int modifiers) throws Exception {
+        post(KeyEvent.KEY_PRESSED, code, ch, modifiers);
+        post(KeyEvent.KEY_RELEASED, code, ch, modifiers);
+    }
+
+    /** A key without a character: the device's buttons (End select, Home Back, Insert menu...). */
+    public static void key(int code) throws Exception {
+        key(code, KeyEvent.CHAR_UNDEFINED, 0);
+    }
+
+    public static void post(int id, int code, char ch, int modifiers) throws Exception {
         Frame f = frame();
-        EventQueue.invokeAndWait(() -> {
-            long now = System.currentTimeMillis();
-            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_PRESSED, now, modifiers, code, ch));
-            f.dispatchEvent(new KeyEvent(f, KeyEvent.KEY_RELEASED, now, modifiers, code, ch));
-        });
+        EventQueue.invokeAndWait(() -> f.dispatchEvent(
+            new KeyEvent(f, id, System.currentTimeMillis(), modifiers, code, ch)));
+    }
+
+    /** Waits up to five seconds for the condition. */
+    public static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Packs the test app's bundle (danger.KeyApp) from a small resource file and installs it. */
+    public static danger.app.Bundle loadTestBundle() throws Exception {
+        File src = tempDir(), out = tempDir();
+        java.nio.file.Files.writeString(new File(src, "system.rsrc").toPath(), "bundle system\n");
+        java.nio.file.Files.writeString(new File(src, "keys.rsrc").toPath(),
+            "bundle test.keys\ninfo danger.KeyApp\nstring -1001 Keys\nstring -9170 Okay\n"
+            + "string 5 ^0 of ^1 notes\nbitmap 7 12x8\n");
+        Process p = new ProcessBuilder("java", "../../src/build/PackResources.java",
+            src.getPath(), out.getPath()).inheritIO().start();
+        if (p.waitFor() != 0)
+            throw new IllegalStateException("packer failed");
+        danger.app.SimLoader.loadBundleData(java.nio.file.Files.readAllBytes(new File(out, "application.dat").toPath()));
+        danger.app.Bundle.checkForBundles();
+        return danger.app.Bundle.findByName("test.keys");
     }
 
     /** Runs Probe with the commands in a child JVM whose working directory is dir; its output. */

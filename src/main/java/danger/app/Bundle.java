@@ -20,6 +20,8 @@ Bundle
     {
         for (Bundle b; (b = Application.sAppImpl.findNextBundle()) != null; )
             sBundles.addElement(b);
+        // the ring is made anew with the new bundles
+        Registrar.sRing = null;
     }
 
     public static Bundle

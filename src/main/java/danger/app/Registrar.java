@@ -284,7 +284,7 @@ Registrar
 
     private static Bundle sFront;
     private static boolean sChooserToldApps;
-    private static java.util.Vector sRing;
+    static java.util.Vector sRing;
     private static java.util.Hashtable sProviders = new java.util.Hashtable();
     private static int sLastToken;
 }

@@ -8,5 +8,6 @@ Clock
     public static void
     update()
     {
+        danger.ui.WindowManager.repaintFront();
     }
 }

@@ -1,5 +1,10 @@
 package danger.system;
 
+import danger.app.Event;
+import danger.app.Listener;
+import danger.app.ResourceDatabase;
+import danger.ui.AlertWindow;
+
 /** System-wide device modes kept outside the apps. */
 public class
 SysApp
@@ -79,19 +84,39 @@ SysApp
     /** Off while an upgrade installs, so the power key cannot cut it short. */
     public static void setPowerSwitchEnabled(boolean enabled) { sPowerSwitchEnabled = enabled; }
 
-    // The system's own windows (power-off confirmation, sound and screen controls, network
-    // status) are not written yet: these open nothing for now.
-
+    /** Asks before the device is turned off (alert -9500). */
     public static void
     showConfirmPowerOffDialog()
     {
+        ResourceDatabase.getSysAlert(-9500, new Listener()
+        {
+            public boolean
+            receiveEvent(Event e)
+            {
+                if (e.type == 1)
+                    Hardware.powerOff();
+                return true;
+            }
+        }).show();
     }
 
     public static void displaySoundControls() {}
 
     public static void displayScreenControls() {}
 
-    public static void displayNetStatDialog() {}
+    /** Shows the radio, the network, the signal and the data link (alert -9501). */
+    public static void
+    displayNetStatDialog()
+    {
+        Phone phone = Hardware.getPhoneInterface();
+        String operator = phone.getOperatorAlpha();
+        AlertWindow a = ResourceDatabase.getSysAlert(-9501);
+        a.setMessageFormatText(Strings.get(Hardware.isRadioEnabled() ? -9502 : -9503),
+                               operator != null ? operator : Strings.get(-9504),
+                               String.valueOf(phone.getSignalStrength()),
+                               ResourceDatabase.sSystemDB.getStringArray(-9505)[NetworkStatus.instance().getState()]);
+        a.show();
+    }
 
     public static void bringSoundControlsToFront() {}
 

@@ -42,12 +42,13 @@ extends Container
     public void
     sendEvent()
     {
-        if (mEvent == null)
-            return;
-        Event e = new Event(mEvent);
+        // a dialog's frame button without an event still closes it
+        Event e = mEvent == null ? null : new Event(mEvent);
         Window w = getWindow();
         if (w != null)
             w.controlUsed(this, e);
+        if (e == null)
+            return;
         if (e.getListener() == null)
             sendEventToWindow(e);
         else

@@ -111,7 +111,8 @@ extends AlertWindow
         IPCMessage m = new IPCMessage();
         for (int i = 0; i < mFields.size(); i++)
             m.addItem("field" + (i + 1), mFields.get(i).toString());
-        e.argument = m;
+        if (e != null)
+            e.argument = m;
         super.controlUsed(c, e);
     }
 

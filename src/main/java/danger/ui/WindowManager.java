@@ -115,6 +115,14 @@ WindowManager
             repaint(w.mApplication);
     }
 
+    /** Repaints the app in front, e.g. for the title bar's clock. */
+    public static void
+    repaintFront()
+    {
+        if (Screen.sFrontApp != null)
+            repaint(Screen.sFrontApp);
+    }
+
     /** Has the app's windows painted on its thread if it is in front. */
     public static void
     repaint(Application app)

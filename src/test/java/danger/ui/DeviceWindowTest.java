@@ -8,7 +8,6 @@ import danger.system.Hardware;
 
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
@@ -50,12 +49,7 @@ public class DeviceWindowTest {
     @Test
     public void theLedShowsItsColourOnTheStrip() throws Exception {
         Hardware.setLEDRGB(255, 0, 0);
-        BufferedImage strip = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getPuppetImage();
-        boolean red = false;
-        for (int x = 0; x < strip.getWidth(); x++)
-            for (int y = 0; y < strip.getHeight(); y++)
-                red |= strip.getRGB(x, y) == 0xffff0000;
-        assertTrue(red);
+        assertTrue(Peek.stripShows(0xff0000));
     }
 
     @Test

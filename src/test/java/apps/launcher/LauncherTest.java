@@ -1,0 +1,160 @@
+package apps.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.system.SysApp;
+import danger.ui.AlertWindow;
+import danger.ui.Window;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The launcher after boot, driven with the keys of the host keyboard. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LauncherTest {
+    static Bundle sLauncher, sTest;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Sim.boot();
+        sLauncher = Bundle.findByName("apps.launcher");
+        assertTrue(Sim.until(() -> Launcher.sMe != null && window() instanceof LauncherWindow));
+        sTest = Sim.loadTestBundle();
+        Launcher.sMe.sendEvent(new Event(-32867));
+        assertTrue(Sim.until(() -> Registrar.getChooserRingApps().contains(sTest)));
+    }
+
+    static Window window() {
+        return Launcher.sMe.getFrontWindow();
+    }
+
+    static LauncherWindow ring() {
+        return (LauncherWindow)Launcher.sMe.getFrontScreenWindow();
+    }
+
+    static void selectTestApp() throws Exception {
+        for (int i = 0; i < 20 && ring().getSelectedApp() != sTest; i++) {
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+            Thread.sleep(50);
+        }
+        assertTrue(Sim.until(() -> ring().getSelectedApp() == sTest));
+    }
+
+    static void back() throws Exception {
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && window() instanceof LauncherWindow));
+    }
+
+    @Test
+    public void l01_pickAnAppWithTheWheelOpenItAndComeBack() throws Exception {
+        assertEquals("the ring holds every bundle", 12, Registrar.getChooserRingApps().size());
+        selectTestApp();
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sTest && danger.KeyAppState.resumed()));
+        back();
+    }
+
+    @Test
+    public void l02_anAppThatIsNotBuiltLeavesTheLauncherInFront() throws Exception {
+        Sim.key(KeyEvent.VK_DELETE);
+        assertTrue(Sim.until(() -> ring().getSelectedApp() == Bundle.findByName("apps.telephone")));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+        Thread.sleep(300);
+        assertEquals(sLauncher, Registrar.currentBundle());
+        assertTrue(window() instanceof LauncherWindow);
+    }
+
+    @Test
+    public void l03_aHotKeyJumpsToItsApp() throws Exception {
+        danger.app.HotKeyManager.assignHotKey(sTest, 'k');
+        Sim.key(KeyEvent.VK_K, 'k', 0);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sTest && danger.KeyAppState.resumed()));
+        back();
+    }
+
+    @Test
+    public void l05_menuAndALetterGoToTheSelectedApp() throws Exception {
+        selectTestApp();
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_X, 'x', 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        assertTrue(Sim.until(() -> danger.KeyAppState.shortcut() == 'x'));
+        Sim.until(() -> window() instanceof LauncherWindow);
+        if (!(window() instanceof LauncherWindow))
+            Sim.key(KeyEvent.VK_HOME);
+    }
+
+    @Test
+    public void l06_moveThenDiscardAnApp() throws Exception {
+        selectTestApp();
+        int before = Registrar.getChooserRingApps().indexOf(sTest);
+        Launcher.sMe.sendEvent(new Event(200));
+        Sim.key(KeyEvent.VK_PAGE_UP);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> Registrar.getChooserRingApps().indexOf(sTest) == before - 1));
+
+        Launcher.sMe.sendEvent(new Event(210));
+        assertTrue(Sim.until(() -> window() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> !Registrar.getChooserRingApps().contains(sTest)));
+    }
+
+    @Test
+    public void l07_lockTheKeysAndBeAskedBeforePowerOff() throws Exception {
+        Launcher.sMe.sendEvent(new Event(100));
+        assertTrue(Sim.until(SysApp::inKeyGuardMode));
+        Bundle selected = ring().getSelectedApp();
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        Thread.sleep(200);
+        assertEquals(selected, ring().getSelectedApp());
+        Sim.key(KeyEvent.VK_END);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> !SysApp.inKeyGuardMode()));
+
+        Launcher.sMe.sendEvent(new Event(110));
+        assertTrue(Sim.until(() -> window() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> window() instanceof LauncherWindow));
+    }
+
+    @Test
+    public void l09_networkStatusShowsTheRadioAndTheLink() throws Exception {
+        Launcher.sMe.sendEvent(new Event(130));
+        assertTrue(Sim.until(() -> window() instanceof AlertWindow));
+        String text = danger.ui.Peek.alertText((AlertWindow)window());
+        assertTrue(text, text.contains("Radio: On") && text.contains("Service reached"));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> window() instanceof LauncherWindow));
+    }
+
+    @Test
+    public void l21_theHintsWindowStepsAndCloses() throws Exception {
+        Launcher.sMe.sendEvent(new Event(150));
+        assertTrue(Sim.until(() -> window() instanceof HintWindow));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> window() instanceof LauncherWindow));
+    }
+
+    @Test
+    public void l22_flashlightAndMirror() throws Exception {
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_F, 'f', 0);
+        Sim.key(KeyEvent.VK_M, 'M', KeyEvent.SHIFT_MASK);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        assertTrue(Sim.until(() -> danger.ui.Peek.stripShows(0xffffff)));
+        assertTrue(Sim.until(() -> window().getClass().getSimpleName().equals("Mirror")));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> window() instanceof LauncherWindow));
+    }
+}

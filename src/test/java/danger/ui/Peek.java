@@ -1,0 +1,20 @@
+package danger.ui;
+
+import java.awt.image.BufferedImage;
+
+/** What the user sees, for tests outside this package. */
+public class Peek {
+    public static String alertText(AlertWindow a) {
+        return a.mText;
+    }
+
+    /** True when the hardware strip shows the colour somewhere. */
+    public static boolean stripShows(int rgb) {
+        BufferedImage strip = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getPuppetImage();
+        for (int x = 0; x < strip.getWidth(); x++)
+            for (int y = 0; y < strip.getHeight(); y++)
+                if ((strip.getRGB(x, y) & 0xffffff) == rgb)
+                    return true;
+        return false;
+    }
+}
