@@ -10,7 +10,7 @@ import java.awt.event.KeyEvent;
 /** Boots the simulator in this folder, then carries out its arguments and prints what it reads. */
 public class Probe {
     public static void main(String[] args) throws Exception {
-        Sim.boot();
+        Boot.main(new String[0]);
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "set": Settings.setStringValue(args[++i], args[++i]); break;

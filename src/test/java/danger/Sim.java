@@ -14,8 +14,13 @@ import java.util.List;
 public class Sim {
     static boolean sBooted;
 
+    /** Boots a new device: the settings and datastores of an earlier test JVM are removed first. */
     public static synchronized void boot() {
         if (!sBooted) {
+            new File("FLASH.Settings.out").delete();
+            File[] stores = new File("datastores").listFiles();
+            for (int i = 0; stores != null && i < stores.length; i++)
+                stores[i].delete();
             Boot.main(new String[0]);
             sBooted = true;
         }
