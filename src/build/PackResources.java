@@ -43,7 +43,8 @@ import java.util.List;
  *                              dialog or screen: a child view made by class name with TEXT
  *                              (a String constructor, else setText/setTitle); the view lines
  *                              under it are its children, item lines under a menu its items;
- *                              event= gives a control the event, sent to its window
+ *                              event= gives a control the event, sent to its window;
+ *                              title=1 on a CheckBox under a GroupBox makes it the box's title
  *   menu id=N                  screen: the action menu gets menu resource N's items
  *   item id= event= what= shortcut=C disabled=1 TEXT
  *                              menu (or a screen's action menu): an item; the item lines under
@@ -151,8 +152,9 @@ PackResources
         d.write(new byte[36]);
         d.write(Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), 64));
         d.write(Arrays.copyOf("sim".getBytes(StandardCharsets.US_ASCII), 24));
-        // pubFlags, pubPartner, pubMajor, pubMinor, the required four, build number, timestamp
-        for (int v : new int[] { 0, 0, 1, 0, 0, 0, 1, 0, 1, 0 })
+        // pubFlags (2: the system bundle is left out of the user's app lists), pubPartner,
+        // pubMajor, pubMinor, the required four, build number, timestamp
+        for (int v : new int[] { name.equals("system") ? 2 : 0, 0, 1, 0, 0, 0, 1, 0, 1, 0 })
             d.writeInt(v);
         // the section table: RSRC first, the other three entries empty
         d.writeBytes("RSRC");

@@ -23,6 +23,9 @@ public class Probe {
                     break;
                 }
                 case "id": System.out.println("id=" + Hardware.getDeviceID()); break;
+                case "repeat": System.out.println("repeat=" + Hardware.getKeyRepeatDelay() + "," + Hardware.getKeyRepeatRate()); break;
+                case "date": System.out.println("date=" + Hardware.getDate()); break;
+                case "hw": System.out.println("radio=" + Hardware.isRadioEnabled() + ",contrast=" + Hardware.getContrast()); break;
                 case "bootapp": System.out.println("bootapp=" + Config.BOOT_APP()); break;
                 case "esc": Sim.key(KeyEvent.VK_ESCAPE, (char)27, 0); Thread.sleep(5000); break;
             }

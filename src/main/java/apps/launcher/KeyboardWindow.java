@@ -193,6 +193,8 @@ class KeyboardWindow extends ModuleWindow implements LauncherResources, Preferen
 				actualToSlider(
 					Preferences.
 						getIntValue("KRAT",10)));
+		// A slider move was applied to the hardware at once, so the hardware goes back too.
+		applySliders();
 		mRevertable = false;
 		
 		return true;
@@ -203,6 +205,13 @@ class KeyboardWindow extends ModuleWindow implements LauncherResources, Preferen
 		// Same defaults as revert; keep the two in sync.
 		mRepeatDelaySlider.setValue(2);
 		mRepeatRateSlider.setValue(actualToSlider(10));
+		applySliders();
+	}
+
+	private final void applySliders()
+	{
+		Hardware.setKeyRepeatDelay(mRepeatDelaySlider.getValue());
+		Hardware.setKeyRepeatRate(sliderToActual(mRepeatRateSlider.getValue()));
 	}
 	
 	final boolean save()

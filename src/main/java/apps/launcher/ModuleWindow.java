@@ -80,7 +80,10 @@ class ModuleWindow extends ScreenWindow
 
 	boolean revert() { return true; }
 	void restoreDefaults() {}
-	void askRestoreDefaults() {}
+	/**
+	 * Asks first (alert 192); its Restore sends 32835 back to this window.
+	 */
+	void askRestoreDefaults() { Launcher.sMe.showAlert(192, this); }
 
 	public boolean receiveEvent(final Event ev)
 	{

@@ -654,9 +654,9 @@ class SecurityView extends ScrollView
     void showPUKUnlockWindow ()
     {
         /* enter PUK lock */
-        AlertWindow enterPUK = ResourceDatabase.getSysAlert(-8001);
+        TextInputAlertWindow enterPUK = Launcher.sMe.getResources ().getTextInputAlert (183, this);
 
-        enterPUK.setMessageFormatText(Strings.get(-9249));
+        enterPUK.setMessage(Strings.get(-9249));
 
         enterPUK.show();
     }

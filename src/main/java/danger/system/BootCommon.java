@@ -11,6 +11,13 @@ BootCommon
     public static void
     run()
     {
+        // the key repeat the user chose in the launcher's Keyboard module
+        Hardware.setKeyRepeatDelay(Preferences.getIntValue("KDLY", 2));
+        Hardware.setKeyRepeatRate(Preferences.getIntValue("KRAT", 10));
+        // deep sleep as the launcher's Battery & Display module left it
+        danger.sleep.Sleep.setDeepSleepEnabled(Preferences.getBooleanValue("DSEN", true));
+        danger.sleep.Sleep.setDeepSleepInitialTimeout(Preferences.getIntValue("DSDL", 600));
+
         Bundle[] bundles = Bundle.getList();
         if (!Config.DONT_PRELAUNCH())
             for (int i = 0; i < bundles.length; i++)

@@ -38,6 +38,7 @@ class ClockThread extends Thread {
                mCurrentMinute = mDate.getMinutes();
                Clock.update();
                mCharging = !mCharging;
+               danger.ui.EventManager.sendBatteryEvent(new Event(-15));
 
                NetworkStatus status = NetworkStatus.instance();
                if (status != null) {

@@ -4,19 +4,32 @@ package danger.system;
 public class
 Hardware
 {
-    /** The device clock starts at the host's time, in seconds since 1970 GMT. */
+    /**
+     * The device clock starts at the host's time, in seconds since 1970 GMT, moved by the time
+     * last set on the device.
+     */
     public static void
     installImpl(HardwareImpl impl)
     {
         sImpl = impl;
-        impl.setDate((int)(System.currentTimeMillis() / 1000));
+        impl.setDate((int)(System.currentTimeMillis() / 1000) + Settings.getIntValue("clock_offset", 0));
+        // the radio and contrast as the user left them
+        impl.enableRadio(Settings.getBooleanValue("radio_enabled", true));
+        impl.setContrast(Settings.getIntValue("contrast", impl.getContrast()));
     }
 
     public static void vibrate(int msec) { sImpl.vibrate(msec); }
     public static void setLEDHSV(int h, int s, int v) { sImpl.setLEDHSV(h, s, v); }
     public static void setLEDRGB(int r, int g, int b) { sImpl.setLEDRGB(r, g, b); }
     public static int getDate() { return sImpl.getDate(); }
-    public static void setDate(int date) { sImpl.setDate(date); }
+    /** The time set is kept as its distance from the host's clock, so it runs on after a reboot. */
+    public static void
+    setDate(int date)
+    {
+        Settings.setIntValue("clock_offset", date - (int)(System.currentTimeMillis() / 1000));
+        sImpl.setDate(date);
+    }
+
     public static int getSystemTime() { return sImpl.getSystemTime(); }
     public static int getAbsoluteTime() { return sImpl.getAbsoluteTime(); }
     public static String getDeviceID() { return sImpl.getDeviceID(); }
@@ -33,7 +46,14 @@ Hardware
     public static int getBatteryLevel() { return sImpl.getBatteryLevel(); }
     public static int getBatteryState() { return sImpl.getBatteryState(); }
     public static boolean isSIMPresent() { return sImpl.isSIMPresent(); }
-    public static void enableRadio(boolean enable) { sImpl.enableRadio(enable); }
+    /** Kept in the settings, so the radio stays as the user left it after a reboot. */
+    public static void
+    enableRadio(boolean enable)
+    {
+        Settings.setBooleanValue("radio_enabled", enable);
+        sImpl.enableRadio(enable);
+    }
+
     public static boolean isRadioEnabled() { return sImpl.isRadioEnabled(); }
     public static void hackResetRadio() { sImpl.hackResetRadio(); }
     public static void setKeyRepeatRate(int rate) { sImpl.setKeyRepeatRate(rate); }

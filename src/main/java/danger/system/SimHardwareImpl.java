@@ -292,7 +292,7 @@ public class SimHardwareImpl extends HardwareImpl {
     }
 
     int getBatteryLevel() {
-        return(750);
+        return(75);
     }
 
     int getBatteryState() { 

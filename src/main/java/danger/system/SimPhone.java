@@ -416,6 +416,8 @@ public class SimPhone extends Phone {
 	    throw new PhoneException(0);
         } else {
 	    setEnablePINLock(enable);
+	    // the PIN was just given: the SIM stays open until the next start
+	    setUnlocked(true);
 	}
     }
 
@@ -605,7 +607,7 @@ public class SimPhone extends Phone {
 	// incremented count. Example: stored count 2, wrong PIN gives 3 >= kPINMaxAttempts, so the PIN
 	// is locked out.
 	if (pinChallenge.equals(getPINCode()) == false) {
-	    int count = SimSettingsImpl.sMe.getIntValue(kPINUnlockAttempts, -1);
+	    int count = SimSettingsImpl.sMe.getIntValue(kPINUnlockAttempts, 0);
 	    ++count;
 	    setPINAttempts(count);
 	    if (count >= kPINMaxAttempts) {
@@ -624,7 +626,7 @@ public class SimPhone extends Phone {
     boolean setPUKChallenge(String pukChallenge) {
 	// The PUK is always compared with the constant kDefaultPUKCode, never with a stored value.
 	if (pukChallenge.equals(kDefaultPUKCode) == false) {
-	    int count = SimSettingsImpl.sMe.getIntValue(kPUKUnlockAttempts, -1);
+	    int count = SimSettingsImpl.sMe.getIntValue(kPUKUnlockAttempts, 0);
 	    ++count;
 	    setPUKAttempts(count);
 	    if (count >= kPUKMaxAttempts) {
@@ -709,6 +711,7 @@ public class SimPhone extends Phone {
     final static String kDefaultPINCode = "1111";
     final static String kDefaultPUKCode = "11111111";
     final static String kDefaultSIMID = "BOGUS_SIMID";
+    final static String kOperator = "OPERATOR";
 
     /**
      * Needs SimSettingsImpl.sMe set and initialized first. Otherwise the lookup throws, the catch
@@ -801,13 +804,33 @@ public class SimPhone extends Phone {
     }
 
 
+    // The manual choice is kept in the settings (kOperator); none means automatic.
     @Override
     public void selectOperatorAutomatic() throws PhoneException {
+	SimSettingsImpl.sMe.remove(kOperator);
     }
 
 
+    // A forbidden or unknown network is refused.
     @Override
     public void selectOperatorManual(String plmnCode) throws PhoneException {
+	GSMOperatorRecord op = findOperator(plmnCode);
+	if (op == null || op.mMode == 3) {
+	    throw new PhoneException(3);
+	}
+	SimSettingsImpl.sMe.setStringValue(kOperator, plmnCode);
+    }
+
+
+    // The scanned network of that code; the first one (the automatic choice) for null.
+    GSMOperatorRecord findOperator(String plmnCode) {
+	GSMOperatorRecord records[] = scanForOperators();
+	for (int i = 0; i < records.length; i++) {
+	    if (plmnCode == null || records[i].mNumeric.equals(plmnCode)) {
+		return records[i];
+	    }
+	}
+	return null;
     }
 
 
@@ -820,10 +843,10 @@ public class SimPhone extends Phone {
 
 
     @Override
-    public GSMOperatorRecord[] scanForOperators() throws PhoneException {
+    public GSMOperatorRecord[] scanForOperators() {
 	GSMOperatorRecord records[] = new GSMOperatorRecord[2];
-	// Always the same two records.
-	records[0]  = new GSMOperatorRecord("Network One", "Net1", "320123", 1);
+	// Always the same two records; the first is in use (2).
+	records[0]  = new GSMOperatorRecord("Network One", "Net1", "320123", 2);
 	records[1]  = new GSMOperatorRecord("Forbidden", "FPLMN", "666666", 3);
 
 	return records;
@@ -832,7 +855,7 @@ public class SimPhone extends Phone {
 
     @Override
     public String getOperatorAlpha() {
-	return null;
+	return findOperator(getOperatorNumeric()).mAlphaLong;
     } 
 
 
@@ -844,13 +867,13 @@ public class SimPhone extends Phone {
 
     @Override
     public String getOperatorNumeric() {
-	return null;
+	return SimSettingsImpl.sMe.getStringValue(kOperator);
     }
 
 
     @Override
     public boolean isOperatorSelectAutomatic() {
-	return true;
+	return getOperatorNumeric() == null;
     }
 
 

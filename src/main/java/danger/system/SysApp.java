@@ -1,9 +1,15 @@
 package danger.system;
 
+import danger.app.Alarm;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.audio.ProfileGallery;
+import danger.internal.Date;
 import danger.ui.AlertWindow;
+import danger.ui.CheckBox;
+import danger.ui.DialogWindow;
+import danger.ui.Slider;
 
 /** System-wide device modes kept outside the apps. */
 public class
@@ -16,10 +22,11 @@ SysApp
         return sKeyGuard;
     }
 
-    /** Restores the sound profile's vibration at boot; the profiles come with their window. */
+    /** Sets the scheduled sound profile switches going at boot. */
     public static void
     checkSoundProfileOnBoot()
     {
+        resetMuteAlarms();
     }
 
     /**
@@ -100,9 +107,47 @@ SysApp
         }).show();
     }
 
-    public static void displaySoundControls() {}
+    /** Shows the sound controls (dialog -9510), or brings them forward if they are showing. */
+    public static void
+    displaySoundControls()
+    {
+        if (SoundControlsWindow.isActive())
+            bringSoundControlsToFront();
+        else
+        {
+            sSoundControls = (SoundControlsWindow)ResourceDatabase.sSystemDB.getDialog(-9510, null);
+            sSoundControls.show();
+        }
+    }
 
-    public static void displayScreenControls() {}
+    /** Shows the display controls (dialog -9511): contrast (slider 1) and automatic backlight (2). */
+    public static void
+    displayScreenControls()
+    {
+        final DialogWindow d = ResourceDatabase.sSystemDB.getDialog(-9511, new Listener()
+        {
+            public boolean
+            receiveEvent(Event e)
+            {
+                if (e.type == 1)
+                {
+                    Hardware.setContrast(e.data);
+                    Settings.setContrast(e.data);
+                }
+                else if (e.type == 2)
+                    automaticBacklight(((CheckBox)e.argument).getValue() == 1);
+                return true;
+            }
+        });
+        Slider contrast = (Slider)d.getDescendantWithID(1);
+        contrast.setMinValue(Hardware.getContrastMin());
+        contrast.setMaxValue(Hardware.getContrastMax());
+        contrast.setValue(Hardware.getContrast());
+        CheckBox backlight = (CheckBox)d.getDescendantWithID(2);
+        backlight.setValue(automaticBacklight() ? 1 : 0);
+        backlight.setEvent(null, 2, 0, backlight);
+        d.show();
+    }
 
     /** Shows the radio, the network, the signal and the data link (alert -9501). */
     public static void
@@ -118,16 +163,92 @@ SysApp
         a.show();
     }
 
-    public static void bringSoundControlsToFront() {}
+    public static void
+    bringSoundControlsToFront()
+    {
+        if (sSoundControls != null)
+            sSoundControls.show();
+    }
 
-    /** Sets the sound profile switches again from the sound preferences. */
+    /**
+     * Sets the next sound profile switch from the sound preferences (the launcher's Sound module):
+     * every day SWITCHTOPROFILE at SWITCHTOTIME and SWITCHBACKPROFILE at SWITCHBACKTIME (times of
+     * day of the moments kept), each when enabled; with WEEKSCHEDENABLED the days of
+     * WEEKSCHEDVALUE (0 weekdays, 1 weekends) instead switch to WEEKSCHEDPROFILE at midnight. An
+     * Alarm fires at the next switch; an earlier alarm is dropped when it fires.
+     */
     public static void
     resetMuteAlarms()
     {
+        if (sAlarmListener == null)
+            sAlarmListener = new Listener()
+            {
+                public boolean
+                receiveEvent(Event e)
+                {
+                    if (e.type == -27 && e.argument == sNextSwitch)
+                    {
+                        ProfileGallery.setCurrent(sNextSwitch[0]);
+                        resetMuteAlarms();
+                    }
+                    return true;
+                }
+            };
+        sNextSwitch = null;
+        boolean week = Preferences.getBooleanValue("WEEKSCHEDENABLED", false);
+        int weekends = Preferences.getIntValue("WEEKSCHEDVALUE", 0);
+        int now = new Date().getUnixTimeLocal();
+        int today = now - now % 86400;
+        int next = 0;
+        String profile = null;
+        for (int day = today; day <= today + 7 * 86400 && profile == null; day += 86400)
+        {
+            int weekday = (day / 86400 + 4) % 7;    // 1970-01-01 was a Thursday; 0 is Sunday
+            boolean weekend = weekday == 0 || weekday == 6;
+            if (week && weekend == (weekends == 1))
+            {
+                if (day > now)
+                {
+                    next = day;
+                    profile = Preferences.getStringValue("WEEKSCHEDPROFILE");
+                }
+                continue;
+            }
+            int to = day + timeOfDay("SWITCHTOTIME", 60 * 60 * 22);
+            int back = day + timeOfDay("SWITCHBACKTIME", 60 * 450);
+            boolean toOn = Preferences.getBooleanValue("SWITCHTOENABLED", false) && to > now;
+            boolean backOn = Preferences.getBooleanValue("SWITCHBACKENABLED", false) && back > now;
+            if (toOn && (!backOn || to <= back))
+            {
+                next = to;
+                profile = Preferences.getStringValue("SWITCHTOPROFILE");
+            }
+            else if (backOn)
+            {
+                next = back;
+                profile = Preferences.getStringValue("SWITCHBACKPROFILE");
+            }
+        }
+        if (profile == null)
+            return;
+        sNextSwitch = new String[] { profile };
+        new Alarm(next - now, sAlarmListener, sNextSwitch).activate();
+    }
+
+    /** The local time of day, in seconds, of the moment kept under the preference key. */
+    private static int
+    timeOfDay(String key, int defaultValue)
+    {
+        Date d = new Date();
+        d.setTime(Preferences.getIntValue(key, defaultValue));
+        return (d.getUnixTimeLocal() % 86400 + 86400) % 86400;
     }
 
     static boolean sKeyGuard;
     private static int sSelectsSeen;
     private static boolean sInRegistration;
     private static boolean sPowerSwitchEnabled = true;
+    private static SoundControlsWindow sSoundControls;
+    private static Listener sAlarmListener;
+    private static String[] sNextSwitch;
 }

@@ -51,6 +51,9 @@ extends DialogWindow
         setText(mText);
     }
 
+    /** Takes the frame button with the id out of the alert. */
+    public void hideControlWithID(int id) { removeFrameButtonWithID(id); }
+
     public void
     setBitmap(Bitmap b)
     {

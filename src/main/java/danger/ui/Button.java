@@ -88,14 +88,14 @@ extends Control
     }
 
     public boolean
-    eventKeyDown(char c, Event e)
+    eventKeyUp(char c, Event e)
     {
         if (c == '\r' || c == '\n')
         {
             press();
             return true;
         }
-        return super.eventKeyDown(c, e);
+        return super.eventKeyUp(c, e);
     }
 
     /** The user worked the button. */

@@ -187,6 +187,21 @@ extends View
         invalidate();
     }
 
+    // ---- typed keys
+
+    public boolean eventKeyDown(char c, Event e) { return passKeyDown(e); }
+
+    public boolean eventKeyRepeat(char c, Event e) { return passKeyDown(e); }
+
+    /** Hands a typed key to the focused child while a view above took it first (Window.dispatchEvent). */
+    boolean
+    passKeyDown(Event e)
+    {
+        Window w = getWindow();
+        return w != null && w.mPassingDown == e && mFocusedChild != null && mFocusedChild.mVisible
+            && mFocusedChild.receiveEvent(e);
+    }
+
     // ---- focus
 
     public View getFocusedChild() { return mFocusedChild; }

@@ -253,6 +253,16 @@ extends Window
         return getDescendantWithID(id);
     }
 
+    /** The frame buttons count among the dialog's children. */
+    public View
+    getChildWithID(int id)
+    {
+        for (Button b : mFrameButtons)
+            if (b.mID == id)
+                return b;
+        return super.getChildWithID(id);
+    }
+
     void
     controlUsed(Control c, Event e)
     {
@@ -297,7 +307,7 @@ extends Window
 
     /** A frame button's shortcut sends its event; shortcut character 2 stands for Enter. */
     public boolean
-    eventKeyDown(char c, Event e)
+    eventKeyUp(char c, Event e)
     {
         for (int i = 0; i < mFrameButtons.size(); i++)
         {
@@ -309,7 +319,7 @@ extends Window
                 return true;
             }
         }
-        return super.eventKeyDown(c, e);
+        return super.eventKeyUp(c, e);
     }
 
     // ---- painting

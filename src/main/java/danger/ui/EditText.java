@@ -1,6 +1,8 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.util.ShortcutDictionary;
+import danger.util.ShortcutRules;
 import danger.util.TextInputFilter;
 
 /**
@@ -82,6 +84,14 @@ extends Control
 
     public void setEditable(boolean b) { mEditable = b; }
 
+    /** With auto-resize the height follows the lines, and a shown field's parent grows with it. */
+    public void
+    setAutoResize(boolean b)
+    {
+        mAutoResize = b;
+        relayout();
+    }
+
     public boolean isEditable() { return mEditable; }
 
     /** The number of lines the text takes. */
@@ -156,6 +166,16 @@ extends Control
         }
         mLineStarts = new int[n];
         System.arraycopy(starts, 0, mLineStarts, 0, n);
+        int delta = n * (f.getAscent() + f.getDescent()) + 2 * kInset - mHeight;
+        if (mAutoResize && delta != 0)
+        {
+            super.setSize(mWidth, mHeight + delta);
+            if (mParent != null && mVisible)
+            {
+                mParent.reflowChildren(this, delta);
+                mParent.setSize(mParent.mWidth, mParent.mHeight + delta);
+            }
+        }
         invalidate();
     }
 
@@ -179,16 +199,45 @@ extends Control
         return mText.substring(mLineStarts[i], end);
     }
 
-    /** Capitalises a letter typed at the start of the text or of a sentence. */
+    /** Capitalises a letter typed at the start of the text or of a sentence, if the rules say so. */
     char
     autoCap(char c)
     {
-        if (!mAutoCap || !Character.isLetter(c))
+        if (!mAutoCap || !Character.isLetter(c) || !ShortcutRules.getInstance().getAutoCapitalization())
             return c;
         String before = mText.substring(0, mPoint).trim();
         if (before.length() == 0 || ".!?".indexOf(before.charAt(before.length() - 1)) >= 0)
             return Character.toUpperCase(c);
         return c;
+    }
+
+    /**
+     * Before a space or punctuation mark: replaces the word just typed by its auto-text rule, if
+     * the rules say so. A capitalised word matches its rule in lower case and stays capitalised.
+     */
+    void
+    autoReplace(char c)
+    {
+        if (!mAutoText || Character.isLetterOrDigit(c) || !ShortcutRules.getInstance().getAutoReplace())
+            return;
+        int start = mPoint;
+        while (start > 0 && Character.isLetterOrDigit(mText.charAt(start - 1)))
+            start--;
+        if (start == mPoint)
+            return;
+        String word = mText.substring(start, mPoint);
+        ShortcutDictionary dict = ShortcutDictionary.getInstance();
+        String with = (String)dict.get(word);
+        if (with == null && Character.isUpperCase(word.charAt(0)))
+        {
+            with = (String)dict.get(Character.toLowerCase(word.charAt(0)) + word.substring(1));
+            if (with != null && with.length() > 0)
+                with = Character.toUpperCase(with.charAt(0)) + with.substring(1);
+        }
+        if (with == null)
+            return;
+        mText.replace(start, mPoint, with);
+        mPoint = start + with.length();
     }
 
     /** A character typed: filtered, then inserted. */
@@ -211,7 +260,10 @@ extends Control
         if (mFilter != null)
             c = mFilter.processChar(c);
         if (c != 0)
+        {
+            autoReplace(c);
             insert(c == '\r' ? '\n' : c);
+        }
         return true;
     }
 
@@ -301,4 +353,5 @@ extends Control
     TextInputFilter mFilter;
     boolean mEditable = true;
     boolean mAutoText, mAutoCap;
+    boolean mAutoResize;
 }

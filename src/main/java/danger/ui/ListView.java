@@ -45,11 +45,11 @@ extends Control
         mValue = -1;
     }
 
-    /** Adds a row sending type, what and arg to l; in order when the list is insert-sorted. */
+    /** Adds a row sending type, data and arg to l; in order when the list is insert-sorted. */
     public MenuItem
-    addItem(String title, Listener l, int type, int what, Object arg)
+    addItem(String title, Listener l, int type, int data, Object arg)
     {
-        MenuItem m = new MenuItem(title, type, what, arg, l);
+        MenuItem m = new MenuItem(title, type, data, arg, l);
         int i = mItems.size();
         if (mInsertSorted)
             while (i > 0 && mComparator.compare(mItems.elementAt(i - 1), m) > 0)

@@ -21,9 +21,9 @@ extends Control
     public Menu(String title, boolean b) { this(title); }
 
     public MenuItem
-    addItem(String title, int type, int what, Object arg, Listener l)
+    addItem(String title, int type, int data, Object arg, Listener l)
     {
-        return addItem(new MenuItem(title, type, what, arg, l));
+        return addItem(new MenuItem(title, type, data, arg, l));
     }
 
     public MenuItem addItem(String title) { return addItem(new MenuItem(title)); }
@@ -92,6 +92,14 @@ extends Control
     public int itemCount() { return mItems.size(); }
 
     public int indexOfItem(MenuItem m) { return mItems.indexOf(m); }
+
+    /** Clears the mark of every item. */
+    public void
+    unmarkAll()
+    {
+        for (MenuItem m : mItems)
+            m.unmark();
+    }
 
     public String getTitle() { return mTitle; }
 

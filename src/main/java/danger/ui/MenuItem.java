@@ -13,10 +13,10 @@ implements Cloneable
     public MenuItem(String title) { mTitle = title; }
 
     public
-    MenuItem(String title, int type, int what, Object arg, Listener l)
+    MenuItem(String title, int type, int data, Object arg, Listener l)
     {
         mTitle = title;
-        mEvent = new Event(l, type, what, 0, arg);
+        mEvent = new Event(l, type, 0, data, arg);
     }
 
     public static MenuItem

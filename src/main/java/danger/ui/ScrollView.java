@@ -15,11 +15,14 @@ extends Container
 
     public ScrollView(int x, int y, int w, int h) { super(x, y, w, h); }
 
+    /** The content's size; a scroll view not sized yet takes it as its own too. */
     public void
     setActualSize(int w, int h)
     {
         mActualWidth = w;
         mActualHeight = h;
+        if (mWidth == 0 && mHeight == 0)
+            setSize(w, h);
         setOrigin(mOriginY);
     }
 

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 /**
  * An alert with text fields under its message, each with a label. The event of a frame button
- * carries an IPCMessage with the fields' text (getTextFieldValue reads it); the fields have the
- * ids 1, 2, ... in the order added.
+ * carries an IPCMessage with the fields' text by id (getTextFieldValue reads it); the fields have
+ * the ids 1, 2, ... in the order added, unless their resource gives others.
  */
 public class
 TextInputAlertWindow
@@ -65,8 +65,9 @@ extends AlertWindow
     belowText()
     {
         int h = 0;
-        for (TextField t : mFields)
-            h += t.getHeight() + 3;
+        // the alert's constructor asks before the fields exist
+        for (int i = 0; mFields != null && i < mFields.size(); i++)
+            h += mFields.get(i).getHeight() + 3;
         return h;
     }
 
@@ -110,7 +111,7 @@ extends AlertWindow
     {
         IPCMessage m = new IPCMessage();
         for (int i = 0; i < mFields.size(); i++)
-            m.addItem("field" + (i + 1), mFields.get(i).toString());
+            m.addItem("field" + mFields.get(i).getID(), mFields.get(i).toString());
         if (e != null)
             e.argument = m;
         super.controlUsed(c, e);

@@ -187,6 +187,8 @@ extends Listener
             return eventWidgetUp(e.what, e);
         case -9:
             return eventWidgetHeld(e.what, e);
+        case -37:
+            return eventPeriodicPulse(e.what);
         }
         return false;
     }
@@ -216,7 +218,9 @@ extends Listener
         Window w = getWindow();
         if (w != null)
         {
-            e.setListener(w);
+            // an event that names its listener goes to it, on the window's queue
+            if (e.getListener() == null)
+                e.setListener(w);
             w.sendEvent(e);
         }
     }
@@ -357,6 +361,9 @@ extends Listener
     public void
     setBackgroundColor(int c)
     {
+        // unchanged, no repaint: views may set it as they paint
+        if (c == mBackgroundColor && !mTransparent)
+            return;
         mBackgroundColor = c;
         mTransparent = false;
         invalidate();

@@ -79,18 +79,54 @@ extends Container
         return false;
     }
 
-    /** Offers an input event to the focused view, then to each parent up to this window. */
+    /**
+     * Offers an input event to the focused view, then to each parent up to this window. A typed
+     * key goes first to the outermost app view on the focus path that handles typed keys itself;
+     * its super call hands the key down (Container.eventKeyDown).
+     */
     boolean
     dispatchEvent(Event e)
     {
         View v = this;
+        View first = null;
         while (v instanceof Container && ((Container)v).mFocusedChild != null
                && ((Container)v).mFocusedChild.mVisible)
+        {
             v = ((Container)v).mFocusedChild;
+            if (first == null && takesKeysFirst(v, e))
+                first = v;
+        }
+        if (first != null)
+        {
+            mPassingDown = e;
+            boolean taken = first.receiveEvent(e);
+            mPassingDown = null;
+            if (taken)
+                return true;
+            v = first.mParent;
+        }
         for (; v != null; v = v.mParent)
             if (v.receiveEvent(e))
                 return true;
         return false;
+    }
+
+    /** Whether v's own class, outside this package, overrides the method of the typed key e. */
+    static boolean
+    takesKeysFirst(View v, Event e)
+    {
+        if (!(e.type == -6 && !e.isMenuEvent()) && e.type != -38)
+            return false;
+        try
+        {
+            return v.getClass().getMethod(e.type == -6 ? "eventKeyDown" : "eventKeyRepeat",
+                                          char.class, Event.class)
+                .getDeclaringClass().getPackage() != Window.class.getPackage();
+        }
+        catch (NoSuchMethodException x)
+        {
+            return false;
+        }
     }
 
     /** Told as a control of the window sends e; a dialog hides on its frame buttons. */
@@ -105,4 +141,6 @@ extends Container
     Application mApplication;
     Listener mListener;
     String mTitle;
+    /** The typed key being handed down from the view that took it first. */
+    Event mPassingDown;
 }

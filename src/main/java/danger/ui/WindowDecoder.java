@@ -227,7 +227,8 @@ WindowDecoder
                 ((ScreenWindow)w).getActionMenu().addFromResource(r, n.attr("id", 0), null);
                 break;
             case "field":
-                ((TextInputAlertWindow)w).addTextField(n.text, n.attrs.get("value"), n.attr("max", 0), false);
+                View t = ((TextInputAlertWindow)w).addTextField(n.text, n.attrs.get("value"), n.attr("max", 0), false);
+                t.mID = n.attr("id", t.mID);
                 break;
             case "button":
             {
@@ -267,7 +268,9 @@ WindowDecoder
         if (n.attrs.containsKey("value"))
             call(v, "setValue", int.class, Integer.valueOf(n.attr("value", 0)));
         for (Node k : n.kids)
-            if (k.key.equals("view") && v instanceof Container)
+            if (k.key.equals("view") && k.attr("title", 0) != 0)
+                ((GroupBox)v).setCheckBox((CheckBox)decodeView(k, l));
+            else if (k.key.equals("view") && v instanceof Container)
                 ((Container)v).addChild(decodeView(k, l));
         if (v instanceof Menu)
             addItems((Menu)v, n, null);

@@ -94,14 +94,14 @@ WindowManager
     }
 
     /**
-     * Hands an input event (keys -6 -5 -38, buttons -8 -7 -9) to the app's top window; the
-     * application's default receiveEvent calls this. False if no window took it.
+     * Hands an input event (keys -6 -5 -38, buttons -8 -7 -9, the pulse -37) to the app's top
+     * window; the application's default receiveEvent calls this. False if no window took it.
      */
     public static boolean
     dispatch(Application app, Event e)
     {
         if (e.type != -6 && e.type != -5 && e.type != -38 && e.type != -8 && e.type != -7
-            && e.type != -9)
+            && e.type != -9 && e.type != -37)
             return false;
         Window w = getFrontWindow(app);
         return w != null && w.dispatchEvent(e);
@@ -186,6 +186,26 @@ WindowManager
             return true;
         }
     };
+
+    /**
+     * Every kPulse ms the app in front gets a pulse (-37, what = the system clock) for its focused
+     * views, queued behind its other events.
+     */
+    static final int kPulse = 500;
+
+    static
+    {
+        new java.util.Timer("pulse", true).schedule(new java.util.TimerTask()
+        {
+            public void
+            run()
+            {
+                Application app = Screen.sFrontApp;
+                if (app != null)
+                    app.sendLowPriorityEvent(new Event(app, -37, danger.system.Hardware.getSystemTime()));
+            }
+        }, kPulse, kPulse);
+    }
 
     private static final IdentityHashMap<Application, ArrayList<Window>> sStacks =
         new IdentityHashMap<Application, ArrayList<Window>>();

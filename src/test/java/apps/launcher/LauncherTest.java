@@ -44,8 +44,9 @@ public class LauncherTest {
 
     static void selectTestApp() throws Exception {
         for (int i = 0; i < 20 && ring().getSelectedApp() != sTest; i++) {
+            Bundle was = ring().getSelectedApp();
             Sim.key(KeyEvent.VK_PAGE_DOWN);
-            Thread.sleep(50);
+            Sim.until(() -> ring().getSelectedApp() != was);
         }
         assertTrue(Sim.until(() -> ring().getSelectedApp() == sTest));
     }

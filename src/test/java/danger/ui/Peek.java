@@ -8,6 +8,11 @@ public class Peek {
         return a.mText;
     }
 
+    /** The title bar's clock. */
+    public static String clock() {
+        return TitleBar.clockText();
+    }
+
     /** True when the hardware strip shows the colour somewhere. */
     public static boolean stripShows(int rgb) {
         BufferedImage strip = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getPuppetImage();

@@ -1,0 +1,240 @@
+package apps.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Event;
+import danger.audio.ProfileGallery;
+import danger.system.Hardware;
+import danger.system.NetworkStatus;
+import danger.system.Preferences;
+import danger.system.Settings;
+import danger.system.SimPhone;
+import danger.system.SoundControlsWindow;
+import danger.system.SysApp;
+import danger.ui.AlertWindow;
+import danger.ui.PopupMenu;
+import danger.ui.Slider;
+import danger.ui.Window;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The launcher's Controls submenu and its Sound and Battery & Display modules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ControlsTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Sim.boot();
+        assertTrue(Sim.until(() -> Launcher.sMe != null && window() instanceof LauncherWindow));
+    }
+
+    static Window window() {
+        return Launcher.sMe.getFrontWindow();
+    }
+
+    /** Waits for a window of the class in front. */
+    static <T> T front(Class<T> c) throws Exception {
+        assertTrue(c.getSimpleName(), Sim.until(() -> c.isInstance(window())));
+        return c.cast(window());
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            Sim.key(code);
+            Thread.sleep(100);
+        }
+    }
+
+    static void type(String s) throws Exception {
+        for (char c : s.toCharArray())
+            Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+    }
+
+    /** The output of a fresh boot on the settings stored so far. */
+    static String reboot(String... commands) throws Exception {
+        File dir = Sim.tempDir();
+        Files.copy(new File("FLASH.Settings.out").toPath(), new File(dir, "FLASH.Settings.out").toPath());
+        return Sim.child(dir, commands);
+    }
+
+    @Test
+    public void l10a_wirelessTurnsTheRadioOffAndRoamingOn() throws Exception {
+        Launcher.sMe.sendEvent(new Event(32812));
+        WirelessOptionsWindow w = front(WirelessOptionsWindow.class);
+        assertEquals(3, w.mOnOff.getIDOfSelectedItem());
+        assertEquals(0, w.mRoamCheckbox.getValue());
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_END);
+        front(LauncherWindow.class);
+        assertFalse(Hardware.isRadioEnabled());
+        assertTrue(Settings.isDataRoamingEnabled());
+        assertTrue(Sim.until(() -> NetworkStatus.instance().getState() == 1));
+
+        Launcher.sMe.sendEvent(new Event(32812));
+        w = front(WirelessOptionsWindow.class);
+        assertEquals(4, w.mOnOff.getIDOfSelectedItem());
+        assertEquals(1, w.mRoamCheckbox.getValue());
+        String after = reboot("hw", "get", "data_roaming");
+        assertTrue(after, after.contains("radio=false") && after.contains("value=1"));
+        keys(KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_END);
+        assertTrue(Sim.until(Hardware::isRadioEnabled));
+        front(LauncherWindow.class);
+    }
+
+    @Test
+    public void l10b_theRadioStaysOnDuringACall() throws Exception {
+        SimPhone phone = (SimPhone)Hardware.getPhoneInterface();
+        phone.voiceStatusChanged(false, true);
+        Launcher.sMe.sendEvent(new Event(32812));
+        front(WirelessOptionsWindow.class);
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_END);
+        AlertWindow a = front(AlertWindow.class);
+        assertTrue(danger.ui.Peek.alertText(a).contains("until the call ends"));
+        assertTrue(Hardware.isRadioEnabled());
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        front(LauncherWindow.class);
+        phone.voiceStatusChanged(false, false);
+    }
+
+    @Test
+    public void l10c_soundControlsPickTheProfileAndItsVolume() throws Exception {
+        Launcher.sMe.sendEvent(new Event(32813));
+        SoundControlsWindow w = front(SoundControlsWindow.class);
+        PopupMenu profiles = (PopupMenu)w.getDescendantWithID(1);
+        assertEquals("Normal", profiles.getItem(profiles.getValue()).getTitle());
+        keys(KeyEvent.VK_END, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> ProfileGallery.getCurrent().getName().equals("Loud")));
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_LEFT, KeyEvent.VK_LEFT);
+        assertTrue(Sim.until(() -> ProfileGallery.getCurrent().getForegroundVolume() == 80));
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_END);
+        front(LauncherWindow.class);
+        assertEquals("Loud", Settings.getStringValue("sound_profile"));
+
+        Launcher.sMe.sendEvent(new Event(32813));
+        w = front(SoundControlsWindow.class);
+        assertEquals(8, ((Slider)w.getDescendantWithID(2)).getValue());
+        Sim.key(KeyEvent.VK_HOME);
+        front(LauncherWindow.class);
+    }
+
+    @Test
+    public void l10d_displayControlsSetTheContrastAndBacklight() throws Exception {
+        int contrast = Hardware.getContrast();
+        Launcher.sMe.sendEvent(new Event(32814));
+        assertTrue(Sim.until(() -> "Display".equals(window().getTitle())));
+        assertEquals(contrast, ((Slider)window().getDescendantWithID(1)).getValue());
+        keys(KeyEvent.VK_RIGHT, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_END);
+        front(LauncherWindow.class);
+        assertEquals(contrast + 1, Hardware.getContrast());
+        assertFalse(SysApp.automaticBacklight());
+        assertTrue(reboot("hw").contains("contrast=" + (contrast + 1)));
+    }
+
+    @Test
+    public void l11a_newProfilesAreNamedMovedAndDeleted() throws Exception {
+        Launcher.sMe.sendEvent(new Event(32825));
+        SoundWindow s = front(SoundWindow.class);
+        assertEquals("Loud", s.mProfilePopup.getProfileName());
+        s.sendEvent(new Event(32797));
+        ProfileEditWindow e = front(ProfileEditWindow.class);
+        assertTrue(Sim.until(() -> "Profile 1".equals(e.mNameTextField.toString())));
+        e.sendEvent(new Event(32797));
+        assertTrue(danger.ui.Peek.alertText(front(AlertWindow.class)).contains("at most 5"));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        front(ProfileEditWindow.class);
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN);
+        for (int i = 0; i < 9; i++)
+            Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        keys(KeyEvent.VK_HOME);
+        assertTrue(danger.ui.Peek.alertText(front(AlertWindow.class)).contains("Give the profile a name"));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        front(ProfileEditWindow.class);
+        type("Car");
+        keys(KeyEvent.VK_UP, KeyEvent.VK_END);
+        ProfileMoveWindow m = front(ProfileMoveWindow.class);
+        keys(KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN);
+        assertEquals(4, m.mListView.getValue());
+        keys(KeyEvent.VK_END, KeyEvent.VK_PAGE_UP, KeyEvent.VK_HOME);
+        front(ProfileEditWindow.class);
+        assertEquals("Car", ProfileGallery.get(3).getName());
+        keys(KeyEvent.VK_HOME);
+        front(SoundWindow.class);
+        s.sendEvent(new Event(32808));
+        front(ProfileEditWindow.class);
+        e.sendEvent(new Event(32807));
+        front(AlertWindow.class);
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> ProfileGallery.get("Loud") == null));
+        keys(KeyEvent.VK_HOME);
+        front(SoundWindow.class);
+        keys(KeyEvent.VK_HOME);
+        front(LauncherWindow.class);
+        String after = reboot("get", "sound_profiles");
+        assertTrue(after, after.contains("Car") && after.indexOf("Car") < after.indexOf("Silent") && !after.contains("Loud"));
+    }
+
+    @Test
+    public void l12_batteryAndDisplay() throws Exception {
+        boolean backlight = SysApp.automaticBacklight();
+        int contrast = Hardware.getContrast();
+        Launcher.sMe.sendEvent(new Event(32817));
+        BatteryDisplayWindow w = front(BatteryDisplayWindow.class);
+        assertEquals("70%", w.mBatteryPercent.getText());
+        assertEquals(contrast, w.mContrastSlider.getValue());
+        assertFalse(SysApp.getKeyGuardEnabled());
+        keys(KeyEvent.VK_END, KeyEvent.VK_END);
+        assertTrue(Sim.until(SysApp::getKeyGuardEnabled));
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_END);
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_LEFT, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_HOME);
+        front(LauncherWindow.class);
+        assertEquals(1800, Preferences.getIntValue("DSDL", 0));
+        assertEquals(contrast - 1, Hardware.getContrast());
+        assertEquals(!backlight, SysApp.automaticBacklight());
+
+        Launcher.sMe.sendEvent(new Event(32817));
+        w = front(BatteryDisplayWindow.class);
+        assertEquals(3, w.mIdleTime.getValue());
+        assertEquals(backlight ? 0 : 1, w.mAutoBacklight.getValue());
+        keys(KeyEvent.VK_HOME);
+        front(LauncherWindow.class);
+        String after = reboot("hw", "get", "pref.DSDL");
+        assertTrue(after, after.contains("contrast=" + (contrast - 1)) && after.contains("value=1800"));
+    }
+
+    @Test
+    public void l11b_pendingRingTimedSwitchAndWeeklySchedule() throws Exception {
+        Launcher.sMe.sendEvent(new Event(32825));
+        SoundWindow s = front(SoundWindow.class);
+        assertEquals(3, s.mPendingRingSecondsPopup.getValueAsItemID());
+        assertEquals("Normal", ProfileGallery.getCurrent().getName());
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_PAGE_UP, KeyEvent.VK_END);
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_END);
+        s.mSwitchToTimeEditor.getDate().setTime(new danger.internal.Date().getTime() + 2);
+        keys(KeyEvent.VK_HOME);
+        front(LauncherWindow.class);
+        assertEquals(300, Preferences.getIntValue("PENDINGRINGSECONDS", 0));
+        assertTrue(Sim.until(() -> ProfileGallery.getCurrent().getName().equals("Quiet")));
+
+        Launcher.sMe.sendEvent(new Event(32825));
+        s = front(SoundWindow.class);
+        assertEquals(2, s.mPendingRingSecondsPopup.getValueAsItemID());
+        assertEquals(1, s.mSwitchToGroupbox.getValue());
+        assertEquals("Quiet", s.mSwitchToProfilePopup.getProfileName());
+        keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN,
+             KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_END);
+        SoundWindow w = s;
+        assertTrue(Sim.until(() -> w.mSwitchToCheckbox.getTitle().equals("Every weekday, switch to")));
+        keys(KeyEvent.VK_HOME);
+        front(LauncherWindow.class);
+        assertTrue(Preferences.getBooleanValue("WEEKSCHEDENABLED", false));
+        assertEquals(1, Preferences.getIntValue("WEEKSCHEDVALUE", 0));
+    }
+}

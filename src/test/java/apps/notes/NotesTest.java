@@ -1,0 +1,266 @@
+package apps.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Application;
+import danger.app.Bundle;
+import danger.app.DataStore;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.app.SettingsDB;
+import danger.ui.AlertWindow;
+import danger.ui.Bitmap;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Notes opened from the launcher's ring and driven with the keys of the host keyboard. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NotesTest {
+    static Bundle sNotes, sLauncher;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Sim.boot();
+        sNotes = Bundle.findByName("apps.notes");
+        sLauncher = Bundle.findByName("apps.launcher");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && launcher() != null && launcher().getFrontScreenWindow() != null));
+        openFromRing();
+    }
+
+    static Application launcher() {
+        try {
+            java.lang.reflect.Field f = Class.forName("apps.launcher.Launcher").getDeclaredField("sMe");
+            f.setAccessible(true);
+            return (Application)f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Turns the wheel until the ring has Notes selected, then clicks it. */
+    static void openFromRing() throws Exception {
+        Object ring = launcher().getFrontScreenWindow();
+        Method selected = ring.getClass().getDeclaredMethod("getSelectedApp");
+        selected.setAccessible(true);
+        for (int i = 0; i < 20 && selected.invoke(ring) != sNotes; i++) {
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+            Thread.sleep(50);
+        }
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sNotes && Notes.mMe != null
+                             && Notes.mMe.getFrontWindow() == Notes.mMe.mNotesWindow));
+    }
+
+    static NotesWindow window() {
+        return Notes.mMe.mNotesWindow;
+    }
+
+    static void command(int type) {
+        Notes.mMe.sendEvent(new Event(type));
+    }
+
+    static void type(String s) throws Exception {
+        for (char c : s.toCharArray())
+            Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+    }
+
+    static String body(int i) {
+        return ((NoteRecord)Notes.mMe.mNotes.elementAt(i)).Body();
+    }
+
+    /** A new note from the menu shortcut (menu button held, n), with the text typed into it. */
+    static void newNote(String text) throws Exception {
+        int n = Notes.mMe.mNotes.size();
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_N, 'n', 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        assertTrue(Sim.until(() -> Notes.mMe.mNotes.size() == n + 1 && window().GetSelectedNoteView() != null
+                             && window().GetSelectedNoteView().mTextView != null));
+        type(text);
+        assertTrue(Sim.until(() -> window().GetSelectedNoteView().mTextView.toString().equalsIgnoreCase(text)));
+    }
+
+    @Test
+    public void n01_writeNewNotesEachFirstInTheList() throws Exception {
+        for (String s : new String[] { "banana bread", "apple pie", "cherry jam" }) {
+            newNote(s);
+            NoteView first = (NoteView)window().mNotesContainer.getFirstChild();
+            assertTrue(first.isFocused() && first.IsOpen());
+            assertTrue(first.mTextView.toString().equalsIgnoreCase(s));
+        }
+        assertEquals(3, window().mNotesContainer.childCount());
+    }
+
+    @Test
+    public void n02_anEditedNoteSavesItselfAndOutlivesARestart() throws Exception {
+        NoteView view = window().GetSelectedNoteView();
+        type(" and tea");
+        // no key for the note's idle time: it saves itself, without being closed
+        assertTrue(view.mTextView.toString(), Sim.until(() -> view.mTextView.toString().equalsIgnoreCase("cherry jam and tea")));
+        assertTrue(view.mNote.Body(), Sim.until(() -> view.mNote.Body().equalsIgnoreCase("cherry jam and tea")));
+        assertTrue(view.IsOpen());
+        DataStore.flattenStores();
+        File dir = Sim.tempDir();
+        new File(dir, "datastores").mkdirs();
+        Files.copy(new File("datastores/Notes-1.store").toPath(), new File(dir, "datastores/Notes-1.store").toPath());
+        String stored = Sim.child(dir, "read", "Notes-1").toLowerCase();
+        assertTrue(stored, stored.contains("cherry jam and tea") && stored.contains("banana bread"));
+    }
+
+    @Test
+    public void n03_openAndCloseNotes() throws Exception {
+        command(32782);
+        assertTrue(Sim.until(() -> Notes.mMe.getOpenState() == Notes.kState_Closed));
+        Sim.key(KeyEvent.VK_END);   // the wheel click opens the selected note
+        assertTrue(Sim.until(() -> window().GetSelectedNoteView().IsOpen()));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> !window().GetSelectedNoteView().IsOpen()));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> window().GetSelectedNoteView().IsOpen()));
+        command(32783);
+        assertTrue(Sim.until(() -> Notes.mMe.getOpenState() == Notes.kState_Open));
+        command(32782);
+        assertTrue(Sim.until(() -> Notes.mMe.getOpenState() == Notes.kState_Closed));
+    }
+
+    @Test
+    public void n04_moveANoteToTheTrash() throws Exception {
+        NoteRecord note = window().GetSelectedNote();
+        command(32781);
+        assertTrue(Sim.until(() -> Notes.mMe.mTrash.contains(note) && !Notes.mMe.mNotes.contains(note)));
+        assertTrue(note.InTrash());
+        assertEquals(2, window().mNotesContainer.childCount());
+    }
+
+    @Test
+    public void n05_viewTheTrashAndGoBack() throws Exception {
+        command(32771);
+        assertTrue(Sim.until(() -> window().mCategory == -1 && window().mNotesContainer.childCount() == 1));
+        assertEquals("Notes Trash", window().getTitle());
+        Sim.key(KeyEvent.VK_HOME);  // Back in the trash shows all notes again
+        assertTrue(Sim.until(() -> window().mCategory == 0 && window().mNotesContainer.childCount() == 2));
+        assertEquals(sNotes, Registrar.currentBundle());
+    }
+
+    @Test
+    public void n06_retrieveANote() throws Exception {
+        command(32771);
+        assertTrue(Sim.until(() -> window().GetSelectedNote() != null && window().mCategory == -1));
+        NoteRecord note = window().GetSelectedNote();
+        command(32780);
+        assertTrue(Sim.until(() -> Notes.mMe.mNotes.contains(note) && Notes.mMe.mTrash.isEmpty()));
+        assertFalse(note.InTrash());
+        command(32770);
+        assertTrue(Sim.until(() -> window().mCategory == 0 && window().mNotesContainer.childCount() == 3));
+    }
+
+    @Test
+    public void n07_emptyTheTrashAfterItsAlert() throws Exception {
+        String gone = window().GetSelectedNote().Body().toLowerCase();
+        command(32781);
+        assertTrue(Sim.until(() -> Notes.mMe.mTrash.size() == 1));
+        command(32784);
+        assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Notes.mMe.mTrash.isEmpty() && Notes.mMe.getFrontWindow() == window()));
+        assertEquals(2, NoteRecord.mDataStore.getRecordCount());
+        newNote(gone);
+    }
+
+    @Test
+    public void n08_theSixSortOrdersAreKeptInTheSettings() throws Exception {
+        int[][] sorts = { { 32786, 0, 1 }, { 32787, 1, 0 }, { 32788, 1, 1 }, { 32789, 2, 0 }, { 32790, 2, 1 }, { 32785, 0, 0 } };
+        for (int[] s : sorts) {
+            command(s[0]);
+            assertTrue(Sim.until(() -> Notes.mMe.mSortBy == s[1] && Notes.mMe.mSortOrder == s[2]));
+            assertTrue(Sim.until(() -> stored("sortby") == s[1] && stored("sortorder") == s[2]));
+            assertTrue(Sim.until(() -> shownInOrder(s[1], s[2])));
+        }
+        assertEquals("apple pie", body(0).toLowerCase());
+    }
+
+    static int stored(String key) {
+        try {
+            return new SettingsDB("NotesSettings", false).getIntValue(key);
+        } catch (danger.app.SettingsDBException e) {
+            return -1;
+        }
+    }
+
+    /** Whether the notes are listed in that order, on the screen as in the app. */
+    static boolean shownInOrder(int by, int order) {
+        try {
+            for (int i = 1; i < 3; i++) {
+                NoteRecord a = (NoteRecord)Notes.mMe.mNotes.elementAt(i - 1), b = (NoteRecord)Notes.mMe.mNotes.elementAt(i);
+                int c = by == 0 ? a.Body().compareToIgnoreCase(b.Body())
+                    : by == 1 ? b.ModDate() - a.ModDate() : b.CreationDate() - a.CreationDate();
+                if ((order == 0 ? c > 0 : c < 0) || window().mNotesContainer.getChildAt(i - 1) != a.mNoteView)
+                    return false;
+            }
+            return window().mNotesContainer.childCount() == 3;
+        } catch (IndexOutOfBoundsException e) {
+            return false;   // laid out at this moment
+        }
+    }
+
+    @Test
+    public void n09_theLauncherPreviewShowsTheTitles() throws Exception {
+        Sim.key(KeyEvent.VK_HOME);  // Back in the list saves and goes to the launcher
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+        // the notes are drawn 23 apart from y 21, each title 16 in from its frame's left (5 or 1)
+        assertTrue(Sim.until(() -> sNotes.getPreviewScreen() != null && inked(sNotes.getPreviewScreen(), 21)));
+        Bitmap preview = sNotes.getPreviewScreen();
+        for (int i = 0; i < 5; i++)
+            assertEquals("title " + i, i < 3, inked(preview, 21 + 23 * i));
+        openFromRing();
+    }
+
+    /** Whether the start of a title is drawn on the note frame filled at top. */
+    static boolean inked(Bitmap b, int top) {
+        java.util.HashSet<Integer> colours = new java.util.HashSet<>();
+        for (int y = top + 4; y < top + 16; y++)
+            for (int x = 22; x < 36; x++)
+                colours.add(b.getPoint(x, y));
+        return colours.size() > 1;
+    }
+
+    @Test
+    public void n10_aNewNoteAtTheLimitIsRefused() throws Exception {
+        for (int i = Notes.mMe.mNotes.size(); i < 50; i++)
+            command(32779);
+        assertTrue(Sim.until(() -> Notes.mMe.mNotes.size() == 50));
+        command(32781);
+        assertTrue(Sim.until(() -> Notes.mMe.mTrash.size() == 1));
+        // 49 notes and one in the trash: a new one is refused, with the way out offered
+        newNote_refused();
+        assertTrue(((AlertWindow)Notes.mMe.getFrontWindow()).getControlWithID(1) != null);
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);  // empty trash and create
+        assertTrue(Sim.until(() -> Notes.mMe.mNotes.size() == 50 && Notes.mMe.mTrash.isEmpty()));
+        // 50 live notes: emptying the trash would not help, so it is not offered
+        newNote_refused();
+        assertNull(((AlertWindow)Notes.mMe.getFrontWindow()).getControlWithID(1));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() == window()));
+        assertEquals(50, NoteRecord.mDataStore.getRecordCount());
+    }
+
+    static void newNote_refused() throws Exception {
+        command(32779);
+        assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() instanceof AlertWindow));
+        String text = danger.ui.Peek.alertText((AlertWindow)Notes.mMe.getFrontWindow());
+        assertTrue(text, text.contains("limit of 50"));
+        assertEquals(50, Notes.GetTotalNoteCount());
+    }
+}
