@@ -74,15 +74,15 @@ extends Container
         return mOriginY != old;
     }
 
-    /** Scrolls so r of child (in this view's content coordinates) is in sight. */
+    /** Scrolls so r of child (in the child's coordinates) is in sight. */
     public boolean
     keepRectInView(View child, Rect r)
     {
         int y = mOriginY;
-        if (r.bottom > y + mHeight)
-            y = r.bottom - mHeight;
-        if (r.top < y)
-            y = r.top;
+        if (child.mTop + r.bottom > y + mHeight)
+            y = child.mTop + r.bottom - mHeight;
+        if (child.mTop + r.top < y)
+            y = child.mTop + r.top;
         if (y != mOriginY)
             setOrigin(y);
         return true;

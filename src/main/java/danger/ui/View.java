@@ -132,10 +132,24 @@ extends Listener
 
     public void setBottom(int y) { setPosition(mLeft, y - mHeight); }
 
+    /** The view's own rectangle, in its coordinates: 0, 0, width, height. */
     public Rect getBounds() { return getBounds(new Rect()); }
 
     public Rect
     getBounds(Rect r)
+    {
+        r.left = 0;
+        r.top = 0;
+        r.right = mWidth;
+        r.bottom = mHeight;
+        return r;
+    }
+
+    /** Where the view sits, in its parent's coordinates. */
+    public Rect getFrame() { return getFrame(new Rect()); }
+
+    public Rect
+    getFrame(Rect r)
     {
         r.left = mLeft;
         r.top = mTop;
@@ -143,10 +157,6 @@ extends Listener
         r.bottom = mTop + mHeight;
         return r;
     }
-
-    public Rect getFrame() { return getBounds(); }
-
-    public Rect getFrame(Rect r) { return getBounds(r); }
 
     /** Moves a rectangle from this view's coordinates into its window's, in place. */
     public Rect
@@ -266,14 +276,14 @@ extends Listener
 
     public Rect getInterestingRect(Rect r) { return getBounds(r); }
 
-    /** Asks the parents to scroll r of child (in this view's coordinates) into sight. */
+    /** Asks the parents to scroll r of child (in the child's coordinates) into sight. */
     public boolean
     keepRectInView(View child, Rect r)
     {
         if (mParent == null)
             return false;
         Rect p = new Rect(r);
-        p.translate(mLeft - mParent.getOriginX(), mTop - mParent.getOriginY());
+        p.translate(child.mLeft - getOriginX(), child.mTop - getOriginY());
         return mParent.keepRectInView(this, p);
     }
 
