@@ -696,7 +696,7 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 
     void ShowSettings()
 	{
-		Screen screen = getResources().getScreen(205);
+		danger.ui.ScreenWindow screen = getResources().getScreen(205);
 		screen.show();
 	}
 
@@ -814,9 +814,12 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 		int count = v.size();
 		if (count > 0) // skip if nothing to delete
 		{
+			// last slot first, so the records still to go keep their indices
+			Vector byIndex = (Vector) v.clone();
+			java.util.Collections.sort(byIndex, (a, b) -> ((EventRecord) b).mIndex - ((EventRecord) a).mIndex);
 			for (int i = 0; i < count; i++)
 			{
-				RemoveEventFromDB((EventRecord) v.elementAt(i));
+				RemoveEventFromDB((EventRecord) byIndex.elementAt(i));
 			}
 			mObjectStore.removeObjects(v);
 		}
@@ -989,13 +992,13 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 		Meta.play(1879048283);
 		Calendar t = GetInstance();
 		Vector oldEvents = t.mEvents;
-		// The fields are replaced before removal, so the views and the index fix-up in
-		// RemoveEventFromDB only see the new, empty vectors.
+		// The fields are replaced before removal, so the views only see the new, empty vectors.
 		t.mEvents = new Vector();
 		Vector oldTrash = t.mTrash;
 		t.mTrash = new Vector();
 		t.RemoveEvents(oldEvents);
 		t.RemoveEvents(oldTrash);
+		t.mReminderManager.UpdateReminders(t.mEvents);
 		t.mCalendarWindow.EventChanged(null);
 		t.mCalendarWindow.invalidate();
 	}
@@ -1055,6 +1058,7 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 		if (count > 0)
 		{
 			t.RemoveEvents(deleted);
+			t.mReminderManager.UpdateReminders(t.mEvents);
 			t.mCalendarWindow.EventChanged(null);
 			t.mCalendarWindow.invalidate();
 		}

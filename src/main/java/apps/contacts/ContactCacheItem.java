@@ -97,7 +97,7 @@ public class ContactCacheItem extends SyncObject
 		mUID = newUID;
 		// The UID lives in column (0,1) of the record. It is written there before the record is
 		// saved, so the database and the UID lookups below all see the new UID.
-		mRecord.putInt(0, 1, mUID);
+		GetRecord().putInt(0, 1, mUID);
 		Contacts.mMe.mContactsDB.setRecordData(mIndex, mRecord.mData);
 		Contacts.mBrowseWindow.updateSelectedUID();
 		Contacts.mMe.UpdateFastLookupItem(mUID);

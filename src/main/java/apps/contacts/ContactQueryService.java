@@ -367,9 +367,9 @@ public class ContactQueryService extends Listener
 		}
 		
 		if ((fields & kFieldSMSRing) != 0) {
-			int	ring_id = record.getInt(10, found_phone * 4);
+			int	ring_id = record.getInt(10, found_phone * 4 + 2);
 			
-			int	ring_filter = record.getInt(10, found_phone * 4 + 1);
+			int	ring_filter = record.getInt(10, found_phone * 4 + 3);
 			
 			result.addItem("sms-ring-id", ring_id);
 			result.addItem("sms-ring-filter", ring_filter);

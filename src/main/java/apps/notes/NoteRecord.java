@@ -110,7 +110,7 @@ public class NoteRecord extends SyncObject
     Date GetModDate()
     {
 	Date d = new Date();
-	d.setTime( ModDate() );
+	d.setUnixTimeGMT( ModDate() );
 	return d;
     }
 

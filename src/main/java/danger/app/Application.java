@@ -61,6 +61,9 @@ extends Listener
 
     public void bringToForeground() { Registrar.bringToForeground(mBundle); }
 
+    /** Opens a link of a scheme the app registered for (Registrar.registerURLSchemeHandler). */
+    public void openURL(danger.net.URL url) {}
+
     /** Answers the launcher's requests; hands the keys and buttons to the app's top window. */
     public boolean
     receiveEvent(Event e)
@@ -69,6 +72,9 @@ extends Listener
         {
             case -34069:    // the launcher wants a fresh preview
                 paintSplashScreen();
+                return true;
+            case -35:       // URL.gotoURL: a link of a scheme the app registered for
+                openURL((danger.net.URL)e.argument);
                 return true;
             case -34070:    // the menu key and this letter were pressed on the app in the launcher
                 boolean handled = handleLauncherMenuShortcut((char)e.what);

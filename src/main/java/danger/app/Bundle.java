@@ -129,8 +129,13 @@ Bundle
     private void
     post(boolean front)
     {
+        int n;
+        synchronized (Bundle.class)
+        {
+            n = front ? ++sLastResume : 0;
+        }
         if (mDispatcher != null)
-            mDispatcher.sendEvent(new Event(new Lifecycle(), 0, front ? 1 : 0));
+            mDispatcher.sendEvent(new Event(new Lifecycle(), 0, front ? 1 : 0, n));
     }
 
     /** Calls resume() or suspend() on the app's thread, each only when the app changes side. */
@@ -141,7 +146,8 @@ Bundle
         public boolean
         receiveEvent(Event e)
         {
-            boolean front = e.what == 1;
+            // only the latest resume asked for brings its app forward
+            boolean front = e.what == 1 && e.data == sLastResume;
             if (mApp == null || front == mResumed)
                 return true;
             mResumed = front;
@@ -177,4 +183,5 @@ Bundle
     private boolean mResumed;
 
     private static Vector sBundles = new Vector();
+    private static volatile int sLastResume;
 }

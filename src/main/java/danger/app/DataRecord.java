@@ -64,6 +64,50 @@ DataRecord
         put(row, column, value == null ? null : value.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Compares the string cell with other's, ignoring case; a cell with none is empty. */
+    public int
+    stringCompareIgnoreCase(int row, int column, DataRecord other, int otherRow, int otherColumn)
+    {
+        String a = getString(row, column), b = other.getString(otherRow, otherColumn);
+        return (a == null ? "" : a).compareToIgnoreCase(b == null ? "" : b);
+    }
+
+    /** How many cells the row has (its last one set, counting from 0, plus one). */
+    public int
+    countColumns(int row)
+    {
+        byte[][][] rows = decode();
+        return row < rows.length ? rows[row].length : 0;
+    }
+
+    /** The byte length of the cell's string; 0 when it holds none. */
+    public int
+    getStringLength(int row, int column)
+    {
+        byte[] cell = cell(row, column);
+        return cell == null ? 0 : cell.length;
+    }
+
+    /**
+     * Whether the string cell matches keys (upper case), ignoring case; how is in the low bits of
+     * flags: 0 equal, 1 contains, 2 starts with, 3 any cell. finder names the search.
+     */
+    public boolean
+    findString(DataFinder finder, byte[] keys, int row, int column, int flags)
+    {
+        String s = getString(row, column);
+        if (s == null)
+            return false;
+        String key = new String(keys, StandardCharsets.UTF_8);
+        switch (flags & 0xff)
+        {
+        case 0: return s.equalsIgnoreCase(key);
+        case 1: return s.toUpperCase().indexOf(key.toUpperCase()) >= 0;
+        case 2: return s.regionMatches(true, 0, key, 0, key.length());
+        default: return true;
+        }
+    }
+
     /**
      * Prints the record to the host's standard error; format gives each row's kind, one letter a
      * row from row 0: 'i' ints, '*' strings; rows past it are shown as bytes.

@@ -37,6 +37,12 @@ DataStore
         return createDataStore(name);
     }
 
+    public static DataStore
+    createDataStore(String name, boolean autoSync)
+    {
+        return createDataStore(name);
+    }
+
     /** Null when there is none of that name. */
     public static synchronized DataStore
     findDataStore(String name)
@@ -86,6 +92,9 @@ DataStore
         mRecords.addElement(data);
         return mRecords.size() - 1;
     }
+
+    /** The same, for a record the service knows by uid; the store keys records by index only. */
+    public int addRecord(byte[] data, int flags, int uid) { return addRecord(data); }
 
     public synchronized void removeRecord(int index) { mRecords.removeElementAt(index); }
 

@@ -54,5 +54,24 @@ IPCMessage
         return o instanceof IPCMessage[] ? (IPCMessage[])o : null;
     }
 
+    /** The kind of the named item: 0 none, 1 int, 2 String, 3 bytes, 4 String[], 5 int[], 6 IPCMessage[]. */
+    public int
+    findType(String name)
+    {
+        Object o = mItems.get(name);
+        Class[] kinds = { Integer.class, String.class, byte[].class, String[].class, int[].class, IPCMessage[].class };
+        for (int i = 0; o != null && i < kinds.length; i++)
+            if (kinds[i].isInstance(o))
+                return i + 1;
+        return 0;
+    }
+
+    public byte[]
+    findByteArray(String name)
+    {
+        Object o = mItems.get(name);
+        return o instanceof byte[] ? (byte[])o : null;
+    }
+
     private Hashtable mItems = new Hashtable();
 }

@@ -67,6 +67,20 @@ Registrar
 
     public static Bundle getPhoneBundle() { return Bundle.findByName("apps.telephone"); }
 
+    /** The calling app opens the links of that scheme, e.g. "todo:". */
+    public static synchronized void
+    registerURLSchemeHandler(String scheme)
+    {
+        sURLSchemeHandlers.put(scheme, Application.getCurrentApp().getBundle());
+    }
+
+    /** The bundle that opens the links of that scheme; null if none does. */
+    public static synchronized Bundle
+    findURLSchemeHandler(String scheme)
+    {
+        return (Bundle)sURLSchemeHandlers.get(scheme);
+    }
+
     /** The version of the system ("OS") or of the bundle of that name; null if there is none. */
     public static ComponentVersion
     findComponentVersionByName(String name)
@@ -282,9 +296,19 @@ Registrar
             in.mSender.sysSendEvent(r);
     }
 
+    /** Sends the sender its reply and brings the sender back to the front. */
+    public static void
+    completeIPCReturnToSender(IPCIncoming in)
+    {
+        completeIPC(in);
+        if (in.mSender != null)
+            bringToForeground(in.mSender);
+    }
+
     private static Bundle sFront;
     private static boolean sChooserToldApps;
     static java.util.Vector sRing;
     private static java.util.Hashtable sProviders = new java.util.Hashtable();
     private static int sLastToken;
+    private static java.util.Hashtable sURLSchemeHandlers = new java.util.Hashtable();
 }

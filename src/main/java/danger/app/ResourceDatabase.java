@@ -220,6 +220,8 @@ ResourceDatabase
         return r == null ? null : danger.ui.WindowDecoder.decodeDialog(r.text(), l, this);
     }
 
+    public danger.ui.DialogWindow getDialog(int id) { return getDialog(id, null); }
+
     public danger.ui.ScreenWindow
     getScreen(int id)
     {

@@ -57,6 +57,8 @@ SettingsDB
         }
     }
 
+    public void setIntValue(String key, int value) { setIntValue(key, value, true); }
+
     /**
      * Stores value under key. overwrite is about the service's copy of auto-synced settings; on the
      * device the value is always written.

@@ -45,6 +45,15 @@ Timer
             sClock.schedule(mTask, Math.max(mDelay, 0));
     }
 
+    /** Changes the delay; a running timer starts counting it over. */
+    public synchronized void
+    resetDelay(int ms)
+    {
+        mDelay = ms;
+        if (mTask != null)
+            start();
+    }
+
     public synchronized void
     stop()
     {

@@ -64,6 +64,9 @@ TimeZone
 
     public int getID() { return mID; }
 
+    /** Seconds the zone is ahead of GMT now. */
+    public int getOffset() { return mZone.getOffset(System.currentTimeMillis()) / 1000; }
+
     public boolean isGMTOffset() { return mID >= kGMTBase; }
 
     public String

@@ -47,4 +47,14 @@ SyncObject
     {
         mServiceLastMod = serviceLastMod;
     }
+
+    /** What the store's checksum of its objects counts of this one: the UID and both stamps. */
+    public void
+    writeChecksumData(ObjectOutputStream out)
+        throws java.io.IOException
+    {
+        out.writeInt(mUID);
+        out.writeInt(mDeviceLastMod);
+        out.writeInt(mServiceLastMod);
+    }
 }

@@ -8,6 +8,9 @@ Sleep
 
     public static void setDeepSleepInitialTimeout(int seconds) { sInitialTimeout = seconds; }
 
+    /** True while the device is locked (its keys held by the key guard). */
+    public static boolean isDeviceLocked() { return danger.system.SysApp.inKeyGuardMode(); }
+
     private static boolean sEnabled = true;
     private static int sInitialTimeout = 600;
 }

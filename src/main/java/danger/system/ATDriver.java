@@ -68,6 +68,13 @@ ATDriver
         execute(command, null);
     }
 
+    /** urgent (a hang-up) changes nothing: one command is out at a time and each is waited for. */
+    public void
+    sendCommand(String command, boolean urgent) throws ATDriverError
+    {
+        execute(command, null);
+    }
+
     /** Returns the first line that starts with prefix; "" takes any line no listener is registered for. */
     public String
     sendCommandGetResponse(String command, String prefix) throws ATDriverError
@@ -84,6 +91,100 @@ ATDriver
     sendCommandGetMultilineResponse(String command, String prefix) throws ATDriverError
     {
         return execute(command, prefix);
+    }
+
+    /**
+     * The async forms run the command on a thread of their own and then send done (to its
+     * listener) with an ATDriverAsyncResult as argument: the response (none, the line, or the
+     * lines), the error if any, and done's own argument.
+     */
+    public void
+    sendCommandAsync(String command, Event done)
+    {
+        async(0, command, null, done);
+    }
+
+    public void
+    sendCommandGetResponseAsync(String command, String prefix, Event done)
+    {
+        async(1, command, prefix, done);
+    }
+
+    public void
+    sendCommandGetMultilineResponseAsync(String command, String prefix, Event done)
+    {
+        async(2, command, prefix, done);
+    }
+
+    private void
+    async(final int kind, final String command, final String prefix, final Event done)
+    {
+        new Thread("ATDriver " + mName + " async")
+        {
+            public void run()
+            {
+                Object result = null;
+                ATDriverError error = null;
+                try
+                {
+                    if (kind == 0)
+                        sendCommand(command);
+                    else if (kind == 1)
+                        result = sendCommandGetResponse(command, prefix);
+                    else
+                        result = sendCommandGetMultilineResponse(command, prefix);
+                }
+                catch (ATDriverError ex)
+                {
+                    error = ex;
+                }
+                if (done != null)
+                {
+                    Event e = new Event(done);
+                    e.argument = new ATDriverAsyncResult(result, error, done.argument);
+                    e.sendToTarget();
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * The owner of the shared channel has sent its start-up commands. Commands are taken one at a
+     * time in any case, so nothing waits on this.
+     */
+    public void
+    initSequenceComplete()
+    {
+    }
+
+    /** length hex digits of s from offset, two to a byte. */
+    public static byte[]
+    hexStringToByteArray(String s, int offset, int length)
+    {
+        byte[] b = new byte[length / 2];
+        for (int i = 0; i < b.length; i++)
+            b[i] = (byte)Integer.parseInt(s.substring(offset + 2 * i, offset + 2 * i + 2), 16);
+        return b;
+    }
+
+    /** value in upper-case hex, zero-padded to digits. */
+    public static String
+    toHexString(int value, int digits)
+    {
+        String s = Integer.toHexString(value).toUpperCase();
+        while (s.length() < digits)
+            s = "0" + s;
+        return s;
+    }
+
+    /** A SIM text field (EF alpha): one character a byte, ending at the first 0xFF padding byte. */
+    public static String
+    EFStringToString(byte[] b, int offset, int length)
+    {
+        StringBuffer s = new StringBuffer();
+        for (int i = offset; i < offset + length && b[i] != (byte)0xFF; i++)
+            s.append((char)(b[i] & 0x7F));
+        return s.toString();
     }
 
     /** Lines starting with token go to l as events of type code, the line as argument. */

@@ -31,6 +31,14 @@ Authentication
 
     public static boolean isSIMUnlocked() { return GSMSecurity.getSIMStatus() == 1; }
 
+    /** Why the SIM keeps the phone from service: 0 none, else the SIM status (2 PIN, 3 blocked, 17 PUK blocked, 20 none). */
+    public static int
+    getSIMError()
+    {
+        int status = GSMSecurity.getSIMStatus();
+        return status == 1 ? 0 : status;
+    }
+
     /** The SIM's id, or null when it cannot be read. */
     public static String
     getSIMID()

@@ -16,6 +16,9 @@ Config
 
     public static boolean SIMULATOR() { return sConfig.findInt("simulator") != 0; }
 
+    /** A build for the public: no test hooks. */
+    public static boolean EXTERNAL() { return sConfig.findInt("external") != 0; }
+
     public static boolean NO_SERVICE_PANEL() { return sConfig.findInt("has_service_panel") == 0; }
 
     public static boolean DONT_PRELAUNCH() { return sConfig.findInt("dont_prelaunch") != 0; }

@@ -24,6 +24,13 @@ GSMSecurity
     }
 
     public static void
+    changePIN2(String oldPin, String newPin)
+        throws PhoneException
+    {
+        Hardware.getPhoneInterface().changePIN2(oldPin, newPin);
+    }
+
+    public static void
     unlockPUK(String puk, String newPin)
         throws PhoneException
     {

@@ -28,6 +28,7 @@ Hardware
     {
         Settings.setIntValue("clock_offset", date - (int)(System.currentTimeMillis() / 1000));
         sImpl.setDate(date);
+        danger.ui.EventManager.sendTimeChangedEvent();
     }
 
     public static int getSystemTime() { return sImpl.getSystemTime(); }
@@ -62,6 +63,11 @@ Hardware
     public static int getKeyRepeatDelay() { return sImpl.getKeyRepeatDelay(); }
     public static int getScreenColorSpace() { return sImpl.getScreenColorSpace(); }
     public static void wakeupFromSleep() { sImpl.wakeupFromSleep(); }
+
+    /** A call starts and ends its voice path; the simulator has no audio path to switch. */
+    public static void beginVoiceActivity() {}
+
+    public static void endVoiceActivity() {}
     public static danger.io.ATInterface getATInterface(int type) throws Exception { return sImpl.getATInterface(type); }
 
     /** An upgrade may start only with the battery at half charge or more. */

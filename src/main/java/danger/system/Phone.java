@@ -292,4 +292,39 @@ Phone
     setPollFast(boolean poll)
     {
     }
+
+    public abstract String
+    getIMEI() throws PhoneException;
+
+    // the service provider name from the SIM; null for none
+    public String
+    getSPN()
+    {
+        return null;
+    }
+
+    // the AT channel shared by the phone and SMS apps; null without a modem
+    public ATDriver
+    getSysATDriver()
+    {
+        return null;
+    }
+
+    // l gets code once the shared AT channel can take commands; never without one
+    public void
+    registerForSysAT_OnChannelAvailable(Listener l, int code)
+    {
+    }
+
+    // the phone app tells the ring and off-hook state of its calls
+    public void
+    voiceStatusChanged(boolean ringing, boolean offHook)
+    {
+    }
+
+    // DEBUG: handles value as if the radio had sent it unasked
+    public void
+    debugPostUnsolicitedResponse(String value)
+    {
+    }
 }

@@ -41,5 +41,22 @@ Preferences
         Settings.setStringValue(kPrefix + key, value);
     }
 
+    /** Kept as hex text; null when unset. */
+    public static byte[]
+    getByteValue(String key)
+    {
+        String s = getStringValue(key);
+        return s == null ? null : ATDriver.hexStringToByteArray(s, 0, s.length());
+    }
+
+    public static void
+    setByteValue(String key, byte[] value)
+    {
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < value.length; i++)
+            s.append(ATDriver.toHexString(value[i] & 0xFF, 2));
+        setStringValue(key, s.toString());
+    }
+
     static final String kPrefix = "pref.";
 }

@@ -69,6 +69,9 @@ Settings
 
     public static void setNetworkAudioFeedback(boolean on) { setBooleanValue("net_audio_feedback", on); }
 
+    /** Every setting back to its factory value: none kept. */
+    public static void clearToFactoryDefaults() { sImpl.clear(); }
+
     /** Forgets who signs in to the service. */
     public static void
     clearAuthenticationInfo()

@@ -40,6 +40,18 @@ SysApp
         sKeyGuard = true;
     }
 
+    /** Locks the device: the keys stay locked until unlocked (see Sleep.isDeviceLocked). */
+    public static void enterLockMode() { enterKeyGuardMode(); }
+
+    /** A call is coming in: the keys unlock so that it can be answered. */
+    public static void keyGuardModeHandleIncomingPhoneCall() { sKeyGuard = false; }
+
+    /** Lights the screen, key guard or not. */
+    public static void activateBacklightEvenInKeyguard() { Hardware.wakeupFromSleep(); }
+
+    /** After the settings have been cleared: starts the device afresh. */
+    public static void clearUserDataAndReboot() { Hardware.reboot(); }
+
     /** True when the key guard keeps the event from the apps; two selects unlock. */
     public static boolean
     keyGuardEatsEvent(danger.app.Event e)

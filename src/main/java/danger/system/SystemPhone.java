@@ -39,6 +39,26 @@ extends Phone
         return mAT;
     }
 
+    // the channel is open from the start
+    public void
+    registerForSysAT_OnChannelAvailable(Listener l, int code)
+    {
+        l.sendEvent(new Event(l, code));
+    }
+
+    public String
+    getIMEI() throws PhoneException
+    {
+        try
+        {
+            return mAT.sendCommandGetResponse("AT+CGSN\r", "").trim();
+        }
+        catch (ATDriverError ex)
+        {
+            throw new PhoneException(ex);
+        }
+    }
+
     public void
     registerForUnsolicited(String token, Listener listener, int code)
     {

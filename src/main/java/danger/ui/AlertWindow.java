@@ -109,6 +109,8 @@ extends DialogWindow
         return lines;
     }
 
+    public void setShowTone(danger.audio.RingToneObject tone) { mShowTone = tone.getID(); }
+
     public void
     paint(Pen p)
     {

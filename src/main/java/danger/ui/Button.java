@@ -52,6 +52,9 @@ extends Control
         invalidate();
     }
 
+    /** Whether the bitmap is drawn inverted while the button has the focus (yes by default). */
+    public void setBitmapInvertOnHighlight(boolean b) { mInvertOnHighlight = b; }
+
     public void
     setBitmapAlignment(int a)
     {
@@ -98,6 +101,14 @@ extends Control
         return super.eventKeyUp(c, e);
     }
 
+    /** The key that works the button when it is a dialog's frame button; 2 stands for Enter. */
+    public void
+    setShortcut(char c)
+    {
+        if (mParent instanceof DialogWindow)
+            ((DialogWindow)mParent).setFrameButtonShortcut(mID, c);
+    }
+
     /** The user worked the button. */
     void
     press()
@@ -128,7 +139,7 @@ extends Control
         if (mBitmap != null)
         {
             int bx = mBitmapAlignment == 1 ? x + tw + (tw > 0 ? 3 : 0) : x;
-            p.drawBitmap(bx, (mHeight - mBitmap.getHeight()) / 2, mBitmap, focused);
+            p.drawBitmap(bx, (mHeight - mBitmap.getHeight()) / 2, mBitmap, focused && mInvertOnHighlight);
             if (mBitmapAlignment != 1)
                 x += bw;
         }
@@ -143,4 +154,5 @@ extends Control
     String mTitle;
     Bitmap mBitmap;
     int mBitmapAlignment;
+    boolean mInvertOnHighlight = true;
 }

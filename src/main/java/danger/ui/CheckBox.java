@@ -43,6 +43,8 @@ extends Button
     press()
     {
         setValue(mValue == 0 ? 1 : 0);
+        if (mParent instanceof GroupBox)
+            ((GroupBox)mParent).enableGroup();
         sendEvent();
     }
 

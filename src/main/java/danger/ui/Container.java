@@ -28,6 +28,15 @@ extends View
         invalidate();
     }
 
+    /** Adds v as the child at index i, before the one there. */
+    public void
+    addChildAt(View v, int i)
+    {
+        addChild(v);
+        mChildren.remove(v);
+        mChildren.add(i, v);
+    }
+
     public void
     removeChild(View v)
     {
@@ -48,7 +57,8 @@ extends View
 
     public int childCount() { return mChildren.size(); }
 
-    public View getChildAt(int i) { return mChildren.get(i); }
+    /** Null when there is no child at i. */
+    public View getChildAt(int i) { return i >= 0 && i < mChildren.size() ? mChildren.get(i) : null; }
 
     public int getChildIndex(View v) { return mChildren.indexOf(v); }
 
@@ -177,12 +187,12 @@ extends View
 
     public int getOriginY() { return mOriginY; }
 
-    /** Moves the children below child by delta. */
+    /** Moves the children below child by delta; all of them when child is null. */
     public void
     reflowChildren(View child, int delta)
     {
         for (View v : mChildren)
-            if (v != child && v.mTop >= child.mTop + child.mHeight - delta)
+            if (v != child && (child == null || v.mTop >= child.mTop + child.mHeight - delta))
                 v.mTop += delta;
         invalidate();
     }

@@ -73,6 +73,16 @@ extends Container
 
     public void setStyleFrameColor(int c) { setStyleColor(8, c); }
 
+    /** Draws the frame of r as the control shows it without the focus (if it has a border). */
+    protected void
+    drawIdleBox(Pen p, Rect r, boolean enabled)
+    {
+        if (!mHasBorder)
+            return;
+        p.setColor(mStyle.getFrameColor(enabled));
+        p.drawRect(r.left, r.top, r.right - 1, r.bottom - 1);
+    }
+
     protected int mValue;
     protected Event mEvent;
     boolean mHasFrame = true;

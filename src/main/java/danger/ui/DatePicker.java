@@ -9,6 +9,8 @@ public class
 DatePicker
 extends DateTimeEditor
 {
+    public DatePicker() { this(new Date()); }
+
     public
     DatePicker(Date d)
     {
@@ -41,6 +43,7 @@ extends DateTimeEditor
         if (mPart == 1)
             day = (day - 1 + d + days) % days + 1;
         mDate.set(year, month, Math.min(day, days));
+        keepWithinLimits();
         invalidate();
         if (mEvent != null)
         {

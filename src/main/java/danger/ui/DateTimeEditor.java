@@ -64,12 +64,36 @@ extends Control
         if (mPart == 0 && n / 43200 != s / 43200)
             n -= d * 43200;
         mDate.setTime(mDate.getTime() + n - s);
+        keepWithinLimits();
         invalidate();
         if (mEvent != null)
         {
             mEvent.argument = mDate;
             sendEvent();
         }
+    }
+
+    /** The earliest moment the editor lets the date take. */
+    public void min(Date d) { mMin = d.getUnixTimeGMT(); keepWithinLimits(); }
+
+    /** The latest moment the editor lets the date take. */
+    public void max(Date d) { mMax = d.getUnixTimeGMT(); keepWithinLimits(); }
+
+    /** Keeps the date within what Unix seconds in an int can hold, from 1970 on. */
+    public void
+    limitToUnixEpoch()
+    {
+        mMin = 0;
+        mMax = Integer.MAX_VALUE;
+        keepWithinLimits();
+    }
+
+    void
+    keepWithinLimits()
+    {
+        int t = mDate.getUnixTimeGMT();
+        if (t < mMin || t > mMax)
+            mDate.setUnixTimeGMT(t < mMin ? mMin : mMax);
     }
 
     public boolean
@@ -157,6 +181,8 @@ extends Control
     }
 
     Date mDate;
+    int mMin = Integer.MIN_VALUE;
+    int mMax = Integer.MAX_VALUE;
     int mPart;
     boolean mOpen;
 }

@@ -35,7 +35,14 @@ extends Window
 
     public DialogWindow(String title, int style) { this(title); }
 
-    public DialogWindow(String title, int style, boolean b) { this(title); }
+    /** With cancel, the dialog has a Cancel button, which Back works too. */
+    public
+    DialogWindow(String title, int style, boolean cancel)
+    {
+        this(title);
+        if (cancel)
+            mCancelButton = addBottomFrameButton("Cancel", 0, 0, null, (char)0);
+    }
 
     /** Places the dialog each time it is shown; centred on the screen by default. */
     protected void positionDialog() { centerOnScreen(); }
@@ -46,13 +53,27 @@ extends Window
         if (mAutoSize && childCount() > 0)
         {
             int w = mWidth;
-            snapToChildren(5, 5, 5, 5);
+            snapToChildren(mBorders[0], mBorders[1], mBorders[2], mBorders[3]);
             if (mWidth < w)
                 setSize(w, mHeight);
         }
         reflowFrameButtons();
         positionDialog();
         super.show();
+    }
+
+    /** The tone played as the dialog shows. */
+    public void setShowTone(int id) { mShowTone = id; }
+
+    public void show(int priority) { show(priority, false); }
+
+    /** Shows the dialog with its tone; priority and animate are as the caller asks them. */
+    public void
+    show(int priority, boolean animate)
+    {
+        if (mShowTone != 0)
+            danger.audio.Meta.play(mShowTone);
+        show();
     }
 
     public void
@@ -100,16 +121,44 @@ extends Window
     /** Whether show() grows the dialog to take in its children. */
     public void setAutoSize(boolean b) { mAutoSize = b; }
 
+    /** The space show() leaves around the children when it sizes the dialog to them. */
+    public void setBorders(int l, int t, int r, int b) { mBorders = new int[] { l, t, r, b }; }
+
+    /** Whether a child growing or shrinking (reflowChildren) changes the dialog's height too. */
+    public void setReflowAdjustHeight(boolean b) { mReflowAdjustHeight = b; }
+
+    public void
+    reflowChildren(View child, int delta)
+    {
+        super.reflowChildren(child, delta);
+        if (mReflowAdjustHeight)
+            setSize(mWidth, mHeight + delta);
+    }
+
     /** Whether the dialog goes away by itself when left idle; kept for the callers that set it. */
     public void autoHideIfIdle(boolean b) { mAutoHide = b; }
 
     // ---- frame buttons
 
+    /**
+     * A button whose event carries data, and l as its argument: to l, else to the dialog's
+     * listener. (The apps' "empty trash, then resend" buttons read both back.)
+     */
     public Button
-    addBottomFrameButton(String title, int type, int what, Listener l, char shortcut)
+    addBottomFrameButton(String title, int type, int data, Listener l, char shortcut)
     {
         Button b = new Button(title);
-        b.setEvent(l, type, what, null);
+        b.setEvent(l, type, 0, data, l);
+        addFrameButton(b, shortcut);
+        return b;
+    }
+
+    /** A button whose event, carrying arg, goes to the dialog's listener. */
+    public Button
+    addBottomFrameButton(String title, int type, int what, Object arg, char shortcut)
+    {
+        Button b = new Button(title);
+        b.setEvent(null, type, what, arg);
         addFrameButton(b, shortcut);
         return b;
     }
@@ -358,7 +407,10 @@ extends Window
     ArrayList<Button> mFrameButtons = new ArrayList<Button>();
     private ArrayList<Button> mTopButtons = new ArrayList<Button>();
     private boolean mAutoSize = true;
+    private int[] mBorders = { 5, 5, 5, 5 };
+    private boolean mReflowAdjustHeight = true;
     boolean mAutoHide;
+    int mShowTone;
     private ArrayList<Character> mShortcuts = new ArrayList<Character>();
     Button mCancelButton;
     private Event mCancelEvent;

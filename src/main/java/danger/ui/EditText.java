@@ -108,6 +108,17 @@ extends Control
 
     public void insert(char c) { insert(String.valueOf(c)); }
 
+    /** Deletes up to count characters after the insertion point. */
+    public void
+    forwardDeleteChar(int count)
+    {
+        int end = Math.min(mText.length(), mPoint + count);
+        if (end == mPoint)
+            return;
+        mText.delete(mPoint, end);
+        changed();
+    }
+
     /** Deletes the character before the insertion point. */
     public void
     deleteChar()
@@ -258,7 +269,7 @@ extends Control
             return false;
         c = autoCap(c);
         if (mFilter != null)
-            c = mFilter.processChar(c);
+            c = mFilter.filterChar(c);
         if (c != 0)
         {
             autoReplace(c);

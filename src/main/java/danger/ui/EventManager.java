@@ -35,6 +35,14 @@ EventManager
     /** Sends a copy of the event to each battery listener. */
     public static void sendBatteryEvent(Event e) { send(sBatteryListeners, e); }
 
+    /** The listener gets -30 when the device's clock is set. */
+    public static void registerForTimeChangedEvent(Listener l) { add(sTimeListeners, l); }
+
+    public static void sendTimeChangedEvent() { send(sTimeListeners, new Event(-30)); }
+
+    /** The listener gets -54 when the preferences are changed from outside the app. */
+    public static void registerForPreferencesChangedEvent(Listener l) { add(sPreferencesListeners, l); }
+
     private static void
     add(Vector listeners, Listener l)
     {
@@ -56,4 +64,6 @@ EventManager
 
     private static Vector sBatteryListeners = new Vector();
     private static Vector sProfileListeners = new Vector();
+    private static Vector sTimeListeners = new Vector();
+    private static Vector sPreferencesListeners = new Vector();
 }

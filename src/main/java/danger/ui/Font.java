@@ -75,6 +75,9 @@ Font
     /** Advance of one character, in pixels. */
     public abstract int charWidth(int ch);
 
+    /** The space between words: a space's advance. */
+    public int getGap() { return charWidth(' '); }
+
     public int
     getWidth(String s)
     {

@@ -56,7 +56,21 @@ extends Container
         if (mCheckBox != null)
             mCheckBox.setValue(v);
         mValue = v;
+        enableGroup();
         invalidate();
+    }
+
+    /** With a check box as its title, the other children work only while it is checked. */
+    void
+    enableGroup()
+    {
+        if (mCheckBox == null)
+            return;
+        for (View v : mChildren)
+            if (v != mCheckBox && getValue() != 0)
+                v.enable();
+            else if (v != mCheckBox)
+                v.disable();
     }
 
     public void

@@ -57,7 +57,7 @@ extends Control
         mItems.insertElementAt(m, i);
         if (mValue < 0)
             mValue = 0;
-        invalidate();
+        refit();
         return m;
     }
 
@@ -67,7 +67,7 @@ extends Control
         mItems.removeElementAt(i);
         if (mValue >= mItems.size())
             mValue = mItems.size() - 1;
-        invalidate();
+        refit();
     }
 
     public void
@@ -76,6 +76,22 @@ extends Control
         mItems.removeAllElements();
         mValue = -1;
         mFirst = 0;
+        invalidate();
+    }
+
+    /** With b the height follows the rows, one line each. */
+    public void
+    autoResize(boolean b)
+    {
+        mAutoResize = b;
+        refit();
+    }
+
+    private void
+    refit()
+    {
+        if (mAutoResize)
+            setSize(mWidth, mItems.size() * mLineHeight + (mHasBorder ? 2 : 0));
         invalidate();
     }
 
@@ -266,5 +282,6 @@ extends Control
     Comparator mComparator = kTitleComparator;
     boolean mInsertSorted;
     boolean mHasScrollbar;
+    boolean mAutoResize;
     int mFirst;
 }

@@ -93,6 +93,14 @@ extends Control
 
     public int indexOfItem(MenuItem m) { return mItems.indexOf(m); }
 
+    /** The items' events go to l. */
+    public void
+    setListenerForAllItems(Listener l)
+    {
+        for (MenuItem m : mItems)
+            m.setListener(l);
+    }
+
     /** Clears the mark of every item. */
     public void
     unmarkAll()
@@ -164,6 +172,9 @@ extends Control
 
     /** Back then only closes the menu, even if an item has Back ('\b') as its shortcut. */
     public void setIgnoreBackButtonShortcut(boolean b) { mIgnoreBack = b; }
+
+    /** As a shortcut typed to the menu: sends the event of the item with shortcut c; false if none. */
+    public boolean matchAndDispatchShortcut(char c, Event e) { return dispatchShortcut(c); }
 
     /** Sends the event of the enabled item with shortcut c, here or in a submenu; false if none. */
     boolean

@@ -6,9 +6,16 @@ import danger.app.Listener;
 /** One line of a Menu: a title and the event it sends, or a submenu, or a divider. */
 public class
 MenuItem
-implements Cloneable
+implements Cloneable, Comparable
 {
     public MenuItem() {}
+
+    /** By title, ignoring case (as completion menus list their items). */
+    public int
+    compareTo(Object o)
+    {
+        return String.valueOf(mTitle).compareToIgnoreCase(String.valueOf(((MenuItem)o).mTitle));
+    }
 
     public MenuItem(String title) { mTitle = title; }
 

@@ -71,6 +71,26 @@ NotificationManager
         return list.toArray(new Bitmap[list.size()]);
     }
 
+    /** The length of the call in progress, for the title bar; null when there is none. */
+    public static void
+    phoneCallDurationChanged(String duration)
+    {
+        sCallDuration = duration;
+        if (Screen.sFrontApp != null)
+            WindowManager.repaint(Screen.sFrontApp);
+    }
+
+    /** Puts up a passing message (the latest one wins). */
+    public static void
+    marqueeAlertNotify(MarqueeAlert alert)
+    {
+        sMarquee = alert;
+        if (Screen.sFrontApp != null)
+            WindowManager.repaint(Screen.sFrontApp);
+    }
+
+    static String sCallDuration;
+    static MarqueeAlert sMarquee;
     private static final HashMap<String, Bitmap[]> sIcons = new HashMap<String, Bitmap[]>();
     private static final ArrayList<String> sVisible = new ArrayList<String>();
 }

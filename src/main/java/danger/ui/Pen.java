@@ -46,6 +46,9 @@ Pen
     /** Returns the advance in pixels. */
     public abstract int drawText(int x, int y, String s);
 
+    /** Draws count characters of s from start; returns their width. */
+    public int drawText(int x, int y, String s, int start, int count) { return drawText(x, y, s.substring(start, start + count)); }
+
     public abstract void drawBitmap(int x, int y, Bitmap b);
 
     public abstract void drawBitmap(int x, int y, Bitmap b, boolean invert);

@@ -111,7 +111,7 @@ extends Menu
     }
 
     /** Called as the menu opens. */
-    public void onEnter() {}
+    protected void onEnter() {}
 
     /** Called as the menu closes. */
     protected void onExit() {}

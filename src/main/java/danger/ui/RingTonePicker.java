@@ -16,6 +16,12 @@ extends Control
 
     public RingToneObject getRingTone() { return mRingTone; }
 
+    /** The tone group offered; the picker shows the tone it is given whatever its group. */
+    public void setGroupFilter(int group) {}
+
+    /** Stops the tone being heard; the picker plays none. */
+    public void stopPreview() {}
+
     public void
     setRingTone(RingToneObject r)
     {

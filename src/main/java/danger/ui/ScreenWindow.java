@@ -112,7 +112,7 @@ extends Window
     {
         if (what == -4)
         {
-            if (!mShortcutTyped)
+            if (!sShortcutTyped)
                 openActionMenu();
             return true;
         }
@@ -124,7 +124,7 @@ extends Window
     {
         if (what == -4)
         {
-            mShortcutTyped = false;
+            sShortcutTyped = false;
             return true;
         }
         return super.eventWidgetDown(what, e);
@@ -134,7 +134,7 @@ extends Window
     public boolean
     eventShortcut(char c, Event e)
     {
-        mShortcutTyped = true;
+        sShortcutTyped = true;
         adjustActionMenuState();
         boolean used = mActionMenu != null && mActionMenu.dispatchShortcut(c);
         onShortcutConsumed(c, used);
@@ -157,5 +157,6 @@ extends Window
     private String mSubTitle;
     private Bitmap mIcon;
     boolean mFullScreen;
-    private boolean mShortcutTyped;
+    // one keyboard: the release may reach a window the shortcut brought up
+    private static boolean sShortcutTyped;
 }

@@ -87,6 +87,9 @@ extends Control
         invalidate();
     }
 
+    /** A window that select shows to set the value in, instead of opening the slider in place. */
+    public void setSliderWindow(Window w) { mSliderWindow = w; }
+
     /** Closes the slider if it is open. */
     public void
     exitPopup()
@@ -130,6 +133,11 @@ extends Control
         if (mOpen && what == -1)
         {
             step(1);
+            return true;
+        }
+        if (what == -2 && mSliderWindow != null)
+        {
+            mSliderWindow.show();
             return true;
         }
         if (what == -2 || (mOpen && what == -3))
@@ -196,4 +204,5 @@ extends Control
     int mPortion;
     Bitmap[] mBitmaps;
     boolean mOpen;
+    Window mSliderWindow;
 }

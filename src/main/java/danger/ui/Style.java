@@ -90,6 +90,19 @@ Style
         }
     }
 
+    /** A filled arrow dx wide and dy high from (x, y), pointing up (direction 0) or down (1). */
+    public static void
+    drawArrow(Pen p, Style s, int x, int y, int dx, int dy, boolean hilited, int direction)
+    {
+        p.setColor(s.getTextColor(true, hilited));
+        for (int i = 0; i < dy; i++)
+        {
+            int inset = dy > 1 ? (dy - 1 - i) * (dx - 1) / (2 * (dy - 1)) : 0;
+            int row = direction == 0 ? y + i : y + dy - 1 - i;
+            p.drawLine(x + inset, row, x + dx - 1 - inset, row);
+        }
+    }
+
     private final int[] mColors = new int[80];
     private final Font[] mFonts = new Font[80];
 }

@@ -11,5 +11,14 @@ extends EditText
 
     public TextField(String text, boolean autoText, boolean autoCap) { super(text, autoText, autoCap); }
 
+    /** Clears the line, which is the whole text. */
+    public void
+    deleteLineAtPoint()
+    {
+        setInsertionPoint(length());
+        while (length() > 0)
+            deleteChar();
+    }
+
     boolean isSingleLine() { return true; }
 }

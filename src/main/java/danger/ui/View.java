@@ -188,6 +188,9 @@ extends Listener
                 return eventShortcut((char)e.what, e);
             return eventKeyDown((char)e.what, e);
         case -5:
+            // nor is its release a typed key
+            if (e.isMenuEvent())
+                return false;
             return eventKeyUp((char)e.what, e);
         case -38:
             return eventKeyRepeat((char)e.what, e);
@@ -290,6 +293,14 @@ extends Listener
     /** A child changed height by delta; containers move the children below it. */
     public void reflowChildren(View child, int delta) {}
 
+    /** The scroll origin of the view's content; a plain view's is (0, 0). */
+    public void
+    getOrigin(Point p)
+    {
+        p.h = getOriginX();
+        p.v = getOriginY();
+    }
+
     // ---- tree
 
     public Container getParent() { return mParent; }
@@ -302,6 +313,9 @@ extends Listener
             v = v.mParent;
         return v instanceof Window ? (Window)v : null;
     }
+
+    /** A view finds its window through its parents; one that owns a menu overrides this to hand the menu the window. */
+    public void setWindow(Window w) {}
 
     /** The next child of the same parent, or null. */
     public View

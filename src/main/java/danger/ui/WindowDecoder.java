@@ -130,7 +130,11 @@ WindowDecoder
         for (Node k : n.kids)
         {
             if (k.key.equals("divider"))
-                m.addDivider();
+            {
+                MenuItem d = MenuItem.newDivider();
+                d.mID = k.attr("id", 0);
+                m.addItem(d);
+            }
             else if (k.key.equals("item"))
             {
                 MenuItem item = new MenuItem(k.text);

@@ -7,10 +7,24 @@ import java.util.Vector;
 public class
 Collections
 {
+    /** The index of o in v, sorted in the elements' own order; -(insertion point) - 1 if absent. */
+    public static int
+    binarySearch(Vector v, Object o)
+    {
+        return java.util.Collections.binarySearch(v, o);
+    }
+
     /** Sorts in place, stable, in the comparator's order. */
     public static void
     sort(Vector v, Comparator c)
     {
         java.util.Collections.sort(v, c);
+    }
+
+    /** Sorts in place, stable, in the elements' own (Comparable) order. */
+    public static void
+    sort(Vector v)
+    {
+        java.util.Collections.sort(v);
     }
 }

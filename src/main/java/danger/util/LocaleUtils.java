@@ -18,4 +18,19 @@ LocaleUtils
         Locale locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "");
         return ((SimpleDateFormat)DateFormat.getDateInstance(DateFormat.SHORT, locale)).toPattern();
     }
+
+    /** The locale's first day of the week: 1 for Sunday, 2 for Monday. */
+    public static int
+    getFirstDayOfWeek()
+    {
+        String[] parts = Settings.getLocale().toString().split("_");
+        return java.util.Calendar.getInstance(new Locale(parts[0], parts.length > 1 ? parts[1] : "")).getFirstDayOfWeek();
+    }
+
+    /** The short day names, from Sunday. */
+    public static String[]
+    getShortDays()
+    {
+        return new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
+    }
 }

@@ -13,6 +13,8 @@ TextInputFilter
     protected EditText mEditText;
     protected StringBuffer mText;
 
+    private TextInputFilter mNext;
+
     public char
     processChar(char c)
     {
@@ -25,6 +27,36 @@ TextInputFilter
     {
         mEditText = e;
         mText = text;
+        if (mNext != null)
+            mNext.setEditText(e, text);
+    }
+
+    /** The character as this filter and then those attached to it pass it. */
+    public char
+    filterChar(char c)
+    {
+        c = processChar(c);
+        return c == 0 || mNext == null ? c : mNext.filterChar(c);
+    }
+
+    /** Has next judge the characters this one lets through, after it. */
+    public void
+    attach(TextInputFilter next)
+    {
+        if (mNext != null)
+            mNext.attach(next);
+        else
+            mNext = next;
+    }
+
+    /** Refuses line breaks. */
+    public static TextInputFilter
+    newNewlineFilter()
+    {
+        return new TextInputFilter()
+        {
+            public char processChar(char c) { return c == '\r' || c == '\n' ? 0 : c; }
+        };
     }
 
     /** Refuses characters once the text holds max of them. */
@@ -32,6 +64,23 @@ TextInputFilter
     newLengthFilter(int max)
     {
         return new LengthFilter(max);
+    }
+
+    /** Capitalizes the first letter of each word. */
+    public static TextInputFilter
+    newInitialCapsFilter()
+    {
+        return new InitialCapsFilter();
+    }
+
+    static class InitialCapsFilter extends TextInputFilter
+    {
+        public char
+        processChar(char c)
+        {
+            int n = mText.length();
+            return (n == 0 || mText.charAt(n - 1) == ' ') ? Character.toUpperCase(c) : c;
+        }
     }
 
     static class LengthFilter extends TextInputFilter

@@ -26,13 +26,46 @@ VectorUtils
         return i >= 0;
     }
 
-    /** Inserts o after the elements that sort before or with it. */
+    /** Inserts the Comparable o after the elements that sort before or with it; its index. */
+    public static int
+    insertSorted(Vector v, Object o)
+    {
+        int i = v.size();
+        while (i > 0 && ((Comparable)v.elementAt(i - 1)).compareTo(o) > 0)
+            i--;
+        v.insertElementAt(o, i);
+        return i;
+    }
+
+    /** Inserts the Comparable o in order unless an equal one is there already; false then. */
+    public static boolean
+    insertUniqueSorted(Vector v, Object o)
+    {
+        int i = v.size();
+        while (i > 0 && ((Comparable)v.elementAt(i - 1)).compareTo(o) > 0)
+            i--;
+        if (i > 0 && ((Comparable)v.elementAt(i - 1)).compareTo(o) == 0)
+            return false;
+        v.insertElementAt(o, i);
+        return true;
+    }
+
+    /** Appends the elements of from to v. */
     public static void
+    addAll(Vector v, Vector from)
+    {
+        for (int i = 0; i < from.size(); i++)
+            v.addElement(from.elementAt(i));
+    }
+
+    /** Inserts o after the elements that sort before or with it; its index. */
+    public static int
     insertSorted(Vector v, Object o, java.util.Comparator c)
     {
         int i = v.size();
         while (i > 0 && c.compare(v.elementAt(i - 1), o) > 0)
             i--;
         v.insertElementAt(o, i);
+        return i;
     }
 }

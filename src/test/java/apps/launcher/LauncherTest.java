@@ -66,14 +66,13 @@ public class LauncherTest {
     }
 
     @Test
-    public void l02_anAppThatIsNotBuiltLeavesTheLauncherInFront() throws Exception {
+    public void l02_theJumpButtonSelectsThePhoneWhichOpensAndComesBack() throws Exception {
+        Bundle phone = Bundle.findByName("apps.telephone");
         Sim.key(KeyEvent.VK_DELETE);
-        assertTrue(Sim.until(() -> ring().getSelectedApp() == Bundle.findByName("apps.telephone")));
+        assertTrue(Sim.until(() -> ring().getSelectedApp() == phone));
         Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
-        Thread.sleep(300);
-        assertEquals(sLauncher, Registrar.currentBundle());
-        assertTrue(window() instanceof LauncherWindow);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == phone));
+        back();
     }
 
     @Test

@@ -27,10 +27,10 @@ public class DeviceWindowTest {
         Frame f = Sim.frame();
         int before = f.getWidth();
         Sim.key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, 0);
-        assertEquals(before + Screen.getWidth(), f.getWidth());
+        assertTrue(Sim.until(() -> f.getWidth() == before + Screen.getWidth()));
         Sim.key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, 0);
         Sim.key(KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED, 0);
-        assertEquals(before, f.getWidth());
+        assertTrue(Sim.until(() -> f.getWidth() == before));
     }
 
     @Test

@@ -1,0 +1,9 @@
+package danger.net;
+
+/** A link that no app opens. */
+public class
+URLException
+extends Exception
+{
+    public URLException(String message) { super(message); }
+}

@@ -1,0 +1,31 @@
+package danger.system;
+
+import danger.app.ResourceDatabase;
+import danger.ui.AlertWindow;
+
+/** Tells the user why a call cannot go out (alert -9520). */
+public class
+NoServiceErrorHandler
+{
+    /**
+     * error: 1 no link to the radio, 2 not registered, 9 emergency calls only, or a SIM status
+     * from Authentication.getSIMError (2 PIN, 3 blocked, 17 PUK blocked, 20 none).
+     */
+    public static void
+    AlertHandleError(int error)
+    {
+        int reason;
+        switch (error)
+        {
+        case 1: reason = -9521; break;
+        case 3: reason = -9524; break;
+        case 9: reason = -9527; break;
+        case 17: reason = -9525; break;
+        case 20: reason = -9526; break;
+        default: reason = -9522; break;
+        }
+        AlertWindow a = ResourceDatabase.getSysAlert(-9520);
+        a.setMessageFormatText(Strings.get(reason));
+        a.show();
+    }
+}

@@ -1,0 +1,9 @@
+package danger.util;
+
+/** Splits a string into the tokens between any of the delimiter characters. */
+public class
+StringTokenizer
+extends java.util.StringTokenizer
+{
+    public StringTokenizer(String s, String delimiters) { super(s, delimiters); }
+}

@@ -1,0 +1,168 @@
+package apps.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Application;
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.app.SettingsDB;
+import danger.ui.AlertWindow;
+
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Contacts opened from the launcher's ring and driven with the keys of the host keyboard. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ContactsTest {
+    static Bundle sContacts, sLauncher;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        Sim.boot();
+        sContacts = Bundle.findByName("apps.contacts");
+        sLauncher = Bundle.findByName("apps.launcher");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && launcher() != null && launcher().getFrontScreenWindow() != null));
+        Object ring = launcher().getFrontScreenWindow();
+        Method selected = ring.getClass().getDeclaredMethod("getSelectedApp");
+        selected.setAccessible(true);
+        for (int i = 0; i < 20 && selected.invoke(ring) != sContacts; i++) {
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+            Thread.sleep(50);
+        }
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sContacts && Contacts.mMe != null
+                             && Contacts.mMe.getFrontWindow() == Contacts.mBrowseWindow));
+    }
+
+    static Application launcher() {
+        try {
+            java.lang.reflect.Field f = Class.forName("apps.launcher.Launcher").getDeclaredField("sMe");
+            f.setAccessible(true);
+            return (Application)f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void command(int type, int data) {
+        Contacts.mMe.sendEvent(new Event(null, type, 0, data, null));
+    }
+
+    static void type(String s) throws Exception {
+        for (char c : s.toCharArray())
+            Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+    }
+
+    static String names() {
+        StringBuilder b = new StringBuilder();
+        for (Object o : Contacts.mMe.mContacts)
+            b.append(((ContactCacheItem)o).mDisplayFirstString).append(';');
+        return b.toString();
+    }
+
+    /** New (1), the name typed into the identity editor (down arrow to the next field), Done, Back. */
+    static void addContact(String first, String last) throws Exception {
+        int n = Contacts.mMe.mContacts.size();
+        command(1, 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof BaseEditWindow));
+        BaseEditWindow editor = (BaseEditWindow)Contacts.mMe.getFrontWindow();
+        type(first);
+        Sim.key(KeyEvent.VK_DOWN);
+        Sim.key(KeyEvent.VK_DOWN);
+        type(last);
+        assertTrue(Sim.until(() -> editor.mLastNameField.toString().equals(last) && editor.mFirstNameField.toString().equals(first)));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof CardWindow));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(names(), Sim.until(() -> Contacts.mMe.mContacts.size() == n + 1
+                                      && Contacts.mMe.getFrontWindow() == Contacts.mBrowseWindow));
+    }
+
+    @Test
+    public void k01_addContactsByName() throws Exception {
+        addContact("Ada", "Lovelace");
+        addContact("Charles", "Babbage");
+        addContact("Alan", "Turing");
+        // sorted by last name, A to Z; the record keeps the names
+        assertEquals("Charles Babbage;Ada Lovelace;Alan Turing;", names());
+        ContactRecord r = Contacts.mMe.GetContact((ContactCacheItem)Contacts.mMe.mContacts.elementAt(1));
+        assertEquals("Ada", r.mFirstName);
+        assertEquals("Lovelace", r.mLastName);
+        assertEquals(3, Contacts.mMe.mContactsDB.getRecordCount());
+    }
+
+    @Test
+    public void k02_aContactWithoutANameIsNotSaved() throws Exception {
+        command(1, 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof BaseEditWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof CardWindow));
+        CardWindow card = (CardWindow)Contacts.mMe.getFrontWindow();
+        card.mContact.Touch();
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() == card));
+        card.sendEvent(new Event(card, 10));
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() == Contacts.mBrowseWindow));
+        assertEquals(3, Contacts.mMe.mContacts.size());
+    }
+
+    @Test
+    public void k03_viewAContact() throws Exception {
+        Sim.key(KeyEvent.VK_PAGE_UP);
+        Sim.key(KeyEvent.VK_PAGE_UP);
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.currentSelection() == Contacts.mMe.mContacts.elementAt(0)));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof CardWindow));
+        CardWindow card = (CardWindow)Contacts.mMe.getFrontWindow();
+        assertEquals("Babbage", card.mContact.mLastName);
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() == Contacts.mBrowseWindow));
+    }
+
+    @Test
+    public void k04_sortByFirstNameIsKept() throws Exception {
+        command(25, 0);
+        assertTrue(names(), Sim.until(() -> names().equals("Ada Lovelace;Alan Turing;Charles Babbage;")));
+        assertEquals(0, new SettingsDB("ContactsSettings", false).getIntValue("sorttype"));
+        command(17, 0);
+        assertTrue(names(), Sim.until(() -> names().equals("Alan Turing;Ada Lovelace;Charles Babbage;")));
+    }
+
+    @Test
+    public void k06_discardViewTheTrashAndRetrieve() throws Exception {
+        ContactCacheItem item = Contacts.mBrowseWindow.currentSelection();
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.mTrash.contains(item) && Contacts.mMe.mContacts.size() == 2));
+        assertTrue(item.InTrash());
+        command(11, -1);
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.mCategory == -1 && Contacts.mBrowseWindow.currentSelection() == item));
+        command(12, 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.mContacts.contains(item) && Contacts.mMe.mTrash.isEmpty()));
+        command(11, -2);
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.mCategory == -2));
+    }
+
+    @Test
+    public void k07_emptyTheTrash() throws Exception {
+        ContactCacheItem item = Contacts.mBrowseWindow.currentSelection();
+        command(3, 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.mTrash.contains(item)));
+        command(13, 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.mTrash.isEmpty() && Contacts.mMe.mContactsDB.getRecordCount() == 2));
+        assertEquals(2, Contacts.mMe.mContacts.size());
+        assertNull(Contacts.mMe.FindContactByID(item.mUID));
+    }
+}
