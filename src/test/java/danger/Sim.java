@@ -77,6 +77,34 @@ public class Sim {
     }
 
     /** Runs Probe with the commands in a child JVM whose working directory is dir; its output. */
+    /** The launcher's Application, once it has started. */
+    public static danger.app.Application launcher() {
+        try {
+            java.lang.reflect.Field f = Class.forName("apps.launcher.Launcher").getDeclaredField("sMe");
+            f.setAccessible(true);
+            return (danger.app.Application)f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the launcher's ring, turns the wheel until it has the app selected, then clicks it. */
+    public static void openFromRing(String bundleName) throws Exception {
+        danger.app.Bundle app = danger.app.Bundle.findByName(bundleName);
+        danger.app.Bundle home = danger.app.Bundle.findByName("apps.launcher");
+        if (!until(() -> danger.app.Registrar.currentBundle() == home && launcher() != null
+                   && launcher().getFrontScreenWindow() != null))
+            throw new IllegalStateException("the launcher is not in front");
+        Object ring = launcher().getFrontScreenWindow();
+        java.lang.reflect.Method selected = ring.getClass().getDeclaredMethod("getSelectedApp");
+        selected.setAccessible(true);
+        for (int i = 0; i < 20 && selected.invoke(ring) != app; i++) {
+            key(KeyEvent.VK_PAGE_DOWN);
+            Thread.sleep(50);
+        }
+        key(KeyEvent.VK_END);
+    }
+
     public static String child(File dir, String... commands) throws Exception {
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         List<String> cmd = new ArrayList<>(Arrays.asList("java", "-cp", cp, "danger.Probe"));

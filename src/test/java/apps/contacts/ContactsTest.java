@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
-import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Registrar;
@@ -13,7 +12,6 @@ import danger.app.SettingsDB;
 import danger.ui.AlertWindow;
 
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -23,35 +21,17 @@ import org.junit.runners.MethodSorters;
 /** Contacts opened from the launcher's ring and driven with the keys of the host keyboard. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactsTest {
-    static Bundle sContacts, sLauncher;
+    static Bundle sContacts;
 
     @BeforeClass
     public static void boot() throws Exception {
         Sim.boot();
         sContacts = Bundle.findByName("apps.contacts");
-        sLauncher = Bundle.findByName("apps.launcher");
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && launcher() != null && launcher().getFrontScreenWindow() != null));
-        Object ring = launcher().getFrontScreenWindow();
-        Method selected = ring.getClass().getDeclaredMethod("getSelectedApp");
-        selected.setAccessible(true);
-        for (int i = 0; i < 20 && selected.invoke(ring) != sContacts; i++) {
-            Sim.key(KeyEvent.VK_PAGE_DOWN);
-            Thread.sleep(50);
-        }
-        Sim.key(KeyEvent.VK_END);
+        Sim.openFromRing("apps.contacts");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sContacts && Contacts.mMe != null
                              && Contacts.mMe.getFrontWindow() == Contacts.mBrowseWindow));
     }
 
-    static Application launcher() {
-        try {
-            java.lang.reflect.Field f = Class.forName("apps.launcher.Launcher").getDeclaredField("sMe");
-            f.setAccessible(true);
-            return (Application)f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     static void command(int type, int data) {
         Contacts.mMe.sendEvent(new Event(null, type, 0, data, null));

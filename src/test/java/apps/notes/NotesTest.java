@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
-import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Event;
@@ -17,7 +16,6 @@ import danger.ui.Bitmap;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -35,30 +33,13 @@ public class NotesTest {
         Sim.boot();
         sNotes = Bundle.findByName("apps.notes");
         sLauncher = Bundle.findByName("apps.launcher");
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && launcher() != null && launcher().getFrontScreenWindow() != null));
         openFromRing();
     }
 
-    static Application launcher() {
-        try {
-            java.lang.reflect.Field f = Class.forName("apps.launcher.Launcher").getDeclaredField("sMe");
-            f.setAccessible(true);
-            return (Application)f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
-    /** Turns the wheel until the ring has Notes selected, then clicks it. */
+    /** Opens Notes from the launcher's ring. */
     static void openFromRing() throws Exception {
-        Object ring = launcher().getFrontScreenWindow();
-        Method selected = ring.getClass().getDeclaredMethod("getSelectedApp");
-        selected.setAccessible(true);
-        for (int i = 0; i < 20 && selected.invoke(ring) != sNotes; i++) {
-            Sim.key(KeyEvent.VK_PAGE_DOWN);
-            Thread.sleep(50);
-        }
-        Sim.key(KeyEvent.VK_END);
+        Sim.openFromRing("apps.notes");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sNotes && Notes.mMe != null
                              && Notes.mMe.getFrontWindow() == Notes.mMe.mNotesWindow));
     }

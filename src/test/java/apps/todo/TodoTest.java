@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
-import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Event;
@@ -18,7 +17,6 @@ import danger.ui.DateDialog;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -36,30 +34,13 @@ public class TodoTest {
         Sim.boot();
         sTodo = Bundle.findByName("apps.todo");
         sLauncher = Bundle.findByName("apps.launcher");
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && launcher() != null && launcher().getFrontScreenWindow() != null));
         openFromRing();
     }
 
-    static Application launcher() {
-        try {
-            java.lang.reflect.Field f = Class.forName("apps.launcher.Launcher").getDeclaredField("sMe");
-            f.setAccessible(true);
-            return (Application)f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
-    /** Turns the wheel until the ring has To Do selected, then clicks it. */
+    /** Opens Todo from the launcher's ring. */
     static void openFromRing() throws Exception {
-        Object ring = launcher().getFrontScreenWindow();
-        Method selected = ring.getClass().getDeclaredMethod("getSelectedApp");
-        selected.setAccessible(true);
-        for (int i = 0; i < 20 && selected.invoke(ring) != sTodo; i++) {
-            Sim.key(KeyEvent.VK_PAGE_DOWN);
-            Thread.sleep(50);
-        }
-        Sim.key(KeyEvent.VK_END);
+        Sim.openFromRing("apps.todo");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sTodo && Todo.mMe.getFrontWindow() == window()));
     }
 
