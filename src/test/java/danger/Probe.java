@@ -22,6 +22,12 @@ public class Probe {
                         System.out.println("record=" + new String(ds.getRecordData(r), "UTF-8"));
                     break;
                 }
+                case "wait": {      // up to ten seconds for a record holding the text
+                    String name = args[++i], text = args[++i];
+                    for (int t = 0; t < 100 && !holds(name, text); t++)
+                        Thread.sleep(100);
+                    break;
+                }
                 case "id": System.out.println("id=" + Hardware.getDeviceID()); break;
                 case "repeat": System.out.println("repeat=" + Hardware.getKeyRepeatDelay() + "," + Hardware.getKeyRepeatRate()); break;
                 case "date": System.out.println("date=" + Hardware.getDate()); break;
@@ -31,5 +37,13 @@ public class Probe {
             }
         }
         System.exit(3);
+    }
+
+    static boolean holds(String name, String text) throws Exception {
+        DataStore ds = DataStore.findDataStore(name);
+        for (int r = 0; ds != null && r < ds.getRecordCount(); r++)
+            if (new String(ds.getRecordData(r), "UTF-8").contains(text))
+                return true;
+        return false;
     }
 }

@@ -21,9 +21,37 @@ public class Sim {
             File[] stores = new File("datastores").listFiles();
             for (int i = 0; stores != null && i < stores.length; i++)
                 stores[i].delete();
+            if (sSettings != null)
+                try {
+                    java.nio.file.Files.writeString(new File("FLASH.Settings.out").toPath(), sSettings + ";;\n");
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
             Boot.main(new String[0]);
             sBooted = true;
         }
+    }
+
+    static String sSettings;
+
+    /** Before boot(): a service stand-in on a free port, account tester/secret, the device signed in as it. */
+    public static service.Gateway service() {
+        return service("tester", "secret");
+    }
+
+    /** The same; a null user leaves the device without an account (the stand-in still has tester). */
+    public static service.Gateway service(String user, String password) {
+        service.Gateway g = new service.Gateway(0);
+        g.addAccount("tester", "secret");
+        g.start();
+        sSettings = "dispatcher:=localhost,127.0.0.1," + g.port() + ",false,false;;\n"
+            + (user == null ? "" : "USERNAME:=" + user + ";;\nPASSWORD:=" + password + ";;\n");
+        return g;
+    }
+
+    /** Gives the device that boots in dir (Sim.child) the settings of service(): a second device of the user. */
+    public static void settings(File dir) throws java.io.IOException {
+        java.nio.file.Files.writeString(new File(dir, "FLASH.Settings.out").toPath(), sSettings + ";;\n");
     }
 
     public static Frame frame() {

@@ -576,7 +576,7 @@ public class BuddyBrowser
 	    static final int kCmd_Move = 6;
 
     // Used by the type-to-find function in the browser
-	private static String mPartialBuddyName;
+	private static String mPartialBuddyName = "";
 	private static int mLastKeyUp;
 	static final boolean _DEBUG = false;
 	static final int kEvent_Debug = 999;

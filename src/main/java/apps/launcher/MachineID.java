@@ -1,6 +1,6 @@
 package apps.launcher;
 
-class MachineID
+public class MachineID
 {
 	public String mServer;
 	public String mIP;

@@ -240,7 +240,7 @@ class SMSRadio implements SMSCommands, SMSConstants
 		// The +CMGS length excludes the service centre field, whose octet count is in the first
 		// two digits. With prefix "07" and 60 characters: 7 * 2 + 2 = 16, so (60 - 16) / 2 = 22
 		// octets.
-		int smscLength = (Integer.parseInt( PDUMessage.substring(0, 2), 10) * 2) + 2;
+		int smscLength = (Integer.parseInt( PDUMessage.substring(0, 2), 16) * 2) + 2;
 		int PDULength = (PDUMessage.length() - smscLength) / 2;
 
 		// Send AT+CMGS command then PDUMessage
@@ -257,7 +257,7 @@ class SMSRadio implements SMSCommands, SMSConstants
 	public SMSResponseContainer storePDUMessage(String PDUMessage)
 	{
 		// Same rule as sendPDUMessage: a "00" prefix with 50 characters gives (50 - 2) / 2 = 24.
-		int smscLength = (Integer.parseInt( PDUMessage.substring(0, 2), 10) * 2) + 2;
+		int smscLength = (Integer.parseInt( PDUMessage.substring(0, 2), 16) * 2) + 2;
 		int PDULength = (PDUMessage.length() - smscLength) / 2;
 
 		// Send AT+CMGW command then PDUMessage
@@ -542,9 +542,9 @@ class SMSRadio implements SMSCommands, SMSConstants
 	{
 		// If the radio supports feature 1...
 		Phone phone = Hardware.getPhoneInterface();
-		// Radios with feature 1 share the sys-port driver. Otherwise every SMSRadio opens its own
-		// MyATDriver, and the constructor may throw.
-		if (phone.doesRadioSupportFeature(1))
+		// Radios with feature 1 share the sys-port driver, if there is one. Otherwise every
+		// SMSRadio opens its own MyATDriver, and the constructor may throw.
+		if (phone.doesRadioSupportFeature(1) && phone.getSysATDriver() != null)
 		{
 			// Get the ATDriver connected to the sys port
 			mAT = phone.getSysATDriver();

@@ -72,6 +72,38 @@ DataRecord
         return (a == null ? "" : a).compareToIgnoreCase(b == null ? "" : b);
     }
 
+    /** Compares the string cell with s, ignoring case; a cell with none is empty. */
+    public int
+    stringCompareIgnoreCase(int row, int column, String s)
+    {
+        String a = getString(row, column);
+        return (a == null ? "" : a).compareToIgnoreCase(s == null ? "" : s);
+    }
+
+    /** The same for two cells, each from its own character offset on (past its end: empty). */
+    public int
+    stringCompareIgnoreCase(int row, int column, int offset, DataRecord other, int otherRow, int otherColumn, int otherOffset)
+    {
+        String a = getString(row, column), b = other.getString(otherRow, otherColumn);
+        a = a == null ? "" : a.substring(Math.min(Math.max(offset, 0), a.length()));
+        b = b == null ? "" : b.substring(Math.min(Math.max(otherOffset, 0), b.length()));
+        return a.compareToIgnoreCase(b);
+    }
+
+    /** Null when the cell holds none. */
+    public byte[] getByteArray(int row, int column) { return cell(row, column); }
+
+    public void putByteArray(int row, int column, byte[] value) { put(row, column, value); }
+
+    /** Empties the row: it keeps no cells. */
+    public void
+    clearRowString(int row)
+    {
+        byte[][][] rows = decode();
+        rows[row] = new byte[0][];
+        mData = encode(rows);
+    }
+
     /** How many cells the row has (its last one set, counting from 0, plus one). */
     public int
     countColumns(int row)

@@ -16,6 +16,8 @@ IPCMessage
 
     public void addItem(String name, IPCMessage[] value) { mItems.put(name, value); }
 
+    public void addItem(String name, byte[] value) { mItems.put(name, value); }
+
     /** Null when absent. */
     public String
     findString(String name)

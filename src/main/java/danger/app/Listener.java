@@ -32,5 +32,14 @@ Listener
         mDispatcher.sendEvent(e);
     }
 
+    /** Queues the event behind the dispatcher's other events. */
+    public void
+    sendLowPriorityEvent(Event e)
+    {
+        if (e.getListener() == null)
+            e.setListener(this);
+        mDispatcher.sendLowPriorityEvent(e);
+    }
+
     Dispatcher mDispatcher;
 }

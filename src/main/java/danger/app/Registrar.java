@@ -67,6 +67,8 @@ Registrar
 
     public static Bundle getPhoneBundle() { return Bundle.findByName("apps.telephone"); }
 
+    public static Bundle getRegistrationBundle() { return Bundle.findByName("apps.registration"); }
+
     /** The calling app opens the links of that scheme, e.g. "todo:". */
     public static synchronized void
     registerURLSchemeHandler(String scheme)

@@ -229,6 +229,9 @@ ResourceDatabase
         return r == null ? null : danger.ui.WindowDecoder.decodeScreen(r.text(), this);
     }
 
+    /** The same; l (the app) gets the screen's events, as it does for getScreen(id). */
+    public danger.ui.ScreenWindow getScreen(int id, Listener l) { return getScreen(id); }
+
     /** A new alert from the system's resources, its buttons' events sent to l. */
     public static danger.ui.AlertWindow getSysAlert(int id, Listener l) { return sSystemDB.getAlert(id, l); }
 

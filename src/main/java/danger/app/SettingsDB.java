@@ -2,6 +2,7 @@ package danger.app;
 
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
+import danger.io.Storable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,14 @@ SettingsDB
         mName = name;
         mStore = DataStore.findDataStore(kStorePrefix + name);
         if (mStore == null)
+        {
             mStore = DataStore.createDataStore(kStorePrefix + name);
+            // New auto-synced settings wait for the service's copy; the stand-in keeps none, so
+            // the app hears at once (-67) that they are in step.
+            Application app = Application.getCurrentApp();
+            if (autoSync && app != null)
+                app.sendEvent(new Event(-67));
+        }
     }
 
     /** l is to get event -23, with the settings' name as argument, when the service changes them. */
@@ -84,8 +92,123 @@ SettingsDB
             mStore.setRecordData(index, bytes.toByteArray());
     }
 
+    /** The string under key; null when there is none. */
+    public synchronized String
+    getStringValue(String key)
+    {
+        int index = find(key);
+        if (index == -1)
+            return null;
+        try
+        {
+            ObjectInputStream in = new ObjectInputStream(
+                new ByteArrayInputStream(mStore.getRecordData(index)));
+            in.readString();
+            return in.readString();
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
+    public void setStringValue(String key, String value) { setStringValue(key, value, true); }
+
+    /** Stores value under key, as setIntValue does. */
+    public synchronized void
+    setStringValue(String key, String value, boolean overwrite)
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try
+        {
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeString(key);
+            out.writeString(value);
+        }
+        catch (IOException e)
+        {
+            // a ByteArrayOutputStream does not fail
+        }
+        int index = find(key);
+        if (index == -1)
+            mStore.addRecord(bytes.toByteArray());
+        else
+            mStore.setRecordData(index, bytes.toByteArray());
+    }
+
+    /** Fills o from the setting under key (written by setObject). */
+    public synchronized void
+    getObject(String key, Storable o)
+        throws SettingsDBException
+    {
+        int index = find(key);
+        if (index == -1)
+            throw new SettingsDBException(mName + ": no " + key);
+        try
+        {
+            ObjectInputStream in = new ObjectInputStream(
+                new ByteArrayInputStream(mStore.getRecordData(index)));
+            in.readString();
+            o.readFromStream(in, in.readInt());
+        }
+        catch (Exception e)
+        {
+            throw new SettingsDBException(mName + ": " + key + " is no " + o.getClass().getName());
+        }
+    }
+
+    public void setObject(String key, Storable o) { setObject(key, o, true); }
+
+    /** Stores o's version and payload under key, as setIntValue does. */
+    public synchronized void
+    setObject(String key, Storable o, boolean overwrite)
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try
+        {
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeString(key);
+            out.writeInt(o.getClassVersion());
+            o.writeToStream(out);
+        }
+        catch (IOException e)
+        {
+            // a ByteArrayOutputStream does not fail
+        }
+        int index = find(key);
+        if (index == -1)
+            mStore.addRecord(bytes.toByteArray());
+        else
+            mStore.setRecordData(index, bytes.toByteArray());
+    }
+
+    /** Removes the setting under key, if there is one. */
+    public synchronized void
+    remove(String key)
+    {
+        int index = find(key);
+        if (index != -1)
+            mStore.removeRecord(index);
+    }
+
+    public synchronized int getNumEntries() { return mStore.getRecordCount(); }
+
+    /** The key of setting i, in the order they were first stored. */
+    public synchronized String
+    getKey(int i)
+    {
+        try
+        {
+            return new ObjectInputStream(new ByteArrayInputStream(mStore.getRecordData(i))).readString();
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
     /** The index of the record of key, or -1. */
-    private int
+    public int
     find(String key)
     {
         for (int i = 0; i < mStore.getRecordCount(); i++)

@@ -9,6 +9,9 @@ import java.util.TimerTask;
 public class
 Timer
 {
+    /** Once, to the app that makes it. */
+    public Timer(int ms) { this(ms, false, null); }
+
     public Timer(int ms, boolean repeat, Listener l) { this(ms, repeat, l, 0, null); }
 
     public Timer(int ms, boolean repeat, Listener l, Object arg) { this(ms, repeat, l, 0, arg); }

@@ -10,6 +10,9 @@ Meta
     /** Whether the sound plays over and over until stopped; the beep plays once either way. */
     public static void setLoop(int id, boolean loop) {}
 
+    /** The volume sound id plays at: the current profile's system volume. */
+    public static int getVolume(int id) { return ProfileGallery.getCurrent().getSystemVolume(); }
+
     public static void
     play(int id)
     {

@@ -23,7 +23,21 @@ AddToContactsHelper
         mPhones = new String[count];
     }
 
+    /** A helper for count e-mail addresses, each with the name it came with. */
+    public static AddToContactsHelper
+    newEmailInterface(int count)
+    {
+        AddToContactsHelper h = new AddToContactsHelper(0);
+        h.mEmails = new String[count];
+        h.mNames = new String[count];
+        return h;
+    }
+
     public void setPhone(int i, String number) { mPhones[i] = number; }
+
+    public void setEmail(int i, String address) { mEmails[i] = address; }
+
+    public void setName(int i, String name) { mNames[i] = name; }
 
     public void setOnAddEvent(Event e) { mOnAdd = e; }
 
@@ -33,9 +47,26 @@ AddToContactsHelper
         IPCMessage m = new IPCMessage();
         m.addItem("type", "new");
         m.addItem("phone", mPhones);
+        if (mEmails != null)
+        {
+            m.addItem("email", mEmails);
+            // the card's name: the first name given, its last word as the last name
+            for (int i = 0; i < mNames.length; i++)
+                if (mNames[i] != null && mNames[i].trim().length() > 0)
+                {
+                    String n = mNames[i].trim();
+                    int sp = n.lastIndexOf(' ');
+                    m.addItem("firstname", sp < 0 ? n : n.substring(0, sp));
+                    if (sp >= 0)
+                        m.addItem("lastname", n.substring(sp + 1));
+                    break;
+                }
+        }
         Registrar.sendMessage("Contacts", m, mOnAdd);
     }
 
     private String[] mPhones;
+    private String[] mEmails;
+    private String[] mNames;
     private Event mOnAdd;
 }

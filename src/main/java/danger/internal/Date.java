@@ -71,12 +71,23 @@ Date
     /** Moves to that local time of day, in seconds from midnight, on the same day. */
     public void setTime(int seconds) { setUnixTimeLocal(getUnixTimeLocal() - getTime() + seconds); }
 
+    /** The same, as hours, minutes and seconds. */
+    public void setTime(int hour, int minute, int second) { setTime(hour * 3600 + minute * 60 + second); }
+
     /** The local time, as seconds counted like Unix seconds. */
     public int
     getUnixTimeLocal()
     {
         long ms = mCalendar.getTimeInMillis();
         return (int)((ms + mZone.mZone.getOffset(ms)) / 1000);
+    }
+
+    /** Now, seen in zone. */
+    public
+    Date(TimeZone zone)
+    {
+        setTimeZone(zone);
+        setToday();
     }
 
     /** The moment seconds (Unix), seen in GMT. */

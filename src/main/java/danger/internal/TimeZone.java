@@ -54,6 +54,13 @@ TimeZone
         return sZones[id];
     }
 
+    /** The zone of a whole-hour offset from GMT; null beyond -12..+14. */
+    public static TimeZone
+    getTimeZoneFromGMTOffset(int hours)
+    {
+        return hours < -12 || hours > 14 ? null : getTimeZone(kGMTBase + 12 + hours);
+    }
+
     public static int getCount() { return kRegions.length; }
 
     public static TimeZone getTimeZoneAt(int i) { return getTimeZone(i + 1); }

@@ -4,4 +4,5 @@ package danger.io;
 public class
 SimSocketFactory
 {
+    SocketImpl createSocketImpl() { return new SimSocketImpl(); }
 }

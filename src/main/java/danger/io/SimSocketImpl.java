@@ -1,5 +1,10 @@
 package danger.io;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
 /** A connection on a host socket. */
 public class
 SimSocketImpl
@@ -12,8 +17,49 @@ extends SocketImpl
         long start = System.currentTimeMillis() + delay * 1000L;
         sLossStart = start;
         sLossEnd = start + duration * 1000L;
+        // the connections open when the radio goes are lost with it
+        Thread t = new Thread("radio loss")
+        {
+            public void run()
+            {
+                try { Thread.sleep(Math.max(0, sLossStart - System.currentTimeMillis())); }
+                catch (InterruptedException e) { return; }
+                Vector open;
+                synchronized (sOpen) { open = (Vector)sOpen.clone(); }
+                for (int i = 0; i < open.size(); i++)
+                    ((SimSocketImpl)open.elementAt(i)).close();
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
+    void
+    connect(String host, int port, boolean secure)
+        throws IOException
+    {
+        long now = System.currentTimeMillis();
+        if (now >= sLossStart && now < sLossEnd)
+            throw new NoServiceException(Service.kNoRadio);
+        mSocket = secure ? javax.net.ssl.SSLSocketFactory.getDefault().createSocket(host, port)
+                         : new java.net.Socket(host, port);
+        synchronized (sOpen) { sOpen.addElement(this); }
+    }
+
+    InputStream getInputStream() throws IOException { return mSocket.getInputStream(); }
+
+    OutputStream getOutputStream() throws IOException { return mSocket.getOutputStream(); }
+
+    void
+    close()
+    {
+        synchronized (sOpen) { sOpen.removeElement(this); }
+        try { if (mSocket != null) mSocket.close(); } catch (IOException e) {}
+    }
+
+    private java.net.Socket mSocket;
+
+    private static Vector sOpen = new Vector();
     static long sLossStart;
     static long sLossEnd;
 }

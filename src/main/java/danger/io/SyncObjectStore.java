@@ -25,8 +25,9 @@ import java.util.Vector;
  * The app hears of each change from the service as an event of the same number, with the object
  * (the one it already has, updated) or a Vector as argument; -1005 and -1008 stay in the store.
  *
- * There is no link to the service yet, so nothing is sent: each change stays in the objects'
- * stamps, and the object list that answers the next start carries it.
+ * Changes made while the link is down wait for the next sign-in (Service.send reliable); each
+ * time the link comes up the store starts again, and the object list answers what the service
+ * asks.
  */
 public class
 SyncObjectStore
@@ -46,6 +47,7 @@ SyncObjectStore
     public void
     start(int version)
     {
+        mStartVersion = version;
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -140,6 +142,12 @@ SyncObjectStore
     public boolean
     handleNetworkEvent(Object o)
     {
+        if (o instanceof ConnectionStatus)
+        {
+            if (((ConnectionStatus)o).mConnectionStatus == ConnectionStatus.kUp && mStartVersion != 0)
+                start(mStartVersion);
+            return false;
+        }
         if (!mPrototype.getClass().isInstance(o))
             return false;
         SyncObjectTransaction t = (SyncObjectTransaction)o;
@@ -360,8 +368,7 @@ SyncObjectStore
         SyncObjectTransaction t = newTransaction();
         t.mCommand = command;
         t.mBytes = bytes.toByteArray();
-        // no link to the service yet: t is dropped (see the class comment)
-        dp("not sent, no link: command " + t.mCommand);
+        Service.send(t, true);
     }
 
     private void post(int type, int data, Object arg) { mListener.sendEvent(new Event(type, 0, data, arg)); }
@@ -380,4 +387,5 @@ SyncObjectStore
     private String mAppName;
     private int mOwnProtocolVersion;
     private int mNextLocalUID = -1;
+    private int mStartVersion;
 }

@@ -93,6 +93,28 @@ ATDriver
         return execute(command, prefix);
     }
 
+    /** Each line that starts with prefix, joined by '\r' to the PDU line that follows it. */
+    public String[]
+    sendCommandGetMultilinePlusPDUResponse(String command, String prefix) throws ATDriverError
+    {
+        return execute(command, prefix, true, null);
+    }
+
+    /**
+     * Sends command (AT+CMGS=n, AT+CMGW=n), then pdu and Ctrl-Z at the modem's "> " prompt; returns
+     * the line that starts with prefix.
+     */
+    public String
+    sendSMSCommandGetResponse(String command, String prefix, String pdu) throws ATDriverError
+    {
+        String[] lines = execute(command, prefix, false, pdu);
+        if (lines.length == 0)
+        {
+            throw new ATDriverError(ATDriverError.kNoResponse, "no " + prefix + " line");
+        }
+        return lines[0];
+    }
+
     /**
      * The async forms run the command on a thread of their own and then send done (to its
      * listener) with an ATDriverAsyncResult as argument: the response (none, the line, or the
@@ -263,6 +285,13 @@ ATDriver
     private String[]
     execute(String command, String prefix) throws ATDriverError
     {
+        return execute(command, prefix, false, null);
+    }
+
+    /** withPDU: each prefix line takes the next line too; pdu: sent at the prompt. */
+    private String[]
+    execute(String command, String prefix, boolean withPDU, String pdu) throws ATDriverError
+    {
         synchronized (mCommandLock)
         {
             Vector lines = new Vector();
@@ -277,6 +306,9 @@ ATDriver
                 mPrefix = prefix;
                 mLines = lines;
                 mResult = null;
+                mWithPDU = withPDU;
+                mPDUNext = false;
+                mPDU = pdu;
             }
             try
             {
@@ -305,6 +337,7 @@ ATDriver
                 result = mResult;
                 mCommand = null;
                 mLines = null;
+                mPDU = null;
             }
             if (result == null)
             {
@@ -367,6 +400,10 @@ ATDriver
             else
             {
                 sb.append((char)c);
+                if (c == ' ' && sb.length() == 2 && sb.charAt(0) == '>')
+                {
+                    return "> "; // the prompt for a PDU ends in no line break
+                }
             }
         }
         return sb.length() > 0 ? sb.toString() : null;
@@ -383,6 +420,25 @@ ATDriver
         {
             return true; // echo
         }
+        if (line.equals("> ") && mPDU != null)
+        {
+            try
+            {
+                mOut.write((mPDU + "\u001A").getBytes("ISO-8859-1"));
+                mOut.flush();
+            }
+            catch (IOException ex)
+            {
+            }
+            mPDU = null;
+            return true;
+        }
+        if (mPDUNext)
+        {
+            mPDUNext = false;
+            mLines.setElementAt(mLines.lastElement() + "\r" + line, mLines.size() - 1);
+            return true;
+        }
         boolean dial = mCommand.startsWith("ATD") || mCommand.startsWith("ATA");
         if (line.equals("OK") || line.equals("ERROR") || line.startsWith("+CME ERROR:")
             || line.startsWith("+CMS ERROR:")
@@ -397,6 +453,7 @@ ATDriver
                                 : line.startsWith(mPrefix)))
         {
             mLines.addElement(line);
+            mPDUNext = mWithPDU;
             return true;
         }
         return false;
@@ -469,4 +526,122 @@ ATDriver
     private String mPrefix;
     private Vector mLines;
     private String mResult;
+    private boolean mWithPDU;
+    private boolean mPDUNext;
+    private String mPDU;
+
+    // GSM 03.38: the default alphabet by septet value, and the escaped (0x1B) extension pairs
+    static final String kGSM = "@\u00A3$\u00A5\u00E8\u00E9\u00F9\u00EC\u00F2\u00C7\n\u00D8\u00F8\r\u00C5\u00E5"
+        + "\u0394_\u03A6\u0393\u039B\u03A9\u03A0\u03A8\u03A3\u0398\u039E\u001B\u00C6\u00E6\u00DF\u00C9"
+        + " !\"#\u00A4%&'()*+,-./0123456789:;<=>?"
+        + "\u00A1ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00C4\u00D6\u00D1\u00DC\u00A7"
+        + "\u00BFabcdefghijklmnopqrstuvwxyz\u00E4\u00F6\u00F1\u00FC\u00E0";
+    static final String kGSMExtChars = "\f^{}\\[~]|\u20AC";
+    static final String kGSMExtCodes = "\n\u0014()/<=>@e";
+
+    /** True for a character sent as an escape septet plus a second one. */
+    public static boolean
+    isExtendedCharacter(char c)
+    {
+        return kGSMExtChars.indexOf(c) >= 0;
+    }
+
+    public static boolean
+    isIn7BitAlphabet(char c)
+    {
+        return (kGSM.indexOf(c) >= 0 && c != 0x1B) || isExtendedCharacter(c);
+    }
+
+    /** The septet of c in the default alphabet; '?' for a character not in it. */
+    public static char
+    get7BitValue(char c)
+    {
+        int i = kGSM.indexOf(c);
+        return (char)(i < 0 ? 0x3F : i);
+    }
+
+    /** s in septets (the extension characters escaped), packed into octets, as upper-case hex. */
+    public static String
+    encode7bitTo8BitString(String s)
+    {
+        StringBuffer septets = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (isExtendedCharacter(c))
+            {
+                septets.append((char)0x1B).append(kGSMExtCodes.charAt(kGSMExtChars.indexOf(c)));
+            }
+            else
+            {
+                septets.append(get7BitValue(c));
+            }
+        }
+        StringBuffer hex = new StringBuffer();
+        int bits = 0;
+        int acc = 0;
+        for (int i = 0; i < septets.length(); i++)
+        {
+            acc |= (septets.charAt(i) & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8)
+            {
+                hex.append(toHexString(acc & 0xFF, 2));
+                acc >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0)
+        {
+            hex.append(toHexString(acc & 0xFF, 2));
+        }
+        return hex.toString();
+    }
+
+    public static String
+    decode8BitTo7BitString(byte[] b, int offset, int septets)
+    {
+        return decode8BitTo7BitString(b, offset, septets, 0);
+    }
+
+    /**
+     * Unpacks up to septets septets from b (from offset, after padBits fill bits) and maps them
+     * through the default alphabet and its extension; stops where the bytes end.
+     */
+    public static String
+    decode8BitTo7BitString(byte[] b, int offset, int septets, int padBits)
+    {
+        StringBuffer s = new StringBuffer();
+        boolean escape = false;
+        for (int n = 0; n < septets; n++)
+        {
+            int bit = padBits + 7 * n;
+            int i = offset + bit / 8;
+            if (i >= b.length)
+            {
+                break;
+            }
+            int v = (b[i] & 0xFF) >> (bit % 8);
+            if (bit % 8 > 1 && i + 1 < b.length)
+            {
+                v |= (b[i + 1] & 0xFF) << (8 - bit % 8);
+            }
+            v &= 0x7F;
+            if (escape)
+            {
+                int e = kGSMExtCodes.indexOf((char)v);
+                s.append(e < 0 ? kGSM.charAt(v) : kGSMExtChars.charAt(e));
+                escape = false;
+            }
+            else if (v == 0x1B)
+            {
+                escape = true;
+            }
+            else
+            {
+                s.append(kGSM.charAt(v));
+            }
+        }
+        return s.toString();
+    }
 }

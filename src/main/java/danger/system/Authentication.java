@@ -13,9 +13,20 @@ Authentication
     {
         sLoginRequested = true;
         sLoginByUser = byUser;
+        Service.login();
     }
 
     public static boolean isServiceAuthenticated() { return Service.isLoggedIn(); }
+
+    /** Why the service refused the last sign-in, 0 when it did not. */
+    public static int getAuthenticationError() { return Service.getAuthenticationError(); }
+
+    /** The new account is set up: the device signs in with it. */
+    public static void
+    registrationFinished()
+    {
+        serviceLogin(false);
+    }
 
     /** True while no password is stored to sign in with. */
     public static boolean missingPassword() { return StringUtils.isEmpty(Settings.getPassword()); }

@@ -18,6 +18,9 @@ BootCommon
         danger.sleep.Sleep.setDeepSleepEnabled(Preferences.getBooleanValue("DSEN", true));
         danger.sleep.Sleep.setDeepSleepInitialTimeout(Preferences.getIntValue("DSDL", 600));
 
+        // the link to the service, when the boot names one
+        danger.io.Service.start();
+
         Bundle[] bundles = Bundle.getList();
         if (!Config.DONT_PRELAUNCH())
             for (int i = 0; i < bundles.length; i++)

@@ -14,6 +14,9 @@ Config
 
     public static String BOOT_APP() { return sConfig.findString("bootapp"); }
 
+    /** The service's gateway, "host,ip,port,secure,redirector"; null when the device has none. */
+    public static String DISPATCHER() { return sConfig.findString("dispatcher"); }
+
     public static boolean SIMULATOR() { return sConfig.findInt("simulator") != 0; }
 
     /** A build for the public: no test hooks. */
@@ -22,6 +25,9 @@ Config
     public static boolean NO_SERVICE_PANEL() { return sConfig.findInt("has_service_panel") == 0; }
 
     public static boolean DONT_PRELAUNCH() { return sConfig.findInt("dont_prelaunch") != 0; }
+
+    /** A build whose users may not make ring tones of mail attachments. */
+    public static boolean NO_RINGTONES_FROM_MAIL() { return sConfig.findInt("no_ringtones_from_mail") != 0; }
 
     /** Shows the debug items in the launcher's menu. */
     public static boolean SYSLOG_MENU_ENABLED() { return sConfig.findInt("syslog_menu") != 0; }

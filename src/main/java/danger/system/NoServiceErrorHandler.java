@@ -26,6 +26,22 @@ NoServiceErrorHandler
         }
         AlertWindow a = ResourceDatabase.getSysAlert(-9520);
         a.setMessageFormatText(Strings.get(reason));
+        if (sTitle != null)
+            a.setTitle(sTitle);
         a.show();
     }
+
+    /** The same alert under the name of the app that met the error; keepAlive is its caller's. */
+    public static synchronized void
+    AlertHandleError(int error, String appName, boolean keepAlive)
+    {
+        sTitle = appName;
+        AlertHandleError(error);
+        sTitle = null;
+    }
+
+
+    /** The same alert for an error met while the user did not ask for anything (a link dropped). */
+    public static void priority2AlertHandleError(int error) { AlertHandleError(error); }
+    private static String sTitle;
 }

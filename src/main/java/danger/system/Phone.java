@@ -316,6 +316,12 @@ Phone
     {
     }
 
+    // l gets code when the shared AT channel closes; never without one
+    public void
+    registerForSysAT_OnChannelClose(Listener l, int code)
+    {
+    }
+
     // the phone app tells the ring and off-hook state of its calls
     public void
     voiceStatusChanged(boolean ringing, boolean offHook)

@@ -37,16 +37,43 @@ Settings
         sImpl.setIntValue(key, value ? 1 : 0);
     }
 
+    /** Debug: the buddy sounds of the chat in front are not played. */
+    public static boolean skipCurrentChatSounds() { return getBooleanValue("im_skip_chat_sounds", false); }
+
+    /** Debug: IM can send test messages to a buddy every half minute. */
+    public static boolean enableAutoChat() { return getBooleanValue("im_autochat", false); }
+
     public static String getUserName() { return sImpl.getStringValue("USERNAME"); }
 
     public static String getPassword() { return sImpl.getStringValue("PASSWORD"); }
 
+    public static void setUserName(String name) { sImpl.setStringValue("USERNAME", name); }
+
+    public static void setPassword(String password) { sImpl.setStringValue("PASSWORD", password); }
+
+    /** The account's number, from the service's sign-in answer; 0 before. */
+    public static int getUserID() { return sImpl.getIntValue("USERID", 0); }
+
+    public static void setUserFirstName(String name) { sImpl.setStringValue("FIRSTNAME", name); }
+
+    public static void setUserLastName(String name) { sImpl.setStringValue("LASTNAME", name); }
+
+    public static String getUserFirstName() { return sImpl.getStringValue("FIRSTNAME"); }
+
+    public static String getUserLastName() { return sImpl.getStringValue("LASTNAME"); }
+
+    /** The user's mail storage limit in bytes, as the service last told it; 0 when unknown. */
+    public static int getMailQuota() { return sImpl.getIntValue("mail_quota", 0); }
+
+    public static void setMailQuota(int bytes) { sImpl.setIntValue("mail_quota", bytes); }
+
     /** The user's language and region, e.g. en_US. */
-    public static String
+    public static java.util.Locale
     getLocale()
     {
         String locale = sImpl.getStringValue("locale");
-        return locale != null ? locale : "en_US";
+        String[] parts = (locale != null ? locale : "en_US").split("_");
+        return new java.util.Locale(parts[0], parts.length > 1 ? parts[1] : "");
     }
 
     public static void setLocale(String locale) { sImpl.setStringValue("locale", locale); }
@@ -72,6 +99,9 @@ Settings
     /** Every setting back to its factory value: none kept. */
     public static void clearToFactoryDefaults() { sImpl.clear(); }
 
+    /** True when the service has closed the account. */
+    public static boolean getAccountDeactivated() { return getBooleanValue("account_deactivated", false); }
+
     /** Forgets who signs in to the service. */
     public static void
     clearAuthenticationInfo()
@@ -80,6 +110,13 @@ Settings
         sImpl.remove("PASSWORD");
         sImpl.remove("USERID");
     }
+
+    /** The web proxy the browser is to use; empty when the service is to name it. */
+    public static String getWebProxyHost() { return sImpl.getStringValue("webproxy_host"); }
+
+    public static int getWebProxyPort() { return sImpl.getIntValue("webproxy_port", 0); }
+
+    public static boolean getWebProxySecure() { return getBooleanValue("webproxy_secure", false); }
 
     /** Forgets the web proxy the browser was told to use. */
     public static void

@@ -111,6 +111,48 @@ extends DialogWindow
 
     public void setShowTone(danger.audio.RingToneObject tone) { mShowTone = tone.getID(); }
 
+    /** The same with the event made of type, data and arg, for l. */
+    public void
+    setAutoDismiss(int ms, int type, int data, danger.app.Listener l, Object arg)
+    {
+        setAutoDismiss(ms, new danger.app.Event(l, type, 0, data, arg));
+    }
+
+    /** Once shown, the alert hides itself after ms and sends e (to e's listener). */
+    public void
+    setAutoDismiss(int ms, danger.app.Event e)
+    {
+        mDismissEvent = e;
+        mDismissTimer = new danger.app.Timer(ms, false, this, kDismissTimerData, null);
+    }
+
+    public void
+    show()
+    {
+        super.show();
+        if (mDismissTimer != null)
+            mDismissTimer.start();
+    }
+
+    public boolean
+    receiveEvent(danger.app.Event e)
+    {
+        if (e.type == -26 && e.data == kDismissTimerData && mDismissTimer != null)
+        {
+            mDismissTimer = null;
+            hide();
+            if (mDismissEvent.getListener() != null)
+                mDismissEvent.getListener().sendEvent(mDismissEvent);
+            else
+                danger.app.Application.getCurrentApp().sendEvent(mDismissEvent);
+            return true;
+        }
+        return super.receiveEvent(e);
+    }
+
+    /** The look of the alert's frame; the simulator draws every alert alike. */
+    public void setWindowStyle(int style) { mWindowStyle = style; }
+
     public void
     paint(Pen p)
     {
@@ -132,6 +174,10 @@ extends DialogWindow
         }
     }
 
+    private static final int kDismissTimerData = 0x41444d53;
+    private danger.app.Timer mDismissTimer;
+    private danger.app.Event mDismissEvent;
+    private int mWindowStyle;
     private String mFormat;
     private String mTitleFormat;
     String mText;

@@ -43,6 +43,36 @@ Bitmap
         mPixels = new byte[mStride * h];
     }
 
+    /** The image in a PNG or JPEG file's bytes. */
+    public static Bitmap
+    newFromEncodedData(byte[] data)
+        throws java.io.IOException
+    {
+        boolean png = data.length > 8 && (data[0] & 0xff) == 0x89 && data[1] == 'P';
+        Bitmap b = png ? ImageCodec.decodePNG(data, 0, data.length) : ImageCodec.decodeJPEG(data, 0, data.length);
+        if (b == null || b.mPixels == null || b.mWidth <= 0)
+            throw new java.io.IOException("not an image the device reads");
+        return b;
+    }
+
+    /** Whether a pen can draw the bitmap inverted (for a selected line); every layout here can. */
+    public boolean canDrawInverted() { return true; }
+
+    /** Fills this bitmap with from, scaled to its size (nearest pixel). */
+    public void
+    copyScaled(Bitmap from)
+    {
+        Bitmap full = new Bitmap(from.mWidth, from.mHeight);
+        if (full.mColorSpace != mColorSpace)
+            return;
+        full.createPen().drawBitmap(0, 0, from);
+        int bpp = mColorSpace == 259 ? 4 : 16;
+        for (int y = 0; y < mHeight; y++)
+            for (int x = 0; x < mWidth; x++)
+                putRaw(y, x, bpp, full.raw(y * from.mHeight / mHeight, x * from.mWidth / mWidth, bpp));
+        mCache = null;
+    }
+
     public Pen
     createPen()
     {

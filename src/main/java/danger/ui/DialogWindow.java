@@ -83,6 +83,9 @@ extends Window
         centerVertical();
     }
 
+    /** Centres the dialog across the screen, just below the title bar. */
+    public void centerUnderTitleBar() { setPosition((Screen.getWidth() - mWidth) / 2, TitleBar.kHeight); }
+
     public void centerHorizontal() { setPosition((Screen.getWidth() - mWidth) / 2, mTop); }
 
     public void centerVertical() { setPosition(mLeft, (Screen.getHeight() - mHeight) / 2); }
@@ -183,6 +186,16 @@ extends Window
     addFrameButton(int pos, String title, int type, int what, Listener l, char shortcut)
     {
         return addBottomFrameButton(title, type, what, l, shortcut);
+    }
+
+    /** The same with the event's data; a button without a title says OK. */
+    public Button
+    addFrameButton(int pos, String title, int type, int what, int data, Listener l, char shortcut)
+    {
+        Button b = new Button(title != null ? title : danger.system.Strings.get(-9170));
+        b.setEvent(l, type, what, data, null);
+        addFrameButton(b, shortcut);
+        return b;
     }
 
     void

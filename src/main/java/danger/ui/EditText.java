@@ -38,6 +38,15 @@ extends Control
 
     public int length() { return mText.length(); }
 
+    /** Capitalises the first letter of each sentence, if the rules say so. */
+    public void setAutoCap(boolean autoCap) { mAutoCap = autoCap; }
+
+    /** Replaces typed shortcuts by their text (the auto-text rules), or not. */
+    public void setAutoText(boolean autoText) { mAutoText = autoText; }
+
+    /** Marks the text as mail that may quote other mail ('>' lines); it is drawn as any text. */
+    public void setWantQuoteHack(boolean b) { mWantQuoteHack = b; }
+
     /** Replaces the text and puts the insertion point at its end; sends no event. */
     public void
     setText(String text)
@@ -63,6 +72,9 @@ extends Control
         if (f != null)
             f.setEditText(this, mText);
     }
+
+    /** The same as setInputFilter. */
+    public void attachInputFilter(TextInputFilter f) { setInputFilter(f); }
 
     public Font getFont() { return mFont != null ? mFont : mStyle.getFont(71); }
 
@@ -97,16 +109,40 @@ extends Control
     /** The number of lines the text takes. */
     public int numLines() { return mLineStarts.length; }
 
+    /** The line the insertion point is on. */
+    public int getCursorLine() { return lineOf(mPoint); }
+
+    /** Puts the insertion point at the start of line i. */
+    public void
+    setCursorLine(int i)
+    {
+        setInsertionPoint(mLineStarts[Math.max(0, Math.min(i, mLineStarts.length - 1))]);
+    }
+
+    /** The text has no selection apart from the insertion point: nothing to reset. */
+    public void resetSelection() {}
+
+    /** Adds the text editing items to an Edit menu; this text has no selection to cut or copy. */
+    public void addTextEditMenuItems(Menu m) {}
+
     /** Inserts at the insertion point, unfiltered. */
     public void
     insert(String s)
+    {
+        insertText(s);
+    }
+
+    // not through insert(String): a subclass may take that over and insert char by char; typing
+    // goes through insert(String)
+    public void insert(char c) { insertText(String.valueOf(c)); }
+
+    private void
+    insertText(String s)
     {
         mText.insert(mPoint, s);
         mPoint += s.length();
         changed();
     }
-
-    public void insert(char c) { insert(String.valueOf(c)); }
 
     /** Deletes up to count characters after the insertion point. */
     public void
@@ -116,6 +152,18 @@ extends Control
         if (end == mPoint)
             return;
         mText.delete(mPoint, end);
+        changed();
+    }
+
+    /** Deletes up to count characters before the insertion point. */
+    public void
+    delete(int count)
+    {
+        int start = Math.max(0, mPoint - count);
+        if (start == mPoint)
+            return;
+        mText.delete(start, mPoint);
+        mPoint = start;
         changed();
     }
 
@@ -273,12 +321,19 @@ extends Control
         if (c != 0)
         {
             autoReplace(c);
-            insert(c == '\r' ? '\n' : c);
+            insert(String.valueOf(c == '\r' ? '\n' : c));
         }
         return true;
     }
 
-    public boolean eventKeyDown(char c, Event e) { return typed(c) || super.eventKeyDown(c, e); }
+    public boolean
+    eventKeyDown(char c, Event e)
+    {
+        if (!typed(c))
+            return super.eventKeyDown(c, e);
+        mTaken = c;
+        return true;
+    }
 
     public boolean eventKeyRepeat(char c, Event e) { return typed(c) || super.eventKeyRepeat(c, e); }
 
@@ -286,7 +341,7 @@ extends Control
     public boolean
     eventKeyUp(char c, Event e)
     {
-        if (mEditable && (c >= ' ' || c == '\b' || (!isSingleLine() && (c == '\r' || c == '\n'))))
+        if (mEditable && c == mTaken)
             return true;
         return super.eventKeyUp(c, e);
     }
@@ -358,11 +413,14 @@ extends Control
     static final int kInset = 2;
 
     final StringBuffer mText = new StringBuffer();
+    /** The last key whose press this field took. */
+    char mTaken;
     int[] mLineStarts = { 0 };
     int mPoint;
     Font mFont;
     TextInputFilter mFilter;
     boolean mEditable = true;
     boolean mAutoText, mAutoCap;
+    boolean mWantQuoteHack;
     boolean mAutoResize;
 }

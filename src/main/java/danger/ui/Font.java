@@ -53,6 +53,18 @@ Font
     }
 
     public static Font
+    findBoldItalicSystemFont()
+    {
+        return findFont("BortBoldItalic9");
+    }
+
+    public static Font
+    findItalicOutlineSystemFont()
+    {
+        return findFont("BortItalicOutline9");
+    }
+
+    public static Font
     findOutlineSystemFont()
     {
         return findFont(kOutlineSystemFontName);
@@ -86,6 +98,9 @@ Font
             w += charWidth(s.charAt(i));
         return w;
     }
+
+    /** The width of count characters of s from start. */
+    public int getWidth(String s, int start, int count) { return getWidth(s.substring(start, start + count)); }
 
     /** Returns how many characters of s from off fit within width pixels. */
     public int

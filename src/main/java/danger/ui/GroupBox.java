@@ -25,6 +25,9 @@ extends Container
         setCheckBox(title);
     }
 
+    /** The same; style is the frame's look, which is the one look here. */
+    public GroupBox(CheckBox title, int style) { this(title); }
+
     /** The decoder of screens sets the title with these. */
     void
     setTitle(String title)

@@ -51,6 +51,44 @@ extends Container
             mButton.setPosition(w - mButton.getWidth() - 2, 0);
     }
 
+    /** With true the label's height follows its lowest child, as a GroupBox's does. */
+    public void
+    setAutoResize(boolean b)
+    {
+        mAutoResize = b;
+        fitHeight();
+    }
+
+    public void
+    addChild(View v)
+    {
+        super.addChild(v);
+        fitHeight();
+    }
+
+    public void
+    reflowChildren(View child, int delta)
+    {
+        super.reflowChildren(child, delta);
+        fitHeight();
+    }
+
+    private void
+    fitHeight()
+    {
+        if (!mAutoResize)
+            return;
+        int bottom = 0;
+        for (int i = 0; i < childCount(); i++)
+            bottom = Math.max(bottom, getChildAt(i).getBottom());
+        int delta = bottom + 2 - mHeight;
+        if (bottom == 0 || delta == 0)
+            return;
+        super.setSize(mWidth, bottom + 2);
+        if (mParent != null)
+            mParent.reflowChildren(this, delta);
+    }
+
     public void
     paint(Pen p)
     {
@@ -73,4 +111,5 @@ extends Container
     private Font mFont;
     private int mAlignment;
     private Button mButton;
+    private boolean mAutoResize;
 }

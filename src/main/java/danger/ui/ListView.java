@@ -61,6 +61,9 @@ extends Control
         return m;
     }
 
+    /** A row that sends nothing. */
+    public MenuItem addItem(String title) { return addItem(title, null, 0, 0, null); }
+
     public void
     removeItem(int i)
     {

@@ -19,6 +19,11 @@ MarqueeAlert
         this(text, null, count);
     }
 
+    public void setText(String text) { mText = text; }
+
+    /** How many times the text passes. */
+    public void setLoop(int count) { mDuration = count; }
+
     String mText;
     Bitmap mIcon;
     int mDuration;

@@ -4,6 +4,7 @@ import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.system.Strings;
 
 import java.util.ArrayList;
 
@@ -113,6 +114,9 @@ extends Control
 
     public void setTitle(String t) { mTitle = t; }
 
+    /** Whether the open menu shows its title above its items; it never does here. */
+    public void setShowTitle(boolean b) {}
+
     /** Appends the items of the menu resource, their events sent to l. */
     public void
     addFromResource(ResourceDatabase r, int id, Listener l)
@@ -137,11 +141,80 @@ extends Control
     /** Typing a letter in the open menu moves to the next item starting with it. */
     public void enablePrefixHilite(boolean b) { mPrefixHilite = b; }
 
+    /** Long item titles end in an ellipsis (the drawing cuts them at the edge either way). */
+    public void setEllipsizeTruncatedMenuText(boolean b) {}
+
+    /** Whether the first item is highlighted when the menu opens (it always is here). */
+    public void setDefaultSelectionToFirstMenuItem(boolean b) {}
+
+    /** Whether the menu opens in the middle of its window (it opens where menus open). */
+    public void centerOnParentWindow(boolean b) {}
+
     /**
-     * Brings the cut, copy and paste items up to date for the window's focused view; menus that
-     * have none (addTextEditItems is not written) are left as they are.
+     * Adds item itemID of menu resource menuID, its event sent to l with data and arg; nothing
+     * when the resource has no such item.
+     */
+    public void
+    addItemFromResource(ResourceDatabase r, int menuID, int itemID, int data, Object arg, Listener l)
+    {
+        Menu m = new Menu(null);
+        m.addFromResource(r, menuID, l);
+        MenuItem item = m.getItemWithID(itemID);
+        if (item == null)
+            return;
+        if (item.getEvent() != null)
+            item.mEvent = new Event(l, item.getEvent().type, item.getEvent().what, data, arg);
+        addItem(item);
+    }
+
+    /**
+     * Brings the cut, copy and paste items up to date for the window's focused view; the items of
+     * addTextEditItems act on whatever view has the focus when chosen, so there is nothing to do.
      */
     public void updateTextEditItems(Window w) {}
+
+    /**
+     * Adds the Copy/Paste item; its submenu copies the whole text of w's focused text view to the
+     * pasteboard or pastes the pasteboard into it.
+     */
+    public MenuItem
+    addTextEditItems(Window w)
+    {
+        Listener l = new TextEditListener(w);
+        Menu sub = new Menu(Strings.get(-9325));
+        sub.addItem(Strings.get(-9181), 1, 0, null, l);
+        sub.addItem(Strings.get(-9182), 2, 0, null, l);
+        MenuItem m = addItem(Strings.get(-9325));
+        m.addSubMenu(sub);
+        return m;
+    }
+
+    /** Copies from and pastes into the focused text view of its window. */
+    static class
+    TextEditListener
+    extends Listener
+    {
+        TextEditListener(Window w) { mWindow = w; }
+
+        public boolean
+        receiveEvent(Event e)
+        {
+            View v = mWindow;
+            while (v instanceof Container && ((Container)v).getFocusedChild() != null)
+                v = ((Container)v).getFocusedChild();
+            if (!(v instanceof EditText))
+                return false;
+            EditText t = (EditText)v;
+            if (e.type == 1)
+                danger.util.Pasteboard.setString(t.toString());
+            else if (e.type == 2 && danger.util.Pasteboard.getString() != null)
+                t.insert(danger.util.Pasteboard.getString());
+            t.invalidate();
+            return true;
+        }
+
+        private Window mWindow;
+    }
 
     /** Opens the menu now, over the front window. */
     public void

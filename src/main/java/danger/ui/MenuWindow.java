@@ -217,6 +217,13 @@ extends Window
             choose();
             return true;
         }
+        View field = mMenu instanceof ListSelectMenu ? ((ListSelectMenu)mMenu).mField : null;
+        if (field != null && (c >= ' ' || c == '\b'))
+        {
+            // typing goes on in the field, whose finder offers the matches again
+            closeAll();
+            return field.eventKeyDown(c, e);
+        }
         if (mMenu.mItems.size() > 0)
         {
             int n = mMenu.mItems.size();
@@ -258,6 +265,9 @@ extends Window
             new MenuWindow(m.mSubMenu, this).show();
         }
     }
+
+    /** Chooses the hilited item, as Select does. */
+    void chooseHilited() { choose(); }
 
     private void
     choose()

@@ -89,6 +89,20 @@ NotificationManager
             WindowManager.repaint(Screen.sFrontApp);
     }
 
+    /** Takes the passing message down if it is still up. */
+    public static void
+    marqueeAlertRemove(MarqueeAlert alert)
+    {
+        if (sMarquee != alert)
+            return;
+        sMarquee = null;
+        if (Screen.sFrontApp != null)
+            WindowManager.repaint(Screen.sFrontApp);
+    }
+
+    /** Stops the notify tone of a new item; it is never played (see setPendingIconVisible). */
+    public static void stopNotify(danger.audio.RingToneObject tone) {}
+
     static String sCallDuration;
     static MarqueeAlert sMarquee;
     private static final HashMap<String, Bitmap[]> sIcons = new HashMap<String, Bitmap[]>();

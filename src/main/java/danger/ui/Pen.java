@@ -49,6 +49,9 @@ Pen
     /** Draws count characters of s from start; returns their width. */
     public int drawText(int x, int y, String s, int start, int count) { return drawText(x, y, s.substring(start, start + count)); }
 
+    /** Text given as bytes in the default charset. */
+    public int drawText(int x, int y, byte[] b, int start, int count) { return drawText(x, y, new String(b, start, count)); }
+
     public abstract void drawBitmap(int x, int y, Bitmap b);
 
     public abstract void drawBitmap(int x, int y, Bitmap b, boolean invert);

@@ -19,6 +19,9 @@ extends Control
     /** The tone group offered; the picker shows the tone it is given whatever its group. */
     public void setGroupFilter(int group) {}
 
+    /** Offers a further tone group as well; as with setGroupFilter, the picker lists none. */
+    public void addToGroupFilter(int group) {}
+
     /** Stops the tone being heard; the picker plays none. */
     public void stopPreview() {}
 

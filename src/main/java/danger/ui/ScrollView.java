@@ -53,7 +53,24 @@ extends Container
         invalidate();
     }
 
+    /** The content ends at the bottom of its lowest child. */
+    public void
+    calcBottom()
+    {
+        int bottom = 0;
+        for (int i = 0; i < childCount(); i++)
+            bottom = Math.max(bottom, getChildAt(i).getBottom());
+        setActualSize(mActualWidth == 0 ? mWidth : mActualWidth, bottom);
+    }
+
     public void setScrollDelta(int d) { mScrollDelta = d; }
+
+    /** Moves the origin back by d (on, for a negative d), as far as the content goes. */
+    public void
+    offsetOriginAndSelect(int d)
+    {
+        setOrigin((int)Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, (long)mOriginY - d)));
+    }
 
     public void pageUp() { setOrigin(mOriginY - mHeight); }
 

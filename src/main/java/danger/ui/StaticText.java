@@ -58,6 +58,14 @@ extends View
         invalidate();
     }
 
+    /** Cuts the text, with an ellipsis, to the view's width. */
+    public void
+    fitTextToWidth()
+    {
+        mText = danger.util.StringUtils.makeDisplayString(mText, mWidth - (mHasBorder ? 4 : 0), getFont());
+        invalidate();
+    }
+
     /** Sizes the view to its text in its font. */
     public void
     calcSizeToFit()

@@ -30,7 +30,26 @@ extends View
     setText(String text)
     {
         mText = text == null ? "" : text;
+        mFirstLine = 0;
         relayout();
+    }
+
+    public void clear() { setText(""); }
+
+    /** Marks the text as mail that may quote other mail ('>' lines); it is drawn as any text. */
+    public void setWantQuoteHack(boolean b) { mWantQuoteHack = b; }
+
+    /** Shows the text a line further on; false when its last line is in sight already. */
+    public boolean
+    scrollDown()
+    {
+        Font f = getFont();
+        int rows = Math.max(1, (mHeight - 2 * inset()) / (f.getAscent() + f.getDescent()));
+        if (mFirstLine + rows >= mLines.size())
+            return false;
+        mFirstLine++;
+        invalidate();
+        return true;
     }
 
     public Font getFont() { return mFont != null ? mFont : mStyle.getFont(71); }
@@ -121,9 +140,9 @@ extends View
         p.setFont(f);
         p.setColor(mStyle.getTextColor(isEnabled()));
         int y = inset() + f.getAscent();
-        for (String line : mLines)
+        for (int i = mFirstLine; i < mLines.size(); i++)
         {
-            p.drawText(inset(), y, line);
+            p.drawText(inset(), y, mLines.get(i));
             y += lh;
         }
     }
@@ -131,5 +150,7 @@ extends View
     String mText;
     Font mFont;
     boolean mAutoResize;
+    boolean mWantQuoteHack;
+    int mFirstLine;
     ArrayList<String> mLines = new ArrayList<String>();
 }

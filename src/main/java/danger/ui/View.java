@@ -180,6 +180,17 @@ extends Listener
     public boolean
     receiveEvent(Event e)
     {
+        sOffered.set(e);
+        return handleInput(e);
+    }
+
+    /** The last event View.receiveEvent saw on this thread (Window.offer). */
+    static final ThreadLocal<Event> sOffered = new ThreadLocal<Event>();
+
+    /** The event* method for e, as receiveEvent calls it. */
+    boolean
+    handleInput(Event e)
+    {
         switch (e.type)
         {
         case -6:
@@ -424,7 +435,7 @@ extends Listener
     int mLeft, mTop, mWidth, mHeight;
     boolean mVisible;
     boolean mTransparent;
-    boolean mHasBorder;
+    protected boolean mHasBorder;
     boolean mAcceptFocus;
     boolean mEnabled = true;
     int mBackgroundColor;

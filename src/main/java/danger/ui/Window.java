@@ -53,6 +53,9 @@ extends Container
 
     public Listener getListener() { return mListener; }
 
+    /** Whether events the window does not take are dropped (they go to its listener either way). */
+    public void dropOrphanedEvents(boolean b) {}
+
     public void setListener(Listener l) { mListener = l; }
 
     public String getTitle() { return mTitle; }
@@ -88,7 +91,8 @@ extends Container
     dispatchEvent(Event e)
     {
         View v = this;
-        View first = null;
+        // a window of an app that takes typed keys itself gets them before its focused view
+        View first = takesKeysFirst(this, e) ? this : null;
         while (v instanceof Container && ((Container)v).mFocusedChild != null
                && ((Container)v).mFocusedChild.mVisible)
         {
@@ -99,16 +103,30 @@ extends Container
         if (first != null)
         {
             mPassingDown = e;
-            boolean taken = first.receiveEvent(e);
+            boolean taken = offer(first, e);
             mPassingDown = null;
             if (taken)
                 return true;
-            v = first.mParent;
+            if (first != this)
+                v = first.mParent;
         }
         for (; v != null; v = v.mParent)
-            if (v.receiveEvent(e))
+            if (offer(v, e))
                 return true;
         return false;
+    }
+
+    /**
+     * Offers e to v. A view whose receiveEvent takes its own commands and never calls up to
+     * View's still gets the input event in its event* methods.
+     */
+    static boolean
+    offer(View v, Event e)
+    {
+        View.sOffered.set(null);
+        if (v.receiveEvent(e))
+            return true;
+        return View.sOffered.get() != e && v.handleInput(e);
     }
 
     /** Whether v's own class, outside this package, overrides the method of the typed key e. */
@@ -140,7 +158,7 @@ extends Container
 
     Application mApplication;
     Listener mListener;
-    String mTitle;
+    protected String mTitle;
     /** The typed key being handed down from the view that took it first. */
     Event mPassingDown;
 }

@@ -278,8 +278,25 @@ WindowDecoder
                 ((Container)v).addChild(decodeView(k, l));
         if (v instanceof Menu)
             addItems((Menu)v, n, null);
-        v.show();
+        if (n.attr("owner", 0) != 0)
+            own((Container)v, v);
+        if (n.attr("hidden", 0) == 0)
+            v.show();
         return v;
+    }
+
+    /** The controls under c that send their events to the window send them to owner instead. */
+    private static void
+    own(Container c, View owner)
+    {
+        for (View k : c.mChildren)
+        {
+            if (k instanceof Control && ((Control)k).getEvent() != null
+                && ((Control)k).getEvent().getListener() == null)
+                ((Control)k).getEvent().setListener(owner);
+            if (k instanceof Container)
+                own((Container)k, owner);
+        }
     }
 
     /** A view of the class: made with its text if it takes a String, else with none and given it. */

@@ -18,4 +18,26 @@ BitUtils
     {
         return (bits[index >> 3] & (1 << (index & 7))) != 0;
     }
+
+    /** A vector of bits bits, all off. */
+    public static byte[]
+    newBitVector(int bits)
+    {
+        return new byte[(bits + 7) >> 3];
+    }
+
+    /** Sets the bit as set does, first growing bits (null: none yet) to hold it; the vector set. */
+    public static byte[]
+    stretchSet(byte[] bits, int index, boolean on)
+    {
+        if (bits == null || bits.length <= index >> 3)
+        {
+            byte[] b = newBitVector(index + 1);
+            if (bits != null)
+                System.arraycopy(bits, 0, b, 0, bits.length);
+            bits = b;
+        }
+        set(bits, index, on);
+        return bits;
+    }
 }

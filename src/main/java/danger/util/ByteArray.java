@@ -53,4 +53,13 @@ ByteArray
         }
         return aLen - bLen;
     }
+
+    public static void
+    writeInt(byte[] b, int off, int value)
+    {
+        b[off] = (byte)(value >> 24);
+        b[off + 1] = (byte)(value >> 16);
+        b[off + 2] = (byte)(value >> 8);
+        b[off + 3] = (byte)value;
+    }
 }

@@ -14,6 +14,13 @@ Collections
         return java.util.Collections.binarySearch(v, o);
     }
 
+    /** The same, in the comparator's order. */
+    public static int
+    binarySearch(Vector v, Object o, Comparator c)
+    {
+        return java.util.Collections.binarySearch(v, o, c);
+    }
+
     /** Sorts in place, stable, in the comparator's order. */
     public static void
     sort(Vector v, Comparator c)

@@ -6,4 +6,6 @@ StringTokenizer
 extends java.util.StringTokenizer
 {
     public StringTokenizer(String s, String delimiters) { super(s, delimiters); }
+
+    public StringTokenizer(String s, String delimiters, boolean returnDelimiters) { super(s, delimiters, returnDelimiters); }
 }

@@ -73,6 +73,26 @@ TextInputFilter
         return new InitialCapsFilter();
     }
 
+    /** Lets only digits through. */
+    public static TextInputFilter
+    newNumericFilter()
+    {
+        return new TextInputFilter()
+        {
+            public char processChar(char c) { return c >= '0' && c <= '9' ? c : 0; }
+        };
+    }
+
+    /** Lets through the characters of an e-mail address: no spaces, quotes, brackets or separators. */
+    public static TextInputFilter
+    newEmailAddressFilter()
+    {
+        return new TextInputFilter()
+        {
+            public char processChar(char c) { return c > ' ' && c < 0x7f && "()<>,;:\\\"[]".indexOf(c) < 0 ? c : 0; }
+        };
+    }
+
     static class InitialCapsFilter extends TextInputFilter
     {
         public char

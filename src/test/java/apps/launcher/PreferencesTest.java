@@ -154,7 +154,7 @@ public class PreferencesTest {
         assertTrue(Sim.until(() -> w.mSampleDate.getText().equals(DateFormat.withFormat("dd/MM/yyyy", new Date()))));
         Sim.key(KeyEvent.VK_HOME);
         closed();
-        assertEquals("en_GB", Settings.getLocale());
+        assertEquals("en_GB", Settings.getLocale().toString());
 
         LocaleWindow again = open(32822, LocaleWindow.class);
         assertEquals("English (United Kingdom)", again.mLocales.getItem(again.mLocales.getValue()).getTitle());

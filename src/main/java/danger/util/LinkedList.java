@@ -1,0 +1,8 @@
+package danger.util;
+
+/** A list of objects. */
+public class
+LinkedList
+extends java.util.LinkedList
+{
+}

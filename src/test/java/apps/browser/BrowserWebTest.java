@@ -1,0 +1,164 @@
+package apps.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import apps.browser.chunk.Chunk;
+import apps.browser.chunk.TextChunk;
+
+import com.sun.net.httpserver.HttpServer;
+
+import danger.Sim;
+import danger.app.Event;
+import danger.ui.AlertWindow;
+import danger.ui.Peek;
+
+import java.awt.event.KeyEvent;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Pages of a web server on this machine, through the service's web proxy stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BrowserWebTest {
+    static String sSite;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page(site, "/index.html", "<html><head><title>Start</title></head><body><h1>Welcome</h1>"
+             + "<p>Hello from the test site.</p><p><a href=\"next.html\">Next page</a></p></body></html>");
+        page(site, "/next.html", "<html><head><title>Second</title></head><body>You followed the link.</body></html>");
+        // a page that sets a cookie and tells whether it came back
+        site.createContext("/cookie", x -> {
+            String c = x.getRequestHeaders().getFirst("Cookie");
+            byte[] b = ("<html><body>" + (c != null && c.contains("seen=1") ? "Cookie back" : "No cookie")
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Content-Type", "text/html");
+            x.getResponseHeaders().add("Set-Cookie", "seen=1; Path=/");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        site.start();
+        sSite = "http://127.0.0.1:" + site.getAddress().getPort();
+        Sim.service();
+        Sim.boot();
+        BrowserTest.openFromRing();
+    }
+
+    static void page(HttpServer site, String path, String html) {
+        site.createContext(path, x -> {
+            byte[] b = html.getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            x.sendResponseHeaders(path.equals(x.getRequestURI().getPath()) ? 200 : 404, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+    }
+
+    static String title() {
+        BrowserView v = Browser.mMe.mBrowserWindow.GetView();
+        return v.GetPage() == null ? null : v.GetPage().getPageTitle();
+    }
+
+    /** The text the page shows, its runs joined by spaces. */
+    static String text() throws Exception {
+        StringBuilder b = new StringBuilder();
+        java.lang.reflect.Method bytes = TextChunk.class.getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        collect(Browser.mMe.mBrowserWindow.GetView().GetPage(), bytes, b);
+        return b.toString();
+    }
+
+    static void collect(Chunk c, java.lang.reflect.Method bytes, StringBuilder b) throws Exception {
+        for (Chunk k = c == null ? null : c.getFirstChild(); k != null; k = k.getNext()) {
+            if (k instanceof TextChunk)
+                b.append(new String((byte[])bytes.invoke(k))).append(' ');
+            collect(k, bytes, b);
+        }
+    }
+
+    /** Open URL: the address typed into the window, then Return. */
+    static void open(String url) throws Exception {
+        Browser.mMe.sendEvent(new Event(14));
+        assertTrue(Sim.until(() -> Browser.mMe.mOpenURLWindow.isVisible()));
+        BrowserTest.type(url);
+        Sim.key(KeyEvent.VK_ENTER, '\r', 0);
+    }
+
+    @Test
+    public void t01_openAPageAndFollowItsLink() throws Exception {
+        open(sSite + "/index.html");
+        assertTrue(Sim.until(() -> "Start".equals(title())));
+        String t = text();
+        assertTrue(t, t.contains("Welcome") && t.contains("Hello from the test site.") && t.contains("Next page"));
+        // the wheel takes the focus to the link; a click follows it
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> Browser.mMe.mBrowserWindow.GetView().GetFocusObject() instanceof TextChunk));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> "Second".equals(title())));
+        assertTrue(text().contains("You followed the link."));
+    }
+
+    @Test
+    public void t02_aMissingPageIsReported() throws Exception {
+        open(sSite + "/gone.html");
+        assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() instanceof AlertWindow));
+        String m = Peek.alertText((AlertWindow)Browser.mMe.getFrontWindow());
+        assertTrue(m, m.contains("404") && m.contains("/gone.html"));
+        Sim.key(KeyEvent.VK_ENTER, '\r', 0);
+        assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
+    }
+
+    @Test
+    public void t03_historyOpensAPageSeenBefore() throws Exception {
+        Browser.mMe.sendEvent(new Event(13));
+        assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() instanceof HistoryWindow));
+        HistoryWindow hw = (HistoryWindow)Browser.mMe.getFrontWindow();
+        // newest first
+        assertTrue(Sim.until(() -> hw.mView.childCount() == 2));
+        assertEquals("Second", ((HistoryNodeView)hw.mView.getChildAt(0)).mNode.mTitle);
+        assertEquals("Start", ((HistoryNodeView)hw.mView.getChildAt(1)).mNode.mTitle);
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> sSite.concat("/index.html").equals(hw.mView.GetSelectedURL())));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> "Start".equals(title()) && BrowserTest.inFrontNow()));
+    }
+
+    @Test
+    public void t04_searchThePagesSeen() throws Exception {
+        // words, not an address: the window offers to search for them
+        open("followed link");
+        assertTrue(Sim.until(() -> String.valueOf(title()).startsWith("Search")));
+        String t = text();
+        assertTrue(t, t.contains("Second") && !t.contains("Start"));
+    }
+
+    static void openAndWait(String url, String text) throws Exception {
+        open(url);
+        assertTrue(Sim.until(() -> {
+            try {
+                return text().contains(text);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void t05_clearingCookiesForgetsThem() throws Exception {
+        openAndWait(sSite + "/cookie?1", "No cookie");
+        openAndWait(sSite + "/cookie?2", "Cookie back");
+        Browser.mMe.sendEvent(new Event(28));
+        assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() instanceof AlertWindow
+                             && Peek.alertText((AlertWindow)Browser.mMe.getFrontWindow()).contains("cleared")));
+        assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
+        openAndWait(sSite + "/cookie?3", "No cookie");
+    }
+}

@@ -1,0 +1,53 @@
+package apps.notes;
+
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Bundle;
+import danger.io.Service;
+import danger.io.SimSocketImpl;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Notes kept on the service stand-in: a device signed in as tester, and a second one of tester. */
+public class NotesSyncTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Sim.service();
+        Sim.boot();
+        assertTrue(Sim.until(() -> Service.isLoggedIn()));
+        NotesTest.sNotes = Bundle.findByName("apps.notes");
+        NotesTest.openFromRing();
+    }
+
+    @Test
+    public void aNoteWrittenHereReachesTheServiceAndComesBackOnAFreshDeviceOfTheSameUser() throws Exception {
+        NotesTest.newNote("fig jam");
+        NoteRecord note = NotesTest.window().GetSelectedNoteView().mNote;
+        // the service's confirmation replaces the device's own (negative) UID
+        assertTrue(eventually(() -> note.mUID > 0 && note.Body().equalsIgnoreCase("fig jam")));
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        String stored = Sim.child(dir, "wait", "Notes-1", "fig jam", "read", "Notes-1").toLowerCase();
+        assertTrue(stored, stored.contains("record=") && stored.contains("fig jam"));
+    }
+
+    @Test
+    public void aNoteWrittenWhileTheRadioIsLostReachesTheServiceOnceTheLinkIsBack() throws Exception {
+        SimSocketImpl.simulateRadioLoss(0, 4);
+        assertTrue(Sim.until(() -> !Service.isLoggedIn()));
+        NotesTest.newNote("pear tart");
+        NoteRecord note = NotesTest.window().GetSelectedNoteView().mNote;
+        assertTrue(!Service.isLoggedIn() && note.mUID <= 0);
+        // the link tries again after its back-off, signs in, and sends what waited
+        assertTrue(eventually(() -> Service.isLoggedIn() && note.mUID > 0));
+    }
+
+    /** Up to fifteen seconds: the link's back-off after a loss runs to several. */
+    static boolean eventually(java.util.function.BooleanSupplier condition) throws Exception {
+        return Sim.until(condition) || Sim.until(condition) || Sim.until(condition);
+    }
+}

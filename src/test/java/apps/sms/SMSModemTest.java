@@ -1,0 +1,147 @@
+package apps.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Bundle;
+import danger.app.Registrar;
+import danger.system.ATDriver;
+import danger.system.Hardware;
+import danger.ui.AlertWindow;
+import danger.ui.Peek;
+import danger.ui.StaticText;
+import danger.ui.StaticTextBox;
+import danger.ui.Window;
+
+import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** SMS over the modem stand-in (SystemPhone, ATDriver, TCP to modem.Modem). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SMSModemTest {
+    static modem.Modem sModem;
+    static Bundle sSMS;
+    static SMSFolderManager sFolders;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        sModem = new modem.Modem(0, 0);
+        sModem.start();
+        System.setProperty("com.danger.ATInterface.ModemPort", String.valueOf(sModem.port()));
+        Sim.boot();
+        sSMS = Bundle.findByName("apps.sms");
+        Sim.openFromRing("apps.sms");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sSMS && SMS.getInstance() != null
+                             && front() instanceof SMSBrowserWindow));
+        sFolders = SMSFolderManager.Instance();
+    }
+
+    static Window front() {
+        return SMS.getInstance().getFrontWindow();
+    }
+
+    static void type(String s) throws Exception {
+        for (char c : s.toCharArray())
+            Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+    }
+
+    static void shortcut(char c) throws Exception {
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+    }
+
+    static boolean inboxHas(String body) {
+        SMSMessageFolder inbox = sFolders.getInboxFolder();
+        for (int i = 0; i < inbox.size(); i++)
+            if (inbox.getMessage(i).getDisplayBody().equals(body))
+                return true;
+        return false;
+    }
+
+    /** Messages on the SIM, as the modem counts them. */
+    static int simUsed() throws Exception {
+        ATDriver at = Hardware.getPhoneInterface().getSysATDriver();
+        return ((Integer)ATDriver.parseResponseLine("i",
+            at.sendCommandGetResponse("AT+CPMS=\"SM\",\"SM\",\"SM\"\r", "+CPMS")).elementAt(0)).intValue();
+    }
+
+    @Test
+    public void m01_sendToOwnNumberAndReadItInTheInbox() throws Exception {
+        String me = sModem.numbers().get(0);
+        shortcut('n');
+        assertTrue(Sim.until(() -> front() instanceof SMSComposeWindow));
+        type(me);
+        Sim.key(KeyEvent.VK_DOWN);
+        type("Hi {me} @ $5");
+        shortcut('s');
+        assertTrue(Sim.until(() -> front() instanceof AlertWindow
+                             && Peek.alertText((AlertWindow)front()).equals("The message was sent.")));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> inboxHas("Hi {me} @ $5")));
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+        // read it: the wheel onto the message, a click opens the reader
+        SMSMessageFolderView view = (SMSMessageFolderView)front().getDescendantWithID(1);
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> view.getSelection() instanceof SMSMessageContainer));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() instanceof SMSReadWindow));
+        assertEquals("Hi {me} @ $5", ((StaticTextBox)front().getDescendantWithID(9)).getText());
+        String from = ((StaticText)front().getDescendantWithID(3)).getText();
+        assertTrue(from, from.replaceAll("\\D", "").contains(me));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+        Sim.key(KeyEvent.VK_PAGE_UP);
+        assertTrue(Sim.until(() -> view.getSelection() == sFolders.getInboxFolder()));
+    }
+
+    @Test
+    public void m02_receiveATextFromOutside() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", sModem.controlPort())) {
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            out.println("sms " + sModem.numbers().get(0) + " 5551234 Hi from afar");
+            assertEquals("OK", in.readLine());
+        }
+        assertTrue(Sim.until(() -> inboxHas("Hi from afar")));
+    }
+
+    @Test
+    public void m03_discardToTheTrashThenEraseFromTheSIM() throws Exception {
+        int used = simUsed();
+        SMSMessageFolderView view = (SMSMessageFolderView)front().getDescendantWithID(1);
+        Sim.key(KeyEvent.VK_PAGE_DOWN);   // from the inbox's line to its first message
+        assertTrue(Sim.until(() -> view.getSelection() instanceof SMSMessageContainer));
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        assertTrue(Sim.until(() -> sFolders.getTrashFolder().size() == 1 && sFolders.getInboxFolder().size() == 1));
+        assertEquals("in the trash, still on the SIM", used, simUsed());
+        for (int i = 0; i < 4 && view.getSelection() != sFolders.getTrashFolder(); i++) {
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+            Thread.sleep(100);
+        }
+        Sim.key(KeyEvent.VK_END);         // opens the trash
+        assertTrue(Sim.until(() -> sFolders.getTrashFolder().isOpen()));
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> view.getSelection() instanceof SMSMessageContainer));
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        assertTrue(Sim.until(() -> front() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> sFolders.getTrashFolder().size() == 0));
+        assertTrue(Sim.until(() -> {
+            try {
+                return simUsed() == used - 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+}

@@ -1,0 +1,606 @@
+// Stand-in for the service (see Gateway): the mail store and its delivery. Each user's folders
+// live in memory with increasing indices per folder; mail to an account of this gateway goes to
+// that user's Inbox, other addresses can't be reached (there is no outside mail server here).
+package service;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Class 4 (MailTransaction: short command, then the command's record, as apps/email writes and
+ * reads them) and class 9 (ProfileTransaction: the user's mail profiles and general settings).
+ */
+public class MailModule implements Module {
+    static final int kQuota = 10 * 1024 * 1024;
+    static final int kRead = 0x001, kDraft = 0x010;
+    static final String[] kStandardFolders = { "Inbox", "Sent", "Drafts", "Trash" };
+
+    final Gateway mGateway;
+    final Map<String, Box> mBoxes = new HashMap<>();
+
+    /** One part of a message: the body (no name, text/plain) first, then the attachments. */
+    static class Part {
+        String mName, mType;
+        byte[] mData;
+    }
+
+    static class Msg {
+        int mIndex, mDate;
+        short mFlags;
+        String mMessageID, mSubject;
+        List<String[]> mFrom = new ArrayList<>(), mReplyTo = new ArrayList<>(), mTo = new ArrayList<>(), mCC = new ArrayList<>();
+        List<Part> mParts = new ArrayList<>();
+
+        int size() {
+            int n = 0;
+            for (Part p : mParts)
+                n += p.mData.length;
+            return n;
+        }
+    }
+
+    static class Folder {
+        String mName;
+        int mNext = 1;
+        TreeMap<Integer, Msg> mMsgs = new TreeMap<>();
+
+        Msg add(Msg m) {
+            m.mIndex = mNext++;
+            mMsgs.put(m.mIndex, m);
+            return m;
+        }
+    }
+
+    /** A user's mail: folders in the order made, which of them the device was told of, profiles. */
+    static class Box {
+        Map<String, Folder> mFolders = new LinkedHashMap<>();
+        List<String> mAnnounced = new ArrayList<>();
+        Map<Integer, byte[]> mProfiles = new TreeMap<>();
+        byte[] mGeneral;
+        short mDefaultSlot;
+        List<Object[]> mTemps = new ArrayList<>();   // {temp index, folder, index} of sent mail
+
+        Folder folder(String name) {
+            for (Folder f : mFolders.values())
+                if (f.mName.equalsIgnoreCase(name))
+                    return f;
+            return null;
+        }
+
+        Folder make(String name) {
+            Folder f = folder(name);
+            if (f == null) {
+                f = new Folder();
+                f.mName = name;
+                mFolders.put(name, f);
+            }
+            return f;
+        }
+
+        int used() {
+            int n = 0;
+            for (Folder f : mFolders.values())
+                for (Msg m : f.mMsgs.values())
+                    n += m.size();
+            return n;
+        }
+    }
+
+    public MailModule(Gateway gateway) {
+        mGateway = gateway;
+    }
+
+    synchronized Box box(String user) {
+        Box b = mBoxes.get(user.toLowerCase());
+        if (b == null) {
+            b = new Box();
+            for (String name : kStandardFolders)
+                b.make(name);
+            mBoxes.put(user.toLowerCase(), b);
+        }
+        return b;
+    }
+
+    public synchronized void receive(Session from, int classID, int version, byte[] payload) throws IOException {
+        DataInputStream in = Wire.in(payload);
+        Box box = box(from.user());
+        if (classID == 9) {
+            profile(from, box, in);
+            return;
+        }
+        int command = in.readShort();
+        switch (command) {
+        case 1:     // create folder, acknowledged to each of the user's devices
+        case 2:     // delete folder
+        case 3: {   // empty folder
+            String name = Wire.readString(in);
+            Folder f = box.folder(name);
+            if (command == 1 && f != null)
+                break;          // there is one of that name already
+            if (command == 1) {
+                box.make(name);
+                box.mAnnounced.add(name);
+            } else if (command == 2 && f != null) {
+                box.mFolders.remove(f.mName);
+                box.mAnnounced.remove(f.mName);
+            } else if (command == 3 && f != null)
+                f.mMsgs.clear();
+            Wire.Payload p = reply(command);
+            Wire.writeString(p.out, name);
+            toAll(from.user(), p);
+            break;
+        }
+        case 4: {   // delete messages
+            String name = Wire.readString(in);
+            int[] indices = ints(in);
+            Folder f = box.folder(name);
+            for (int i : indices)
+                if (f != null)
+                    f.mMsgs.remove(i);
+            Wire.Payload p = reply(4);
+            Wire.writeString(p.out, name);
+            p.out.writeShort(indices.length);
+            for (int i : indices)
+                p.out.writeInt(i);
+            toOthers(from, p);
+            break;
+        }
+        case 5:     // move messages: the mover gets 68 (its temp indices fixed), the others 5
+            move(from, box, in);
+            break;
+        case 6: {   // rename folder
+            String old = Wire.readString(in), name = Wire.readString(in);
+            Folder f = box.folder(old);
+            if (f != null && box.folder(name) == null) {
+                box.mFolders.remove(f.mName);
+                box.mAnnounced.remove(f.mName);
+                f.mName = name;
+                box.mFolders.put(name, f);
+                box.mAnnounced.add(name);
+                Wire.Payload p = reply(6);
+                Wire.writeString(p.out, old);
+                Wire.writeString(p.out, name);
+                toAll(from.user(), p);
+            }
+            break;
+        }
+        case 7: {   // a message's flags
+            String name = Wire.readString(in);
+            int index = in.readInt();
+            short flags = in.readShort();
+            Msg m = find(box, name, index);
+            if (m != null) {
+                m.mFlags = flags;
+                Wire.Payload p = reply(7);
+                Wire.writeString(p.out, name);
+                p.out.writeInt(index);
+                p.out.writeShort(flags);
+                toOthers(from, p);
+            }
+            break;
+        }
+        case 8: {   // quota
+            Wire.Payload p = reply(8);
+            p.out.writeInt(kQuota);
+            p.out.writeInt(box.used());
+            from.send(4, 8, p.bytes());
+            break;
+        }
+        case 9: {   // the masked flags of several messages
+            String name = Wire.readString(in);
+            int flags = in.readInt(), mask = in.readInt();
+            for (int index : ints(in)) {
+                Msg m = find(box, name, index);
+                if (m != null)
+                    m.mFlags = (short)((m.mFlags & ~mask) | (flags & mask));
+            }
+            break;
+        }
+        case 20: {  // bodies
+            for (int n = in.readShort(); n > 0; n--) {
+                String name = Wire.readString(in);
+                Msg m = find(box, name, in.readInt());
+                if (m != null)
+                    from.send(4, 8, body(name, m).bytes());
+            }
+            break;
+        }
+        case 21:    // new headers of the folders asked (none asked: every folder)
+            list(from, box, in);
+            break;
+        case 22: {  // where the service put mail the device knows by temp index
+            Wire.Payload p = reply(71);
+            p.out.writeShort(box.mTemps.size());
+            for (Object[] t : box.mTemps) {
+                p.out.writeInt((Integer)t[0]);
+                Wire.writeString(p.out, (String)t[1]);
+                p.out.writeInt((Integer)t[2]);
+            }
+            from.send(4, 8, p.bytes());
+            break;
+        }
+        case 17: {  // the device is done with a temp index
+            int temp = in.readInt();
+            box.mTemps.removeIf(t -> (Integer)t[0] == temp);
+            break;
+        }
+        case 23:
+            send(from, box, in);
+            break;
+        case 24:    // ping
+            from.send(4, 8, reply(24).bytes());
+            break;
+        case 26: {  // full header
+            String name = Wire.readString(in);
+            int index = in.readInt(), refCon = in.readInt();
+            Msg m = find(box, name, index);
+            if (m != null) {
+                Wire.Payload p = reply(65);
+                Wire.writeString(p.out, name);
+                p.out.writeInt(index);
+                p.out.writeInt(refCon);
+                p.out.writeShort(0);
+                Wire.writeString(p.out, header(m));
+                from.send(4, 8, p.bytes());
+            }
+            break;
+        }
+        default:    // 19 (outside accounts: there are none), 25 (the device's view): nothing to do
+            break;
+        }
+    }
+
+    private static Wire.Payload reply(int command) throws IOException {
+        Wire.Payload p = new Wire.Payload();
+        p.out.writeShort(command);
+        return p;
+    }
+
+    private static int[] ints(DataInputStream in) throws IOException {
+        int[] a = new int[in.readShort()];
+        for (int i = 0; i < a.length; i++)
+            a[i] = in.readInt();
+        return a;
+    }
+
+    private static Msg find(Box box, String folder, int index) {
+        Folder f = box.folder(folder);
+        return f == null ? null : f.mMsgs.get(index);
+    }
+
+    private void toAll(String user, Wire.Payload p) throws IOException {
+        for (Session s : mGateway.sessionsOf(user))
+            s.send(4, 8, p.bytes());
+    }
+
+    private void toOthers(Session from, Wire.Payload p) throws IOException {
+        for (Session s : mGateway.sessionsOf(from.user()))
+            if (s != from)
+                s.send(4, 8, p.bytes());
+    }
+
+    private void move(Session from, Box box, DataInputStream in) throws IOException {
+        String fromName = Wire.readString(in), toName = Wire.readString(in);
+        int n = in.readShort();
+        Folder src = box.folder(fromName), dst = box.make(toName);
+        Wire.Payload mine = reply(68), others = reply(5);
+        for (Wire.Payload p : new Wire.Payload[] { mine, others }) {
+            Wire.writeString(p.out, fromName);
+            Wire.writeString(p.out, toName);
+        }
+        List<int[]> moved = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            int original = in.readInt(), temp = in.readInt();
+            Msg m = src == null ? null : src.mMsgs.remove(original);
+            if (m != null)
+                moved.add(new int[] { original, temp, dst.add(m).mIndex });
+        }
+        mine.out.writeShort(moved.size());
+        others.out.writeShort(moved.size());
+        for (int[] m : moved) {
+            mine.out.writeInt(m[1]);
+            mine.out.writeInt(m[2]);
+            others.out.writeInt(m[0]);
+            others.out.writeInt(m[2]);
+        }
+        from.send(4, 8, mine.bytes());
+        toOthers(from, others);
+    }
+
+    /** Headers (67) of the folders asked after the index given, then the end of the listing (69). */
+    private void list(Session from, Box box, DataInputStream in) throws IOException {
+        int n = in.readShort();
+        Map<String, Integer> after = new LinkedHashMap<>();
+        for (int i = 0; i < n; i++) {
+            String name = Wire.readString(in);
+            after.put(box.make(name).mName, in.readInt());
+        }
+        if (n == 0)
+            for (Folder f : box.mFolders.values()) {
+                // the first listing tells the device of the folders it has not heard of
+                if (!box.mAnnounced.contains(f.mName)) {
+                    Wire.Payload p = reply(1);
+                    Wire.writeString(p.out, f.mName);
+                    from.send(4, 8, p.bytes());
+                    box.mAnnounced.add(f.mName);
+                }
+                after.put(f.mName, 0);
+            }
+        for (Map.Entry<String, Integer> e : after.entrySet())
+            for (Msg m : box.folder(e.getKey()).mMsgs.tailMap(e.getValue(), false).values())
+                from.send(4, 8, header(e.getKey(), m).bytes());
+        from.send(4, 8, reply(69).bytes());
+    }
+
+    private static void names(Wire.Payload p, List<String[]> l) throws IOException {
+        p.out.writeShort(l.size());
+        for (String[] a : l) {
+            Wire.writeString(p.out, a[0]);
+            Wire.writeString(p.out, a[1]);
+        }
+    }
+
+    private static Wire.Payload header(String folder, Msg m) throws IOException {
+        Wire.Payload p = reply(67);
+        Wire.writeString(p.out, folder);
+        p.out.writeInt(m.mIndex);
+        Wire.writeString(p.out, m.mMessageID);
+        p.out.writeInt(m.size());
+        p.out.writeInt(m.mDate);
+        Wire.writeString(p.out, m.mSubject);
+        p.out.writeShort(m.mFlags);
+        names(p, m.mFrom);
+        names(p, m.mReplyTo);
+        names(p, m.mTo);
+        names(p, m.mCC);
+        p.out.writeShort(m.mParts.size());
+        for (Part part : m.mParts) {
+            Wire.writeString(p.out, part.mName);
+            Wire.writeString(p.out, part.mType);
+            p.out.writeInt(part.mData.length);
+        }
+        return p;
+    }
+
+    /** The message's header lines, as its full header shows them. */
+    private static String header(Msg m) {
+        StringBuilder b = new StringBuilder();
+        b.append("Message-ID: ").append(m.mMessageID).append("\r");
+        b.append("Date: ").append(new java.util.Date(m.mDate * 1000L)).append("\r");
+        for (String[] a : m.mFrom)
+            b.append("From: ").append(address(a)).append("\r");
+        for (String[] a : m.mTo)
+            b.append("To: ").append(address(a)).append("\r");
+        for (String[] a : m.mCC)
+            b.append("Cc: ").append(address(a)).append("\r");
+        b.append("Subject: ").append(m.mSubject).append("\r");
+        return b.toString();
+    }
+
+    private static String address(String[] a) {
+        return a[0] == null || a[0].isEmpty() ? a[1] : a[0] + " <" + a[1] + ">";
+    }
+
+    /** A message's body and parts (66). */
+    private static Wire.Payload body(String folder, Msg m) throws IOException {
+        Wire.Payload p = reply(66);
+        Wire.writeString(p.out, folder);
+        p.out.writeInt(m.mIndex);
+        p.out.writeShort(0);                    // extra flags: the header is plain text
+        Wire.writeString(p.out, header(m));
+        p.out.writeShort(m.mParts.size());
+        for (Part part : m.mParts) {
+            Wire.writeString(p.out, part.mType);
+            p.out.writeInt(part.mData.length);
+            Wire.writeBinary(p.out, part.mData);
+        }
+        p.out.writeShort(0);                    // no links found
+        return p;
+    }
+
+    private static List<String[]> readNames(DataInputStream in) throws IOException {
+        List<String[]> l = new ArrayList<>();
+        for (int n = in.readShort(); n > 0; n--)
+            l.add(new String[] { Wire.readString(in), Wire.readString(in) });
+        return l;
+    }
+
+    /** Sends or saves a message (23): delivered to local users, kept in Sent or Drafts; answered with 70. */
+    private void send(Session from, Box box, DataInputStream in) throws IOException {
+        Msg m = new Msg();
+        int temp = in.readInt();
+        m.mDate = in.readInt();
+        String fromName = Wire.readString(in), fromAddress = Wire.readString(in);
+        String replyName = Wire.readString(in), replyAddress = Wire.readString(in);
+        m.mSubject = Wire.readString(in);
+        if (fromAddress == null || fromAddress.isEmpty())
+            fromAddress = from.user() + "@" + mGateway.mailDomain();    // the service's own mailbox (slot 0)
+        m.mFrom.add(new String[] { fromName, fromAddress });
+        if (replyAddress != null && !replyAddress.isEmpty())
+            m.mReplyTo.add(new String[] { replyName, replyAddress });
+        m.mTo = readNames(in);
+        m.mCC = readNames(in);
+        List<String[]> bcc = readNames(in);
+        List<Object> parts = new ArrayList<>();     // a Part, or the Integer part ID of the original's
+        for (int n = in.readShort(); n > 0; n--) {
+            int partID = in.readShort();
+            if (partID > 0) {
+                parts.add(partID);
+                continue;
+            }
+            Part part = new Part();
+            part.mType = Wire.readString(in);
+            int photo = part.mType.startsWith("image") ? in.readInt() : 0;
+            if (photo != 0)
+                continue;       // a photo the device keeps: only its reference was sent
+            part.mName = Wire.readString(in);
+            part.mData = Wire.readBinary(in);
+            parts.add(part);
+        }
+        Msg original = null;
+        int kind = in.readShort();
+        if (kind == 1 || kind == 2)
+            original = find(box, Wire.readString(in), in.readInt());
+        boolean draft = in.readShort() == 1;
+        String keep = Wire.readString(in);
+        Part body = new Part();
+        body.mName = "";
+        body.mType = "text/plain";
+        String text = Wire.readString(in);
+        body.mData = (text == null ? "" : text).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        m.mParts.add(body);
+        for (Object o : parts)
+            if (o instanceof Part)
+                m.mParts.add((Part)o);
+            else if (original != null && (Integer)o <= original.mParts.size())
+                m.mParts.add(original.mParts.get((Integer)o - 1));
+        m.mMessageID = "<" + m.mDate + "." + temp + "." + from.user() + "@" + mGateway.mailDomain() + ">";
+
+        int error = 0;
+        String errorText = "";
+        if (!draft) {
+            List<String[]> all = new ArrayList<>(m.mTo);
+            all.addAll(m.mCC);
+            all.addAll(bcc);
+            for (String[] a : all) {
+                String user = localUser(a[1]);
+                if (user == null) {
+                    error = 1;
+                    errorText += "Can't reach " + a[1] + "\n";
+                    continue;
+                }
+                Msg copy = copy(m, (short)0);
+                box(user).make("Inbox").add(copy);
+                Wire.Payload p = reply(33);
+                p.out.writeShort(1);
+                Wire.writeString(p.out, "Inbox");
+                toAll(user, p);
+            }
+        }
+        Folder kept = draft ? box.make("Drafts") : keep != null && !keep.isEmpty() ? box.make(keep) : null;
+        if (kept != null && box.used() + m.size() > kQuota) {
+            error = 2;
+            kept = null;
+        }
+        int index = 0;
+        if (kept != null) {
+            index = kept.add(copy(m, (short)(draft ? kRead | kDraft : kRead))).mIndex;
+            box.mTemps.add(new Object[] { temp, kept.mName, index });
+        }
+        Wire.Payload p = reply(70);
+        p.out.writeInt(temp);
+        Wire.writeString(p.out, kept == null ? "" : kept.mName);
+        p.out.writeInt(index);
+        p.out.writeInt(m.size());
+        p.out.writeInt(kept == null ? 0 : 1);
+        p.out.writeInt(error);
+        Wire.writeString(p.out, errorText);
+        from.send(4, 8, p.bytes());
+    }
+
+    private static Msg copy(Msg m, short flags) {
+        Msg c = new Msg();
+        c.mDate = m.mDate;
+        c.mFlags = flags;
+        c.mMessageID = m.mMessageID;
+        c.mSubject = m.mSubject;
+        c.mFrom = m.mFrom;
+        c.mReplyTo = m.mReplyTo;
+        c.mTo = m.mTo;
+        c.mCC = m.mCC;
+        c.mParts = m.mParts;
+        return c;
+    }
+
+    /** The account an address (user@the gateway's mail domain) names; else null. */
+    private String localUser(String address) {
+        int at = address == null ? -1 : address.indexOf('@');
+        if (at < 0 || !address.substring(at + 1).equalsIgnoreCase(mGateway.mailDomain()))
+            return null;
+        String user = address.substring(0, at);
+        return mGateway.hasAccount(user) ? user : null;
+    }
+
+    /** Class 9: the version, the profiles in their slots (kept as the device wrote them) and the general settings. */
+    private void profile(Session from, Box box, DataInputStream in) throws IOException {
+        int command = in.readShort();
+        Wire.Payload p = new Wire.Payload();
+        p.out.writeShort(command);
+        switch (command) {
+        case 1:     // the version: the device's, at most 4
+            p.out.writeShort(Math.min(in.readShort(), 4));
+            from.send(9, 4, p.bytes());
+            break;
+        case 2: {   // a profile (its slot first)
+            byte[] profile = in.readAllBytes();
+            box.mProfiles.put((int)(short)(((profile[0] & 0xff) << 8) | (profile[1] & 0xff)), profile);
+            p.out.write(profile);
+            toAll(from.user(), p, 9);
+            break;
+        }
+        case 3: {   // delete a slot
+            short slot = in.readShort();
+            box.mProfiles.remove((int)slot);
+            p.out.writeShort(slot);
+            toOthers(from, p, 9);
+            break;
+        }
+        case 4: {   // a profile's flags
+            short slot = in.readShort(), flags = in.readShort();
+            byte[] profile = box.mProfiles.get((int)slot);
+            if (profile != null) {
+                profile[2] = (byte)(flags >> 8);
+                profile[3] = (byte)flags;
+            }
+            p.out.writeShort(slot);
+            p.out.writeShort(flags);
+            toOthers(from, p, 9);
+            break;
+        }
+        case 5:     // everything
+            p.out.writeShort(box.mDefaultSlot);
+            if (box.mGeneral != null)
+                p.out.write(box.mGeneral);
+            else {
+                // the settings a new account starts with: quote replies, keep a copy of sent mail
+                p.out.writeShort(0x0011);
+                p.out.writeInt(0);
+                p.out.writeInt(250 * 1024);
+                Wire.writeString(p.out, "");
+                Wire.writeString(p.out, "");
+                p.out.writeInt(0);
+            }
+            p.out.writeShort(box.mProfiles.size());
+            for (byte[] profile : box.mProfiles.values())
+                p.out.write(profile);
+            from.send(9, 4, p.bytes());
+            break;
+        case 6:     // the default slot and the general settings
+            box.mDefaultSlot = in.readShort();
+            box.mGeneral = in.readAllBytes();
+            p.out.writeShort(box.mDefaultSlot);
+            p.out.write(box.mGeneral);
+            toOthers(from, p, 9);
+            break;
+        default:
+            break;
+        }
+    }
+
+    private void toAll(String user, Wire.Payload p, int classID) throws IOException {
+        for (Session s : mGateway.sessionsOf(user))
+            s.send(classID, 4, p.bytes());
+    }
+
+    private void toOthers(Session from, Wire.Payload p, int classID) throws IOException {
+        for (Session s : mGateway.sessionsOf(from.user()))
+            if (s != from)
+                s.send(classID, 4, p.bytes());
+    }
+}
