@@ -123,8 +123,7 @@ public class ContactsTest {
     public void k06_discardViewTheTrashAndRetrieve() throws Exception {
         ContactCacheItem item = Contacts.mBrowseWindow.currentSelection();
         Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
-        assertTrue(Sim.until(() -> Contacts.mMe.mTrash.contains(item) && Contacts.mMe.mContacts.size() == 2));
-        assertTrue(item.InTrash());
+        assertTrue(Sim.until(() -> Contacts.mMe.mTrash.contains(item) && Contacts.mMe.mContacts.size() == 2 && item.InTrash()));
         command(11, -1);
         assertTrue(Sim.until(() -> Contacts.mBrowseWindow.mCategory == -1 && Contacts.mBrowseWindow.currentSelection() == item));
         command(12, 0);

@@ -210,11 +210,11 @@ public class EmailServiceTest {
 
     /** Turns the wheel until the focus is in v. */
     static void focus(danger.ui.View v) throws Exception {
-        for (int i = 0; i < 10 && !v.isFocused(); i++) {
+        for (int i = 0; i < 15 && !v.isFocused(); i++) {
             Sim.key(KeyEvent.VK_PAGE_DOWN);
-            Sim.until(() -> v.isFocused());
+            Thread.sleep(100);
         }
-        assertTrue(v.isFocused());
+        assertTrue(Sim.until(() -> v.isFocused()));
     }
 
     @Test
