@@ -172,9 +172,9 @@ public class TodoTest {
         editor().sendEvent(new Event(70, 0, TodoEditWindow.kDueTodayItemIndex));
         assertTrue(Sim.until(() -> editor().mTodo.DueDate() != 0));
         back();
-        assertTrue(Sim.until(() -> task("Untitled Task") != null));
+        assertTrue(Sim.until(() -> task("Untitled Task") != null && view(task("Untitled Task")) != null));
         TodoRecord today = task("Untitled Task");
-        assertTrue(view(today).mIsDueToday);
+        assertTrue(Sim.until(() -> view(today).mIsDueToday));
         assertEquals("Today", view(today).mDateString);
         // the last second of today
         danger.internal.Date d = today.GetDueDate();
@@ -348,10 +348,13 @@ public class TodoTest {
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
         // the open tasks (one is done) are listed one a line under the heading
         int ascent = Todo.mFont.getAscent() + 3, first = 36 + ascent;
-        assertTrue(Sim.until(() -> sTodo.getPreviewScreen() != null && inked(sTodo.getPreviewScreen(), first)));
-        Bitmap preview = sTodo.getPreviewScreen();
-        for (int i = 0; i < 6; i++)
-            assertEquals("line " + i, i < 4, inked(preview, first + ascent * i));
+        assertTrue(Sim.until(() -> {
+            Bitmap preview = sTodo.getPreviewScreen();
+            for (int i = 0; preview != null && i < 6; i++)
+                if (inked(preview, first + ascent * i) != i < 4)
+                    return false;
+            return preview != null;
+        }));
         openFromRing();
     }
 
