@@ -65,7 +65,10 @@ Service
         send(s, false);
     }
 
-    /** The same; reliable asks that s outlive a lost link: it waits for the next sign-in. */
+    /**
+     * The same; reliable asks that s outlive a lost link: it waits for the next sign-in. What the
+     * apps send at start, before the link's first sign-in, waits for it too.
+     */
     public static void
     send(Storable s, boolean reliable)
     {
@@ -75,7 +78,7 @@ Service
         }
         catch (IOException e)
         {
-            if (reliable && sReader != null)
+            if ((reliable || !sSignedInOnce) && sReader != null)
                 sPending.addElement(s);
             else
                 DEBUG.p("Service: not sent, " + e.getMessage() + ": class " + s.getClassID());
@@ -253,6 +256,7 @@ Service
             return;
         }
         sWaitingForLogin = false;
+        sSignedInOnce = true;
         Vector pending = sPending;
         sPending = new Vector();
         for (int i = 0; i < pending.size(); i++)
@@ -262,6 +266,7 @@ Service
 
     static volatile boolean sLoggedIn;
     static volatile boolean sWaitingForLogin;
+    static boolean sSignedInOnce;
     static boolean sEnforceLockedBuild;
     static int sAuthenticationError;
     private static ServiceReaderThread sReader;

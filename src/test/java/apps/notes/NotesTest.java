@@ -70,7 +70,8 @@ public class NotesTest {
         assertTrue(Sim.until(() -> Notes.mMe.mNotes.size() == n + 1 && window().GetSelectedNoteView() != null
                              && window().GetSelectedNoteView().mTextView != null));
         type(text);
-        assertTrue(Sim.until(() -> window().GetSelectedNoteView().mTextView.toString().equalsIgnoreCase(text)));
+        assertTrue(Sim.until(() -> window().GetSelectedNoteView() != null
+                             && window().GetSelectedNoteView().mTextView.toString().equalsIgnoreCase(text)));
     }
 
     @Test
