@@ -202,10 +202,13 @@ public class NotesTest {
         Sim.key(KeyEvent.VK_HOME);  // Back in the list saves and goes to the launcher
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
         // the notes are drawn 23 apart from y 21, each title 16 in from its frame's left (5 or 1)
-        assertTrue(Sim.until(() -> sNotes.getPreviewScreen() != null && inked(sNotes.getPreviewScreen(), 21)));
-        Bitmap preview = sNotes.getPreviewScreen();
-        for (int i = 0; i < 5; i++)
-            assertEquals("title " + i, i < 3, inked(preview, 21 + 23 * i));
+        assertTrue(Sim.until(() -> {
+            Bitmap preview = sNotes.getPreviewScreen();
+            for (int i = 0; preview != null && i < 5; i++)
+                if (inked(preview, 21 + 23 * i) != i < 3)
+                    return false;
+            return preview != null;
+        }));
         openFromRing();
     }
 
