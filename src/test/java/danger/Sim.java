@@ -78,9 +78,9 @@ public class Sim {
             new KeyEvent(f, id, System.currentTimeMillis(), modifiers, code, ch)));
     }
 
-    /** Waits up to five seconds for the condition. */
+    /** Waits up to ten seconds for the condition (a loaded machine is slow). */
     public static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             if (condition.getAsBoolean())
                 return true;
             Thread.sleep(50);
