@@ -65,10 +65,7 @@ Service
         send(s, false);
     }
 
-    /**
-     * The same; reliable asks that s outlive a lost link: it waits for the next sign-in. What the
-     * apps send at start, before the link's first sign-in, waits for it too.
-     */
+    /** The same; reliable asks that s outlive a lost link: it waits for the next sign-in. */
     public static void
     send(Storable s, boolean reliable)
     {
@@ -78,7 +75,7 @@ Service
         }
         catch (IOException e)
         {
-            if ((reliable || !sSignedInOnce) && sReader != null)
+            if (reliable && sReader != null)
                 sPending.addElement(s);
             else
                 DEBUG.p("Service: not sent, " + e.getMessage() + ": class " + s.getClassID());
@@ -256,7 +253,6 @@ Service
             return;
         }
         sWaitingForLogin = false;
-        sSignedInOnce = true;
         Vector pending = sPending;
         sPending = new Vector();
         for (int i = 0; i < pending.size(); i++)
@@ -266,7 +262,6 @@ Service
 
     static volatile boolean sLoggedIn;
     static volatile boolean sWaitingForLogin;
-    static boolean sSignedInOnce;
     static boolean sEnforceLockedBuild;
     static int sAuthenticationError;
     private static ServiceReaderThread sReader;
