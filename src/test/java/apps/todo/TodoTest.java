@@ -155,8 +155,8 @@ public class TodoTest {
         assertTrue(Sim.until(() -> editor().mTitleEditText.isFocused()));
         type(" back");
         back();
-        assertTrue(Sim.until(() -> t.Title().equalsIgnoreCase("call bob back") && window().GetSelectedTodo() == t));
-        assertTrue(view(t).mTitle.equalsIgnoreCase("call bob back"));
+        assertTrue(Sim.until(() -> t.Title().equalsIgnoreCase("call bob back") && window().GetSelectedTodo() == t
+                             && view(t) != null && view(t).mTitle.equalsIgnoreCase("call bob back")));
         DataStore.flattenStores();
         File dir = Sim.tempDir();
         new File(dir, "datastores").mkdirs();
@@ -175,7 +175,7 @@ public class TodoTest {
         assertTrue(Sim.until(() -> task("Untitled Task") != null && view(task("Untitled Task")) != null));
         TodoRecord today = task("Untitled Task");
         assertTrue(Sim.until(() -> view(today).mIsDueToday));
-        assertEquals("Today", view(today).mDateString);
+        assertTrue(Sim.until(() -> "Today".equals(view(today).mDateString)));
         // the last second of today
         danger.internal.Date d = today.GetDueDate();
         assertEquals(86399, d.getTime());
