@@ -54,10 +54,7 @@ SettingsDB
             throw new SettingsDBException(mName + ": no " + key);
         try
         {
-            ObjectInputStream in = new ObjectInputStream(
-                new ByteArrayInputStream(mStore.getRecordData(index)));
-            in.readString();
-            return in.readInt();
+            return valueOf(index).readInt();
         }
         catch (IOException e)
         {
@@ -85,11 +82,7 @@ SettingsDB
         {
             // a ByteArrayOutputStream does not fail
         }
-        int index = find(key);
-        if (index == -1)
-            mStore.addRecord(bytes.toByteArray());
-        else
-            mStore.setRecordData(index, bytes.toByteArray());
+        store(key, bytes.toByteArray());
     }
 
     /** The string under key; null when there is none. */
@@ -101,10 +94,7 @@ SettingsDB
             return null;
         try
         {
-            ObjectInputStream in = new ObjectInputStream(
-                new ByteArrayInputStream(mStore.getRecordData(index)));
-            in.readString();
-            return in.readString();
+            return valueOf(index).readString();
         }
         catch (IOException e)
         {
@@ -129,11 +119,7 @@ SettingsDB
         {
             // a ByteArrayOutputStream does not fail
         }
-        int index = find(key);
-        if (index == -1)
-            mStore.addRecord(bytes.toByteArray());
-        else
-            mStore.setRecordData(index, bytes.toByteArray());
+        store(key, bytes.toByteArray());
     }
 
     /** Fills o from the setting under key (written by setObject). */
@@ -146,9 +132,7 @@ SettingsDB
             throw new SettingsDBException(mName + ": no " + key);
         try
         {
-            ObjectInputStream in = new ObjectInputStream(
-                new ByteArrayInputStream(mStore.getRecordData(index)));
-            in.readString();
+            ObjectInputStream in = valueOf(index);
             o.readFromStream(in, in.readInt());
         }
         catch (Exception e)
@@ -175,11 +159,7 @@ SettingsDB
         {
             // a ByteArrayOutputStream does not fail
         }
-        int index = find(key);
-        if (index == -1)
-            mStore.addRecord(bytes.toByteArray());
-        else
-            mStore.setRecordData(index, bytes.toByteArray());
+        store(key, bytes.toByteArray());
     }
 
     /** Removes the setting under key, if there is one. */
@@ -213,19 +193,31 @@ SettingsDB
     {
         for (int i = 0; i < mStore.getRecordCount(); i++)
         {
-            try
-            {
-                ObjectInputStream in = new ObjectInputStream(
-                    new ByteArrayInputStream(mStore.getRecordData(i)));
-                if (key.equals(in.readString()))
-                    return i;
-            }
-            catch (IOException e)
-            {
-                // not a setting: skipped
-            }
+            if (key.equals(getKey(i)))  // null for a record that is no setting
+                return i;
         }
         return -1;
+    }
+
+    /** The record of key now holds record: replaced, or added when key has none. */
+    private void
+    store(String key, byte[] record)
+    {
+        int index = find(key);
+        if (index == -1)
+            mStore.addRecord(record);
+        else
+            mStore.setRecordData(index, record);
+    }
+
+    /** Record index read from just past its key, where the value begins. */
+    private ObjectInputStream
+    valueOf(int index)
+        throws IOException
+    {
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(mStore.getRecordData(index)));
+        in.readString();
+        return in;
     }
 
     private static final String kStorePrefix = "SettingsDB:";
