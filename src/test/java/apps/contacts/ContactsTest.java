@@ -44,7 +44,7 @@ public class ContactsTest {
 
     static String names() {
         StringBuilder b = new StringBuilder();
-        for (Object o : Contacts.mMe.mContacts)
+        for (Object o : Contacts.mMe.mContacts.toArray())  // a copy: the app may sort meanwhile
             b.append(((ContactCacheItem)o).mDisplayFirstString).append(';');
         return b.toString();
     }
