@@ -277,7 +277,7 @@ public class SecurityNetworkTest {
         assertTrue(Security.isSecurityEnabled());
         waitFor(() -> window() instanceof PasscodeWindow);
         type("2580");
-        waitFor(() -> !Security.isSecurityEnabled());
+        waitFor(() -> !Security.isSecurityEnabled() && !(window() instanceof PasscodeWindow));
 
         v.mPrivacyLockButton.sendEvent();
         waitFor(() -> window() instanceof PasscodeWindow);
