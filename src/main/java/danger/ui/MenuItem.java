@@ -83,7 +83,8 @@ implements Cloneable, Comparable
 
     public Event getEvent() { return mEvent; }
 
-    public void setEvent(Listener l, int type, int what, Object arg) { mEvent = new Event(l, type, what, 0, arg); }
+    /** The item sends type with data (as addItem's third argument) and arg to l. */
+    public void setEvent(Listener l, int type, int data, Object arg) { mEvent = new Event(l, type, 0, data, arg); }
 
     public void
     setListener(Listener l)
