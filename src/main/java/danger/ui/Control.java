@@ -49,6 +49,9 @@ extends Container
             w.controlUsed(this, e);
         if (e == null)
             return;
+        // a window that takes commands gets its controls' events that name no listener
+        if (e.getListener() == null && w != null && w.takesCommands())
+            e.setListener(w);
         if (e.getListener() == null)
             sendEventToWindow(e);
         else

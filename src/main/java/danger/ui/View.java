@@ -235,16 +235,15 @@ extends Listener
 
     public boolean eventPeriodicPulse(int pulse) { return false; }
 
-    /** Queues the event for this view's window (its receiveEvent). */
+    /** Queues the event on this view's window's queue, for the window's listener (the app) if it names none. */
     public void
     sendEventToWindow(Event e)
     {
         Window w = getWindow();
         if (w != null)
         {
-            // an event that names its listener goes to it, on the window's queue
             if (e.getListener() == null)
-                e.setListener(w);
+                e.setListener(w.getListener() != null ? w.getListener() : w);
             w.sendEvent(e);
         }
     }

@@ -6,9 +6,9 @@ import danger.app.Listener;
 
 /**
  * A top-level view of an app. show() puts it on top of its app's window stack and hide() takes it
- * off; the app's input goes to its top window, down the focus path (dispatchEvent). Events the
- * window leaves unhandled that are commands (type above 0) go on to its listener, the app by
- * default.
+ * off; the app's input goes to its top window, down the focus path (dispatchEvent). Commands
+ * sent to the window go to it alone; those that name no listener go to its listener, the app by
+ * default (View.sendEventToWindow), or to the window if it takes them (Control.sendEvent).
  */
 public class
 Window
@@ -71,15 +71,19 @@ extends Container
 
     public void sendLowPriorityEvent(Event e) { sendEvent(e); }
 
-    /** Passes unhandled commands to the listener. */
-    public boolean
-    receiveEvent(Event e)
+    /** Whether the window's own class, outside this package, takes its commands (overrides receiveEvent). */
+    boolean
+    takesCommands()
     {
-        if (super.receiveEvent(e))
-            return true;
-        if (e.type > 0 && mListener != null && mListener != this)
-            return mListener.receiveEvent(e);
-        return false;
+        try
+        {
+            return getClass().getMethod("receiveEvent", Event.class).getDeclaringClass().getPackage()
+                != Window.class.getPackage();
+        }
+        catch (NoSuchMethodException x)
+        {
+            return false;
+        }
     }
 
     /**

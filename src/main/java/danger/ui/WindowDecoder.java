@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Application;
+import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 
@@ -228,8 +229,20 @@ WindowDecoder
                     ((AlertWindow)w).setBitmap(r.getBitmap(n.attr("id", 0)));
                 break;
             case "menu":
-                ((ScreenWindow)w).getActionMenu().addFromResource(r, n.attr("id", 0), null);
+            {
+                // the items go to the view in focus (a panel that takes them), else to the window
+                final Window win = w;
+                ((ScreenWindow)w).getActionMenu().addFromResource(r, n.attr("id", 0), new Listener()
+                {
+                    public boolean
+                    receiveEvent(Event e)
+                    {
+                        View f = win.getFocusedChild();
+                        return f != null && f.receiveEvent(e) || win.receiveEvent(e);
+                    }
+                });
                 break;
+            }
             case "field":
                 View t = ((TextInputAlertWindow)w).addTextField(n.text, n.attrs.get("value"), n.attr("max", 0), false);
                 t.mID = n.attr("id", t.mID);
