@@ -124,8 +124,11 @@ URL
     gotoURL(String spec)
         throws URLException
     {
-        int colon = spec.indexOf(':');
-        danger.app.Bundle b = colon < 0 ? null : danger.app.Registrar.findURLSchemeHandler(spec.substring(0, colon));
+        // apps register the scheme with its colon ("http:"), or without it (mail's "mailto")
+        String scheme = getProtocol(spec);
+        danger.app.Bundle b = danger.app.Registrar.findURLSchemeHandler(scheme);
+        if (b == null && scheme.length() > 0)
+            b = danger.app.Registrar.findURLSchemeHandler(scheme.substring(0, scheme.length() - 1));
         if (b == null)
             throw new URLException("no app opens " + spec);
         danger.app.Registrar.bringToForeground(b);
