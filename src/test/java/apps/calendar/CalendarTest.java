@@ -199,6 +199,39 @@ public class CalendarTest {
     }
 
     @Test
+    public void c04b_timeStyleAndReminderUnitFromTheirPopups() throws Exception {
+        command(5, 0);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == editor() && editor() != null));
+        // from the icon down past title and location to the time style: all day
+        for (int i = 0; i < 3; i++)
+            Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(() -> editor().mDateAndDurationEditorPopup.isFocused()));
+        int style = editor().mActiveDateAndDurationEditorIndex;
+        choose(EventEditWindow.kAllDayEditorIndex - style);
+        assertTrue(Sim.until(() -> editor().mActiveDateAndDurationEditorIndex == EventEditWindow.kAllDayEditorIndex));
+        // a reminder, in hours
+        on(() -> editor().setFocusedDescendant(editor().getDescendantWithID(45)));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> editor().mReminderView.isEnabled()));
+        on(() -> editor().setFocusedDescendant(editor().mReminderView.mPriorPopup));
+        choose(1 - editor().mReminderView.mPriorPopup.getValue());
+        assertTrue(Sim.until(() -> editor().mReminderView.mPriorFactor == 3600));
+        int hours = editor().mReminderView.mPriorEditor.getValue();
+        on(() -> editor().receiveEvent(new Event(11)));
+        assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
+        assertEquals(0, event(0).StartDate().getHours());
+        assertEquals(hours * 3600, event(0).ReminderAt(0).mSecondsPrior);
+    }
+
+    /** Opens the focused popup and chooses the item that many below (above) the one chosen now. */
+    static void choose(int down) throws Exception {
+        Sim.key(KeyEvent.VK_END);
+        for (int i = 0; i < Math.abs(down); i++)
+            Sim.key(down > 0 ? KeyEvent.VK_DOWN : KeyEvent.VK_UP);
+        Sim.key(KeyEvent.VK_END);
+    }
+
+    @Test
     public void c05_changeEvent() throws Exception {
         EventRecord e = add("Lunch", 12);
         // the day's heading, then the event: open it
@@ -443,7 +476,7 @@ public class CalendarTest {
     @Test
     public void c19_dateLink() throws Exception {
         int start = new Date().getUnixTimeGMT() + 86400;
-        app().sendEvent(new Event(null, -35, 0, 0, new danger.net.URL("date:" + start + ":" + (start + 600) + ":Flight")));
+        danger.net.URL.gotoURL("date:" + start + ":" + (start + 600) + ":Flight");
         assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
         assertEquals("Flight", event(0).Title());
         assertEquals(start, event(0).StartTimeGMT());

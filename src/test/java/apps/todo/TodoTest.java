@@ -207,10 +207,17 @@ public class TodoTest {
         TodoRecord t = task("buy milk");
         assertEquals(2, t.GetPriority());
         open(t);
-        editor().sendEvent(new Event(150, 0, 0));    // Highest, from the priority popup
+        // from the Completed box down to the priority popup; in it, up from Medium to High
+        Sim.key(KeyEvent.VK_DOWN);
+        Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(() -> editor().mPriorityPopup.isFocused()));
+        Sim.key(KeyEvent.VK_END);
+        Sim.key(KeyEvent.VK_UP);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> editor().mTodo.GetPriority() == 1));
         back();
-        assertTrue(Sim.until(() -> t.GetPriority() == 0 && view(t).mPriority == 0));
-        assertEquals(0, new TodoRecord(t.mIndex, TodoRecord.mDataStore.getRecordData(t.mIndex)).GetPriority());
+        assertTrue(Sim.until(() -> t.GetPriority() == 1 && view(t).mPriority == 1));
+        assertEquals(1, new TodoRecord(t.mIndex, TodoRecord.mDataStore.getRecordData(t.mIndex)).GetPriority());
     }
 
     @Test
@@ -261,10 +268,18 @@ public class TodoTest {
     @Test
     public void t09_discardATask() throws Exception {
         TodoRecord t = task("buy milk");
-        select(t);
-        command(45);
-        assertTrue(Sim.until(() -> Todo.mMe.mTrash.contains(t) && !Todo.mMe.mTodos.contains(t) && view(t) == null));
+        int left = Todo.mMe.mTodos.size() - 1;
+        // Discard from the editor's menu: that task alone goes to the trash
+        open(t);
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_D, 'd', 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        assertTrue(Sim.until(() -> Todo.mMe.mTrash.contains(t) && !Todo.mMe.mTodos.contains(t) && view(t) == null
+                             && Todo.mMe.getFrontWindow() == window()));
         assertTrue(t.InTrash());
+        assertTrue(Sim.until(() -> window().mTodoContainer.childCount() == left));
+        assertEquals(left, Todo.mMe.mTodos.size());
+        assertEquals(1, Todo.mMe.mTrash.size());
     }
 
     @Test
