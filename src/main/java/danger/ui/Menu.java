@@ -243,7 +243,7 @@ extends Control
             mOpen.hilite(i);
     }
 
-    /** Back then only closes the menu, even if an item has Back ('\b') as its shortcut. */
+    /** Back never runs an item with Backspace ('\b') as its shortcut: it only closes the menu, with or without this. */
     public void setIgnoreBackButtonShortcut(boolean b) { mIgnoreBack = b; }
 
     /** As a shortcut typed to the menu: sends the event of the item with shortcut c; false if none. */

@@ -53,6 +53,7 @@ implements Cloneable, Comparable
     /** Chosen with the menu button and c. */
     public void setShortcut(char c) { mShortcut = c; }
 
+    /** b: the key is also the focused text's (Notes, Contacts and mail set it while one types); shortcuts act only with the menu key. */
     public void setShortcut(char c, boolean b) { mShortcut = c; }
 
     /** A shortcut shown as label, for keys that have no letter. */

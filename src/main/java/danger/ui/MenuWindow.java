@@ -195,10 +195,6 @@ extends Window
             choose();
             return true;
         case -3:
-            hide();
-            if (!mMenu.mIgnoreBack && mParentMenu == null)
-                mMenu.dispatchShortcut('\b');
-            return true;
         case -5:
             hide();
             return true;
