@@ -114,11 +114,24 @@ extends Container
             if (first != this)
                 v = first.mParent;
         }
+        return dispatchFrom(v, e);
+    }
+
+    /** Offers e to v, then to each parent up to this window. */
+    boolean
+    dispatchFrom(View v, Event e)
+    {
         for (; v != null; v = v.mParent)
             if (offer(v, e))
+            {
+                sTaker = v;
                 return true;
+            }
         return false;
     }
+
+    /** The view that took the event dispatched last (one keyboard: WindowManager.dispatch). */
+    static View sTaker;
 
     /**
      * Offers e to v. A view whose receiveEvent takes its own commands and never calls up to

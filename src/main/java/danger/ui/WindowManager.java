@@ -104,8 +104,27 @@ WindowManager
             && e.type != -9 && e.type != -37)
             return false;
         Window w = getFrontWindow(app);
-        return w != null && w.dispatchEvent(e);
+        if (w == null)
+            return false;
+        if (e.type == -5 || e.type == -7)
+        {
+            // a release goes where its press went: not to a window the press brought up, and
+            // from the view that took the press
+            Object[] press = (Object[])sPresses.remove(Integer.valueOf(e.what));
+            if (press != null && press[0] != w)
+                return true;
+            if (press != null && press[1] != null)
+                return w.dispatchFrom((View)press[1], e);
+        }
+        Window.sTaker = null;
+        boolean taken = w.dispatchEvent(e);
+        if (e.type == -6 || e.type == -8)
+            sPresses.put(Integer.valueOf(e.what), new Object[] { w, taken ? Window.sTaker : null });
+        return taken;
     }
+
+    /** For each key or button held down: the window its press went to, and the view that took it. */
+    private static final java.util.Hashtable sPresses = new java.util.Hashtable();
 
     /** Has the window's app repaint its windows on its own thread, once for many requests. */
     static void

@@ -382,10 +382,10 @@ public class CalendarTest {
         Sim.post(java.awt.event.KeyEvent.KEY_RELEASED, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, 0);
         assertEquals(start + 1800, new EventRecord(0, DataStore.findDataStore("Events-1").getRecordData(0)).StartTimeGMT());
 
-        // the click's release opens the moved event; leave it
-        assertTrue(Sim.until(() -> app().getFrontWindow() == editor()));
-        editorCommand(115);
-        assertTrue(Sim.until(() -> app().getFrontWindow() == window()));
+        // the click's release does not open the moved event
+        int[] n = { 0 };
+        on(() -> n[0]++);
+        assertEquals(window(), app().getFrontWindow());
 
         // Back while moving puts it back
         windowCommand(25);
