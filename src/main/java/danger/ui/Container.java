@@ -139,13 +139,21 @@ extends View
         }
     }
 
+    /**
+     * A scroll view's origin is the content's y at its top; a plain container's (the browser's
+     * page) moves all it draws, below 0 as it scrolls down.
+     */
     static void
     paintChild(Pen p, View v)
     {
+        if (!v.mVisible)
+            return;
         Pen cp = p.clonePen();
-        Container c = v.mParent;
+        Container c = v.mParent instanceof ScrollView ? v.mParent : null;
         cp.offset(v.mLeft - (c == null ? 0 : c.mOriginX), v.mTop - (c == null ? 0 : c.mOriginY));
         cp.setClipGlobal(cp.getLeft(), cp.getTop(), cp.getLeft() + v.mWidth, cp.getTop() + v.mHeight);
+        if (v instanceof Container && !(v instanceof ScrollView))
+            cp.offset(((Container)v).mOriginX, ((Container)v).mOriginY);
         if (!cp.isClipEmpty())
             v.paint(cp);
     }
@@ -264,20 +272,25 @@ extends View
     boolean
     moveFocus(int dir)
     {
-        ArrayList<View> order = focusOrder();
-        int i = order.indexOf(mFocusedChild);
-        if (i < 0)
+        if (focusOrder().indexOf(mFocusedChild) < 0)
             return focusFirst(dir > 0);
-        for (i += dir; i >= 0 && i < order.size(); i += dir)
-        {
-            View v = order.get(i);
-            if (canFocus(v))
-            {
-                setFocusedChild(v, dir > 0);
-                return true;
-            }
-        }
-        return false;
+        View v = nextFocus(dir);
+        if (v != null)
+            setFocusedChild(v, dir > 0);
+        return v != null;
+    }
+
+    /** The child the focus moves to next (dir 1) or before (-1), null if none; the first one if none has it. */
+    View
+    nextFocus(int dir)
+    {
+        ArrayList<View> order = focusOrder();
+        int n = order.size();
+        int i = order.indexOf(mFocusedChild);
+        for (i = i < 0 ? (dir > 0 ? 0 : n - 1) : i + dir; i >= 0 && i < n; i += dir)
+            if (canFocus(order.get(i)))
+                return order.get(i);
+        return null;
     }
 
     /** The views the focus moves through, in order. */

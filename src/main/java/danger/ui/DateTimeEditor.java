@@ -17,17 +17,18 @@ extends Control
     public
     DateTimeEditor(Date d)
     {
-        mDate = d;
+        mDate = new Date(d);
         Font f = mStyle.getFont(71);
         setSize(f.getWidth("00:00 PM") + 8, f.getAscent() + f.getDescent() + 4);
     }
 
-    public Date getDate() { return mDate; }
+    /** A copy: the editor keeps its own Date. */
+    public Date getDate() { return new Date(mDate); }
 
     public void
     setDate(Date d)
     {
-        mDate = d;
+        mDate = new Date(d);
         invalidate();
     }
 

@@ -1,6 +1,8 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.Listener;
+import danger.system.Strings;
 import danger.util.ShortcutDictionary;
 import danger.util.ShortcutRules;
 import danger.util.TextInputFilter;
@@ -122,8 +124,15 @@ extends Control
     /** The text has no selection apart from the insertion point: nothing to reset. */
     public void resetSelection() {}
 
-    /** Adds the text editing items to an Edit menu; this text has no selection to cut or copy. */
-    public void addTextEditMenuItems(Menu m) {}
+    /** Makes m the Edit menu of this text: Copy its whole text, Paste at the insertion point. */
+    public void
+    addTextEditMenuItems(Menu m)
+    {
+        Listener l = new Menu.TextEditListener(this);
+        m.removeAllItems();
+        m.addItem(Strings.get(-9181), 1, 0, null, l);
+        m.addItem(Strings.get(-9182), 2, 0, null, l);
+    }
 
     /** Inserts at the insertion point, unfiltered. */
     public void
@@ -194,7 +203,7 @@ extends Control
     /** Whether the text runs on one line only. */
     boolean isSingleLine() { return false; }
 
-    /** Finds where each line starts: after each \n, and where a line would pass the width. */
+    /** Finds where each line starts: after each \n or \r, and where a line would pass the width. */
     void
     relayout()
     {
@@ -207,7 +216,7 @@ extends Control
         String s = mText.toString();
         while (true)
         {
-            int nl = s.indexOf('\n', start);
+            int nl = StaticTextBox.lineBreak(s, start);
             int end = nl < 0 ? s.length() : nl;
             int fit = isSingleLine() ? end - start : Math.max(1, f.getFitLtoR(s, start, width));
             if (start + fit >= end)
@@ -253,7 +262,7 @@ extends Control
     lineText(int i)
     {
         int end = i + 1 < mLineStarts.length ? mLineStarts[i + 1] : mText.length();
-        if (end > mLineStarts[i] && mText.charAt(end - 1) == '\n')
+        if (end > mLineStarts[i] && (mText.charAt(end - 1) == '\n' || mText.charAt(end - 1) == '\r'))
             end--;
         return mText.substring(mLineStarts[i], end);
     }

@@ -4,8 +4,8 @@ package danger.ui;
 public class
 Layout
 {
-    /** v below above, gap pixels apart, at above's left. */
-    public static void positionBelow(View v, View above, int gap) { positionBelow(v, above, above.getLeft(), gap); }
+    /** v below above, gap pixels apart, at its own left. */
+    public static void positionBelow(View v, View above, int gap) { positionBelow(v, above, v.getLeft(), gap); }
 
     public static void positionBelow(View v, View above, int left, int gap) { v.setPosition(left, above.getBottom() + gap); }
 

@@ -189,12 +189,12 @@ extends Control
         return m;
     }
 
-    /** Copies from and pastes into the focused text view of its window. */
+    /** Copies from and pastes into the focused text view of its window (or the text view itself). */
     static class
     TextEditListener
     extends Listener
     {
-        TextEditListener(Window w) { mWindow = w; }
+        TextEditListener(View w) { mWindow = w; }
 
         public boolean
         receiveEvent(Event e)
@@ -213,7 +213,7 @@ extends Control
             return true;
         }
 
-        private Window mWindow;
+        private View mWindow;
     }
 
     /** Opens the menu now, over the front window. */

@@ -16,7 +16,6 @@ extends Menu
     PopupMenu(String title)
     {
         super(title);
-        mValue = -1;
         mAcceptFocus = true;
         Font f = getStyle().getFont(71);
         setSize(100, f == null ? 14 : f.getAscent() + f.getDescent() + 4);
@@ -30,7 +29,7 @@ extends Menu
         invalidate();
     }
 
-    public int getValueAsItemID() { return mValue < 0 ? -1 : getItem(mValue).mID; }
+    public int getValueAsItemID() { return mValue < 0 || mValue >= itemCount() ? -1 : getItem(mValue).mID; }
 
     public void
     setValueWithItemID(int id)

@@ -15,13 +15,13 @@ extends Container
 
     public ScrollView(int x, int y, int w, int h) { super(x, y, w, h); }
 
-    /** The content's size; a scroll view not sized yet takes it as its own too. */
+    /** The content's size; a scroll view not sized yet (or given only its width) takes it as its own too. */
     public void
     setActualSize(int w, int h)
     {
         mActualWidth = w;
         mActualHeight = h;
-        if (mWidth == 0 && mHeight == 0)
+        if (mWidth == 0 || mHeight == 0)
             setSize(w, h);
         setOrigin(mOriginY);
     }
@@ -32,7 +32,15 @@ extends Container
     public void
     setOrigin(int y)
     {
-        super.setOrigin(Math.max(0, Math.min(y, mActualHeight - mHeight)));
+        super.setOrigin(Math.max(0, Math.min(y, contentHeight() - mHeight)));
+    }
+
+    /** The content reaches at least to its lowest child. */
+    int
+    contentHeight()
+    {
+        View low = getBottomChild();
+        return Math.max(mActualHeight, low == null ? 0 : low.getBottom());
     }
 
     public void setOrigin(int x, int y) { setOrigin(y); }
@@ -81,14 +89,16 @@ extends Container
 
     public boolean reverseFocus() { return advanceFocusOrScroll(-1); }
 
+    /** The next view takes the focus if it will within the part in sight; else the content scrolls. */
     public boolean
     advanceFocusOrScroll(int dir)
     {
-        if (moveFocus(dir))
-            return true;
+        View next = nextFocus(dir);
+        if (next != null && next.willFocusWithin(new Rect(0, mOriginY, mWidth, mOriginY + mHeight)))
+            return moveFocus(dir);
         int old = mOriginY;
         setOrigin(mOriginY + dir * mScrollDelta);
-        return mOriginY != old;
+        return mOriginY != old || moveFocus(dir);
     }
 
     /** Scrolls so r of child (in the child's coordinates) is in sight. */
@@ -133,7 +143,7 @@ extends Container
         return what == -1 ? advanceFocusOrScroll(-1) : super.eventWidgetUp(what, e);
     }
 
-    private boolean hasScrollbar() { return mHasScrollbar && mActualHeight > mHeight; }
+    private boolean hasScrollbar() { return mHasScrollbar && contentHeight() > mHeight; }
 
     public void
     paint(Pen p)
@@ -144,8 +154,8 @@ extends Container
             int x = mWidth - kScrollbarWidth;
             p.setColor(mStyle.getColor(28));
             p.fillRect(x, 0, mWidth, mHeight);
-            int top = mHeight * mOriginY / mActualHeight;
-            int bottom = mHeight * (mOriginY + mHeight) / mActualHeight;
+            int top = mHeight * mOriginY / contentHeight();
+            int bottom = mHeight * (mOriginY + mHeight) / contentHeight();
             p.setColor(mStyle.getColor(8));
             p.fillRect(x + 1, top, mWidth - 1, Math.max(bottom, top + 4));
         }

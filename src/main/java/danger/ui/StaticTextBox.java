@@ -3,8 +3,8 @@ package danger.ui;
 import java.util.ArrayList;
 
 /**
- * Text wrapped at word breaks over as many lines as it needs, framed by default. With
- * setAutoResize(true) its height follows the text, and its parent is told of each change.
+ * Text wrapped at word breaks over as many lines as it needs, framed by default. Unless
+ * setAutoResize(false), its height follows the text, and its parent is told of each change.
  */
 public class
 StaticTextBox
@@ -105,7 +105,15 @@ extends View
 
     int inset() { return mHasBorder ? 3 : 0; }
 
-    /** Breaks s into lines no wider than width, at spaces where it can and at \n always. */
+    /** Where the line from start ends: its next \n or \r, -1 if none. */
+    static int
+    lineBreak(String s, int start)
+    {
+        int n = s.indexOf('\n', start), r = s.indexOf('\r', start);
+        return n < 0 ? r : r < 0 ? n : Math.min(n, r);
+    }
+
+    /** Breaks s into lines no wider than width, at spaces where it can and at \n or \r always. */
     static ArrayList<String>
     wrap(String s, Font f, int width)
     {
@@ -113,7 +121,7 @@ extends View
         int start = 0;
         while (start < s.length())
         {
-            int nl = s.indexOf('\n', start);
+            int nl = lineBreak(s, start);
             int end = nl < 0 ? s.length() : nl;
             int n = Math.max(1, f.getFitLtoR(s, start, width));
             if (start + n >= end)
@@ -149,7 +157,7 @@ extends View
 
     String mText;
     Font mFont;
-    boolean mAutoResize;
+    boolean mAutoResize = true;
     boolean mWantQuoteHack;
     int mFirstLine;
     ArrayList<String> mLines = new ArrayList<String>();

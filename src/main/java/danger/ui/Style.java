@@ -58,7 +58,7 @@ Style
 
     public int getLightTextColor(boolean focused) { return focused ? mColors[7] : mColors[14]; }
 
-    public int getLabelColor(boolean enabled) { return getTextColor(enabled, false); }
+    public int getLabelColor(boolean hilited) { return getTextColor(true, hilited); }
 
     public int getLabelColor(boolean enabled, boolean focused) { return getTextColor(enabled, focused); }
 

@@ -283,7 +283,8 @@ extends Listener
         invalidate();
     }
 
-    public boolean willFocusWithin(Rect r) { return isFocusable(); }
+    /** Whether the view takes the focus when r of its parent's content is in sight. */
+    public boolean willFocusWithin(Rect r) { return Container.canFocus(this); }
 
     /** The part of the view to keep visible when it has the focus, in its parent's coordinates. */
     public Rect getInterestingRect() { return getInterestingRect(new Rect()); }
