@@ -29,7 +29,8 @@ extends Container
 
     public void setEvent(Listener l, int type) { mEvent = new Event(l, type); }
 
-    public void setEvent(Listener l, int type, int what, Object arg) { mEvent = new Event(l, type, what, 0, arg); }
+    /** The int is the event's data, as the callers read it. */
+    public void setEvent(Listener l, int type, int data, Object arg) { mEvent = new Event(l, type, 0, data, arg); }
 
     public void setEvent(Listener l, int type, int what, int data, Object arg) { mEvent = new Event(l, type, what, data, arg); }
 

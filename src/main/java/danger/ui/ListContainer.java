@@ -49,7 +49,7 @@ extends ScrollView
         relayout();
     }
 
-    /** Stacks the items again and fits the height to them. */
+    /** Stacks the items again and fits the height to them; the views below it in its parent move with it. */
     private void
     relayout()
     {
@@ -60,10 +60,11 @@ extends ScrollView
             v.setPosition(0, y);
             y += v.getHeight() + mSpacing;
         }
+        int delta = y - mHeight;
         setActualSize(mActualWidth, y);
         setSize(mWidth, y);
-        if (mParent != null)
-            mParent.invalidate();
+        if (mParent != null && delta != 0)
+            mParent.reflowChildren(this, delta);
     }
 
     public boolean

@@ -268,7 +268,7 @@ WindowDecoder
         v.setPosition(n.attr("x", v.getLeft()), n.attr("y", v.getTop()));
         v.setSize(n.attr("w", v.getWidth()), n.attr("h", v.getHeight()));
         if (n.attrs.containsKey("event") && v instanceof Control)
-            ((Control)v).setEvent(null, n.attr("event", 0), n.attr("what", 0), null);
+            ((Control)v).setEvent(null, n.attr("event", 0), n.attr("what", 0), 0, null);
         if (n.attrs.containsKey("value"))
             call(v, "setValue", int.class, Integer.valueOf(n.attr("value", 0)));
         for (Node k : n.kids)
