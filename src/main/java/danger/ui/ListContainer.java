@@ -49,6 +49,9 @@ extends ScrollView
         relayout();
     }
 
+    /** An item grew or shrank: the items are stacked again. */
+    public void reflowChildren(View child, int delta) { relayout(); }
+
     /** Stacks the items again and fits the height to them; the views below it in its parent move with it. */
     private void
     relayout()
