@@ -49,7 +49,10 @@ extends ScrollView
         relayout();
     }
 
-    /** Stacks the items again and fits the height to them. */
+    /** An item grew or shrank: the items are stacked again. */
+    public void reflowChildren(View child, int delta) { relayout(); }
+
+    /** Stacks the items again and fits the height to them; the views below it in its parent move with it. */
     private void
     relayout()
     {
@@ -60,10 +63,11 @@ extends ScrollView
             v.setPosition(0, y);
             y += v.getHeight() + mSpacing;
         }
+        int delta = y - mHeight;
         setActualSize(mActualWidth, y);
         setSize(mWidth, y);
-        if (mParent != null)
-            mParent.invalidate();
+        if (mParent != null && delta != 0)
+            mParent.reflowChildren(this, delta);
     }
 
     public boolean
