@@ -25,6 +25,16 @@ public class PowerCycleTest {
     }
 
     @Test
+    public void aStoreMadeAgainAfterARestartIsTheOneKept() throws Exception {
+        // as the call log and Email make theirs at each start
+        File dir = Sim.tempDir();
+        Sim.child(dir, "store", "CallLogStore", "first call", "esc");
+        Sim.child(dir, "store", "CallLogStore", "second call", "esc");
+        String read = Sim.child(dir, "read", "CallLogStore");
+        assertTrue(read, read.contains("record=first call") && read.contains("record=second call"));
+    }
+
+    @Test
     public void bootReadsItsConfigurationFromSysinfo() throws Exception {
         File dir = Sim.tempDir();
         Files.writeString(new File(dir, "sysinfo.properties").toPath(), "com.danger.autoboot=apps.notes\n");

@@ -22,6 +22,17 @@ DataStore
     public static synchronized DataStore
     createDataStore(String name)
     {
+        // the first to ask for a store recovered at boot gets it back; later, a new one replaces it
+        for (int i = 0; i < sStores.size(); i++)
+        {
+            DataStore ds = (DataStore)sStores.elementAt(i);
+            if (ds.mName.equals(name) && ds.mRecovered)
+            {
+                ds.mRecovered = false;
+                return ds;
+            }
+        }
+        sStores.removeElement(findDataStore(name));
         DataStore ds = new DataStore(name);
         sStores.addElement(ds);
         return ds;
@@ -49,7 +60,10 @@ DataStore
     {
         for (int i = 0; i < sStores.size(); i++)
             if (((DataStore)sStores.elementAt(i)).mName.equals(name))
+            {
+                ((DataStore)sStores.elementAt(i)).mRecovered = false;
                 return (DataStore)sStores.elementAt(i);
+            }
         return null;
     }
 
@@ -57,7 +71,7 @@ DataStore
     public static synchronized void
     recoverDataStores()
     {
-        for (DataStore ds; (ds = Application.sAppImpl.recoverDataStore()) != null; )
+        for (DataStore ds; (ds = Application.sAppImpl.recoverDataStore()) != null; ds.mRecovered = true)
             sStores.addElement(ds);
     }
 
@@ -261,6 +275,7 @@ DataStore
     private Vector mUIDs = new Vector();
     private java.util.Hashtable mFlags = new java.util.Hashtable();
     private Listener mNotifyee;
+    private boolean mRecovered;
 
     private static Vector sStores = new Vector();
 }
