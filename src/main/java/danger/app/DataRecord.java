@@ -10,8 +10,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * A record of a DataStore seen as rows of cells. mData is the record's bytes as the store keeps
  * them: [short rows], then per row [short cells], then per cell [int length (-1: no value)][bytes].
- * An int cell holds 4 bytes big-endian, a string cell its UTF-8 bytes. Every put rewrites mData,
- * so that mData can go straight back to the store.
+ * An int cell holds 4 bytes big-endian, a string cell its UTF-8 bytes. A put writes into mData's
+ * own bytes while the record still fits them, so a store that holds them keeps the change; else
+ * mData is new bytes, which go back to the store by setRecordData.
  */
 public class
 DataRecord
@@ -189,7 +190,11 @@ DataRecord
             rows[row] = cells;
         }
         rows[row][column] = value;
-        mData = encode(rows);
+        byte[] data = encode(rows);
+        if (data.length == mData.length)
+            System.arraycopy(data, 0, mData, 0, data.length);
+        else
+            mData = data;
     }
 
     /** The cells of mData, with at least mRows rows. */

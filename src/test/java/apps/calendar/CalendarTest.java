@@ -409,10 +409,16 @@ public class CalendarTest {
         command(600, 0);
         assertTrue(Sim.until(() -> app().getFrontWindow() instanceof SettingsWindow));
         SettingsWindow w = (SettingsWindow) app().getFrontWindow();
+        danger.ui.PopupMenu style = (danger.ui.PopupMenu) w.getDescendantWithID(6);
         on(() -> { ((NumberEditor) w.getDescendantWithID(9)).setValue(2); ((NumberEditor) w.getDescendantWithID(11)).setValue(15); });
+        on(() -> style.setValue(style.getItem(0).getTitle().equals("Duration") ? 0 : 1));
         on(() -> w.receiveEvent(new Event(555)));
         assertTrue(Sim.until(() -> app().getFrontWindow() == window()));
         assertEquals(2 * 3600 + 15 * 60, Settings.GetDefaultDuration());
+        assertEquals(Settings.kSettings_Duration, Settings.GetEventLengthSpecifier());
+        // what the next start reads
+        danger.app.DataRecord stored = new danger.app.DataRecord(DataStore.findDataStore("Settings").getRecordData(0), 2);
+        assertEquals(2 * 3600 + 15 * 60, stored.getInt(1, 1));
         // a new event lasts as long
         command(5, 0);
         assertTrue(Sim.until(() -> app().getFrontWindow() == editor()));
