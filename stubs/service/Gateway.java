@@ -57,6 +57,7 @@ public class Gateway {
         register(4, mail);
         register(9, mail);
         register(60, new BrowserModule(this));
+        register(23, new SettingsModule(this));
     }
 
     public int port() {

@@ -28,6 +28,12 @@ public class Probe {
                         Thread.sleep(100);
                     break;
                 }
+                case "setting": {   // an auto-synced setting set once signed in: NAME KEY INT
+                    for (int t = 0; t < 100 && !danger.io.Service.isLoggedIn(); t++)
+                        Thread.sleep(100);
+                    new danger.app.SettingsDB(args[++i], true).setIntValue(args[++i], Integer.parseInt(args[++i]));
+                    break;
+                }
                 case "id": System.out.println("id=" + Hardware.getDeviceID()); break;
                 case "repeat": System.out.println("repeat=" + Hardware.getKeyRepeatDelay() + "," + Hardware.getKeyRepeatRate()); break;
                 case "date": System.out.println("date=" + Hardware.getDate()); break;

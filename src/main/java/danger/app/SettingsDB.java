@@ -2,6 +2,7 @@ package danger.app;
 
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
+import danger.io.Service;
 import danger.io.Storable;
 
 import java.io.ByteArrayInputStream;
@@ -10,7 +11,8 @@ import java.io.IOException;
 
 /**
  * An app's named settings, key to value, kept in a DataStore of their own so that they survive a
- * reboot. Each setting is one record: the key, then the value.
+ * reboot. Each setting is one record: the key, then the value. Auto-synced settings go to the
+ * service as they change, and the account's other devices store them (Change).
  */
 public class
 SettingsDB
@@ -24,7 +26,7 @@ SettingsDB
 
     /**
      * Opens the settings of that name, made empty when there are none. autoSync asks that they be
-     * kept in step with the service, which comes with the service issue.
+     * kept in step with the service: the service's copy is asked for at once.
      */
     public
     SettingsDB(String name, boolean autoSync)
@@ -34,11 +36,17 @@ SettingsDB
         if (mStore == null)
         {
             mStore = DataStore.createDataStore(kStorePrefix + name);
-            // New auto-synced settings wait for the service's copy; the stand-in keeps none, so
-            // the app hears at once (-67) that they are in step.
+            // New auto-synced settings wait for the service's copy; the app hears at once (-67)
+            // that they are in step, and of the service's settings as they come (-23).
             Application app = Application.getCurrentApp();
             if (autoSync && app != null)
                 app.sendEvent(new Event(-67));
+        }
+        if (autoSync)
+        {
+            mAutoSync = true;
+            sSynced.put(name, this);
+            Service.send(new Change(name, null, null), true);
         }
     }
 
@@ -169,6 +177,8 @@ SettingsDB
         int index = find(key);
         if (index != -1)
             mStore.removeRecord(index);
+        if (mAutoSync)
+            Service.send(new Change(mName, key, null), true);
     }
 
     public synchronized int getNumEntries() { return mStore.getRecordCount(); }
@@ -208,6 +218,74 @@ SettingsDB
             mStore.addRecord(record);
         else
             mStore.setRecordData(index, record);
+        if (mAutoSync)
+            Service.send(new Change(mName, key, record), true);
+    }
+
+    /**
+     * A setting from the service (a Change), stored as it is: a record of null removes it. The
+     * notifyee hears of a setting that changed (-23).
+     */
+    public static void
+    received(ObjectInputStream in)
+        throws IOException
+    {
+        String name = in.readString(), key = in.readString();
+        byte[] record = in.readBinary();
+        SettingsDB db = (SettingsDB)sSynced.get(name);
+        if (db == null || key == null)
+            return;
+        synchronized (db)
+        {
+            int index = db.find(key);
+            if (java.util.Arrays.equals(record, index == -1 ? null : db.mStore.getRecordData(index)))
+                return;
+            if (record == null)
+                db.mStore.removeRecord(index);
+            else if (index == -1)
+                db.mStore.addRecord(record);
+            else
+                db.mStore.setRecordData(index, record);
+        }
+        if (db.mNotifyee != null)
+            db.mNotifyee.sendEvent(new Event(db.mNotifyee, -23, 0, 0, name));
+    }
+
+    /** Service class ID of a Change. */
+    public static final int kClassID = 23;
+
+    /**
+     * One auto-synced setting on the service link: [string settings name, string key, binary
+     * record (null: removed)]. Without a key it asks the service for all the settings of the name.
+     */
+    static class
+    Change
+    implements Storable
+    {
+        Change(String name, String key, byte[] record)
+        {
+            mName = name;
+            mKey = key;
+            mRecord = record;
+        }
+
+        public int getClassID() { return kClassID; }
+
+        public int getClassVersion() { return 1; }
+
+        public void
+        writeToStream(ObjectOutputStream out)
+            throws IOException
+        {
+            out.writeString(mName);
+            out.writeString(mKey);
+            out.writeBinary(mRecord);
+        }
+
+        public void readFromStream(ObjectInputStream in, int version) {}
+
+        String mName, mKey;
+        byte[] mRecord;
     }
 
     /** Record index read from just past its key, where the value begins. */
@@ -225,4 +303,8 @@ SettingsDB
     private String mName;
     private DataStore mStore;
     private Listener mNotifyee;
+    private boolean mAutoSync;
+
+    /** The open auto-synced settings, by name. */
+    private static java.util.Hashtable sSynced = new java.util.Hashtable();
 }

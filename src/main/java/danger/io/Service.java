@@ -202,6 +202,11 @@ Service
             }
             return;
         }
+        if (classID == danger.app.SettingsDB.kClassID)
+        {
+            danger.app.SettingsDB.received(in);
+            return;
+        }
         Storable s;
         try
         {

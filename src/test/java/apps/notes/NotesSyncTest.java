@@ -46,6 +46,15 @@ public class NotesSyncTest {
         assertTrue(eventually(() -> Service.isLoggedIn() && note.mUID > 0));
     }
 
+    @Test
+    public void aSortOrderChosenOnAnotherDeviceOfTheUserSortsTheNotesHere() throws Exception {
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        Sim.child(dir, "setting", "NotesSettings", "sortby", "2", "setting", "NotesSettings", "sortorder", "1");
+        // by creation date, newest at the bottom, as the other device keeps them
+        assertTrue(Sim.until(() -> Notes.mMe.mSortBy == 2 && Notes.mMe.mSortOrder == 1 && NotesTest.stored("sortby") == 2));
+    }
+
     /** Up to fifteen seconds: the link's back-off after a loss runs to several. */
     static boolean eventually(java.util.function.BooleanSupplier condition) throws Exception {
         return Sim.until(condition) || Sim.until(condition) || Sim.until(condition);
