@@ -21,6 +21,8 @@ public class Sim {
             File[] stores = new File("datastores").listFiles();
             for (int i = 0; stores != null && i < stores.length; i++)
                 stores[i].delete();
+            if (!sUnregistered)
+                setting("registration_finished:=1");
             if (sSettings != null)
                 try {
                     java.nio.file.Files.writeString(new File("FLASH.Settings.out").toPath(), sSettings + ";;\n");
@@ -33,6 +35,17 @@ public class Sim {
     }
 
     static String sSettings;
+    static boolean sUnregistered;
+
+    /** Before boot(): the device has not been through registration, so it starts in it. */
+    public static void unregistered() {
+        sUnregistered = true;
+    }
+
+    /** Before boot(): one more line of the settings file, e.g. "PINLOCKON:=1". */
+    public static void setting(String line) {
+        sSettings = (sSettings == null ? "" : sSettings) + line + ";;\n";
+    }
 
     /** Before boot(): a service stand-in on a free port, account tester/secret, the device signed in as it. */
     public static service.Gateway service() {

@@ -185,11 +185,13 @@ Service
                 sAuthenticationError = kSignInRefused;
                 sWaitingForLogin = true;
                 DEBUG.p("Service: sign-in refused: " + result);
+                Authentication.serviceAnswered(false);
                 return;
             }
             Settings.setIntValue("USERID", userID);
             danger.system.ServiceInfo.setDefaultMailDomain(domain);
             loggedIn(true);
+            Authentication.serviceAnswered(true);
             return;
         }
         if (classID == 2)

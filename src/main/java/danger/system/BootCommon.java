@@ -4,7 +4,7 @@ import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Registrar;
 
-/** The last step of the boot: starts the apps and shows the launcher. */
+/** The last step of the boot: starts the apps and shows the launcher, or registration. */
 public class
 BootCommon
 {
@@ -27,8 +27,12 @@ BootCommon
                 if (bundles[i].getClassName() != null)
                     Application.launchApp(bundles[i]);
 
+        // a device not yet registered starts in registration, which leaves for the launcher
         Bundle launcher = Bundle.findByName("apps.launcher");
-        if (launcher != null)
+        Bundle registration = Registrar.getRegistrationBundle();
+        if (registration != null && !Authentication.isRegistrationFinished())
+            Registrar.bringToForeground(registration);
+        else if (launcher != null)
             Registrar.bringToForeground(launcher);
     }
 }

@@ -309,13 +309,17 @@ public class SimPhone extends Phone {
 	e.getListener().sendEvent(e);
     }
 
+    // unblock the SIM with the PUK and a new PIN; the result exception (or null) is sent as the event argument
     @Override
     public void unlockPUK(String code, String newPin, Event e) {
+	PhoneException ex = null;
 	try {
-	    Thread.sleep(2000);
-	} catch (InterruptedException expected) {
+	    unlockPUK(code, newPin);
+	} catch (PhoneException err) {
+	    ex = err;
 	}
 
+	e.argument = ex;
 	e.getListener().sendEvent(e);
     }
 
@@ -416,8 +420,6 @@ public class SimPhone extends Phone {
 	    throw new PhoneException(0);
         } else {
 	    setEnablePINLock(enable);
-	    // the PIN was just given: the SIM stays open until the next start
-	    setUnlocked(true);
 	}
     }
 

@@ -250,6 +250,11 @@ public class SecurityNetworkTest {
         v.mSIMLockButton.sendEvent();
         answer("1111");
         waitFor(GSMSecurity::isPINEnabled);
+        // the lock is on: the SIM asks for its PIN before the PIN can be changed
+        waitFor(() -> "Unlock SIM".equals(v.mSIMChangePinButton.getTitle()));
+        v.mSIMChangePinButton.sendEvent();
+        answer("1111");
+        waitFor(() -> "Change PIN".equals(v.mSIMChangePinButton.getTitle()));
         v.mSIMChangePinButton.sendEvent();
         answer("1111", "4321", "4321");
         alertSays("PIN was changed");

@@ -17,6 +17,7 @@ public class RegistrationExistingAccountTest {
     @BeforeClass
     public static void boot() throws Exception {
         sService = Sim.service(null, null);
+        Sim.unregistered();
         Sim.boot();
         RegistrationTest.open();
     }

@@ -14,6 +14,7 @@ import org.junit.Test;
 public class RegistrationOfflineTest {
     @BeforeClass
     public static void boot() throws Exception {
+        Sim.unregistered();
         Sim.boot();
         RegistrationTest.open();
     }

@@ -15,20 +15,20 @@ import java.awt.event.KeyEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Registration from the launcher's ring against the service stand-in, on a device without an account. */
+/** Registration at first boot against the service stand-in, on a device without an account. */
 public class RegistrationTest {
     static service.Gateway sService;
 
     @BeforeClass
     public static void boot() throws Exception {
         sService = Sim.service(null, null);
+        Sim.unregistered();
         Sim.boot();
         open();
     }
 
-    /** Registration from the ring; the language stays. */
+    /** A device that has not registered starts in registration; the language stays. */
     static void open() throws Exception {
-        Sim.openFromRing("apps.registration");
         assertTrue(Sim.until(() -> RegistrationApp.sInstance != null
                              && Registrar.currentBundle() == Registrar.getRegistrationBundle()
                              && panel() instanceof LocalePanel));

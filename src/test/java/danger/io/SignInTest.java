@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
+import danger.app.Event;
 import danger.system.Authentication;
+import danger.system.Settings;
+import danger.ui.Peek;
+import danger.ui.TextInputAlertWindow;
+import danger.ui.Window;
+
+import java.awt.event.KeyEvent;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** A device whose stored password the service does not take. */
+/** A device whose stored password the service does not take (job L8). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest {
     @BeforeClass
     public static void boot() throws Exception {
@@ -33,5 +43,23 @@ public class SignInTest {
         } catch (NoServiceException e) {
             assertEquals(Authentication.getAuthenticationError(), e.getResult());
         }
+    }
+
+    @Test
+    public void signInAsksForTheNameAndPasswordAgainUntilTheServiceTakesThem() throws Exception {
+        assertTrue(Sim.until(() -> Authentication.getAuthenticationError() > 0 && Sim.launcher() != null));
+        Sim.launcher().sendEvent(new Event(8000));       // the launcher's Sign In
+        assertTrue(Sim.until(() -> prompt() != null && Peek.alertText(prompt()).contains("did not take")));
+        Sim.key(KeyEvent.VK_DOWN);
+        for (char c : "secret".toCharArray())
+            Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Service.isLoggedIn()));
+        assertEquals("secret", Settings.getPassword());
+    }
+
+    static TextInputAlertWindow prompt() {
+        Window w = Sim.launcher().getFrontWindow();
+        return w instanceof TextInputAlertWindow ? (TextInputAlertWindow)w : null;
     }
 }
