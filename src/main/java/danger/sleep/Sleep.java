@@ -8,8 +8,8 @@ Sleep
 
     public static void setDeepSleepInitialTimeout(int seconds) { sInitialTimeout = seconds; }
 
-    /** True while the device is locked (its keys held by the key guard). */
-    public static boolean isDeviceLocked() { return danger.system.SysApp.inKeyGuardMode(); }
+    /** True while the device is locked, also while a call has its keys free (see SysApp). */
+    public static boolean isDeviceLocked() { return danger.system.SysApp.isDeviceLocked(); }
 
     private static boolean sEnabled = true;
     private static int sInitialTimeout = 600;

@@ -82,6 +82,7 @@ Authentication
                         if (SysApp.isInRegistration())
                         {
                             Settings.setBooleanValue(kRegistrationFinished, true);
+                            SysApp.setInRegistration(false);
                             Registrar.showChooser();
                         }
                         return true;
@@ -157,6 +158,7 @@ Authentication
     registrationFinished()
     {
         Settings.setBooleanValue(kRegistrationFinished, true);
+        SysApp.setInRegistration(false);    // before registration leaves, so the launcher sees it left
         serviceLogin(false);
     }
 

@@ -18,6 +18,9 @@ BootCommon
         danger.sleep.Sleep.setDeepSleepEnabled(Preferences.getBooleanValue("DSEN", true));
         danger.sleep.Sleep.setDeepSleepInitialTimeout(Preferences.getIntValue("DSDL", 600));
 
+        // the backlight and the key guard follow the idle time
+        SysApp.startIdleWatch();
+
         // the link to the service, when the boot names one
         danger.io.Service.start();
 

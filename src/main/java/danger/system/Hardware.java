@@ -63,6 +63,8 @@ Hardware
     public static int getKeyRepeatDelay() { return sImpl.getKeyRepeatDelay(); }
     public static int getScreenColorSpace() { return sImpl.getScreenColorSpace(); }
     public static void wakeupFromSleep() { sImpl.wakeupFromSleep(); }
+    public static void setBacklight(boolean on) { sImpl.setBacklight(on); }
+    public static boolean isBacklightOn() { return sImpl.isBacklightOn(); }
 
     /** A call starts and ends its voice path; the simulator has no audio path to switch. */
     public static void beginVoiceActivity() {}

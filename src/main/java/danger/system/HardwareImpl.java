@@ -33,6 +33,8 @@ HardwareImpl
     abstract void setKeyRepeatDelay(int delay);
     abstract int getKeyRepeatDelay();
     abstract int getScreenColorSpace();
+    abstract void setBacklight(boolean on);
+    abstract boolean isBacklightOn();
 
     public abstract void wakeupFromSleep();
     public abstract danger.io.ATInterface getATInterface(int type) throws Exception;

@@ -30,38 +30,109 @@ SysApp
     }
 
     /**
-     * Locks the keys: until the select button is pressed twice in a row, the keys reach no app
-     * (EventManager asks keyGuardEatsEvent for each).
+     * Locks the device and its keys: until the select button is pressed twice in a row, the keys
+     * reach no app (EventManager asks keyGuardEatsEvent for each), and the key guard screen
+     * (alert -9540) shows the owner's message.
      */
     public static void
     enterKeyGuardMode()
     {
         sSelectsSeen = 0;
         sKeyGuard = true;
+        sDeviceLocked = true;
+        showKeyGuardScreen(true);
     }
 
-    /** Locks the device: the keys stay locked until unlocked (see Sleep.isDeviceLocked). */
+    /**
+     * Locks the device; on a locked device whose keys a call has freed (the phone's Unlock), it
+     * brings back the key guard screen, where the device is unlocked.
+     */
     public static void enterLockMode() { enterKeyGuardMode(); }
 
-    /** A call is coming in: the keys unlock so that it can be answered. */
-    public static void keyGuardModeHandleIncomingPhoneCall() { sKeyGuard = false; }
+    /** True from the lock until the user unlocks, also while a call has the keys free. */
+    public static boolean isDeviceLocked() { return sDeviceLocked; }
+
+    /** A call is coming in: the keys unlock so that it can be answered; the device stays locked. */
+    public static void
+    keyGuardModeHandleIncomingPhoneCall()
+    {
+        sKeyGuard = false;
+        showKeyGuardScreen(false);
+    }
 
     /** Lights the screen, key guard or not. */
-    public static void activateBacklightEvenInKeyguard() { Hardware.wakeupFromSleep(); }
+    public static void
+    activateBacklightEvenInKeyguard()
+    {
+        Hardware.wakeupFromSleep();
+        userActivity();
+    }
+
+    /** Shows or hides the key guard screen, in the app in front: the owner's message (UMSG). */
+    private static void
+    showKeyGuardScreen(boolean show)
+    {
+        if (sKeyGuardScreen != null)
+            sKeyGuardScreen.hide();
+        sKeyGuardScreen = null;
+        if (!show)
+            return;
+        String message = Preferences.getStringValue("UMSG");
+        sKeyGuardScreen = ResourceDatabase.getSysAlert(-9540);
+        sKeyGuardScreen.setMessageFormatText(message != null ? message : "");
+        sKeyGuardScreen.show();
+    }
+
+    /** Starts the watch over idle time, each second: the backlight goes off and the keys lock after their delays. */
+    public static void
+    startIdleWatch()
+    {
+        userActivity();
+        new danger.app.Timer(1000, true, new Listener()
+        {
+            public boolean
+            receiveEvent(Event e)
+            {
+                long idle = System.currentTimeMillis() - sLastActivity;
+                if (automaticBacklight() && Hardware.isBacklightOn() && idle >= getBacklightDelay() * 1000L)
+                    Hardware.setBacklight(false);
+                if (getKeyGuardEnabled() && getKeyGuardDelay() > 0 && idle >= getKeyGuardDelay() && !sKeyGuard
+                    && !Hardware.getPhoneInterface().isOffHookOrRinging())
+                    enterKeyGuardMode();
+                return true;
+            }
+        }).start();
+    }
+
+    /** The user pressed a key or turned the wheel: the backlight comes on and the idle time starts again. */
+    public static void
+    userActivity()
+    {
+        sLastActivity = System.currentTimeMillis();
+        if (!Hardware.isBacklightOn())
+            Hardware.setBacklight(true);
+    }
 
     /** After the settings have been cleared: starts the device afresh. */
     public static void clearUserDataAndReboot() { Hardware.reboot(); }
 
-    /** True when the key guard keeps the event from the apps; two selects unlock. */
+    /** True when the key guard keeps the event from the apps; two selects unlock; a ringing call's keys pass. */
     public static boolean
     keyGuardEatsEvent(danger.app.Event e)
     {
         if (!sKeyGuard)
             return false;
+        // a call that rings is answered or refused on its alert, locked or not
+        Phone phone = Hardware.getPhoneInterface();
+        if (phone.isOffHookOrRinging() && !phone.isOffHook())
+            return false;
         if (e.type == -7 && e.what == -2)
         {
             if (++sSelectsSeen == 2)
-                sKeyGuard = false;
+            {
+                sKeyGuard = sDeviceLocked = false;
+                showKeyGuardScreen(false);
+            }
         }
         else if (e.type != -8 && e.type != -10)
             sSelectsSeen = 0;
@@ -257,6 +328,9 @@ SysApp
     }
 
     static boolean sKeyGuard;
+    private static boolean sDeviceLocked;
+    private static AlertWindow sKeyGuardScreen;
+    private static volatile long sLastActivity;
     private static int sSelectsSeen;
     private static boolean sInRegistration;
     private static boolean sPowerSwitchEnabled = true;

@@ -14,6 +14,7 @@ EventManager
     public static void
     processEvent(Event e)
     {
+        danger.system.SysApp.userActivity();
         if (danger.system.SysApp.keyGuardEatsEvent(e))
             return;
         Application app = Screen.sFrontApp;
