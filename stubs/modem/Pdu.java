@@ -1,5 +1,5 @@
 // Part of the modem stand-in: the few pieces of the GSM 03.40 PDU format its SMSC needs (read a
-// SUBMIT, write a DELIVER, pack plain text into 7-bit septets).
+// SUBMIT, write a DELIVER, pack text into 7-bit septets or UCS-2).
 package modem;
 
 import java.time.ZoneOffset;
@@ -69,6 +69,14 @@ class Pdu {
         }
         if (bits > 0)
             b.append(hex(acc & 0xFF));
+        return b.toString();
+    }
+
+    /** Text as UCS-2 (DCS 0x08), two octets a character. */
+    static String ucs2(String text) {
+        StringBuilder b = new StringBuilder();
+        for (char c : text.toCharArray())
+            b.append(hex(c >> 8)).append(hex(c));
         return b.toString();
     }
 

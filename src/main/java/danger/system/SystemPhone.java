@@ -107,6 +107,32 @@ extends Phone
         return (kFeatures & (1 << feature)) != 0;
     }
 
+    // the SIM's phone book (+CPBR: index,"number",type,"name"), as name and number pairs
+    public String[]
+    getPhoneBookData()
+    {
+        try
+        {
+            mAT.sendCommand("AT+CPBS=\"SM\"\r");
+            Vector range = ATDriver.parseResponseLine("s",
+                mAT.sendCommandGetResponse("AT+CPBR=?\r", "+CPBR:"));
+            String last = ((String)range.elementAt(0)).replaceAll(".*-|\\D", "");
+            String[] lines = mAT.sendCommandGetMultilineResponse("AT+CPBR=1," + last + "\r", "+CPBR:");
+            String[] names = new String[2 * lines.length];
+            for (int i = 0; i < lines.length; i++)
+            {
+                Vector v = ATDriver.parseResponseLine("isis", lines[i]);
+                names[2 * i] = v.size() > 3 ? (String)v.elementAt(3) : "";
+                names[2 * i + 1] = (String)v.elementAt(1);
+            }
+            return names;
+        }
+        catch (ATDriverError error)
+        {
+            return null;
+        }
+    }
+
     public String
     getPrimaryPhoneNumberAlphaTag()
     {
@@ -570,12 +596,13 @@ extends Phone
 
     /**
      * The two bits of a service in the SIM service table (EF SST, 6F38): 1 allocated, 2 activated.
-     * 0 when the SIM cannot be read.
+     * Services count from 0 here (4 call charges, 16 the service provider name), from 1 in the
+     * table. 0 when the SIM cannot be read.
      */
     private int
     simServiceBits(int simService)
     {
-        int index = (simService - 1) / 4;
+        int index = simService / 4;
         String line = (String)queryField("AT+CRSM=176,28472,0,0," + (index + 1) + "\r", "+CRSM:",
                                          "iis", 2);
         if (line == null || line.length() < 2 * index + 2)
@@ -583,7 +610,7 @@ extends Phone
             return 0;
         }
         int b = Integer.parseInt(line.substring(2 * index, 2 * index + 2), 16);
-        return (b >> (2 * ((simService - 1) % 4))) & 3;
+        return (b >> (2 * (simService % 4))) & 3;
     }
 
     private PhoneException
