@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Frames both ways: int length, short classID, short version, payload (Wire encoding). The link's
  * own class IDs: 0 sign-in [string user, password, deviceID, simID] answered by [int result (1 or
- * -1 unknown user, -2 wrong password), int userID, string mailDomain]; 2 create account [string
+ * -1 unknown user, -2 wrong password), int userID, string mailDomain, string firstName, lastName]; 2 create account [string
  * user, password, firstName, lastName, question, answer, timeZoneID, deviceID, simID] answered by
  * [int result, int n, string suggestion * n], results as apps/registration/RegistrationCommands.
  * Anything else from a signed-in device goes to the module registered for its class ID.
@@ -29,6 +29,7 @@ public class Gateway {
     final Map<Integer, Module> mModules = new HashMap<>();
     final Map<String, Account> mAccounts = new HashMap<>();
     final List<Session> mSessions = new ArrayList<>();
+    public final MailModule mMail;
     int mNextUserID = 1000;
 
     static class Account {
@@ -53,9 +54,9 @@ public class Gateway {
         register(34, sync);
         register(30, sync);
         register(7, sync);
-        MailModule mail = new MailModule(this);
-        register(4, mail);
-        register(9, mail);
+        mMail = new MailModule(this);
+        register(4, mMail);
+        register(9, mMail);
         register(60, new BrowserModule(this));
     }
 
@@ -96,9 +97,15 @@ public class Gateway {
     }
 
     public synchronized void addAccount(String user, String password) {
+        addAccount(user, password, null, null);
+    }
+
+    public synchronized void addAccount(String user, String password, String firstName, String lastName) {
         Account a = new Account();
         a.mUser = user;
         a.mPassword = password;
+        a.mFirstName = firstName;
+        a.mLastName = lastName;
         a.mUserID = mNextUserID++;
         mAccounts.put(user.toLowerCase(), a);
     }
@@ -113,6 +120,11 @@ public class Gateway {
 
     public synchronized boolean hasAccount(String user) {
         return mAccounts.containsKey(user.toLowerCase());
+    }
+
+    /** Mail from outside (a MIME message) for the account: null when delivered, else why not. */
+    public String mail(String user, java.io.InputStream mime) throws IOException {
+        return mMail.deliver(user, mime);
     }
 
     public String mailDomain() {
@@ -163,6 +175,8 @@ public class Gateway {
         p.out.writeInt(result);
         p.out.writeInt(result == 1 ? a.mUserID : 0);
         Wire.writeString(p.out, result == 1 ? mailDomain() : null);
+        Wire.writeString(p.out, result == 1 && a.mFirstName != null ? a.mFirstName : "");
+        Wire.writeString(p.out, result == 1 && a.mLastName != null ? a.mLastName : "");
         from.send(0, 1, p.bytes());
     }
 
@@ -190,10 +204,8 @@ public class Gateway {
             suggest(user, f[2], f[3], suggestions);
             return reserved ? -6 : -2;
         }
-        addAccount(user, f[1]);
+        addAccount(user, f[1], f[2], f[3]);
         Account a = mAccounts.get(user.toLowerCase());
-        a.mFirstName = f[2];
-        a.mLastName = f[3];
         a.mDeviceID = device;
         a.mSIMID = sim;
         return 1;
@@ -226,15 +238,27 @@ public class Gateway {
         mSessions.remove(s);
     }
 
-    /** args[0] = port; accounts to start with as further args user:password. */
+    /** args[0] = port; accounts to start with as further args user:password[:first:last]. */
     public static void main(String[] args) throws Exception {
         Gateway g = new Gateway(args.length > 0 ? Integer.parseInt(args[0]) : 25025);
         for (int i = 1; i < args.length; i++) {
-            String[] up = args[i].split(":", 2);
-            g.addAccount(up[0], up[1]);
+            String[] up = args[i].split(":", 4);
+            g.addAccount(up[0], up[1], up.length > 2 ? up[2] : null, up.length > 3 ? up[3] : null);
         }
         g.start();
         System.err.println("gateway on 127.0.0.1:" + g.port());
+        // mail from outside: lines "mail USER FILE" (a MIME message file) on standard input
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] f = line.trim().split("\\s+", 3);
+            if (f.length == 3 && f[0].equals("mail"))
+                try (java.io.InputStream mime = new java.io.FileInputStream(f[2])) {
+                    String refused = g.mail(f[1], mime);
+                    System.err.println(refused == null ? "delivered to " + f[1] : "not delivered: " + refused);
+                } catch (IOException e) {
+                    System.err.println("not delivered: " + e);
+                }
+        }
         Thread.currentThread().join();
     }
 }

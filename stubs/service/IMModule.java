@@ -17,13 +17,15 @@ import java.util.Map;
  * blocked names while the gateway runs. Commands (device to service): -521 probe (answered -524),
  * -503 sign on [name, password, ...] (answered -503 [name] and -525 the buddy list, or -515
  * [name, reason]), -504 sign off, -510 cancel, -500 message [to, text] (to each session of the
- * addressee as -500 [from, text, time], else -514 [why] back), -501 add buddy [name, group], -505
+ * addressee as -500 [from, text, time], else -514 [why] back; each link in the text adds its label and target), -501 add buddy [name, group], -505
  * remove buddy [name, group], -511 rename group [old, new], -512 move buddy [name, old, new, at],
  * -516 remove group [name], -537 order groups [names], -519/-520 block/unblock [name], -502 away
  * [status, text], -531 join a chat room [room] (answered -531 [room], the members -533 [room,
  * "1", names]; the others get -533 [room, "1", name]), -532 leave [room] (answered -532, the
  * others -533 [room, "0", name]), -534 say in a room [room, text] (to all in it as -534 [room,
- * from, text, time]). Those who have a screen name on their list hear of it: -502 [name,
+ * from, text, time]). -536 [key, value] keeps a setting (given back as -536 [key,
+ * value, ...] at sign-on); -538 [name, nickname] changes how a name is written (spaces, case).
+ * Those who have a screen name on their list hear of it: -502 [name,
  * status, device, text] when it signs on or changes, -504 [name] when it signs off.
  */
 public class IMModule implements Module {
@@ -44,6 +46,7 @@ public class IMModule implements Module {
         final List<Session> mSessions = new ArrayList<>();
         int mStatus;
         String mAway = "";
+        final Map<String, String> mConfig = new LinkedHashMap<>();
 
         boolean watches(String name) {
             for (List<String> g : mGroups.values())
@@ -116,9 +119,14 @@ public class IMModule implements Module {
             String time = String.valueOf(System.currentTimeMillis() / 1000);
             if (to == null || online(to).isEmpty() || to.blocks(me.mName))
                 send(from, classID, -514, s[0] + " is not signed on; the message was not sent.");
-            else
+            else {
+                // the message, then a (label, target) pair per link found in it
+                List<String> m = new ArrayList<>(List.of(me.mName, s[1], time));
+                for (String[] link : Links.find(s[1]))
+                    m.addAll(List.of(link));
                 for (Session t : online(to))
-                    send(t, classID, -500, me.mName, s[1], time);
+                    send(t, classID, -500, m.toArray(new String[0]));
+            }
             break;
         }
         case -501: {
@@ -224,8 +232,18 @@ public class IMModule implements Module {
                 sendAll(n, classID, -534, s[0], me.mName, s[1], time);
             break;
         }
+        case -536:      // a setting [key, value], given back at each sign-on
+            me.mConfig.put(s[0], s[1]);
+            break;
+        case -538:      // how a name is written [name, nickname]: one's own, or a buddy's on one's list
+            if (norm(s[0]).equals(norm(s[1]))) {
+                if (norm(s[0]).equals(norm(me.mName)))
+                    me.mName = s[1];
+                for (List<String> g : me.mGroups.values())
+                    g.replaceAll(b -> norm(b).equals(norm(s[0])) ? s[1] : b);
+            }
+            break;
         default:
-            // -536 settings and -538 nicknames are not kept here
             break;
         }
     }
@@ -279,6 +297,11 @@ public class IMModule implements Module {
             info.add(n.mAway);
         }
         send(from, classID, -525, info.toArray(new String[0]));
+        if (!me.mConfig.isEmpty()) {
+            List<String> config = new ArrayList<>();
+            me.mConfig.forEach((k, v) -> { config.add(k); config.add(v); });
+            send(from, classID, -536, config.toArray(new String[0]));
+        }
         if (first)
             tellWatchers(names, me, classID, -502, me.mName, "0", "0", "");
     }

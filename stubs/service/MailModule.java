@@ -33,7 +33,7 @@ public class MailModule implements Module {
     static class Msg {
         int mIndex, mDate;
         short mFlags;
-        String mMessageID, mSubject;
+        String mMessageID, mSubject, mHeader;   // mHeader: an outside message's own header lines
         List<String[]> mFrom = new ArrayList<>(), mReplyTo = new ArrayList<>(), mTo = new ArrayList<>(), mCC = new ArrayList<>();
         List<Part> mParts = new ArrayList<>();
 
@@ -94,6 +94,186 @@ public class MailModule implements Module {
 
     public MailModule(Gateway gateway) {
         mGateway = gateway;
+        Thread t = new Thread(() -> {
+            while (true) {
+                java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+                try {
+                    Thread.sleep(java.time.Duration.between(now, now.toLocalDate().plusDays(1)
+                                 .atStartOfDay(now.getZone())).toMillis());
+                    nightly();
+                } catch (InterruptedException | IOException e) {
+                    return;
+                }
+            }
+        }, "mail: nightly");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** An account's general mail settings (profile command 6), as GeneralMailInfo writes them. */
+    static class Settings {
+        static final int kAutoEmptyTrash = 0x0004, kAutoPurge = 0x0008;
+        int mFlags, mPurgeSeconds, mMaxSize;
+        List<String> mRefused = new ArrayList<>();
+
+        Settings(Box box) throws IOException {
+            if (box.mGeneral == null)
+                return;
+            DataInputStream in = Wire.in(box.mGeneral);
+            mFlags = in.readShort();
+            mPurgeSeconds = in.readInt();
+            mMaxSize = in.readInt();
+            String refused = Wire.readString(in);
+            if (refused != null)
+                for (String kind : refused.split(","))
+                    mRefused.add(kind.trim());
+        }
+    }
+
+    /** The attachment kind of a MIME type, as GeneralMailInfo names the kinds a user may refuse. */
+    static String kind(String type) {
+        type = type.toLowerCase();
+        if (type.startsWith("image/"))
+            return "image";
+        if (type.startsWith("video/"))
+            return "av";
+        if (type.startsWith("audio/"))
+            return type.matches("audio/(x-)?(midi?|wav)") ? "sound" : "unsup";
+        if (type.equals("application/pdf"))
+            return "pdf";
+        if (type.contains("msword") || type.contains("wordprocessing"))
+            return "doc";
+        if (type.contains("excel") || type.contains("spreadsheet"))
+            return "xls";
+        if (type.contains("powerpoint") || type.contains("presentation"))
+            return "ppt";
+        return "other";
+    }
+
+    /**
+     * Files m in the user's Inbox and tells the user's devices; unless the user's settings refuse
+     * it: then what they refuse, and m is not kept.
+     */
+    synchronized String deliver(String user, Msg m) throws IOException {
+        Box box = box(user);
+        Settings settings = new Settings(box);
+        if (settings.mMaxSize > 0 && m.size() > settings.mMaxSize)
+            return "mail larger than " + settings.mMaxSize / 1024 + " KB";
+        for (Part part : m.mParts.subList(1, m.mParts.size()))
+            if (settings.mRefused.contains(kind(part.mType)))
+                return part.mType + " attachments";
+        box.make("Inbox").add(m);
+        Wire.Payload p = reply(33);
+        p.out.writeShort(1);
+        Wire.writeString(p.out, "Inbox");
+        toAll(user, p);
+        return null;
+    }
+
+    /**
+     * Mail from outside for the user: a MIME message, read with Jakarta Mail. Its text is the body,
+     * its other parts the attachments. Null when delivered, else why not.
+     */
+    public String deliver(String user, java.io.InputStream mime) throws IOException {
+        if (!mGateway.hasAccount(user))
+            return "no account " + user;
+        Msg m = new Msg();
+        try {
+            jakarta.mail.internet.MimeMessage mm =
+                new jakarta.mail.internet.MimeMessage(jakarta.mail.Session.getInstance(new java.util.Properties()), mime);
+            m.mSubject = mm.getSubject() == null ? "" : mm.getSubject();
+            java.util.Date date = mm.getSentDate();
+            m.mDate = (int)((date == null ? System.currentTimeMillis() : date.getTime()) / 1000);
+            m.mMessageID = mm.getMessageID() != null ? mm.getMessageID()
+                : "<" + m.mDate + "." + System.nanoTime() + "@" + mGateway.mailDomain() + ">";
+            m.mFrom = addresses(mm.getFrom());
+            m.mReplyTo = addresses(mm.getHeader("Reply-To") == null ? null : mm.getReplyTo());
+            m.mTo = addresses(mm.getRecipients(jakarta.mail.Message.RecipientType.TO));
+            m.mCC = addresses(mm.getRecipients(jakarta.mail.Message.RecipientType.CC));
+            StringBuilder h = new StringBuilder();
+            for (java.util.Enumeration<String> e = mm.getAllHeaderLines(); e.hasMoreElements(); )
+                h.append(e.nextElement()).append("\r");
+            m.mHeader = h.toString();
+            Part body = new Part();
+            body.mName = "";
+            body.mType = "text/plain";
+            body.mData = new byte[0];
+            m.mParts.add(body);
+            parts(mm, m);
+        } catch (jakarta.mail.MessagingException e) {
+            return "not a mail message: " + e.getMessage();
+        }
+        return deliver(user, m);
+    }
+
+    private static List<String[]> addresses(jakarta.mail.Address[] l) {
+        List<String[]> out = new ArrayList<>();
+        for (int i = 0; l != null && i < l.length; i++) {
+            jakarta.mail.internet.InternetAddress a = (jakarta.mail.internet.InternetAddress)l[i];
+            out.add(new String[] { a.getPersonal() == null ? "" : a.getPersonal(), a.getAddress() });
+        }
+        return out;
+    }
+
+    /** The first plain text that is no attachment becomes the body; every named part an attachment. */
+    private static void parts(jakarta.mail.Part p, Msg m) throws jakarta.mail.MessagingException, IOException {
+        if (p.isMimeType("multipart/*")) {
+            jakarta.mail.Multipart mp = (jakarta.mail.Multipart)p.getContent();
+            for (int i = 0; i < mp.getCount(); i++)
+                parts(mp.getBodyPart(i), m);
+            return;
+        }
+        Part body = m.mParts.get(0);
+        boolean attached = p.getFileName() != null || jakarta.mail.Part.ATTACHMENT.equalsIgnoreCase(p.getDisposition());
+        if (!attached && p.isMimeType("text/plain") && body.mData.length == 0) {
+            body.mData = String.valueOf(p.getContent()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            return;
+        }
+        Part part = new Part();
+        part.mName = p.getFileName() == null ? "" : p.getFileName();
+        part.mType = new jakarta.mail.internet.ContentType(p.getContentType()).getBaseType().toLowerCase();
+        part.mData = p.getInputStream().readAllBytes();
+        m.mParts.add(part);
+    }
+
+    /**
+     * What each account's settings ask of the night: the Trash emptied; with old mail discarded,
+     * the mail older than the days chosen (any, with none chosen) discarded, oldest first, while
+     * the mailbox is over 90% of its quota.
+     */
+    public synchronized void nightly() throws IOException {
+        for (Map.Entry<String, Box> e : mBoxes.entrySet()) {
+            Box box = e.getValue();
+            Settings settings = new Settings(box);
+            Folder trash = box.folder("Trash");
+            if ((settings.mFlags & Settings.kAutoEmptyTrash) != 0 && trash != null && !trash.mMsgs.isEmpty()) {
+                trash.mMsgs.clear();
+                Wire.Payload p = reply(3);
+                Wire.writeString(p.out, trash.mName);
+                toAll(e.getKey(), p);
+            }
+            if ((settings.mFlags & Settings.kAutoPurge) == 0)
+                continue;
+            int before = (int)(System.currentTimeMillis() / 1000) - settings.mPurgeSeconds;
+            List<Object[]> old = new ArrayList<>();     // {folder, message}
+            for (Folder f : box.mFolders.values())
+                if (!f.mName.equals("Drafts"))
+                    for (Msg m : f.mMsgs.values())
+                        if (m.mDate <= before)
+                            old.add(new Object[] { f, m });
+            old.sort((a, b) -> Integer.compare(((Msg)a[1]).mDate, ((Msg)b[1]).mDate));
+            for (Object[] o : old) {
+                if (box.used() <= kQuota * 9L / 10)
+                    break;
+                Folder f = (Folder)o[0];
+                f.mMsgs.remove(((Msg)o[1]).mIndex);
+                Wire.Payload p = reply(4);
+                Wire.writeString(p.out, f.mName);
+                p.out.writeShort(1);
+                p.out.writeInt(((Msg)o[1]).mIndex);
+                toAll(e.getKey(), p);
+            }
+        }
     }
 
     synchronized Box box(String user) {
@@ -370,6 +550,8 @@ public class MailModule implements Module {
 
     /** The message's header lines, as its full header shows them. */
     private static String header(Msg m) {
+        if (m.mHeader != null)
+            return m.mHeader;
         StringBuilder b = new StringBuilder();
         b.append("Message-ID: ").append(m.mMessageID).append("\r");
         b.append("Date: ").append(new java.util.Date(m.mDate * 1000L)).append("\r");
@@ -400,7 +582,16 @@ public class MailModule implements Module {
             p.out.writeInt(part.mData.length);
             Wire.writeBinary(p.out, part.mData);
         }
-        p.out.writeShort(0);                    // no links found
+        // the links found in the text parts, as the device opens them
+        List<String> links = new ArrayList<>();
+        for (Part part : m.mParts)
+            if (part.mType.startsWith("text/plain"))
+                for (String[] link : Links.find(new String(part.mData, java.nio.charset.StandardCharsets.UTF_8)))
+                    if (!links.contains(link[1]))
+                        links.add(link[1]);
+        p.out.writeShort(links.size());
+        for (String link : links)
+            Wire.writeString(p.out, link);
         return p;
     }
 
@@ -475,12 +666,11 @@ public class MailModule implements Module {
                     errorText += "Can't reach " + a[1] + "\n";
                     continue;
                 }
-                Msg copy = copy(m, (short)0);
-                box(user).make("Inbox").add(copy);
-                Wire.Payload p = reply(33);
-                p.out.writeShort(1);
-                Wire.writeString(p.out, "Inbox");
-                toAll(user, p);
+                String refused = deliver(user, copy(m, (short)0));
+                if (refused != null) {
+                    error = 1;
+                    errorText += a[1] + " refuses " + refused + "\n";
+                }
             }
         }
         Folder kept = draft ? box.make("Drafts") : keep != null && !keep.isEmpty() ? box.make(keep) : null;
@@ -515,6 +705,7 @@ public class MailModule implements Module {
         c.mTo = m.mTo;
         c.mCC = m.mCC;
         c.mParts = m.mParts;
+        c.mHeader = m.mHeader;
         return c;
     }
 

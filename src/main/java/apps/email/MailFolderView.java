@@ -940,7 +940,7 @@ public class MailFolderView extends FolderView implements EmailCommands, EmailRe
     private final String GetAddressString(MailBody item)
     {
 	String folder = item.mFolder.getTitle();
-	return ((folder != "Drafts") && (folder != "Sent")) ? item.GetFrom() : item.GetTo();
+	return (!folder.equals("Drafts") && !folder.equals("Sent")) ? item.GetFrom() : item.GetTo();
     }
 
     int mFromWidthWithSize;

@@ -189,6 +189,9 @@ Service
             }
             Settings.setIntValue("USERID", userID);
             danger.system.ServiceInfo.setDefaultMailDomain(domain);
+            // the account's names, as its registration gave them
+            Settings.setUserFirstName(in.readString());
+            Settings.setUserLastName(in.readString());
             loggedIn(true);
             return;
         }

@@ -141,6 +141,8 @@ extends DialogWindow
         {
             mDismissTimer = null;
             hide();
+            if (mDismissEvent == null)
+                return true;
             if (mDismissEvent.getListener() != null)
                 mDismissEvent.getListener().sendEvent(mDismissEvent);
             else

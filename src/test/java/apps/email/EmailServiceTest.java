@@ -24,6 +24,7 @@ public class EmailServiceTest {
     @BeforeClass
     public static void boot() throws Exception {
         sGateway = Sim.service();
+        sGateway.addAccount("tester", "secret", "Tess", "Ter");     // the names Registration would keep
         Sim.boot();
         // the device signs in as tester
         assertTrue(Sim.until(() -> danger.io.Service.isLoggedIn()));
@@ -34,6 +35,28 @@ public class EmailServiceTest {
         assertTrue(Sim.until(() -> folder("Inbox") != null && folder("Trash") != null));
         // and the mail quota
         assertTrue(Sim.until(() -> danger.system.Settings.getMailQuota() == 10 * 1024 * 1024));
+    }
+
+    /** A MIME message from outside for tester: text, then a part per {type, name, body}. */
+    static String mime(String subject, String text, String[]... parts) {
+        String m = "From: Dana <dana@outside.example>\r\nTo: tester@sim.example\r\nSubject: " + subject
+            + "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\n"
+            + "Content-Type: text/plain\r\n\r\n" + text + "\r\n";
+        for (String[] p : parts)
+            m += "--b\r\nContent-Type: " + p[0] + "\r\nContent-Disposition: attachment; filename=" + p[1]
+                + "\r\n\r\n" + p[2] + "\r\n";
+        return m + "--b--\r\n";
+    }
+
+    static MailBody inbox(String subject) {
+        for (Object o : folder("Inbox").getItems())
+            if (((MailBody)o).GetSubject().equals(subject))
+                return (MailBody)o;
+        return null;
+    }
+
+    static String deliver(String mime) throws Exception {
+        return sGateway.mail("tester", new java.io.ByteArrayInputStream(mime.getBytes("UTF-8")));
     }
 
     static BrowseWindow browser() {
@@ -206,6 +229,81 @@ public class EmailServiceTest {
                     return true;
             return false;
         }));
+    }
+
+    @Test
+    public void t10_outsideMailWithLinksACardAndATune() throws Exception {
+        String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Outside;Dana\r\nTEL;CELL:5550009\r\nEND:VCARD";
+        assertEquals(null, deliver(mime("Card", "See http://127.0.0.1/a.html, call 555-0002 or mail dana@outside.example",
+                                        new String[] { "text/x-vcard", "dana.vcf", card },
+                                        new String[] { "audio/midi", "tune.mid", "MThd" })));
+        assertTrue(Sim.until(() -> inbox("Card") != null && inbox("Card").FullyRead()));
+        MailBody mail = inbox("Card");
+        assertEquals("Dana", mail.GetFromName(0));
+        // the links found in the text, as the reader offers them
+        assertEquals(3, mail.NumLinks());
+        assertEquals("http://127.0.0.1/a.html", mail.GetLink(0));
+        assertEquals("phone:5550002", mail.GetLink(1));
+        assertEquals("mailto:dana@outside.example", mail.GetLink(2));
+        assertEquals(3, mail.NumAttachments());     // the text, the card, the tune
+        assertEquals("audio/midi", mail.GetAttachmentOriginalType(2));
+        // the card goes to Contacts
+        Attachment vcard = Attachment.Clone(mail, 1);
+        assertTrue(vcard.isVCard());
+        Email.GetInstance().sendEvent(new Event(52, 0, 0, vcard));
+        assertTrue(Sim.until(() -> {
+            danger.app.DataStore cards = danger.app.DataStore.findDataStore("Contacts:Base");
+            for (int i = 0; cards != null && i < cards.getRecordCount(); i++)
+                if (new String(cards.getRecordData(i), java.nio.charset.StandardCharsets.UTF_8).contains("5550009"))
+                    return true;
+            return false;
+        }));
+    }
+
+    @Test
+    public void t11_mailTheSettingsRefuseIsNotDelivered() throws Exception {
+        GeneralMailInfo info = MailPrefs.GetGeneralMailInfo().Clone();
+        info.RejectsPDF(true);
+        info.BytesMenuSelection(0);         // larger than 100 KB
+        MailPrefs.SetGeneralMailInfo(info, true);
+        String pdf = mime("Pdf", "a report", new String[] { "application/pdf", "r.pdf", "%PDF-1.4" });
+        assertTrue(Sim.until(() -> {
+            try {
+                return deliver(pdf) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertTrue(deliver(mime("Big", "x".repeat(120 * 1024))).contains("larger than 100 KB"));
+        assertEquals(null, deliver(mime("Small", "fine")));
+        assertTrue(Sim.until(() -> inbox("Small") != null));
+        assertEquals(null, inbox("Big"));
+        info = MailPrefs.GetGeneralMailInfo().Clone();
+        info.RejectsPDF(false);
+        info.BytesMenuSelection(-1);
+        MailPrefs.SetGeneralMailInfo(info, true);
+    }
+
+    @Test
+    public void t12_theTrashIsEmptiedAtNight() throws Exception {
+        MailBody mail = inbox("Small");
+        Email.GetInstance().sendEvent(new Event(8, 0, 0, mail));       // Discard: to the Trash
+        assertTrue(Sim.until(() -> mail.mFolder == folder("Trash") && mail.GetCurrentIndex() > 0));
+        MailPrefs.SetAutoEmptyTrash(true, true);
+        assertTrue(Sim.until(() -> {
+            try {
+                sGateway.mMail.nightly();
+            } catch (java.io.IOException e) {
+                return false;
+            }
+            return folder("Trash").size() == 0;
+        }));
+    }
+
+    @Test
+    public void t13_theAccountsNamesComeAtSignIn() throws Exception {
+        assertEquals("Tess", danger.system.Settings.getUserFirstName());
+        assertEquals("Ter", danger.system.Settings.getUserLastName());
     }
 
     /** Turns the wheel until the focus is in v. */

@@ -386,4 +386,23 @@ public class IMServiceTest {
         assertEquals("By name", sPal.next(-500)[1]);
         assertEquals("pal", IMPrefs.GetSendToUserNames()[0]);
     }
+
+    /** The chat's links of one kind (mURLs, mEmailAddresses, mPhoneNumbers) as "label=target". */
+    static String links(MessengerScreen s, String kind) throws Exception {
+        java.lang.reflect.Field f = MessengerScreen.class.getDeclaredField(kind);
+        f.setAccessible(true);
+        String all = "";
+        for (Object o : (java.util.Vector)f.get(s))
+            all += ((GotoThingy)o).name + "=" + ((GotoThingy)o).data + " ";
+        return all.trim();
+    }
+
+    @Test
+    public void t12_theLinksInAMessageAreOffered() throws Exception {
+        MessengerScreen chat = IM.mChats[app().FindChatIndex("pal")];
+        sPal.im(-500, "tester", "see www.example.test or call 555-0002");
+        assertTrue(Sim.until(() -> history(chat).contains("in: see www.example.test")));
+        assertEquals("www.example.test=http://www.example.test", links(chat, "mURLs"));
+        assertEquals("555-0002=5550002", links(chat, "mPhoneNumbers"));
+    }
 }
