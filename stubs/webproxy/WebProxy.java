@@ -1,6 +1,7 @@
 // Stand-in for the service's web proxy: the browser's pages come from here. It fetches pages from
 // HTTP servers on this machine only, parses them with jsoup and lays them out (Page) into the
-// chunk format that apps.browser.chunk reads. Not the real proxy: no images, forms or scripts.
+// chunk format that apps.browser.chunk reads, forms included. Not the real proxy: no scripts, and
+// no pictures but those of image submit buttons.
 package webproxy;
 
 import java.io.DataInputStream;
@@ -195,7 +196,21 @@ public class WebProxy {
             mSeen.computeIfAbsent(userID, k -> new java.util.LinkedHashMap<>())
                  .put(finalURL, new String[] { doc.title(), doc.text() });
         }
-        return Page.html(finalURL, doc);
+        return Page.html(finalURL, doc, src -> bytes(userID, src));
+    }
+
+    /** The bytes at a URL on this machine (an image on a page); null if it can't be had. */
+    byte[] bytes(int userID, String url) {
+        try {
+            URI uri = new URI(url);
+            if (!"http".equalsIgnoreCase(uri.getScheme()) || uri.getHost() == null || !isLocal(uri.getHost()))
+                return null;
+            HttpResponse<byte[]> r = HttpClient.newBuilder().cookieHandler(cookies(userID)).build()
+                .send(HttpRequest.newBuilder(uri).timeout(Duration.ofSeconds(20)).build(), HttpResponse.BodyHandlers.ofByteArray());
+            return r.statusCode() < 400 ? r.body() : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The pages this user has seen whose title or text holds every word of the key. */
@@ -221,7 +236,7 @@ public class WebProxy {
         }
         if (found == 0)
             doc.body().appendElement("p").text("None.");
-        return Page.html(uri.toString(), doc);
+        return Page.html(uri.toString(), doc, src -> null);
     }
 
     static java.nio.charset.Charset charset(String contentType) {

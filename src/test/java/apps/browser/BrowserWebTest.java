@@ -45,6 +45,21 @@ public class BrowserWebTest {
             x.getResponseBody().write(b);
             x.close();
         });
+        page(site, "/form.html", "<html><head><title>Form</title></head><body><form action=\"answer\" method=\"post\">"
+             + "Name <input type=\"text\" name=\"who\"> <input type=\"checkbox\" name=\"agree\" value=\"yes\"> Agree"
+             + "<input type=\"radio\" name=\"color\" value=\"red\" checked> Red <input type=\"radio\" name=\"color\" value=\"blue\"> Blue"
+             + "<select name=\"size\"><option>Small</option><option selected>Large</option></select>"
+             + "<input type=\"hidden\" name=\"token\" value=\"t1\"><input type=\"submit\" value=\"Send\"></form></body></html>");
+        // what a form posts, its pairs as words
+        site.createContext("/answer", x -> {
+            String posted = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] b = ("<html><head><title>Answer</title></head><body>" + posted.replace('&', ' ')
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().set("Content-Type", "text/html");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
         site.start();
         sSite = "http://127.0.0.1:" + site.getAddress().getPort();
         Sim.service();
@@ -101,6 +116,9 @@ public class BrowserWebTest {
         // the wheel takes the focus to the link; a click follows it
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         assertTrue(Sim.until(() -> Browser.mMe.mBrowserWindow.GetView().GetFocusObject() instanceof TextChunk));
+        // its highlight is as wide as the device draws its words
+        TextChunk link = (TextChunk)Browser.mMe.mBrowserWindow.GetView().GetFocusObject();
+        assertEquals(Browser.mMe.GetFontMgr().GetFont(link.getFont()).getWidth("Next page"), link.getRight() - link.getLeft());
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> "Second".equals(title())));
         assertTrue(text().contains("You followed the link."));
@@ -160,5 +178,33 @@ public class BrowserWebTest {
                              && Peek.alertText((AlertWindow)Browser.mMe.getFrontWindow()).contains("cleared")));
         assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
         openAndWait(sSite + "/cookie?3", "No cookie");
+    }
+
+    /** Turns the wheel (down, or up) until the page's focus is on a control of the class. */
+    static void focus(Class<?> control, int key) throws Exception {
+        BrowserView v = Browser.mMe.mBrowserWindow.GetView();
+        for (int i = 0; i < 10 && !control.isInstance(v.GetFocusObject()); i++) {
+            Object was = v.GetFocusObject();
+            Sim.key(key);
+            Sim.until(() -> v.GetFocusObject() != was);
+        }
+        assertTrue(Sim.until(() -> control.isInstance(v.GetFocusObject())));
+    }
+
+    @Test
+    public void t06_fillInAFormAndPostIt() throws Exception {
+        openAndWait(sSite + "/form.html", "Agree");
+        // the controls are the form's, not text
+        assertTrue(text(), !text().contains("Small"));
+        focus(apps.browser.chunk.FormCheckBoxChunk.class, KeyEvent.VK_PAGE_DOWN);
+        Sim.key(KeyEvent.VK_END);
+        focus(apps.browser.chunk.FormTextBoxChunk.class, KeyEvent.VK_PAGE_UP);
+        Sim.key(KeyEvent.VK_END);
+        BrowserTest.type("Zoe");
+        Sim.key(KeyEvent.VK_ENTER, '\r', 0);
+        assertTrue(Sim.until(() -> "Answer".equals(title())));
+        String t = text();
+        assertTrue(t, t.contains("who=Zoe") && t.contains("agree=yes") && t.contains("color=red")
+                   && t.contains("size=Large") && t.contains("token=t1") && !t.contains("blue"));
     }
 }
