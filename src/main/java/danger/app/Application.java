@@ -43,6 +43,28 @@ extends Listener
 
     public void launch() {}
 
+    /** Waits until the app is made: its constructor has returned. */
+    public void
+    waitUntilMade()
+        throws InterruptedException
+    {
+        synchronized (mMadeLock)
+        {
+            while (!mMade)
+                mMadeLock.wait();
+        }
+    }
+
+    void
+    made()
+    {
+        synchronized (mMadeLock)
+        {
+            mMade = true;
+            mMadeLock.notifyAll();
+        }
+    }
+
     public void resume() {}
 
     public void suspend() {}
@@ -166,4 +188,6 @@ extends Listener
     static AppImpl sAppImpl;
 
     private Bundle mBundle;
+    private boolean mMade;
+    private final Object mMadeLock = new Object();
 }

@@ -23,7 +23,11 @@ implements Runnable
             ctor.setAccessible(true);
             Application app = (Application)ctor.newInstance();
             mDispatcher.setDefaultListener(app);
+            app.made();
             app.launch();
+            // an app started behind the one in front is suspended, as one that leaves the front
+            if (Registrar.currentBundle() != mBundle)
+                app.suspend();
         }
         catch (Throwable t)
         {

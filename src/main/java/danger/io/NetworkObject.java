@@ -101,6 +101,9 @@ NetworkObject
         public void
         run()
         {
+            // what comes before the app's constructor has returned waits for it
+            try { mApp.waitUntilMade(); }
+            catch (InterruptedException e) { return; }
             for (;;)
             {
                 Object o;

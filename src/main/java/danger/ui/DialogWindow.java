@@ -67,10 +67,14 @@ extends Window
 
     public void show(int priority) { show(priority, false); }
 
-    /** Shows the dialog with its tone; priority and animate are as the caller asks them. */
+    /**
+     * Shows the dialog with its tone over whichever app is in front, and it takes the input
+     * until it hides; of several, the lowest priority (1 is an incoming call) is on top.
+     */
     public void
     show(int priority, boolean animate)
     {
+        mPriority = Math.max(priority, 1);
         if (mShowTone != 0)
             danger.audio.Meta.play(mShowTone);
         show();

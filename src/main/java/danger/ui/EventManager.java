@@ -10,13 +10,17 @@ import java.util.Vector;
 public class
 EventManager
 {
-    /** Queues the event on the front app's thread; dropped while no app is in front. */
+    /**
+     * Queues the event on the thread of the app of the window shown with a priority, else on the
+     * front app's; dropped while no app is in front.
+     */
     public static void
     processEvent(Event e)
     {
         if (danger.system.SysApp.keyGuardEatsEvent(e))
             return;
-        Application app = Screen.sFrontApp;
+        Window over = WindowManager.topPriorityWindow();
+        Application app = over != null ? over.mApplication : Screen.sFrontApp;
         if (app != null)
             app.sendEvent(e);
     }

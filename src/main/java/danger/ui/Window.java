@@ -35,7 +35,10 @@ extends Container
         if (mApplication == null)
             mApplication = Screen.sFrontApp;
         mVisible = true;
-        WindowManager.push(this);
+        if (mPriority > 0)
+            WindowManager.pushPriority(this);
+        else
+            WindowManager.push(this);
         if (mFocusedChild == null)
             focusFirst(true);
         invalidate();
@@ -47,6 +50,7 @@ extends Container
         invalidate();
         mVisible = false;
         WindowManager.remove(this);
+        mPriority = 0;
     }
 
     public Application getApplication() { return mApplication; }
@@ -158,6 +162,8 @@ extends Container
 
     Application mApplication;
     Listener mListener;
+    /** Shown over every app's windows while above 0 (DialogWindow.show(priority)); 1 is the most urgent. */
+    int mPriority;
     protected String mTitle;
     /** The typed key being handed down from the view that took it first. */
     Event mPassingDown;

@@ -68,6 +68,34 @@ WindowManager
         }
     }
 
+    /**
+     * Puts a window that an app showed with a priority over every app's windows, whichever app is
+     * in front: the most urgent (the lowest priority number) on top, the latest of equals above.
+     */
+    static void
+    pushPriority(Window w)
+    {
+        synchronized (sStacks)
+        {
+            sPriority.remove(w);
+            int i = 0;
+            while (i < sPriority.size() && sPriority.get(i).mPriority >= w.mPriority)
+                i++;
+            sPriority.add(i, w);
+        }
+        repaintFront();
+    }
+
+    /** The top window shown with a priority; it gets the input. Null when none is up. */
+    static Window
+    topPriorityWindow()
+    {
+        synchronized (sStacks)
+        {
+            return sPriority.isEmpty() ? null : sPriority.get(sPriority.size() - 1);
+        }
+    }
+
     /** Puts the window on top of its app's stack. */
     static void
     push(Window w)
@@ -85,12 +113,16 @@ WindowManager
     static void
     remove(Window w)
     {
+        boolean priority;
         synchronized (sStacks)
         {
             ArrayList<Window> stack = sStacks.get(w.mApplication);
             if (stack != null)
                 stack.remove(w);
+            priority = sPriority.remove(w);
         }
+        if (priority)
+            repaintFront();
     }
 
     /**
@@ -103,7 +135,9 @@ WindowManager
         if (e.type != -6 && e.type != -5 && e.type != -38 && e.type != -8 && e.type != -7
             && e.type != -9 && e.type != -37)
             return false;
-        Window w = getFrontWindow(app);
+        Window w = topPriorityWindow();
+        if (w == null || w.mApplication != app)
+            w = getFrontWindow(app);
         return w != null && w.dispatchEvent(e);
     }
 
@@ -112,7 +146,7 @@ WindowManager
     invalidate(Window w)
     {
         if (w != null && w.mVisible)
-            repaint(w.mApplication);
+            repaint(w.mPriority > 0 ? Screen.sFrontApp : w.mApplication);
     }
 
     /** Repaints the app in front, e.g. for the title bar's clock. */
@@ -142,7 +176,7 @@ WindowManager
 
     /**
      * Paints the front app's windows from its top screen window up (all of them if it has
-     * none) into the back buffer, then shows it.
+     * none), then the windows shown with a priority, into the back buffer, then shows it.
      */
     static void
     paint(Application app)
@@ -171,6 +205,16 @@ WindowManager
             {
                 Container.paintChild(p, list[i]);
                 list[i].paintFrame(p);
+            }
+            Window[] over;
+            synchronized (sStacks)
+            {
+                over = sPriority.toArray(new Window[sPriority.size()]);
+            }
+            for (Window w : over)
+            {
+                Container.paintChild(p, w);
+                w.paintFrame(p);
             }
             Screen.sImpl.off2On();
         }
@@ -209,6 +253,8 @@ WindowManager
 
     private static final IdentityHashMap<Application, ArrayList<Window>> sStacks =
         new IdentityHashMap<Application, ArrayList<Window>>();
+    /** The windows shown with a priority, bottom first. */
+    private static final ArrayList<Window> sPriority = new ArrayList<Window>();
     private static final IdentityHashMap<Application, Application> sPending =
         new IdentityHashMap<Application, Application>();
     /** Held through each paint pass. */

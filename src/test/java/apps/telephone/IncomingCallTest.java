@@ -1,0 +1,75 @@
+package apps.telephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Bundle;
+import danger.app.Registrar;
+
+import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A call that comes in while the launcher is in front, before Phone was ever opened. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class IncomingCallTest {
+    static modem.Modem sModem;
+    static Bundle sPhone, sLauncher;
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        sModem = new modem.Modem(0, 0);
+        sModem.start();
+        System.setProperty("com.danger.ATInterface.ModemPort", String.valueOf(sModem.port()));
+        Sim.boot();
+        sPhone = Bundle.findByName("apps.telephone");
+        sLauncher = Bundle.findByName("apps.launcher");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Telephone.sMe != null
+                             && sModem.numbers().size() == 1));
+    }
+
+    /** The modem's control port rings the device from 5551234. */
+    static void ring() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", sModem.controlPort())) {
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            out.println("call " + sModem.numbers().get(0) + " 5551234");
+            assertEquals("OK", in.readLine());
+        }
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+    }
+
+    @Test
+    public void a01_theAlertTakesTheKeysOverTheLauncherAndDeclines() throws Exception {
+        ring();
+        Sim.key(KeyEvent.VK_LEFT);                 // Send to Voicemail
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert == null));
+        assertTrue(Registrar.currentBundle() == sLauncher);
+    }
+
+    @Test
+    public void a02_phoneOpenedFirstAfterTheCallShowsItsWindow() throws Exception {
+        Sim.openFromRing("apps.telephone");
+        assertTrue(Sim.until(() -> Telephone.sMe.mPhoneWindow != null
+                             && danger.ui.Screen.isScreenWindowActive(Telephone.sMe.mPhoneWindow)));
+    }
+
+    @Test
+    public void a03_answeredOverTheLauncherThePhoneComesForward() throws Exception {
+        Registrar.showChooser();
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+        ring();
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);       // Answer
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone
+                             && Telephone.sMe.mPhoneWindow.mPrimaryCall != null));
+    }
+}
