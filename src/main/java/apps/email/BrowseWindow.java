@@ -387,6 +387,16 @@ public class BrowseWindow extends ScreenWindow implements EmailResources, EmailC
 		return super.eventKeyUp(key, event);
 	}
 
+	/** Back goes to the launcher, as the other apps' browse windows do. */
+	public boolean eventWidgetUp(int widget, Event event)
+	{
+		if (widget == -3) {
+			getApplication().returnToLauncher();
+			return true;
+		}
+		return super.eventWidgetUp(widget, event);
+	}
+
 	/** Sends a folder command to the service. */
 	private void Send(int command, NetObject argument)
 	{

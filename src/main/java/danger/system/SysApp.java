@@ -119,10 +119,21 @@ SysApp
         }).show();
     }
 
+    /** Whether the screen window in front of the calling app keeps the floating controls away. */
+    private static boolean
+    floatingControlsBlocked()
+    {
+        danger.app.Application app = danger.app.Application.getCurrentApp();
+        danger.ui.ScreenWindow w = app == null ? null : app.getFrontScreenWindow();
+        return w != null && w.blocksFloatingControls();
+    }
+
     /** Shows the sound controls (dialog -9510), or brings them forward if they are showing. */
     public static void
     displaySoundControls()
     {
+        if (floatingControlsBlocked())
+            return;
         if (SoundControlsWindow.isActive())
             bringSoundControlsToFront();
         else
@@ -136,6 +147,8 @@ SysApp
     public static void
     displayScreenControls()
     {
+        if (floatingControlsBlocked())
+            return;
         final DialogWindow d = ResourceDatabase.sSystemDB.getDialog(-9511, new Listener()
         {
             public boolean

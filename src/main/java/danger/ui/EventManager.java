@@ -21,9 +21,36 @@ EventManager
             return;
         Window over = WindowManager.topPriorityWindow();
         Application app = over != null ? over.mApplication : Screen.sFrontApp;
+        boolean button = e.type == -8 || e.type == -7 || e.type == -9;
+        if (over == null && app != null && button && (e.what == -9 || e.what == -3))
+        {
+            ScreenWindow top = WindowManager.topScreenWindow(app);
+            if (e.what == -3 && top != null && top.blocksBackButton())
+                return;
+            // the jump key brings the launcher forward, unless the window in front blocks it
+            if (e.what == -9 && !"apps.launcher".equals(app.getBundle().getName())
+                && (top == null || !top.blocksChooser()))
+            {
+                if (e.type == -8)
+                {
+                    sJumped = true;
+                    danger.app.Registrar.showChooser();
+                }
+                return;
+            }
+            // nor does the launcher get the rest of the press that brought it
+            if (e.what == -9 && sJumped)
+            {
+                sJumped = e.type != -7;
+                return;
+            }
+        }
         if (app != null)
             app.sendEvent(e);
     }
+
+    /** Set from the jump key's press that brought the launcher forward until its release. */
+    private static boolean sJumped;
 
     /** The listener gets -15 when the battery level or state changes. */
     public static void registerForBatteryEvents(Listener l) { add(sBatteryListeners, l); }

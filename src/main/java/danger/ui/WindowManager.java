@@ -16,15 +16,64 @@ import java.util.IdentityHashMap;
 public class
 WindowManager
 {
-    /** Prints each app's state and the one in front; verbose adds the bundle names. */
+    /**
+     * Prints the windows shown over every app, then each running app's windows, front to back;
+     * verbose adds each window's place, title and focused view.
+     */
     public static void
     dumpWindowInfo(boolean verbose)
     {
-        Bundle[] list = Bundle.getList();
         Bundle front = Registrar.currentBundle();
         System.err.println("Windows: front app " + (front == null ? "none" : front.getName()));
-        for (int i = 0; verbose && i < list.length; i++)
-            System.err.println("  " + list[i].getName() + (list[i] == front ? " (front)" : ""));
+        Window[] over;
+        synchronized (sStacks)
+        {
+            over = sPriority.toArray(new Window[sPriority.size()]);
+        }
+        if (over.length > 0)
+            dump("  shown with a priority", over, verbose);
+        Bundle[] list = Bundle.getList();
+        for (int i = 0; i < list.length; i++)
+        {
+            Application app = runningApp(list[i]);
+            if (app != null)
+                dump("  " + list[i].getName() + (list[i] == front ? " (front)" : ""), windows(app), verbose);
+        }
+    }
+
+    private static Application
+    runningApp(Bundle b)
+    {
+        synchronized (sStacks)
+        {
+            for (Application app : sStacks.keySet())
+                if (app != null && app.getBundle() == b)
+                    return app;
+        }
+        return null;
+    }
+
+    private static void
+    dump(String heading, Window[] list, boolean verbose)
+    {
+        System.err.println(heading + ": " + list.length + (list.length == 1 ? " window" : " windows"));
+        for (int i = list.length - 1; i >= 0; i--)
+        {
+            Window w = list[i];
+            StringBuilder line = new StringBuilder("    " + w.getClass().getName());
+            if (verbose)
+            {
+                line.append(" (" + w.mLeft + "," + w.mTop + " " + w.mWidth + "x" + w.mHeight + ")");
+                if (w.getTitle() != null)
+                    line.append(" \"" + w.getTitle() + "\"");
+                View f = w;
+                while (f instanceof Container && ((Container)f).mFocusedChild != null)
+                    f = ((Container)f).mFocusedChild;
+                if (f != w)
+                    line.append(" focus " + f.getClass().getName());
+            }
+            System.err.println(line);
+        }
     }
 
     /** The app's top window, or null. */

@@ -196,4 +196,17 @@ public class EmailTest {
         assertEquals("ann@example.com", compose().GetToFields()[0].GetAddress());
         assertEquals("bob@example.com", compose().GetToFields()[1].GetAddress());
     }
+
+    @Test
+    public void t08_backAndTheJumpKeyLeaveTheFolderListForTheLauncher() throws Exception {
+        Bundle launcher = Bundle.findByName("apps.launcher");
+        Sim.key(KeyEvent.VK_HOME);                  // the message of t07 is left as a draft
+        assertTrue(Sim.until(() -> app().getFrontWindow() == browser()));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == launcher));
+        Sim.openFromRing("apps.email");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sEmail && danger.ui.Screen.isScreenWindowActive(browser())));
+        Sim.key(KeyEvent.VK_DELETE);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == launcher));
+    }
 }

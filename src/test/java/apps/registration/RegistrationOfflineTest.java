@@ -28,4 +28,11 @@ public class RegistrationOfflineTest {
         RegistrationTest.click(114);
         RegistrationTest.at(AcceptLicensePanel.class);
     }
+
+    @Test
+    public void theJumpKeyDoesNotLeaveRegistration() throws Exception {
+        // the launcher would come forward as the key is pressed (on the window's thread)
+        danger.Sim.key(java.awt.event.KeyEvent.VK_DELETE);
+        assertEquals(danger.app.Registrar.getRegistrationBundle(), danger.app.Registrar.currentBundle());
+    }
 }
