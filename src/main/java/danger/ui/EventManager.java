@@ -10,17 +10,48 @@ import java.util.Vector;
 public class
 EventManager
 {
-    /** Queues the event on the front app's thread; dropped while no app is in front. */
+    /**
+     * Queues the event on the thread of the app of the window shown with a priority, else on the
+     * front app's; dropped while no app is in front.
+     */
     public static void
     processEvent(Event e)
     {
         danger.system.SysApp.userActivity();
         if (danger.system.SysApp.keyGuardEatsEvent(e))
             return;
-        Application app = Screen.sFrontApp;
+        Window over = WindowManager.topPriorityWindow();
+        Application app = over != null ? over.mApplication : Screen.sFrontApp;
+        boolean button = e.type == -8 || e.type == -7 || e.type == -9;
+        if (over == null && app != null && button && (e.what == -9 || e.what == -3))
+        {
+            ScreenWindow top = WindowManager.topScreenWindow(app);
+            if (e.what == -3 && top != null && top.blocksBackButton())
+                return;
+            // the jump key brings the launcher forward, unless the window in front blocks it
+            if (e.what == -9 && !"apps.launcher".equals(app.getBundle().getName())
+                && (top == null || !top.blocksChooser()))
+            {
+                if (e.type == -8)
+                {
+                    sJumped = true;
+                    danger.app.Registrar.showChooser();
+                }
+                return;
+            }
+            // nor does the launcher get the rest of the press that brought it
+            if (e.what == -9 && sJumped)
+            {
+                sJumped = e.type != -7;
+                return;
+            }
+        }
         if (app != null)
             app.sendEvent(e);
     }
+
+    /** Set from the jump key's press that brought the launcher forward until its release. */
+    private static boolean sJumped;
 
     /** The listener gets -15 when the battery level or state changes. */
     public static void registerForBatteryEvents(Listener l) { add(sBatteryListeners, l); }

@@ -16,15 +16,64 @@ import java.util.IdentityHashMap;
 public class
 WindowManager
 {
-    /** Prints each app's state and the one in front; verbose adds the bundle names. */
+    /**
+     * Prints the windows shown over every app, then each running app's windows, front to back;
+     * verbose adds each window's place, title and focused view.
+     */
     public static void
     dumpWindowInfo(boolean verbose)
     {
-        Bundle[] list = Bundle.getList();
         Bundle front = Registrar.currentBundle();
         System.err.println("Windows: front app " + (front == null ? "none" : front.getName()));
-        for (int i = 0; verbose && i < list.length; i++)
-            System.err.println("  " + list[i].getName() + (list[i] == front ? " (front)" : ""));
+        Window[] over;
+        synchronized (sStacks)
+        {
+            over = sPriority.toArray(new Window[sPriority.size()]);
+        }
+        if (over.length > 0)
+            dump("  shown with a priority", over, verbose);
+        Bundle[] list = Bundle.getList();
+        for (int i = 0; i < list.length; i++)
+        {
+            Application app = runningApp(list[i]);
+            if (app != null)
+                dump("  " + list[i].getName() + (list[i] == front ? " (front)" : ""), windows(app), verbose);
+        }
+    }
+
+    private static Application
+    runningApp(Bundle b)
+    {
+        synchronized (sStacks)
+        {
+            for (Application app : sStacks.keySet())
+                if (app != null && app.getBundle() == b)
+                    return app;
+        }
+        return null;
+    }
+
+    private static void
+    dump(String heading, Window[] list, boolean verbose)
+    {
+        System.err.println(heading + ": " + list.length + (list.length == 1 ? " window" : " windows"));
+        for (int i = list.length - 1; i >= 0; i--)
+        {
+            Window w = list[i];
+            StringBuilder line = new StringBuilder("    " + w.getClass().getName());
+            if (verbose)
+            {
+                line.append(" (" + w.mLeft + "," + w.mTop + " " + w.mWidth + "x" + w.mHeight + ")");
+                if (w.getTitle() != null)
+                    line.append(" \"" + w.getTitle() + "\"");
+                View f = w;
+                while (f instanceof Container && ((Container)f).mFocusedChild != null)
+                    f = ((Container)f).mFocusedChild;
+                if (f != w)
+                    line.append(" focus " + f.getClass().getName());
+            }
+            System.err.println(line);
+        }
     }
 
     /** The app's top window, or null. */
@@ -68,6 +117,34 @@ WindowManager
         }
     }
 
+    /**
+     * Puts a window that an app showed with a priority over every app's windows, whichever app is
+     * in front: the most urgent (the lowest priority number) on top, the latest of equals above.
+     */
+    static void
+    pushPriority(Window w)
+    {
+        synchronized (sStacks)
+        {
+            sPriority.remove(w);
+            int i = 0;
+            while (i < sPriority.size() && sPriority.get(i).mPriority >= w.mPriority)
+                i++;
+            sPriority.add(i, w);
+        }
+        repaintFront();
+    }
+
+    /** The top window shown with a priority; it gets the input. Null when none is up. */
+    static Window
+    topPriorityWindow()
+    {
+        synchronized (sStacks)
+        {
+            return sPriority.isEmpty() ? null : sPriority.get(sPriority.size() - 1);
+        }
+    }
+
     /** Puts the window on top of its app's stack. */
     static void
     push(Window w)
@@ -85,12 +162,16 @@ WindowManager
     static void
     remove(Window w)
     {
+        boolean priority;
         synchronized (sStacks)
         {
             ArrayList<Window> stack = sStacks.get(w.mApplication);
             if (stack != null)
                 stack.remove(w);
+            priority = sPriority.remove(w);
         }
+        if (priority)
+            repaintFront();
     }
 
     /**
@@ -103,7 +184,9 @@ WindowManager
         if (e.type != -6 && e.type != -5 && e.type != -38 && e.type != -8 && e.type != -7
             && e.type != -9 && e.type != -37)
             return false;
-        Window w = getFrontWindow(app);
+        Window w = topPriorityWindow();
+        if (w == null || w.mApplication != app)
+            w = getFrontWindow(app);
         if (w == null)
             return false;
         if (e.type == -5 || e.type == -7)
@@ -131,7 +214,7 @@ WindowManager
     invalidate(Window w)
     {
         if (w != null && w.mVisible)
-            repaint(w.mApplication);
+            repaint(w.mPriority > 0 ? Screen.sFrontApp : w.mApplication);
     }
 
     /** Repaints the app in front, e.g. for the title bar's clock. */
@@ -161,7 +244,7 @@ WindowManager
 
     /**
      * Paints the front app's windows from its top screen window up (all of them if it has
-     * none) into the back buffer, then shows it.
+     * none), then the windows shown with a priority, into the back buffer, then shows it.
      */
     static void
     paint(Application app)
@@ -190,6 +273,16 @@ WindowManager
             {
                 Container.paintChild(p, list[i]);
                 list[i].paintFrame(p);
+            }
+            Window[] over;
+            synchronized (sStacks)
+            {
+                over = sPriority.toArray(new Window[sPriority.size()]);
+            }
+            for (Window w : over)
+            {
+                Container.paintChild(p, w);
+                w.paintFrame(p);
             }
             Screen.sImpl.off2On();
         }
@@ -228,6 +321,8 @@ WindowManager
 
     private static final IdentityHashMap<Application, ArrayList<Window>> sStacks =
         new IdentityHashMap<Application, ArrayList<Window>>();
+    /** The windows shown with a priority, bottom first. */
+    private static final ArrayList<Window> sPriority = new ArrayList<Window>();
     private static final IdentityHashMap<Application, Application> sPending =
         new IdentityHashMap<Application, Application>();
     /** Held through each paint pass. */
