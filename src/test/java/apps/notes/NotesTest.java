@@ -1,7 +1,6 @@
 package apps.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,11 +77,12 @@ public class NotesTest {
     public void n01_writeNewNotesEachFirstInTheList() throws Exception {
         for (String s : new String[] { "banana bread", "apple pie", "cherry jam" }) {
             newNote(s);
-            NoteView first = (NoteView)window().mNotesContainer.getFirstChild();
-            assertTrue(first.isFocused() && first.IsOpen());
-            assertTrue(first.mTextView.toString().equalsIgnoreCase(s));
+            assertTrue(Sim.until(() -> {
+                NoteView first = (NoteView)window().mNotesContainer.getFirstChild();
+                return first.isFocused() && first.IsOpen() && first.mTextView.toString().equalsIgnoreCase(s);
+            }));
         }
-        assertEquals(3, window().mNotesContainer.childCount());
+        assertTrue(Sim.until(() -> window().mNotesContainer.childCount() == 3));
     }
 
     @Test
@@ -121,16 +121,15 @@ public class NotesTest {
     public void n04_moveANoteToTheTrash() throws Exception {
         NoteRecord note = window().GetSelectedNote();
         command(32781);
-        assertTrue(Sim.until(() -> Notes.mMe.mTrash.contains(note) && !Notes.mMe.mNotes.contains(note)));
-        assertTrue(note.InTrash());
-        assertEquals(2, window().mNotesContainer.childCount());
+        assertTrue(Sim.until(() -> Notes.mMe.mTrash.contains(note) && !Notes.mMe.mNotes.contains(note)
+                             && note.InTrash() && window().mNotesContainer.childCount() == 2));
     }
 
     @Test
     public void n05_viewTheTrashAndGoBack() throws Exception {
         command(32771);
-        assertTrue(Sim.until(() -> window().mCategory == -1 && window().mNotesContainer.childCount() == 1));
-        assertEquals("Notes Trash", window().getTitle());
+        assertTrue(Sim.until(() -> window().mCategory == -1 && window().mNotesContainer.childCount() == 1
+                             && "Notes Trash".equals(window().getTitle())));
         Sim.key(KeyEvent.VK_HOME);  // Back in the trash shows all notes again
         assertTrue(Sim.until(() -> window().mCategory == 0 && window().mNotesContainer.childCount() == 2));
         assertEquals(sNotes, Registrar.currentBundle());
@@ -142,8 +141,7 @@ public class NotesTest {
         assertTrue(Sim.until(() -> window().GetSelectedNote() != null && window().mCategory == -1));
         NoteRecord note = window().GetSelectedNote();
         command(32780);
-        assertTrue(Sim.until(() -> Notes.mMe.mNotes.contains(note) && Notes.mMe.mTrash.isEmpty()));
-        assertFalse(note.InTrash());
+        assertTrue(Sim.until(() -> Notes.mMe.mNotes.contains(note) && Notes.mMe.mTrash.isEmpty() && !note.InTrash()));
         command(32770);
         assertTrue(Sim.until(() -> window().mCategory == 0 && window().mNotesContainer.childCount() == 3));
     }
@@ -157,7 +155,7 @@ public class NotesTest {
         assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() instanceof AlertWindow));
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> Notes.mMe.mTrash.isEmpty() && Notes.mMe.getFrontWindow() == window()));
-        assertEquals(2, NoteRecord.mDataStore.getRecordCount());
+        assertTrue(Sim.until(() -> NoteRecord.mDataStore.getRecordCount() == 2));
         newNote(gone);
     }
 
@@ -238,7 +236,7 @@ public class NotesTest {
         assertNull(((AlertWindow)Notes.mMe.getFrontWindow()).getControlWithID(1));
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() == window()));
-        assertEquals(50, NoteRecord.mDataStore.getRecordCount());
+        assertTrue(Sim.until(() -> NoteRecord.mDataStore.getRecordCount() == 50));
     }
 
     static void newNote_refused() throws Exception {
