@@ -59,6 +59,25 @@ public class ControlsTest {
             Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
     }
 
+    /** Sets the focused time editor to the time of day (in seconds) with its keys: open, hour, minutes, AM/PM, close. */
+    static void setTime(danger.ui.DateTimeEditor e, int t) throws Exception {
+        int s = e.getDate().getTime();
+        Sim.key(KeyEvent.VK_END);
+        steps(Math.floorMod(t / 3600 - s / 3600, 12), 12);
+        Sim.key(KeyEvent.VK_RIGHT);
+        steps(Math.floorMod(t / 60 - s / 60, 60), 60);
+        Sim.key(KeyEvent.VK_RIGHT);
+        steps(t / 43200 == s / 43200 ? 0 : 1, 2);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> e.getDate().getTime() / 60 == t / 60));
+    }
+
+    /** n steps up the wheel in a part of size steps that wraps, or the shorter way down. */
+    static void steps(int n, int size) throws Exception {
+        for (int i = 0; i < Math.min(n, size - n); i++)
+            Sim.key(n <= size - n ? KeyEvent.VK_PAGE_UP : KeyEvent.VK_PAGE_DOWN);
+    }
+
     /** The output of a fresh boot on the settings stored so far. */
     static String reboot(String... commands) throws Exception {
         File dir = Sim.tempDir();
@@ -161,10 +180,10 @@ public class ControlsTest {
         keys(KeyEvent.VK_UP, KeyEvent.VK_END);
         ProfileMoveWindow m = front(ProfileMoveWindow.class);
         keys(KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN);
-        assertEquals(4, m.mListView.getValue());
+        assertTrue(Sim.until(() -> m.mListView.getValue() == 4));
         keys(KeyEvent.VK_END, KeyEvent.VK_PAGE_UP, KeyEvent.VK_HOME);
         front(ProfileEditWindow.class);
-        assertEquals("Car", ProfileGallery.get(3).getName());
+        assertTrue(Sim.until(() -> "Car".equals(ProfileGallery.get(3).getName())));
         keys(KeyEvent.VK_HOME);
         front(SoundWindow.class);
         s.sendEvent(new Event(32808));
@@ -217,11 +236,18 @@ public class ControlsTest {
         assertEquals("Normal", ProfileGallery.getCurrent().getName());
         keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_PAGE_UP, KeyEvent.VK_END);
         keys(KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_END);
-        s.mSwitchToTimeEditor.getDate().setTime(new danger.internal.Date().getTime() + 2);
+        // at the next whole minute, set with the time editor's keys
+        int now = new danger.internal.Date().getTime(), at = (now / 60 + (now % 60 < 45 ? 1 : 2)) * 60 % 86400;
+        keys(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(s.mSwitchToTimeEditor::isFocused));
+        setTime(s.mSwitchToTimeEditor, at);
         keys(KeyEvent.VK_HOME);
         front(LauncherWindow.class);
         assertEquals(300, Preferences.getIntValue("PENDINGRINGSECONDS", 0));
-        assertTrue(Sim.until(() -> ProfileGallery.getCurrent().getName().equals("Quiet")));
+        boolean quiet = false;
+        for (int i = 0; i < 9 && !quiet; i++)
+            quiet = Sim.until(() -> ProfileGallery.getCurrent().getName().equals("Quiet"));
+        assertTrue(quiet);
 
         Launcher.sMe.sendEvent(new Event(32825));
         s = front(SoundWindow.class);

@@ -37,11 +37,13 @@ public class NotesSyncTest {
 
     @Test
     public void aNoteWrittenWhileTheRadioIsLostReachesTheServiceOnceTheLinkIsBack() throws Exception {
-        SimSocketImpl.simulateRadioLoss(0, 4);
+        // a loss longer than the test: the note is surely written while the device is offline
+        SimSocketImpl.simulateRadioLoss(0, 60);
         assertTrue(Sim.until(() -> !Service.isLoggedIn()));
         NotesTest.newNote("pear tart");
         NoteRecord note = NotesTest.window().GetSelectedNoteView().mNote;
         assertTrue(!Service.isLoggedIn() && note.mUID <= 0);
+        SimSocketImpl.simulateRadioLoss(0, 0);
         // the link tries again after its back-off, signs in, and sends what waited
         assertTrue(eventually(() -> Service.isLoggedIn() && note.mUID > 0));
     }
