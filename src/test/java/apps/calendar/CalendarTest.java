@@ -43,15 +43,13 @@ public class CalendarTest {
     @Before
     public void calendarInFront() throws Exception {
         Registrar.bringToForeground(sCalendar);
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sCalendar));
-        // the lifecycle events of two apps can cross on their threads: make sure of the keys
-        Thread.sleep(300);
-        if (frontApp() != app())
-            danger.ui.Screen.setFrontApplication(app());
-        while (app().getFrontWindow() != window()) {
-            app().getFrontWindow().hide();
-        }
-        on(() -> Calendar.RemoveAllEvents());
+        // the keys go to the app in front
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sCalendar && frontApp() == app()));
+        on(() -> {
+            while (app().getFrontWindow() != window())
+                app().getFrontWindow().hide();
+            Calendar.RemoveAllEvents();
+        });
         command(30, 0);
         assertTrue(Sim.until(() -> window().mViewCmd == 30 && Calendar.GetEvents().isEmpty()));
     }
@@ -347,7 +345,7 @@ public class CalendarTest {
         Sim.post(java.awt.event.KeyEvent.KEY_PRESSED, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, 0);
         assertTrue(Sim.until(() -> !window().mEventView.EventIsMoving()));
         Sim.post(java.awt.event.KeyEvent.KEY_RELEASED, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, 0);
-        assertEquals(start + 1800, new EventRecord(0, DataStore.findDataStore("Events-1").getRecordData(0)).StartTimeGMT());
+        assertTrue(Sim.until(() -> new EventRecord(0, DataStore.findDataStore("Events-1").getRecordData(0)).StartTimeGMT() == start + 1800));
 
         // the click's release opens the moved event; leave it
         assertTrue(Sim.until(() -> app().getFrontWindow() == editor()));

@@ -383,8 +383,8 @@ public class SecurityNetworkTest {
         restore.sendEvent(new Event(32784));
         alertSays("automatically");
         enter();
-        waitFor(() -> restore.m_networkSelectionTypeText.getText().contains("automatically"));
-        assertEquals("19", Settings.getStringValue("networkband"));
+        waitFor(() -> restore.m_networkSelectionTypeText.getText().contains("automatically")
+                && "19".equals(Settings.getStringValue("networkband")));
         done(restore);
     }
 
