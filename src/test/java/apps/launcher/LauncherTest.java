@@ -116,11 +116,14 @@ public class LauncherTest {
         assertTrue(Sim.until(SysApp::inKeyGuardMode));
         Bundle selected = ring().getSelectedApp();
         Sim.key(KeyEvent.VK_PAGE_DOWN);
-        Thread.sleep(200);
-        assertEquals(selected, ring().getSelectedApp());
         Sim.key(KeyEvent.VK_END);
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> !SysApp.inKeyGuardMode()));
+        // unlocked, a turn down and one up come back to the app: the turn made while locked was lost
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> ring().getSelectedApp() != selected));
+        Sim.key(KeyEvent.VK_PAGE_UP);
+        assertTrue(Sim.until(() -> ring().getSelectedApp() == selected));
 
         Launcher.sMe.sendEvent(new Event(110));
         assertTrue(Sim.until(() -> window() instanceof AlertWindow));
