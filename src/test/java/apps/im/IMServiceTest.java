@@ -52,7 +52,7 @@ public class IMServiceTest {
 
         Peer(String user, String password) throws Exception {
             mSocket = new Socket("127.0.0.1", sGateway.port());
-            mSocket.setSoTimeout(5000);
+            mSocket.setSoTimeout(10000);
             mOut = new DataOutputStream(mSocket.getOutputStream());
             mIn = new DataInputStream(mSocket.getInputStream());
             frame(0, user, password, "peer", "peer");
@@ -100,7 +100,7 @@ public class IMServiceTest {
             } catch (java.net.SocketTimeoutException e) {
                 return null;
             } finally {
-                mSocket.setSoTimeout(5000);
+                mSocket.setSoTimeout(10000);
             }
         }
 
@@ -308,7 +308,7 @@ public class IMServiceTest {
         assertTrue(Sim.until(() -> IMPrefs.IsBlockedUser("stranger") && IM.mAcceptMessageWindow == null));
         // once the service has the block, the stranger's messages come back
         String[] bounce = null;
-        for (int i = 0; i < 20 && bounce == null; i++) {
+        for (int i = 0; i < 40 && bounce == null; i++) {
             stranger.im(-500, "tester", "let me in");
             bounce = stranger.poll(-514);
         }

@@ -1,6 +1,5 @@
 package danger.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
@@ -56,6 +55,8 @@ public class DeviceWindowTest {
     public void theDeviceClockRunsOnTheHostsTime() {
         long host = System.currentTimeMillis() / 1000;
         assertTrue(Math.abs(Hardware.getDate() - host) <= 2);
-        assertEquals(Calendar.getInstance().get(Calendar.MINUTE), new danger.internal.Date().getMinutes(), 1);
+        // the minutes agree within one, across the turn of an hour too
+        int minutes = Math.floorMod(new danger.internal.Date().getMinutes() - Calendar.getInstance().get(Calendar.MINUTE), 60);
+        assertTrue(minutes <= 1 || minutes == 59);
     }
 }
