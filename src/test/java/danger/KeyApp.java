@@ -3,11 +3,8 @@ package danger;
 import danger.app.Application;
 import danger.app.Event;
 
-import java.util.concurrent.LinkedBlockingQueue;
-
-/** A test app that keeps the key events it gets. */
+/** A test app for the launcher's ring: it notes its resume and its launcher menu shortcut. */
 public class KeyApp extends Application {
-    static final LinkedBlockingQueue<Event> sKeys = new LinkedBlockingQueue<>();
     static volatile boolean sResumed;
 
     public void resume() {
@@ -15,8 +12,6 @@ public class KeyApp extends Application {
     }
 
     public boolean receiveEvent(Event e) {
-        if (e.type == -6)
-            sKeys.add(e);
         if (e.type == -7 && e.what == -3)
             returnToLauncher();
         return super.receiveEvent(e);

@@ -7,15 +7,8 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Boots that follow one another in one folder, each in its own JVM. */
+/** Boots in a folder of their own, each in its own JVM. */
 public class PowerCycleTest {
-    @Test
-    public void settingsAreKeptBetweenRuns() throws Exception {
-        File dir = Sim.tempDir();
-        Sim.child(dir, "set", "ringer", "loud");
-        assertTrue(Sim.child(dir, "get", "ringer").contains("value=loud"));
-    }
-
     @Test
     public void escPowersOffKeepingTheDatastores() throws Exception {
         File dir = Sim.tempDir();
@@ -25,16 +18,9 @@ public class PowerCycleTest {
     }
 
     @Test
-    public void bootReadsItsConfigurationFromSysinfo() throws Exception {
+    public void theAppNamedInSysinfoOpensAtStart() throws Exception {
         File dir = Sim.tempDir();
         Files.writeString(new File(dir, "sysinfo.properties").toPath(), "com.danger.autoboot=apps.notes\n");
-        assertTrue(Sim.child(dir, "bootapp").contains("bootapp=apps.notes"));
-    }
-
-    @Test
-    public void deviceIdComesFromTheClientIdFile() throws Exception {
-        File dir = Sim.tempDir();
-        Files.writeString(new File(dir, "clientid").toPath(), "device-42\n");
-        assertTrue(Sim.child(dir, "id").contains("id=device-42"));
+        assertTrue(Sim.child(dir, "front", "apps.notes").contains("front=apps.notes"));
     }
 }

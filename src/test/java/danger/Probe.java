@@ -1,7 +1,6 @@
 package danger;
 
 import danger.app.DataStore;
-import danger.system.Config;
 import danger.system.Hardware;
 import danger.system.Settings;
 
@@ -13,7 +12,6 @@ public class Probe {
         Boot.main(new String[0]);
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
-                case "set": Settings.setStringValue(args[++i], args[++i]); break;
                 case "get": System.out.println("value=" + Settings.getStringValue(args[++i])); break;
                 case "store": DataStore.createDataStore(args[++i]).addRecord(args[++i].getBytes("UTF-8")); break;
                 case "read": {
@@ -28,11 +26,16 @@ public class Probe {
                         Thread.sleep(100);
                     break;
                 }
-                case "id": System.out.println("id=" + Hardware.getDeviceID()); break;
                 case "repeat": System.out.println("repeat=" + Hardware.getKeyRepeatDelay() + "," + Hardware.getKeyRepeatRate()); break;
                 case "date": System.out.println("date=" + Hardware.getDate()); break;
                 case "hw": System.out.println("radio=" + Hardware.isRadioEnabled() + ",contrast=" + Hardware.getContrast()); break;
-                case "bootapp": System.out.println("bootapp=" + Config.BOOT_APP()); break;
+                case "front": {     // up to ten seconds for the app named to be in front
+                    danger.app.Bundle app = danger.app.Bundle.findByName(args[++i]);
+                    for (int t = 0; t < 100 && danger.app.Registrar.currentBundle() != app; t++)
+                        Thread.sleep(100);
+                    System.out.println("front=" + (danger.app.Registrar.currentBundle() == app ? app.getName() : "other"));
+                    break;
+                }
                 case "esc": Sim.key(KeyEvent.VK_ESCAPE, (char)27, 0); Thread.sleep(5000); break;
             }
         }

@@ -93,8 +93,7 @@ public class Sim {
         File src = tempDir(), out = tempDir();
         java.nio.file.Files.writeString(new File(src, "system.rsrc").toPath(), "bundle system\n");
         java.nio.file.Files.writeString(new File(src, "keys.rsrc").toPath(),
-            "bundle test.keys\ninfo danger.KeyApp\nstring -1001 Keys\nstring -9170 Okay\n"
-            + "string 5 ^0 of ^1 notes\nbitmap 7 12x8\n");
+            "bundle test.keys\ninfo danger.KeyApp\nstring -1001 Keys\n");
         Process p = new ProcessBuilder("java", "../../src/build/PackResources.java",
             src.getPath(), out.getPath()).inheritIO().start();
         if (p.waitFor() != 0)

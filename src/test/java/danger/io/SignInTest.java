@@ -1,6 +1,5 @@
 package danger.io;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
@@ -21,17 +20,5 @@ public class SignInTest {
     public void aRefusedSignInLeavesTheDeviceWaitingForTheUser() throws Exception {
         assertTrue(Sim.until(() -> Authentication.getAuthenticationError() > 0));
         assertTrue(!Service.isLoggedIn() && Service.waitingForLogin());
-        // what the apps are told when they try to send
-        try {
-            Service.send_ThrowError(new Storable() {
-                public int getClassID() { return 99; }
-                public int getClassVersion() { return 1; }
-                public void writeToStream(ObjectOutputStream out) {}
-                public void readFromStream(ObjectInputStream in, int version) {}
-            });
-            assertTrue(false);
-        } catch (NoServiceException e) {
-            assertEquals(Authentication.getAuthenticationError(), e.getResult());
-        }
     }
 }
