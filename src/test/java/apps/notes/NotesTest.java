@@ -113,8 +113,42 @@ public class NotesTest {
         assertTrue(Sim.until(() -> window().GetSelectedNoteView().IsOpen()));
         command(32783);
         assertTrue(Sim.until(() -> Notes.mMe.getOpenState() == Notes.kState_Open));
-        command(32782);
+        // Close All chosen with Return: the key's release does not open the selected note again
+        menu();
+        Sim.key(KeyEvent.VK_DOWN);
+        Sim.key(KeyEvent.VK_DOWN);
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> Notes.mMe.getOpenState() == Notes.kState_Closed));
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n', 0);
+        settled();
+        assertEquals(Notes.kState_Closed, Notes.mMe.getOpenState());
+        assertEquals(window(), Notes.mMe.getFrontWindow());
+    }
+
+    @Test
+    public void n03b_backClosesTheMenuAndDiscardsNothing() throws Exception {
+        int n = Notes.mMe.mNotes.size();
+        menu();
+        Sim.key(KeyEvent.VK_HOME);
+        settled();
+        assertEquals(window(), Notes.mMe.getFrontWindow());
+        assertEquals(n, Notes.mMe.mNotes.size());
+        assertTrue(Notes.mMe.mTrash.isEmpty());
+    }
+
+    /** Opens the action menu with the menu button. */
+    static void menu() throws Exception {
+        Sim.key(KeyEvent.VK_INSERT);
+        assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() != window()));
+    }
+
+    /** Waits until Notes has handled what was queued for it so far. */
+    static void settled() throws Exception {
+        boolean[] done = { false };
+        Notes.mMe.sendEvent(new Event(new danger.app.Listener() {
+            public boolean receiveEvent(Event e) { return done[0] = true; }
+        }, 1));
+        assertTrue(Sim.until(() -> done[0]));
     }
 
     @Test
