@@ -118,7 +118,8 @@ WindowManager
         }
         Window.sTaker = null;
         boolean taken = w.dispatchEvent(e);
-        if (e.type == -6 || e.type == -8)
+        // the wheel and the page keys send one edge only
+        if ((e.type == -6 || e.type == -8) && e.what >= -9 && e.what != -1)
             sPresses.put(Integer.valueOf(e.what), new Object[] { w, taken ? Window.sTaker : null });
         return taken;
     }
