@@ -377,10 +377,15 @@ class AWTScreen  extends Frame {
                     }
                     else {
                         keyDown((char) unicode);
+                        sPressedChars.put(Integer.valueOf(virtual), Character.valueOf(unicode));
                         type = -6;
                     }
                 }
                 else {
+                    // Shift may be up before the key: the release is of the character pressed
+                    Character pressed = (Character) sPressedChars.remove(Integer.valueOf(virtual));
+                    if (pressed != null)
+                        ch = unicode = pressed.charValue();
                     keyUp((char) unicode);
                     type = -5;
                 }
@@ -510,6 +515,9 @@ class AWTScreen  extends Frame {
         setZoomFactor(new_zoom);
     }
     
+    /** The character each held key was pressed with, by key code. */
+    private static final java.util.Hashtable sPressedChars = new java.util.Hashtable();
+
     private static final void keyDown(char key) {
         // sKeyMap holds 32 bytes, one bit for each of 256 characters, so only characters below
         // 0x100 are tracked.
