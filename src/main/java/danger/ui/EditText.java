@@ -264,8 +264,10 @@ extends Control
     {
         if (!mAutoCap || !Character.isLetter(c) || !ShortcutRules.getInstance().getAutoCapitalization())
             return c;
-        String before = mText.substring(0, mPoint).trim();
-        if (before.length() == 0 || ".!?".indexOf(before.charAt(before.length() - 1)) >= 0)
+        String before = mText.substring(0, mPoint), t = before.trim();
+        // a sentence ends at . ! or ? with a space after it, not in "www.example.com"
+        if (t.length() == 0 || ".!?".indexOf(t.charAt(t.length() - 1)) >= 0
+            && Character.isWhitespace(before.charAt(before.length() - 1)))
             return Character.toUpperCase(c);
         return c;
     }
