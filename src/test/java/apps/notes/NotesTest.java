@@ -196,6 +196,26 @@ public class NotesTest {
     }
 
     @Test
+    public void n07b_shiftedKeysTwiceAndCapitalsOnlyAfterASentence() throws Exception {
+        newNote("see www.example.com. ok");
+        // Shift let go before the key, twice: both colons arrive
+        for (int i = 0; i < 2; i++) {
+            Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
+            Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_SEMICOLON, ':', KeyEvent.SHIFT_DOWN_MASK);
+            Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, 0);
+            Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_SEMICOLON, ';', 0);
+        }
+        NoteView view = window().GetSelectedNoteView();
+        assertTrue(view.mTextView.toString(), Sim.until(() -> view.mTextView.toString().equals("See www.example.com. Ok::")));
+        // the note goes for good, so the tests after find the notes they expect
+        command(32781);
+        command(32784);
+        assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Notes.mMe.mTrash.isEmpty() && Notes.mMe.getFrontWindow() == window()));
+    }
+
+    @Test
     public void n08_theSixSortOrdersAreKeptInTheSettings() throws Exception {
         int[][] sorts = { { 32786, 0, 1 }, { 32787, 1, 0 }, { 32788, 1, 1 }, { 32789, 2, 0 }, { 32790, 2, 1 }, { 32785, 0, 0 } };
         for (int[] s : sorts) {
