@@ -1,6 +1,6 @@
 package danger.app;
 
-import java.util.Hashtable;
+import java.util.HashMap;
 
 /** A message of named items, passed between apps and to the system. */
 public class
@@ -75,5 +75,6 @@ IPCMessage
         return o instanceof byte[] ? (byte[])o : null;
     }
 
-    private Hashtable mItems = new Hashtable();
+    /** An item given as null is kept as absent. */
+    private HashMap mItems = new HashMap();
 }
