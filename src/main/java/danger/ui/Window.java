@@ -117,6 +117,20 @@ extends Container
         return dispatchFrom(v, e);
     }
 
+    /** Offers the held key of e to the focused view's eventKeyHeld, then to each parent's. */
+    boolean
+    dispatchHeld(Event e)
+    {
+        View v = this;
+        while (v instanceof Container && ((Container)v).mFocusedChild != null
+               && ((Container)v).mFocusedChild.mVisible)
+            v = ((Container)v).mFocusedChild;
+        for (; v != null; v = v.mParent)
+            if (v.eventKeyHeld((char)e.what, e))
+                return true;
+        return false;
+    }
+
     /** Offers e to v, then to each parent up to this window. */
     boolean
     dispatchFrom(View v, Event e)

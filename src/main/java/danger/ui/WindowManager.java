@@ -106,25 +106,39 @@ WindowManager
         Window w = getFrontWindow(app);
         if (w == null)
             return false;
+        if (e.type == -38)
+        {
+            // a key still down at its first repeat is held: a view that takes the hold has its
+            // release type nothing
+            Object[] press = (Object[])sPresses.get(Integer.valueOf(e.what));
+            if (press != null && press[2] == null)
+            {
+                press[2] = Boolean.valueOf(press[0] == w && w.dispatchHeld(e));
+                if (press[2] == Boolean.TRUE)
+                    return true;
+            }
+        }
         if (e.type == -5 || e.type == -7)
         {
-            // a release goes where its press went: not to a window the press brought up, and
-            // from the view that took the press
+            // a release goes where its press went: not to a window of the app that the press
+            // brought up (another app, such as the phone the launcher's digits bring up, takes
+            // it), and from the view that took the press
             Object[] press = (Object[])sPresses.remove(Integer.valueOf(e.what));
-            if (press != null && press[0] != w)
+            if (press != null && (press[2] == Boolean.TRUE
+                                  || press[0] != w && ((Window)press[0]).mApplication == w.mApplication))
                 return true;
-            if (press != null && press[1] != null)
+            if (press != null && press[0] == w && press[1] != null)
                 return w.dispatchFrom((View)press[1], e);
         }
         Window.sTaker = null;
         boolean taken = w.dispatchEvent(e);
         // the wheel and the page keys send one edge only
-        if ((e.type == -6 || e.type == -8) && e.what >= -9 && e.what != -1)
-            sPresses.put(Integer.valueOf(e.what), new Object[] { w, taken ? Window.sTaker : null });
+        if ((e.type == -6 || e.type == -8 || e.type == -9) && e.what >= -9 && e.what != -1)
+            sPresses.put(Integer.valueOf(e.what), new Object[] { w, taken ? Window.sTaker : null, null });
         return taken;
     }
 
-    /** For each key or button held down: the window its press went to, and the view that took it. */
+    /** For each key or button down: the window its press went to, the view that took it, and whether it was held. */
     private static final java.util.Hashtable sPresses = new java.util.Hashtable();
 
     /** Has the window's app repaint its windows on its own thread, once for many requests. */
