@@ -70,6 +70,35 @@ public class TelephoneTest {
     }
 
     @Test
+    public void p00_keysHeldOnTheLauncher() throws Exception {
+        // the wheel held before any call: the favourites, with no recent calls
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, KeyEvent.CTRL_MASK);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, KeyEvent.CTRL_MASK);
+        assertTrue(Sim.until(() -> menuTitles().size() > 0));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> menuTitles().isEmpty()));
+        // a digit held until the host repeats it: its speed dial (2, none set), not a typed 2
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_2, '2', 0);
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_2, '2', 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_2, '2', 0);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && front() == phone()));
+        settled(Sim.launcher());
+        settled(Telephone.sMe);
+        assertEquals("", entry());
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+    }
+
+    /** Waits until the app has handled what was queued for it so far. */
+    static void settled(danger.app.Application app) throws Exception {
+        boolean[] done = { false };
+        app.sendEvent(new danger.app.Event(new danger.app.Listener() {
+            public boolean receiveEvent(danger.app.Event e) { return done[0] = true; }
+        }, 1));
+        assertTrue(Sim.until(() -> done[0]));
+    }
+
+    @Test
     public void p01_digitsTypedOnTheLauncherDialFromThePhone() throws Exception {
         type("5551234");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && phone() != null
