@@ -149,8 +149,8 @@ extends View
         if (!v.mVisible)
             return;
         Pen cp = p.clonePen();
-        Container c = v.mParent instanceof ScrollView ? v.mParent : null;
-        cp.offset(v.mLeft - (c == null ? 0 : c.mOriginX), v.mTop - (c == null ? 0 : c.mOriginY));
+        Container c = v.mParent;
+        cp.offset(v.mLeft - (c instanceof ScrollView ? c.mOriginX : 0), v.mTop + (c == null ? 0 : c.childrenTop()));
         cp.setClipGlobal(cp.getLeft(), cp.getTop(), cp.getLeft() + v.mWidth, cp.getTop() + v.mHeight);
         if (v instanceof Container && !(v instanceof ScrollView))
             cp.offset(((Container)v).mOriginX, ((Container)v).mOriginY);
@@ -192,6 +192,9 @@ extends View
     public void offsetOrigin(int dy) { setOrigin(mOriginY + dy); }
 
     int getOriginX() { return mOriginX; }
+
+    /** Where the children's y 0 falls in the container's own drawing. */
+    int childrenTop() { return 0; }
 
     public int getOriginY() { return mOriginY; }
 

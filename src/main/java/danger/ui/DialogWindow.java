@@ -8,6 +8,7 @@ import java.util.ArrayList;
 /**
  * A framed window over the app's screen. Its bounds take in the frame: a title strip at the top
  * (getTitleBarHeight), the content (getContentRect), and a row of frame buttons at the bottom.
+ * The children's coordinates start below the title strip; the dialog's own drawing's at its top.
  * A frame button's event goes to its listener, else through the dialog to the dialog's
  * listener; the dialog hides itself on it unless told not to. Back sends the cancel event (the
  * cancel button's) and hides the dialog.
@@ -100,13 +101,16 @@ extends Window
         return mTitle == null ? 0 : getTitleFont().getWidth(mTitle) + 8 + 2 * kBorder;
     }
 
-    /** The part inside the frame, between the title strip and the frame buttons. */
+    /** The part inside the frame, between the title strip and the frame buttons, where the children are. */
     public Rect
     getContentRect()
     {
-        return new Rect(kBorder, getTitleBarHeight(), mWidth - kBorder,
-                        mHeight - kBorder - buttonRowHeight());
+        return new Rect(kBorder, getTitleBarHeight() - childrenTop(), mWidth - kBorder,
+                        mHeight - kBorder - buttonRowHeight() - childrenTop());
     }
+
+    /** The children's y 0 is just below the title strip. */
+    int childrenTop() { return mTitle == null ? 0 : getTitleBarHeight(); }
 
     public void
     setContentSize(int w, int h)
@@ -118,7 +122,7 @@ extends Window
     public void
     snapToChildren(int l, int t, int r, int b)
     {
-        super.snapToChildren(l, t, r + kBorder, b + kBorder + buttonRowHeight());
+        super.snapToChildren(l, t, r + kBorder, b + kBorder + buttonRowHeight() + childrenTop());
     }
 
     /** Whether show() grows the dialog to take in its children. */
@@ -386,11 +390,20 @@ extends Window
 
     // ---- painting
 
-    /** The background, the frame and the title strip, then the children. */
+    /** The frame, then the children. */
     public void
     paint(Pen p)
     {
-        super.paint(p);
+        drawFrame(p);
+        paintChildren(p);
+    }
+
+    /** The background, the frame and the title strip. */
+    public void
+    drawFrame(Pen p)
+    {
+        if (!mTransparent)
+            clear(p);
         p.setColor(mStyle.getColor(8));
         p.drawRect(0, 0, mWidth, mHeight);
         if (mTitle != null)
@@ -404,7 +417,6 @@ extends Window
             p.drawText(kBorder + 2, th - 4, mTitle);
             p.setFont(f);
         }
-        paintChildren(p);
     }
 
     /** The frame buttons, over whatever the dialog painted; p is at the screen's origin. */

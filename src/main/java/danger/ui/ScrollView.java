@@ -45,6 +45,8 @@ extends Container
 
     public void setOrigin(int x, int y) { setOrigin(y); }
 
+    int childrenTop() { return -mOriginY; }
+
     public Point getOrigin() { return new Point(mOriginX, mOriginY); }
 
     public void

@@ -3,7 +3,8 @@ package danger.ui;
 /**
  * The colors and fonts a view draws with, by key: 0 background, 1 focused background,
  * 6 text, 7 focused text, 8 frame, 14 light (disabled) text, 28 panel background,
- * 30 selection, 49 and 50 splash text and its outline, 55 divider; fonts 71 plain, 73 menu.
+ * 30 selection, 31 and 33 a panel's title and its outline, 32 panel, 47 panel frame, 49 and 50
+ * splash text and its outline, 55 divider; fonts 71 plain, 73 menu.
  * Views share the default until they change a key (View.setStyleColor).
  */
 public class
@@ -22,6 +23,10 @@ Style
         mColors[14] = 0x808080;
         mColors[28] = color ? 0xdde4ee : 0xd0d0d0;
         mColors[30] = mColors[1];
+        mColors[31] = 0xffffff;
+        mColors[32] = mColors[28];
+        mColors[33] = 0x000000;
+        mColors[47] = 0x000000;
         mColors[49] = 0xffffff;
         mColors[50] = 0x000000;
         mColors[55] = 0x808080;

@@ -81,7 +81,7 @@ extends AlertWindow
         if (mLabels != null)
             for (String l : mLabels)
                 lw = Math.max(lw, f.getWidth(l));
-        int y = getTitleBarHeight() + mTextHeight;
+        int y = getTitleBarHeight() - childrenTop() + mTextHeight;
         for (int i = 0; mFields != null && i < mFields.size(); i++)
         {
             TextField t = mFields.get(i);

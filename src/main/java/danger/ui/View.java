@@ -164,7 +164,7 @@ extends Listener
     {
         for (View v = this; v.mParent != null; v = v.mParent)
         {
-            r.translate(v.mLeft - v.mParent.getOriginX(), v.mTop - v.mParent.getOriginY());
+            r.translate(v.mLeft - v.mParent.getOriginX(), v.mTop + v.mParent.childrenTop());
         }
         return r;
     }

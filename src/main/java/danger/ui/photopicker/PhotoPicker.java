@@ -19,7 +19,7 @@ extends DialogWindow
     {
         super(appName, 0, true);
         mList = new ListView();
-        mList.setPosition(4, getTitleBarHeight() + 2);
+        mList.setPosition(4, getContentRect().top + 2);
         mList.setSize(180, 60);
         addChild(mList);
         mList.show();
