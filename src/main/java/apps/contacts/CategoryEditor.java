@@ -101,7 +101,6 @@ public class CategoryEditor extends ScreenWindow
 		TextInputAlertWindow alert = new TextInputAlertWindow(1, mItemName, false);
 		alert.addTextField(mItemName, value, 0, false).setInputFilter(mItemInputFilter);
 		Button ok = alert.addBottomFrameButton(danger.system.Strings.get(-9071), doneEvent, 0, this, '\u0002');
-		alert.setDefaultFrameButton(ok);
 		alert.show();
 	}
 

@@ -18,6 +18,7 @@ extends ScreenWindow
         StaticTextBox text = new StaticTextBox(Strings.get(-9755));
         text.setSize(getWidth(), getHeight());
         addChild(text);
+        text.show();
     }
 
     public boolean
