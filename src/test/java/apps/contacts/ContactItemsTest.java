@@ -1,0 +1,49 @@
+package apps.contacts;
+
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.ui.Button;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** K4: items added to a new card through the card's Add buttons. */
+public class ContactItemsTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        ContactsTest.boot();
+    }
+
+    static Object front() { return Contacts.mMe.getFrontWindow(); }
+
+    @Test
+    public void k04_addEachKindOfItemTwice() throws Exception {
+        ContactsTest.command(1, 0);
+        assertTrue(Sim.until(() -> front() instanceof BaseEditWindow));
+        ContactsTest.type("Ann");
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> front() instanceof CardWindow));
+        CardWindow card = (CardWindow)front();
+        Button[] adds = { card.mPhoneAddButton, card.mEmailAddButton, card.mURLAddButton, card.mAddressAddButton };
+        String[] values = { "555123", "ann@example.com", "www.example.com", "1 Main St" };
+        for (int k = 0; k < adds.length; k++)
+            for (int i = 0; i < 2; i++) {
+                adds[k].sendEvent();
+                assertTrue(Sim.until(() -> front() instanceof ItemEditWindow));
+                ContactsTest.type(values[k] + i);
+                if (k == 3)
+                    Sim.key(KeyEvent.VK_DOWN);  // from the street to the city, where Enter is Done
+                Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+                assertTrue(Sim.until(() -> front() == card));
+            }
+        ContactRecord c = card.mContact;
+        assertTrue(Sim.until(() -> c.GetPhoneNumberCount() == 2 && c.GetEmailAddressCount() == 2
+                             && c.GetURLCount() == 2 && c.GetStreetAddressCount() == 2));
+        // the lists push the headings below them down, so no row is drawn over the next heading
+        assertTrue(Sim.until(() -> card.mPhoneListView.getBottom() <= card.mEmailAddButton.getParent().getTop()
+                             && card.mAddressListView.getBottom() > card.mAddressAddButton.getParent().getBottom()));
+    }
+}
