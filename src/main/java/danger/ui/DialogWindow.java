@@ -258,7 +258,10 @@ extends Window
 
     public Button getCancelButton() { return mCancelButton; }
 
-    /** Centres the frame buttons in a row at the bottom; top ones go right in the title strip. */
+    /**
+     * Centres the frame buttons in a row at the bottom; top ones go right in the title strip. Their
+     * coordinates are the children's, so the strip's height is taken off.
+     */
     public void
     reflowFrameButtons()
     {
@@ -274,12 +277,12 @@ extends Window
             {
                 right -= b.mWidth;
                 b.mLeft = right;
-                b.mTop = 1;
+                b.mTop = 1 - childrenTop();
                 right -= 3;
                 continue;
             }
             b.mLeft = x;
-            b.mTop = mHeight - kBorder - b.mHeight - 1;
+            b.mTop = mHeight - kBorder - b.mHeight - 1 - childrenTop();
             x += b.mWidth + 4;
         }
         invalidate();
