@@ -15,17 +15,24 @@ import java.util.Map;
  * commands are listed there): opaque records under service UIDs with their stamps. A change from
  * one device is confirmed to it and passed on to the user's other devices; a device that starts
  * is sent what its object list lacks or holds older. Calendar settings (2000) are kept and
- * passed on as they are.
+ * passed on as they are. Contacts' lists of labels, categories and IM services (-404...-414, each
+ * [int n][int id, string name]*n; edit and delete [int serviceLastMod] first, delete ids only) are
+ * kept: a change goes to the other devices, and the whole list (-404, -406, -414) back to its
+ * sender, which stores the lists as the service answers; a device that starts gets them all.
  */
 public class SyncModule implements Module {
     static class Rec {
         int mUID, mDeviceLastMod, mServiceLastMod;
         byte[] mData;
+        /** Set by -1007 after the data came: in the trash (1) or not (0), which mData doesn't show. */
+        Integer mTrash;
     }
 
     static class Store {
         final Map<Integer, Rec> mRecs = new LinkedHashMap<>();
         byte[] mSettings;
+        /** Contacts' lists, by their update command: id to name. */
+        final Map<Integer, Map<Integer, String>> mLists = new LinkedHashMap<>();
     }
 
     final Gateway mGateway;
@@ -55,6 +62,8 @@ public class SyncModule implements Module {
             from.send(classID, version, p.bytes());
             if (store.mSettings != null)
                 from.send(classID, version, store.mSettings);
+            for (int list : store.mLists.keySet())
+                from.send(classID, version, list(list, store));
             break;
         }
         case -1006:
@@ -82,13 +91,10 @@ public class SyncModule implements Module {
                 break;
             r.mDeviceLastMod = in.readInt();
             int trash = in.readInt();
+            r.mTrash = trash;
             r.mServiceLastMod = mClock++;
             confirm(from, classID, version, r.mUID, r);
-            Wire.Payload p = start(-1007);
-            p.out.writeInt(r.mUID);
-            p.out.writeInt(r.mServiceLastMod);
-            p.out.writeInt(trash);
-            others(from, classID, version, p.bytes());
+            others(from, classID, version, trash(r));
             break;
         }
         case -1003: {
@@ -125,8 +131,11 @@ public class SyncModule implements Module {
             }
             for (Rec r : store.mRecs.values()) {
                 Integer mod = has.get(r.mUID);
-                if (mod == null || mod < r.mServiceLastMod)
-                    from.send(classID, version, object(mod == null ? -1006 : -1001, r));
+                if (mod != null && mod >= r.mServiceLastMod)
+                    continue;
+                from.send(classID, version, object(mod == null ? -1006 : -1001, r));
+                if (r.mTrash != null)
+                    from.send(classID, version, trash(r));
             }
             break;
         }
@@ -134,7 +143,60 @@ public class SyncModule implements Module {
             store.mSettings = payload;
             others(from, classID, version, payload);
             break;
+        case -404: case -406: case -414:    // the whole list
+        case -413: case -412:               // created
+        case -411: case -410:               // renamed
+        case -409: case -408: {             // deleted
+            int list = command == -413 || command == -411 || command == -409 ? -404
+                : command == -414 ? -414 : -406;
+            Map<Integer, String> names = store.mLists.computeIfAbsent(list, k -> new LinkedHashMap<>());
+            boolean stamped = command >= -411 && command <= -408;
+            Wire.Payload p = start(command);
+            if (stamped) {
+                in.readInt();
+                p.out.writeInt(mClock++);
+            }
+            if (command == list)
+                names.clear();
+            int n = in.readInt();
+            p.out.writeInt(n);
+            for (int i = 0; i < n; i++) {
+                int id = in.readInt();
+                p.out.writeInt(id);
+                if (command == -409 || command == -408) {
+                    names.remove(id);
+                    continue;
+                }
+                String name = Wire.readString(in);
+                Wire.writeString(p.out, name);
+                names.put(id, name);
+            }
+            others(from, classID, version, p.bytes());
+            from.send(classID, version, list(list, store));
+            break;
         }
+        }
+    }
+
+    /** -1007: the object's trash state. */
+    static byte[] trash(Rec r) throws IOException {
+        Wire.Payload p = start(-1007);
+        p.out.writeInt(r.mUID);
+        p.out.writeInt(r.mServiceLastMod);
+        p.out.writeInt(r.mTrash);
+        return p.bytes();
+    }
+
+    /** The list of the update command as the service keeps it. */
+    static byte[] list(int command, Store store) throws IOException {
+        Wire.Payload p = start(command);
+        Map<Integer, String> names = store.mLists.get(command);
+        p.out.writeInt(names.size());
+        for (Map.Entry<Integer, String> e : names.entrySet()) {
+            p.out.writeInt(e.getKey());
+            Wire.writeString(p.out, e.getValue());
+        }
+        return p.bytes();
     }
 
     static Wire.Payload start(int command) throws IOException {

@@ -22,6 +22,15 @@ public class Probe {
                         System.out.println("record=" + new String(ds.getRecordData(r), "UTF-8"));
                     break;
                 }
+                case "int": {       // STORE ROWS ROW COLUMN VALUE: up to ten seconds for a record whose int cell holds it
+                    String name = args[++i];
+                    int rows = Integer.parseInt(args[++i]), row = Integer.parseInt(args[++i]), col = Integer.parseInt(args[++i]);
+                    int value = Integer.parseInt(args[++i]);
+                    for (int t = 0; t < 100 && !holds(name, rows, row, col, value); t++)
+                        Thread.sleep(100);
+                    System.out.println("int=" + holds(name, rows, row, col, value));
+                    break;
+                }
                 case "wait": {      // up to ten seconds for a record holding the text
                     String name = args[++i], text = args[++i];
                     for (int t = 0; t < 100 && !holds(name, text); t++)
@@ -43,6 +52,14 @@ public class Probe {
             }
         }
         System.exit(3);
+    }
+
+    static boolean holds(String name, int rows, int row, int col, int value) {
+        DataStore ds = DataStore.findDataStore(name);
+        for (int r = 0; ds != null && r < ds.getRecordCount(); r++)
+            if (new danger.app.DataRecord(ds.getRecordData(r), rows).getInt(row, col) == value)
+                return true;
+        return false;
     }
 
     static boolean holds(String name, String text) throws Exception {

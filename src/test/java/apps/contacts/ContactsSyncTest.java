@@ -1,0 +1,63 @@
+package apps.contacts;
+
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.Registrar;
+import danger.io.Service;
+
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Contacts kept on the service stand-in: a device signed in as tester, and a second one of tester. */
+public class ContactsSyncTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Sim.service();
+        Sim.boot();
+        assertTrue(Sim.until(() -> Service.isLoggedIn()) || Sim.until(() -> Service.isLoggedIn()));
+        Sim.openFromRing("apps.contacts");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.contacts") && Contacts.mMe != null
+                             && Contacts.mMe.getFrontWindow() == Contacts.mBrowseWindow));
+    }
+
+    @Test
+    public void aCategoryAndALabelMadeHereAreStoredAndReachAnotherDeviceOfTheUser() throws Exception {
+        ContactsTest.command(23, 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.mPrefsWindow != null && Contacts.mMe.mPrefsWindow.mCategoryEditor != null));
+        Contacts.mMe.mPrefsWindow.sendEvent(new Event(Contacts.mMe.mPrefsWindow, 30, 0, 0, "Chess club"));
+        Contacts.mMe.mPrefsWindow.sendEvent(new Event(Contacts.mMe.mPrefsWindow, 33, 0, 0, "Pager"));
+        Sim.key(KeyEvent.VK_HOME);
+        // kept once the service has them
+        assertTrue(Sim.until(() -> stored("Contacts:Categories", "Chess club") && stored("Contacts:Labels", "Pager")));
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        String other = Sim.child(dir, "wait", "Contacts:Labels", "Pager", "read", "Contacts:Categories", "read", "Contacts:Labels");
+        assertTrue(other, other.contains("Chess club") && other.contains("Pager"));
+    }
+
+    @Test
+    public void aContactDiscardedHereIsInTheTrashOfADeviceThatStartsLater() throws Exception {
+        ContactsTest.addContact("Grace", "Hopper");
+        ContactCacheItem grace = Contacts.mBrowseWindow.currentSelection();
+        assertTrue(Sim.until(() -> grace.isConfirmed()));
+        int stamp = grace.mServiceLastMod;
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        assertTrue(Sim.until(() -> grace.InTrash() && grace.mServiceLastMod != stamp));
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        // the flags (row 0, column 8) of the stored contact: 4 is the trash
+        String other = Sim.child(dir, "wait", "Contacts:Base", "Hopper", "int", "Contacts:Base", "13", "0", "8", "4");
+        assertTrue(other, other.contains("int=true"));
+    }
+
+    static boolean stored(String store, String text) {
+        danger.app.DataStore ds = danger.app.DataStore.findDataStore(store);
+        return ds != null && ds.getRecordCount() > 0 && new String(ds.getRecordData(0), java.nio.charset.StandardCharsets.UTF_8).contains(text);
+    }
+}
