@@ -1569,7 +1569,7 @@ public class Contacts extends Application implements ContactCommands, SystemStri
 		{
 			counts = new int[1];
 			int[] countInts = counts;
-			countInts[0] = 0;
+			countInts[0] = contacts.size();
 		}
 		return counts;
 	}

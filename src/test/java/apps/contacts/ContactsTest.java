@@ -120,6 +120,15 @@ public class ContactsTest {
     }
 
     @Test
+    public void k05_theCategoryScreenCountsEveryContactUnfiledWhenThereAreNoCategories() throws Exception {
+        command(23, 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.mPrefsWindow != null && Contacts.mMe.mPrefsWindow.mStaticList != null));
+        assertTrue(Sim.until(() -> Integer.valueOf(3).equals(Contacts.mMe.mPrefsWindow.mStaticList.getItem(PrefsWindow.kItemIndex_Unfiled).getUserData())));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() == Contacts.mBrowseWindow));
+    }
+
+    @Test
     public void k06_discardViewTheTrashAndRetrieve() throws Exception {
         ContactCacheItem item = Contacts.mBrowseWindow.currentSelection();
         Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
