@@ -588,7 +588,7 @@ public class Notes extends Application
 		VectorUtils.insertSorted( mNotes, oldNote, mComparator );
 	    }
 
-	    mNotesWindow.GetSelectedNoteView().IsEditable( false );
+	    if(oldNote.mNoteView != null) oldNote.mNoteView.IsEditable( false );
 
 	    mNotesWindow.Layout( mDisplayNotes );
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
 import danger.app.Bundle;
+import danger.app.Event;
 import danger.io.Service;
 import danger.io.SimSocketImpl;
 
@@ -53,6 +54,24 @@ public class NotesSyncTest {
         Sim.child(dir, "setting", "NotesSettings", "sortby", "2", "setting", "NotesSettings", "sortorder", "1");
         // by creation date, newest at the bottom, as the other device keeps them
         assertTrue(Sim.until(() -> Notes.mMe.mSortBy == 2 && Notes.mMe.mSortOrder == 1 && NotesTest.stored("sortby") == 2));
+    }
+
+    @Test
+    public void aNoteTrashedOrRetrievedOnAnotherDeviceMovesAloneWithOrWithoutASelectedNote() throws Exception {
+        NotesTest.newNote("plum cake");
+        NoteRecord plum = NotesTest.window().GetSelectedNoteView().mNote;
+        // the trash shown empty, so no note selected: the note shows in it
+        NotesTest.command(32771);
+        assertTrue(Sim.until(() -> NotesTest.window().mCategory == -1 && NotesTest.window().GetSelectedNoteView() == null));
+        Notes.mMe.sendEvent(new Event(Notes.mMe, -1007, 0, 1, plum));  // as the sync store tells of it
+        assertTrue(Sim.until(() -> NotesTest.window().mNotesContainer.childCount() == 1 && plum.InTrash()));
+        NotesTest.command(32770);
+        // back out of the trash while another note is open for typing: that one stays so
+        NotesTest.newNote("quince jelly");
+        NoteView open = NotesTest.window().GetSelectedNoteView();
+        Notes.mMe.sendEvent(new Event(Notes.mMe, -1007, 0, 0, plum));
+        assertTrue(Sim.until(() -> Notes.mMe.mNotes.contains(plum) && Notes.mMe.mTrash.isEmpty()));
+        assertTrue(open.mIsEditable);
     }
 
     /** Up to fifteen seconds: the link's back-off after a loss runs to several. */
