@@ -83,9 +83,9 @@ CalendarServices extends Listener implements CalendarEvents {
 	d.setUnixTimeGMT(sec);
 	if (isAllDay != 0) {
 	    d.setTime(0);
-	    // The allday value is a day count and replaces any computed duration: 2 gives 172800
-	    // seconds.
-	    dur = isAllDay * (60*60*24);
+	    // The allday value is a day count and replaces any computed duration: 2 gives 172799
+	    // seconds, ending one second before midnight of the last day, as the event editor keeps it.
+	    dur = isAllDay * (60*60*24) - 1;
 	}
 	EventRecord ev = new EventRecord(d, dur, title);
 

@@ -447,6 +447,21 @@ public class CalendarTest {
     }
 
     @Test
+    public void c18_anAllDayEventAddedByAnotherAppKeepsItsDaysThroughAnUntouchedSave() throws Exception {
+        danger.app.IPCMessage m = new danger.app.IPCMessage();
+        m.addItem("action", "new");
+        m.addItem("title", "Holiday");
+        m.addItem("start", new Date().getUnixTimeGMT() + 86400);
+        m.addItem("allday", 2);
+        Registrar.sendMessage("Calendar", m, null);
+        assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
+        openEditor(event(0));
+        editorCommand(11);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == window()));
+        assertEquals(2 * 86400 - 1, event(0).Duration());
+    }
+
+    @Test
     public void c19_dateLink() throws Exception {
         int start = new Date().getUnixTimeGMT() + 86400;
         app().sendEvent(new Event(null, -35, 0, 0, new danger.net.URL("date:" + start + ":" + (start + 600) + ":Flight")));
