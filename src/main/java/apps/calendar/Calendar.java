@@ -1058,7 +1058,6 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 		if (count > 0)
 		{
 			t.RemoveEvents(deleted);
-			t.mReminderManager.UpdateReminders(t.mEvents);
 			t.mCalendarWindow.EventChanged(null);
 			t.mCalendarWindow.invalidate();
 		}

@@ -273,6 +273,14 @@ public class CalendarTest {
         assertTrue(Sim.until(() -> Calendar.mMe.mReminderManager.mReminders.size() == 1));
         ReminderCacheEntry r = (ReminderCacheEntry) Calendar.mMe.mReminderManager.mReminders.elementAt(0);
         assertTrue(r.mRemindTime - new Date().getUnixTimeLocal() > 200);
+        // Discard Old, with an event of 40 days ago to discard, leaves the snooze
+        Date old = new Date();
+        old.setUnixTimeLocal(old.getUnixTimeLocal() - 40 * 86400);
+        EventRecord gone = new EventRecord(old, 1800, "Old");
+        on(() -> Calendar.mMe.AddEvent(gone));
+        on(() -> Calendar.RemoveOldEvents());
+        assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
+        assertEquals(r, Calendar.mMe.mReminderManager.mReminders.elementAt(0));
     }
 
     static void openEditor(EventRecord e) throws Exception {
