@@ -304,6 +304,14 @@ public class CalendarTest {
         assertTrue(Sim.until(() -> Calendar.mMe.mReminderManager.mReminders.size() == 1));
         ReminderCacheEntry r = (ReminderCacheEntry) Calendar.mMe.mReminderManager.mReminders.elementAt(0);
         assertTrue(r.mRemindTime - new Date().getUnixTimeLocal() > 200);
+        // Discard Old, with an event of 40 days ago to discard, leaves the snooze
+        Date old = new Date();
+        old.setUnixTimeLocal(old.getUnixTimeLocal() - 40 * 86400);
+        EventRecord gone = new EventRecord(old, 1800, "Old");
+        on(() -> Calendar.mMe.AddEvent(gone));
+        on(() -> Calendar.RemoveOldEvents());
+        assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
+        assertEquals(r, Calendar.mMe.mReminderManager.mReminders.elementAt(0));
     }
 
     static void openEditor(EventRecord e) throws Exception {
@@ -475,6 +483,21 @@ public class CalendarTest {
         on(() -> w.receiveEvent(new Event(625)));
         assertTrue(Calendar.GetEvents().isEmpty() && Calendar.GetDiscardedEvents().isEmpty());
         assertEquals(0, DataStore.findDataStore("Events-1").getRecordCount());
+    }
+
+    @Test
+    public void c18_anAllDayEventAddedByAnotherAppKeepsItsDaysThroughAnUntouchedSave() throws Exception {
+        danger.app.IPCMessage m = new danger.app.IPCMessage();
+        m.addItem("action", "new");
+        m.addItem("title", "Holiday");
+        m.addItem("start", new Date().getUnixTimeGMT() + 86400);
+        m.addItem("allday", 2);
+        Registrar.sendMessage("Calendar", m, null);
+        assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
+        openEditor(event(0));
+        editorCommand(11);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == window()));
+        assertEquals(2 * 86400 - 1, event(0).Duration());
     }
 
     @Test
