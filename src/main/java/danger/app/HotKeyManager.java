@@ -15,7 +15,7 @@ HotKeyManager
         "apps.im", "i", "apps.notes", "n", "apps.sms", "s", "apps.telephone", "p", "apps.todo", "t",
     };
 
-    /** The app whose key this is, either case; null if none. */
+    /** The app whose key this is, either case; null if none, or if it was discarded. */
     public static Bundle
     appForHotKey(char c)
     {
@@ -24,7 +24,7 @@ HotKeyManager
             return null;
         Bundle[] all = Bundle.getList();
         for (int i = 0; i < all.length; i++)
-            if (hotKeyForApp(all[i]) == c)
+            if (hotKeyForApp(all[i]) == c && !Registrar.isDiscarded(all[i]))
                 return all[i];
         return null;
     }

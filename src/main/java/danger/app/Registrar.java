@@ -199,7 +199,7 @@ Registrar
 
     private static Bundle chooser() { return Bundle.findByName("apps.launcher"); }
 
-    private static boolean
+    static boolean
     isDiscarded(Bundle b)
     {
         String discarded = danger.system.Settings.getStringValue("chooser_discarded");

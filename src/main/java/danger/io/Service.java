@@ -35,7 +35,10 @@ Service
     start()
     {
         String dispatcher = Config.DISPATCHER();
-        if (dispatcher == null || SocketImpl.DISABLE_NETWORK || sReader != null)
+        if (sReader != null)
+            return;
+        loggedIn(false);    // the service is not reached until the link signs in
+        if (dispatcher == null || SocketImpl.DISABLE_NETWORK)
             return;
         apps.launcher.MachineID gateway = new apps.launcher.MachineID(dispatcher);
         sReader = new ServiceReaderThread(gateway.mIP, gateway.mPort, gateway.mIsSecure);
@@ -239,16 +242,16 @@ Service
         loggedIn(false);
     }
 
-    /** The link signed in, or went down; the apps hear of it. */
+    /** The link signed in, or went down; the device's network state follows it, the apps hear of a change. */
     static void
     loggedIn(boolean up)
     {
-        if (up == sLoggedIn)
-            return;
-        sLoggedIn = up;
         // the device's network state: service reached, or not
         danger.system.NetworkStatus ns = danger.system.NetworkStatus.instance();
         ns.sendEvent(new danger.app.Event(ns, 500, 0, up ? 1 : 0));
+        if (up == sLoggedIn)
+            return;
+        sLoggedIn = up;
         if (!up)
         {
             NetworkObject.deliverToAll(new ConnectionStatus(ConnectionStatus.kDown));

@@ -10,7 +10,11 @@ public class
 SimSocketImpl
 extends SocketImpl
 {
-    /** The radio drops for a while: after delay seconds, for duration seconds. */
+    /**
+     * The radio drops for a while: after delay seconds, for duration seconds. As with a real loss,
+     * the data link goes down (the network status hears of it), the connections open are lost and
+     * new ones fail, and the link comes back at the end.
+     */
     public static void
     simulateRadioLoss(int delay, int duration)
     {
@@ -24,10 +28,14 @@ extends SocketImpl
             {
                 try { Thread.sleep(Math.max(0, sLossStart - System.currentTimeMillis())); }
                 catch (InterruptedException e) { return; }
+                dataLink(false);
                 Vector open;
                 synchronized (sOpen) { open = (Vector)sOpen.clone(); }
                 for (int i = 0; i < open.size(); i++)
                     ((SimSocketImpl)open.elementAt(i)).close();
+                try { Thread.sleep(Math.max(0, sLossEnd - System.currentTimeMillis())); }
+                catch (InterruptedException e) { return; }
+                dataLink(true);
             }
         };
         t.setDaemon(true);
@@ -40,10 +48,18 @@ extends SocketImpl
     {
         long now = System.currentTimeMillis();
         if (now >= sLossStart && now < sLossEnd)
-            throw new NoServiceException(Service.kNoRadio);
+            throw new IOException("no data link: the radio is lost");
         mSocket = secure ? javax.net.ssl.SSLSocketFactory.getDefault().createSocket(host, port)
                          : new java.net.Socket(host, port);
         synchronized (sOpen) { sOpen.addElement(this); }
+    }
+
+    /** Tells the network status that the data link is up or down (event 400). */
+    private static void
+    dataLink(boolean up)
+    {
+        danger.system.NetworkStatus ns = danger.system.NetworkStatus.instance();
+        ns.sendEvent(new danger.app.Event(ns, 400, 0, up ? 1 : 0));
     }
 
     InputStream getInputStream() throws IOException { return mSocket.getInputStream(); }

@@ -161,4 +161,14 @@ public class BrowserWebTest {
         assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
         openAndWait(sSite + "/cookie?3", "No cookie");
     }
+
+    @Test
+    public void t06_aPageAskedForWhileTheRadioIsLostIsFetchedOnceTheServiceIsBack() throws Exception {
+        danger.io.SimSocketImpl.simulateRadioLoss(0, 4);
+        assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() < 5));
+        open(sSite + "/index.html?again");
+        assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 8)
+                   || Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 8));
+        assertTrue(Sim.until(() -> "Start".equals(title())));
+    }
 }

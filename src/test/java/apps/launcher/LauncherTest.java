@@ -104,10 +104,12 @@ public class LauncherTest {
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> Registrar.getChooserRingApps().indexOf(sTest) == before - 1));
 
+        danger.app.HotKeyManager.assignHotKey(sTest, 'k');
         Launcher.sMe.sendEvent(new Event(210));
         assertTrue(Sim.until(() -> window() instanceof AlertWindow));
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> !Registrar.getChooserRingApps().contains(sTest)));
+        assertEquals(null, danger.app.HotKeyManager.appForHotKey('k'));     // its jump key opens it no more
     }
 
     @Test
@@ -133,7 +135,8 @@ public class LauncherTest {
         Launcher.sMe.sendEvent(new Event(130));
         assertTrue(Sim.until(() -> window() instanceof AlertWindow));
         String text = danger.ui.Peek.alertText((AlertWindow)window());
-        assertTrue(text, text.contains("Radio: On") && text.contains("Service reached"));
+        // no service here: the data link is up, the service not reached
+        assertTrue(text, text.contains("Radio: On") && text.contains("Data: Connected"));
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> window() instanceof LauncherWindow));
     }

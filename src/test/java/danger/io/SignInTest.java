@@ -31,6 +31,7 @@ public class SignInTest {
     public void aRefusedSignInLeavesTheDeviceWaitingForTheUser() throws Exception {
         assertTrue(Sim.until(() -> Authentication.getAuthenticationError() > 0));
         assertTrue(!Service.isLoggedIn() && Service.waitingForLogin());
+        assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 5));   // not reached
         // what the apps are told when they try to send
         try {
             Service.send_ThrowError(new Storable() {
@@ -56,6 +57,8 @@ public class SignInTest {
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> Service.isLoggedIn()));
         assertEquals("secret", Settings.getPassword());
+        assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 8));    // "Service reached"
+        assertTrue(Sim.until(() -> Settings.getBooleanValue("allow_privacy_lock", false)));  // the privacy lock may be set now
     }
 
     static TextInputAlertWindow prompt() {
