@@ -222,11 +222,31 @@ public class Gateway {
         return s.matches("[A-Za-z][A-Za-z0-9._-]{1,31}");
     }
 
+    /**
+     * Offers a system upgrade to the user's devices that are signed in (class ID 3): [string
+     * label, string message (null: the device's own), binary image, int CRC-32 of the image].
+     */
+    public void offerUpgrade(String user, String version) throws IOException {
+        byte[] image = ("system image " + version).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(image);
+        Wire.Payload p = new Wire.Payload();
+        Wire.writeString(p.out, "System " + version);
+        Wire.writeString(p.out, null);
+        Wire.writeBinary(p.out, image);
+        p.out.writeInt((int)crc.getValue());
+        for (Session s : sessionsOf(user))
+            s.send(3, 1, p.bytes());
+    }
+
     synchronized void closed(Session s) {
         mSessions.remove(s);
     }
 
-    /** args[0] = port; accounts to start with as further args user:password. */
+    /**
+     * args[0] = port; accounts to start with as further args user:password. Reads commands from
+     * its input: "upgrade USER VERSION" offers that system upgrade to the user's devices.
+     */
     public static void main(String[] args) throws Exception {
         Gateway g = new Gateway(args.length > 0 ? Integer.parseInt(args[0]) : 25025);
         for (int i = 1; i < args.length; i++) {
@@ -235,6 +255,12 @@ public class Gateway {
         }
         g.start();
         System.err.println("gateway on 127.0.0.1:" + g.port());
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split(" ");
+            if (w[0].equals("upgrade") && w.length == 3)
+                g.offerUpgrade(w[1], w[2]);
+        }
         Thread.currentThread().join();
     }
 }

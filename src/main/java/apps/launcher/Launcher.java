@@ -107,6 +107,7 @@ public class Launcher extends Application
 
     private final void startSystemUpgrade ()
     {
+    	mStartSystemUpgrade = false;	// once per startUpgrade
     	// The power switch is disabled and the screen covered by a blocking white window before
     	// the commit begins.
     	SysApp.setPowerSwitchEnabled (false);

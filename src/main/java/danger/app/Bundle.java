@@ -180,7 +180,7 @@ Bundle
     private ResourceDatabase mResources;
     private ComponentVersion mVersion;
     private boolean mSystem;
-    private boolean mResumed;
+    boolean mResumed;
 
     private static Vector sBundles = new Vector();
     private static volatile int sLastResume;

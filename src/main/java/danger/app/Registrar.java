@@ -51,12 +51,19 @@ Registrar
         return sFront;
     }
 
-    /** Puts the launcher in front. */
+    /** Puts the launcher in front; one in front already is resumed again (it may have work to do on it, as an upgrade). */
     public static void
     showChooser()
     {
-        if (chooser() != null)
-            bringToForeground(chooser());
+        Bundle c = chooser();
+        if (c == null)
+            return;
+        synchronized (Registrar.class)
+        {
+            if (sFront == c)
+                c.mResumed = false;
+        }
+        bringToForeground(c);
     }
 
     /** Has the launcher show its hints. */

@@ -18,7 +18,8 @@ import java.util.Vector;
  * as the device's user. Frames both ways: int length, short classID, short version, payload (what
  * the object's writeToStream writes). The link's own class IDs: 0 sign-in [user, password, device
  * ID, SIM ID] answered by [int result, int userID, string mail domain]; 2 create account
- * answered by [int result, int n, string suggestion * n]. Without a dispatcher setting, or with
+ * answered by [int result, int n, string suggestion * n]; 3 from the service, a system upgrade
+ * offered [string label, string message, binary image, int CRC-32 of the image]. Without a dispatcher setting, or with
  * the network disabled at boot, there is no link and nothing is sent.
  */
 public class
@@ -195,6 +196,19 @@ Service
             danger.system.ServiceInfo.setDefaultMailDomain(domain);
             loggedIn(true);
             Authentication.serviceAnswered(true);
+            return;
+        }
+        if (classID == 3)
+        {
+            // the image waits for the launcher's commit; the launcher makes the offer
+            danger.app.IPCMessage m = new danger.app.IPCMessage();
+            String label = in.readString(), message = in.readString();
+            if (label != null)
+                m.addItem("SystemUpgradeLabel", label);
+            if (message != null)
+                m.addItem("SystemUpgradeMessage", message);
+            SystemUpgrade.stage(in.readBinary(), in.readInt());
+            danger.app.Registrar.offerSystemUpgrade(m);
             return;
         }
         if (classID == 2)
