@@ -72,6 +72,9 @@ Registrar
     /** Has the launcher offer the upgrade that the message describes. */
     public static void offerSystemUpgrade(IPCMessage m) { sendToChooser(new Event(-44, 0, 0, m)); }
 
+    /** Has the launcher offer again an upgrade that was put off, once its wait is over (-45). */
+    public static void checkSystemUpgrade() { sendToChooser(new Event(-45)); }
+
     public static Bundle getPhoneBundle() { return Bundle.findByName("apps.telephone"); }
 
     public static Bundle getRegistrationBundle() { return Bundle.findByName("apps.registration"); }

@@ -83,7 +83,10 @@ SysApp
         sKeyGuardScreen.show();
     }
 
-    /** Starts the watch over idle time, each second: the backlight goes off and the keys lock after their delays. */
+    /**
+     * Starts the watch over idle time, each second: the backlight goes off and the keys lock after
+     * their delays. Each minute the launcher also checks for an upgrade offer that was put off.
+     */
     public static void
     startIdleWatch()
     {
@@ -93,6 +96,8 @@ SysApp
             public boolean
             receiveEvent(Event e)
             {
+                if (++sSeconds % 60 == 0)
+                    danger.app.Registrar.checkSystemUpgrade();
                 long idle = System.currentTimeMillis() - sLastActivity;
                 if (automaticBacklight() && Hardware.isBacklightOn() && idle >= getBacklightDelay() * 1000L)
                     Hardware.setBacklight(false);
@@ -331,6 +336,7 @@ SysApp
     private static boolean sDeviceLocked;
     private static AlertWindow sKeyGuardScreen;
     private static volatile long sLastActivity;
+    private static int sSeconds;
     private static int sSelectsSeen;
     private static boolean sInRegistration;
     private static boolean sPowerSwitchEnabled = true;
