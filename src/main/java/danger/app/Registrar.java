@@ -51,12 +51,19 @@ Registrar
         return sFront;
     }
 
-    /** Puts the launcher in front. */
+    /** Puts the launcher in front; one in front already is resumed again (it may have work to do on it, as an upgrade). */
     public static void
     showChooser()
     {
-        if (chooser() != null)
-            bringToForeground(chooser());
+        Bundle c = chooser();
+        if (c == null)
+            return;
+        synchronized (Registrar.class)
+        {
+            if (sFront == c)
+                c.mResumed = false;
+        }
+        bringToForeground(c);
     }
 
     /** Has the launcher show its hints. */
@@ -64,6 +71,9 @@ Registrar
 
     /** Has the launcher offer the upgrade that the message describes. */
     public static void offerSystemUpgrade(IPCMessage m) { sendToChooser(new Event(-44, 0, 0, m)); }
+
+    /** Has the launcher offer again an upgrade that was put off, once its wait is over (-45). */
+    public static void checkSystemUpgrade() { sendToChooser(new Event(-45)); }
 
     public static Bundle getPhoneBundle() { return Bundle.findByName("apps.telephone"); }
 
@@ -199,7 +209,7 @@ Registrar
 
     private static Bundle chooser() { return Bundle.findByName("apps.launcher"); }
 
-    private static boolean
+    static boolean
     isDiscarded(Bundle b)
     {
         String discarded = danger.system.Settings.getStringValue("chooser_discarded");

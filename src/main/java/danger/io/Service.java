@@ -18,7 +18,8 @@ import java.util.Vector;
  * as the device's user. Frames both ways: int length, short classID, short version, payload (what
  * the object's writeToStream writes). The link's own class IDs: 0 sign-in [user, password, device
  * ID, SIM ID] answered by [int result, int userID, string mail domain]; 2 create account
- * answered by [int result, int n, string suggestion * n]. Without a dispatcher setting, or with
+ * answered by [int result, int n, string suggestion * n]; 3 from the service, a system upgrade
+ * offered [string label, string message, binary image, int CRC-32 of the image]. Without a dispatcher setting, or with
  * the network disabled at boot, there is no link and nothing is sent.
  */
 public class
@@ -35,7 +36,10 @@ Service
     start()
     {
         String dispatcher = Config.DISPATCHER();
-        if (dispatcher == null || SocketImpl.DISABLE_NETWORK || sReader != null)
+        if (sReader != null)
+            return;
+        loggedIn(false);    // the service is not reached until the link signs in
+        if (dispatcher == null || SocketImpl.DISABLE_NETWORK)
             return;
         apps.launcher.MachineID gateway = new apps.launcher.MachineID(dispatcher);
         sReader = new ServiceReaderThread(gateway.mIP, gateway.mPort, gateway.mIsSecure);
@@ -197,6 +201,19 @@ Service
             Authentication.serviceAnswered(true);
             return;
         }
+        if (classID == 3)
+        {
+            // the image waits for the launcher's commit; the launcher makes the offer
+            danger.app.IPCMessage m = new danger.app.IPCMessage();
+            String label = in.readString(), message = in.readString();
+            if (label != null)
+                m.addItem("SystemUpgradeLabel", label);
+            if (message != null)
+                m.addItem("SystemUpgradeMessage", message);
+            SystemUpgrade.stage(in.readBinary(), in.readInt());
+            danger.app.Registrar.offerSystemUpgrade(m);
+            return;
+        }
         if (classID == 2)
         {
             synchronized (sCreateLock)
@@ -247,16 +264,16 @@ Service
         loggedIn(false);
     }
 
-    /** The link signed in, or went down; the apps hear of it. */
+    /** The link signed in, or went down; the device's network state follows it, the apps hear of a change. */
     static void
     loggedIn(boolean up)
     {
-        if (up == sLoggedIn)
-            return;
-        sLoggedIn = up;
         // the device's network state: service reached, or not
         danger.system.NetworkStatus ns = danger.system.NetworkStatus.instance();
         ns.sendEvent(new danger.app.Event(ns, 500, 0, up ? 1 : 0));
+        if (up == sLoggedIn)
+            return;
+        sLoggedIn = up;
         if (!up)
         {
             NetworkObject.deliverToAll(new ConnectionStatus(ConnectionStatus.kDown));

@@ -207,4 +207,14 @@ public class BrowserWebTest {
         assertTrue(t, t.contains("who=Zoe") && t.contains("agree=yes") && t.contains("color=red")
                    && t.contains("size=Large") && t.contains("token=t1") && !t.contains("blue"));
     }
+
+    @Test
+    public void t07_aPageAskedForWhileTheRadioIsLostIsFetchedOnceTheServiceIsBack() throws Exception {
+        danger.io.SimSocketImpl.simulateRadioLoss(0, 4);
+        assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() < 5));
+        open(sSite + "/index.html?again");
+        assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 8)
+                   || Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 8));
+        assertTrue(Sim.until(() -> "Start".equals(title())));
+    }
 }
