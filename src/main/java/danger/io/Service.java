@@ -65,20 +65,28 @@ Service
         send(s, false);
     }
 
-    /** The same; reliable asks that s outlive a lost link: it waits for the next sign-in. */
+    /**
+     * The same; reliable asks that s outlive a lost link: it waits for the next sign-in. What the
+     * apps send before the link's first sign-in waits for it too, and goes first, in its order.
+     */
     public static void
     send(Storable s, boolean reliable)
     {
-        try
+        synchronized (sPending)
         {
-            send_ThrowError(s);
-        }
-        catch (IOException e)
-        {
-            if (reliable && sReader != null)
-                sPending.addElement(s);
-            else
-                DEBUG.p("Service: not sent, " + e.getMessage() + ": class " + s.getClassID());
+            try
+            {
+                if (!sSignedInOnce && sReader != null)
+                    throw new NoServiceException(getConnectionError());
+                send_ThrowError(s);
+            }
+            catch (IOException e)
+            {
+                if ((reliable || !sSignedInOnce) && sReader != null)
+                    sPending.addElement(s);
+                else
+                    DEBUG.p("Service: not sent, " + e.getMessage() + ": class " + s.getClassID());
+            }
         }
     }
 
@@ -253,10 +261,14 @@ Service
             return;
         }
         sWaitingForLogin = false;
-        Vector pending = sPending;
-        sPending = new Vector();
-        for (int i = 0; i < pending.size(); i++)
-            send((Storable)pending.elementAt(i), true);
+        synchronized (sPending)
+        {
+            Object[] pending = sPending.toArray();
+            sPending.removeAllElements();
+            sSignedInOnce = true;
+            for (int i = 0; i < pending.length; i++)
+                send((Storable)pending[i], true);
+        }
         NetworkObject.deliverToAll(new ConnectionStatus(ConnectionStatus.kUp));
     }
 
@@ -265,7 +277,8 @@ Service
     static boolean sEnforceLockedBuild;
     static int sAuthenticationError;
     private static ServiceReaderThread sReader;
-    private static Vector sPending = new Vector();
+    private static final Vector sPending = new Vector();
+    private static boolean sSignedInOnce;
     private static final Object sCreateLock = new Object();
     private static CreateAccountResult sCreateResult;
 }

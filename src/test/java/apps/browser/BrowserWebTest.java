@@ -93,6 +93,12 @@ public class BrowserWebTest {
     }
 
     @Test
+    public void t00_theSearchListAskedForBeforeSignInComesAfterIt() throws Exception {
+        assertTrue(Sim.until(() -> BrowserInfo.mSearchEngineDisplayList != null
+                             && BrowserInfo.mSearchEngineDisplayList.length > 0));
+    }
+
+    @Test
     public void t01_openAPageAndFollowItsLink() throws Exception {
         open(sSite + "/index.html");
         assertTrue(Sim.until(() -> "Start".equals(title())));

@@ -98,7 +98,8 @@ public class EmailServiceTest {
 
     @Test
     public void t03_createRenameAndDiscardAFolder() throws Exception {
-        Sim.key(KeyEvent.VK_HOME);      // back to the folder list
+        if (Email.GetInstance().getFrontWindow() != browser())
+            Sim.key(KeyEvent.VK_HOME);  // back to the folder list (Back there goes to the launcher)
         assertTrue(Sim.until(() -> Email.GetInstance().getFrontWindow() == browser()));
         browser().sendEvent(new Event(browser(), BrowseWindow.CMD_NEW_FOLDER));
         assertTrue(Sim.until(() -> Email.GetInstance().getFrontWindow() instanceof AddDialog));
@@ -219,7 +220,8 @@ public class EmailServiceTest {
 
     @Test
     public void t08_addAnOutsideAccount() throws Exception {
-        Sim.key(KeyEvent.VK_HOME);
+        if (Email.GetInstance().getFrontWindow() != browser())
+            Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> Email.GetInstance().getFrontWindow() == browser()));
         Email.GetInstance().sendEvent(new Event(32771));               // Settings: Accounts
         assertTrue(Sim.until(() -> Email.GetInstance().getFrontWindow() instanceof AccountsWindow));
