@@ -1,6 +1,9 @@
 package danger.system;
 
-/** The user's preferences, kept among the settings under "pref." and their own key. */
+/**
+ * The user's preferences, kept among the settings under "pref." and their own key. A change goes
+ * to the other apps as -54 (EventManager.registerForPreferencesChangedEvent).
+ */
 public class
 Preferences
 {
@@ -14,6 +17,7 @@ Preferences
     setIntValue(String key, int value)
     {
         Settings.setIntValue(kPrefix + key, value);
+        danger.ui.EventManager.sendPreferencesChangedEvent();
     }
 
     public static boolean
@@ -26,6 +30,7 @@ Preferences
     setBooleanValue(String key, boolean value)
     {
         Settings.setBooleanValue(kPrefix + key, value);
+        danger.ui.EventManager.sendPreferencesChangedEvent();
     }
 
     /** Null when unset. */
@@ -39,6 +44,7 @@ Preferences
     setStringValue(String key, String value)
     {
         Settings.setStringValue(kPrefix + key, value);
+        danger.ui.EventManager.sendPreferencesChangedEvent();
     }
 
     /** Kept as hex text; null when unset. */

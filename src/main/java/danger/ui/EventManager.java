@@ -74,6 +74,17 @@ EventManager
     /** The listener gets -54 when the preferences are changed from outside the app. */
     public static void registerForPreferencesChangedEvent(Listener l) { add(sPreferencesListeners, l); }
 
+    /** Sends -54 to each preferences listener but the app that changed them (the caller's). */
+    public static void
+    sendPreferencesChangedEvent()
+    {
+        Application app = Application.getCurrentApp();
+        Object[] all = sPreferencesListeners.toArray();
+        for (int i = 0; i < all.length; i++)
+            if (all[i] != app)
+                ((Listener)all[i]).sendEvent(new Event((Listener)all[i], -54));
+    }
+
     private static void
     add(Vector listeners, Listener l)
     {

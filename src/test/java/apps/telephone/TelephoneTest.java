@@ -237,4 +237,14 @@ public class TelephoneTest {
                              && ((ForwardingWindow)front()).mCurrentView.isVisible()));
         home();
     }
+
+    @Test
+    public void p13_speedDialsChangedFromOutsideThePhoneAreReread() throws Exception {
+        String stored = Preferences.getStringValue("SPEEDDIAL");   // Mom, from p04
+        Preferences.setStringValue("SPEEDDIAL", "FFFFFFFF");       // none, as another app would write it
+        assertTrue(Sim.until(() -> SpeedDialInfo.GetInfos()[1] == null));
+        Preferences.setStringValue("SPEEDDIAL", stored);
+        assertTrue(Sim.until(() -> SpeedDialInfo.GetInfos()[1] != null
+                             && "Mom".equals(SpeedDialInfo.GetInfos()[1].mFavoriteLabel)));
+    }
 }
