@@ -35,6 +35,9 @@ extends Listener
         return mState;
     }
 
+    /** The signal strength last heard, 0 to 256; the title bar shows it. */
+    public int getSignalStrength() { return mSignal; }
+
     public boolean
     receiveEvent(Event e)
     {
@@ -42,7 +45,7 @@ extends Listener
         {
             case 400: mLinkUp = e.data == 1; break;
             case 500: mServiceUp = e.data == 1; break;
-            case 1000: mSignal = e.data; break;
+            case 1000: mSignal = e.data; danger.ui.WindowManager.repaintFront(); break;
             case 1200: mCallsInProgress = e.data; break;
         }
         int state = !Hardware.isRadioEnabled() ? 1 : !mLinkUp ? 3 : mServiceUp ? 8 : 5;

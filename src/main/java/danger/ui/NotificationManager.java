@@ -38,15 +38,26 @@ NotificationManager
             WindowManager.repaint(Screen.sFrontApp);
     }
 
-    /** As setPendingIconVisible; the sound flag asks for the notify tone, which is not played. */
+    /**
+     * As setPendingIconVisible; the sound flag (the app's tone is on) has the new item told as
+     * the sound profile says: the LED flashes and the device buzzes, until stopNotify.
+     */
     public static void
     setPendingIconVisible(String key, boolean visible, boolean sound)
     {
         setPendingIconVisible(key, visible);
+        if (visible && sound)
+        {
+            danger.audio.Profile p = danger.audio.ProfileGallery.getCurrent();
+            if (p.allowFlash())
+                danger.system.Hardware.setLEDRGB(0, 255, 0);
+            if (p.allowBuzz())
+                danger.system.Hardware.vibrate(kBuzz);
+        }
     }
 
     /** The icons to show now, first shown first; the title bar draws them. */
-    static Bitmap[]
+    public static Bitmap[]
     getVisiblePendingIcons(boolean hilited)
     {
         ArrayList<Bitmap> list = new ArrayList<Bitmap>();
@@ -80,13 +91,51 @@ NotificationManager
             WindowManager.repaint(Screen.sFrontApp);
     }
 
-    /** Puts up a passing message (the latest one wins). */
+    /**
+     * Puts up a passing message (the latest one wins): it crosses the title bar in place of the
+     * title as many times as it says, then goes.
+     */
     public static void
     marqueeAlertNotify(MarqueeAlert alert)
     {
+        alert.mStart = System.currentTimeMillis();
         sMarquee = alert;
-        if (Screen.sFrontApp != null)
-            WindowManager.repaint(Screen.sFrontApp);
+        synchronized (NotificationManager.class)
+        {
+            if (sMarqueeTimer != null)
+                return;
+            sMarqueeTimer = new java.util.Timer("marquee", true);
+            sMarqueeTimer.schedule(new java.util.TimerTask()
+            {
+                public void
+                run()
+                {
+                    WindowManager.repaintFront();
+                    synchronized (NotificationManager.class)
+                    {
+                        if (sMarquee == null)
+                        {
+                            cancel();
+                            sMarqueeTimer.cancel();
+                            sMarqueeTimer = null;
+                        }
+                    }
+                }
+            }, 0, kMarqueeStep);
+        }
+    }
+
+    /** The message passing now, or null when its passes are done (it is taken down then). */
+    static MarqueeAlert
+    currentMarquee()
+    {
+        MarqueeAlert m = sMarquee;
+        if (m != null && m.passesDone() >= Math.max(m.mDuration, 1))
+        {
+            marqueeAlertRemove(m);
+            return null;
+        }
+        return m;
     }
 
     /** Takes the passing message down if it is still up. */
@@ -100,8 +149,19 @@ NotificationManager
             WindowManager.repaint(Screen.sFrontApp);
     }
 
-    /** Stops the notify tone of a new item; it is never played (see setPendingIconVisible). */
-    public static void stopNotify(danger.audio.RingToneObject tone) {}
+    /** Stops the tone of a new item and the LED's flashing. */
+    public static void
+    stopNotify(danger.audio.RingToneObject tone)
+    {
+        if (tone != null)
+            danger.audio.Meta.stop(tone);
+        danger.system.Hardware.setLEDRGB(0, 0, 0);
+    }
+
+    /** The buzz of a new item, in ms; how often the marquee moves on. */
+    static final int kBuzz = 400;
+    static final int kMarqueeStep = 50;
+    private static java.util.Timer sMarqueeTimer;
 
     static String sCallDuration;
     static MarqueeAlert sMarquee;

@@ -49,6 +49,21 @@ TitleBar
         int base = kHeight - 4;
         p.drawText(clockX, base, clock);
 
+        // left of the clock: the signal bars, the pending icons, the length of the call
+        int right = paintSignal(p, clockX - 3);
+        Bitmap[] icons = NotificationManager.getVisiblePendingIcons(false);
+        for (int i = icons.length - 1; i >= 0; i--)
+        {
+            right -= icons[i].getWidth() + 2;
+            p.drawBitmap(right, (kHeight - icons[i].getHeight()) / 2, icons[i]);
+        }
+        String call = NotificationManager.sCallDuration;
+        if (call != null && f != null)
+        {
+            right -= f.getWidth(call) + 3;
+            p.drawText(right, base, call);
+        }
+
         Font tf = w.getTitleFont();
         if (tf != null)
             p.setFont(tf);
@@ -56,11 +71,43 @@ TitleBar
         if (w.getSubTitle() != null)
             title = title == null ? w.getSubTitle() : title + " - " + w.getSubTitle();
         Pen tp = p.clonePen();
-        tp.setClipGlobal(p.getLeft(), p.getTop(), p.getLeft() + clockX - 4, p.getTop() + kHeight);
-        if (title != null)
+        tp.setClipGlobal(p.getLeft() + x, p.getTop(), p.getLeft() + right - 4, p.getTop() + kHeight);
+        MarqueeAlert m = NotificationManager.currentMarquee();
+        if (m != null)
+        {
+            // the passing message takes the title's place
+            int iw = m.mIcon == null ? 0 : m.mIcon.getWidth() + 2;
+            int mx = x + m.offset(right - 4 - x, iw + tp.getFont().getWidth(m.mText));
+            if (m.mIcon != null)
+                tp.drawBitmap(mx, (kHeight - m.mIcon.getHeight()) / 2, m.mIcon);
+            tp.drawText(mx + iw, base, m.mText);
+        }
+        else if (title != null)
             tp.drawText(x, base, title);
         p.setFont(f);
     }
+
+    /** The signal strength (0 to 256) as four bars ending at right, while the radio is on; their left. */
+    static int
+    paintSignal(Pen p, int right)
+    {
+        if (!danger.system.Hardware.isRadioEnabled())
+            return right;
+        int lit = (danger.system.NetworkStatus.instance().getSignalStrength() + 63) / 64;
+        int left = right - 4 * kBar;
+        for (int i = 0; i < 4; i++)
+        {
+            int bx = left + i * kBar, top = kHeight - 3 - 3 - 2 * i;
+            if (i < lit)
+                p.fillRect(bx, top, bx + kBar - 1, kHeight - 3);
+            else
+                p.drawRect(bx, top, bx + kBar - 1, kHeight - 3);
+        }
+        return left - 2;
+    }
+
+    /** One signal bar's width with its gap. */
+    static final int kBar = 3;
 
     /** The device's local time as H:MM. */
     static String

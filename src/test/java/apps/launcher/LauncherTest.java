@@ -139,20 +139,6 @@ public class LauncherTest {
     }
 
     @Test
-    public void l10_f2ListsEachAppsWindowsFrontToBack() throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        java.io.PrintStream err = System.err;
-        System.setErr(new java.io.PrintStream(out, true));
-        try {
-            Sim.key(KeyEvent.VK_F2);
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(out.toString(), out.toString().contains("apps.launcher (front): 1 window\n"
-                                                           + "    apps.launcher.LauncherWindow (0,15 240x145)"));
-    }
-
-    @Test
     public void l21_theHintsWindowStepsAndCloses() throws Exception {
         Launcher.sMe.sendEvent(new Event(150));
         assertTrue(Sim.until(() -> window() instanceof HintWindow));

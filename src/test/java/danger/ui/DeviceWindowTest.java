@@ -38,12 +38,48 @@ public class DeviceWindowTest {
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true));
+        assertTrue(Sim.until(() -> Sim.launcher() != null && WindowManager.getFrontWindow(Sim.launcher()) != null));
         try {
             Sim.key(KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED, 0);
         } finally {
             System.setErr(err);
         }
-        assertTrue(out.toString().contains("front app"));
+        // each app's windows, front to back, with their place
+        assertTrue(out.toString(), out.toString().contains("apps.launcher (front): 1 window\n"
+                                                           + "    apps.launcher.LauncherWindow (0,15 240x145)"));
+    }
+
+    /** The title bar as it is drawn over w on the screen, from its left edge to x1. */
+    static String titleBar(ScreenWindow w, int x1) {
+        StringBuilder s = new StringBuilder();
+        synchronized (WindowManager.sPaintLock) {
+            TitleBar.getInstance().paint(Screen.sImpl.createPen(0, 0), w);
+            java.awt.image.BufferedImage b = (java.awt.image.BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer();
+            for (int y = 0; y < TitleBar.kHeight; y++)
+                for (int x = 0; x < x1; x++)
+                    s.append(b.getRGB(x, y)).append(',');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void theTitleBarShowsPendingIconsTheCallAndPassingMessages() throws Exception {
+        ScreenWindow w = new ScreenWindow("Notes");
+        int all = Screen.getWidth();
+        String plain = titleBar(w, all);
+        NotificationManager.registerPendingIcon("test", new Bitmap(7, 7), null);
+        NotificationManager.setPendingIconVisible("test", true);
+        assertTrue(!titleBar(w, all).equals(plain));
+        NotificationManager.setPendingIconVisible("test", false);
+        assertEquals(plain, titleBar(w, all));
+        NotificationManager.phoneCallDurationChanged("0:05");
+        assertTrue(!titleBar(w, all).equals(plain));
+        NotificationManager.phoneCallDurationChanged(null);
+        // a message passes once in the title's place, then the title is back
+        String title = titleBar(w, 100);
+        NotificationManager.marqueeAlertNotify(new MarqueeAlert("New message", 1));
+        assertTrue(!titleBar(w, 100).equals(title));
+        assertTrue(Sim.until(() -> titleBar(w, 100).equals(title)));
     }
 
     @Test
