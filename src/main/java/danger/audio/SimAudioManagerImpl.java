@@ -93,6 +93,8 @@ public class SimAudioManagerImpl extends AudioManagerImpl
 	    }
 	    catch (Exception e)
 	    {
+		    // a machine without a sound device has no line for the synthesizer or the mixer
+		    System.err.println("AUDIO: Java Sound has no synthesizer, sequencer or mixer to play on: " + e);
 		    sAudioBuiltIn = false;
 	    }
 	}

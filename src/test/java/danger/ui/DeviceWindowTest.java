@@ -83,6 +83,13 @@ public class DeviceWindowTest {
     }
 
     @Test
+    public void theInstrumentBankShipsAsASoundFontJavaSoundReads() throws Exception {
+        try (java.io.InputStream in = danger.audio.SimAudioManagerImpl.class.getResourceAsStream("/audio/bank/dangerBank.hsb")) {
+            assertTrue(javax.sound.midi.MidiSystem.getSoundbank(in).getInstruments().length > 0);
+        }
+    }
+
+    @Test
     public void theLedShowsItsColourOnTheStrip() throws Exception {
         Hardware.setLEDRGB(255, 0, 0);
         assertTrue(Peek.stripShows(0xff0000));
