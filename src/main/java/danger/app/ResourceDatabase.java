@@ -197,6 +197,14 @@ ResourceDatabase
         return r == null ? null : danger.ui.WindowDecoder.decodeMenu(r.text(), l);
     }
 
+    /** The text of the tone set (ToneGallery.register); null if there is none. */
+    public String
+    getToneSet(int id)
+    {
+        ResourceDatabase r = find(kToneSet, id, "");
+        return r == null ? null : r.text();
+    }
+
     /** A new alert from the resource; its buttons' events go to l (the app if null). */
     public danger.ui.AlertWindow
     getAlert(int id, Listener l)

@@ -270,6 +270,9 @@ extends Control
     }
 
     /** The user chose the item: its event goes out. */
+    /** Told as the open menu hilites m (a ring tone picker plays it). */
+    void itemHilited(MenuItem m) {}
+
     void
     itemChosen(MenuItem m)
     {

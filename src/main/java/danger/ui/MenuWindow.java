@@ -109,6 +109,8 @@ extends Window
             mFirst = mHilite;
         while (mFirst < mHilite && lineTop(mHilite) + mLineHeight > mHeight - 2)
             mFirst++;
+        if (dir != 0)
+            mMenu.itemHilited(hilited());
         invalidate();
     }
 

@@ -1,42 +1,108 @@
 package danger.ui;
 
+import danger.audio.Meta;
 import danger.audio.RingToneObject;
+import danger.audio.ToneGallery;
 
-/** A field showing a ring tone, or none; the tone is set and read by the app. */
+/**
+ * A field showing a ring tone, or none. Select opens the list of the tones of its groups (the
+ * system's and added ones unless told otherwise); the tone the list hilites plays as a preview,
+ * and the one chosen becomes the field's tone, which the app reads and stores.
+ */
 public class
 RingTonePicker
-extends Control
+extends PopupMenu
 {
     public
     RingTonePicker()
     {
         Font f = mStyle.getFont(71);
         setSize(120, f.getAscent() + f.getDescent() + 4);
+        refill();
     }
 
     public RingToneObject getRingTone() { return mRingTone; }
 
-    /** The tone group offered; the picker shows the tone it is given whatever its group. */
-    public void setGroupFilter(int group) {}
+    /** Lists the tones of the group (bits, as ToneGallery.register names them) alone. */
+    public void
+    setGroupFilter(int group)
+    {
+        mFilter = group;
+        refill();
+    }
 
-    /** Offers a further tone group as well; as with setGroupFilter, the picker lists none. */
-    public void addToGroupFilter(int group) {}
+    /** Lists the tones of a further group as well. */
+    public void
+    addToGroupFilter(int group)
+    {
+        mFilter = (mFilter == 0 ? kDefaultGroups : mFilter) | group;
+        refill();
+    }
 
-    /** Stops the tone being heard; the picker plays none. */
-    public void stopPreview() {}
+    /** Stops the tone being previewed. */
+    public void
+    stopPreview()
+    {
+        if (mPreview != null)
+            Meta.stop(mPreview);
+        mPreview = null;
+    }
 
     public void
     setRingTone(RingToneObject r)
     {
         mRingTone = r;
+        refill();
         invalidate();
+    }
+
+    /** The list is made afresh as it opens, with the tones registered by then. */
+    protected void onEnter() { refill(); }
+
+    protected void onExit() { stopPreview(); }
+
+    private void
+    refill()
+    {
+        removeAllItems();
+        mTones = ToneGallery.getTones(mFilter);
+        int value = -1;
+        for (int i = 0; i < mTones.length; i++)
+        {
+            addItem(ToneGallery.getNameFromID(mTones[i].getID()));
+            if (mRingTone != null && mTones[i].getID() == mRingTone.getID())
+                value = i;
+        }
+        mValue = value;
+    }
+
+    void
+    itemChosen(MenuItem m)
+    {
+        int i = indexOfItem(m);
+        if (i >= 0 && i < mTones.length)
+            mRingTone = new RingToneObject(mTones[i]);
+        super.itemChosen(m);
+    }
+
+    /** The hilited tone plays, in place of the one before. */
+    void
+    itemHilited(MenuItem m)
+    {
+        int i = indexOfItem(m);
+        stopPreview();
+        if (i >= 0 && i < mTones.length)
+        {
+            mPreview = mTones[i];
+            Meta.play(mPreview, 1, 1);
+        }
     }
 
     /** The text shown for the tone. */
     String
     label()
     {
-        return mRingTone == null ? "None" : "Tone " + (mRingTone.getID() & 0xffff);
+        return mRingTone == null ? "None" : ToneGallery.getNameFromID(mRingTone.getID());
     }
 
     public void
@@ -58,5 +124,11 @@ extends Control
         p.drawText(4, (mHeight - f.getAscent() - f.getDescent()) / 2 + f.getAscent(), label());
     }
 
+    /** The groups listed unless told otherwise: the system's tones and the added ones. */
+    static final int kDefaultGroups = 1 | 256;
+
     RingToneObject mRingTone;
+    private int mFilter;
+    private RingToneObject[] mTones = new RingToneObject[0];
+    private RingToneObject mPreview;
 }

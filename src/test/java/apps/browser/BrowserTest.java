@@ -185,6 +185,25 @@ public class BrowserTest {
         assertEquals("http://127.0.0.1/home.html", Pref.GetHomeURL());
     }
 
+    @Test
+    public void t05_thePageLoadedToneIsChosenFromTheSystemsTones() throws Exception {
+        command(17);
+        assertTrue(Sim.until(() -> front() instanceof SettingsWindow));
+        SettingsWindow sw = (SettingsWindow)front();
+        danger.ui.RingTonePicker picker = sw.mView.mRingTonePicker;
+        sw.setFocusedDescendant(picker);
+        Sim.key(KeyEvent.VK_END);                   // the list opens on the first tone
+        assertTrue(Sim.until(() -> front() != sw));
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() == sw && picker.getRingTone() != null));
+        assertEquals("Tone 202", danger.audio.ToneGallery.getNameFromID(picker.getRingTone().getID()));
+        Sim.key(KeyEvent.VK_HOME);                  // Back saves
+        assertTrue(Sim.until(() -> inFrontNow()));
+        assertEquals(1879048394, Pref.GetRingToneID());
+    }
+
     /** The menu button held, c typed. */
     static void menuShortcut(char c) throws Exception {
         Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
