@@ -262,8 +262,9 @@ public class CalendarTest {
         EventRecord e = new EventRecord(d, 1800, "Train");
         e.AddReminder(0, 120);
         on(() -> Calendar.mMe.AddEvent(e));
-        assertTrue(Sim.until(() -> app().getFrontWindow() instanceof AlertWindow));
-        AlertWindow alert = (AlertWindow) app().getFrontWindow();
+        // the reminder comes over whichever app is in front
+        assertTrue(Sim.until(() -> danger.ui.Peek.priorityWindow() instanceof AlertWindow));
+        AlertWindow alert = (AlertWindow) danger.ui.Peek.priorityWindow();
         assertTrue(danger.ui.Peek.alertText(alert), danger.ui.Peek.alertText(alert).contains("Train"));
         assertTrue(Calendar.mMe.mReminderManager.mReminders.isEmpty());
         // Snooze: the reminder comes back five minutes on

@@ -8,6 +8,11 @@ public class Peek {
         return a.mText;
     }
 
+    /** The window shown over every app with a priority (an alarm's, a call's), null if none. */
+    public static Window priorityWindow() {
+        return WindowManager.topPriorityWindow();
+    }
+
     /** The title bar's clock. */
     public static String clock() {
         return TitleBar.clockText();
