@@ -1188,6 +1188,12 @@ public class Modem {
             return false;
         }
 
+        void meter() {
+            if (mLine != null && !mIncoming && mConnected > 0)
+                mLine.mAcm += (int)((System.currentTimeMillis() - mConnected) / 60000) + 1;
+            mConnected = 0;
+        }
+
         /** Answered: both ends talk. */
         void connect() {
             mStat = 0;
@@ -1204,14 +1210,13 @@ public class Modem {
          */
         void end() {
             Call peer = mPeer;
-            if (mLine != null) {
+            if (mLine != null)
                 mLine.mCalls.remove(this);
-                if (!mIncoming && mConnected > 0)
-                    mLine.mAcm += (int)((System.currentTimeMillis() - mConnected) / 60000) + 1;
-            }
+            meter();
             mPeer = null;
             if (peer != null) {
                 peer.mPeer = null;
+                peer.meter();
                 if (peer.mLine != null) {
                     peer.mLine.mCalls.remove(peer);
                     peer.mLine.unsolicited("NO CARRIER");

@@ -166,9 +166,9 @@ Bundle
     static final int kDebuggingToolFlag = 1;
     static final int kInvisibleFlag = 2;
 
-    /** The preview's size: the screen right of the launcher's ring. */
+    /** The preview's size: the screen right of the launcher's ring, below the title bar. */
     static final int kPreviewWidth = 150;
-    static final int kPreviewHeight = danger.ui.Screen.sHeight;
+    static final int kPreviewHeight = danger.ui.Screen.sHeight - danger.ui.TitleBar.kHeight;
 
     String mName;
     int mSize;

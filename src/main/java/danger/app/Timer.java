@@ -48,13 +48,12 @@ Timer
             sClock.schedule(mTask, Math.max(mDelay, 0));
     }
 
-    /** Changes the delay; a running timer starts counting it over. */
+    /** Changes the delay and starts counting it from now, whether the timer ran or not. */
     public synchronized void
     resetDelay(int ms)
     {
         mDelay = ms;
-        if (mTask != null)
-            start();
+        start();
     }
 
     public synchronized void

@@ -203,13 +203,16 @@ extends View
 
     public boolean eventKeyRepeat(char c, Event e) { return passKeyDown(e); }
 
-    /** Hands a typed key to the focused child while a view above took it first (Window.dispatchEvent). */
+    /**
+     * Hands a typed key to the focused child: while a view above took it first (Window.dispatchEvent),
+     * or when the app calls eventKeyDown itself; not while the key comes up from that child.
+     */
     boolean
     passKeyDown(Event e)
     {
         Window w = getWindow();
-        return w != null && w.mPassingDown == e && mFocusedChild != null && mFocusedChild.mVisible
-            && mFocusedChild.receiveEvent(e);
+        return w != null && (w.mPassingDown == e || w.mBubbling != e) && mFocusedChild != null
+            && mFocusedChild.mVisible && mFocusedChild.receiveEvent(e);
     }
 
     // ---- focus

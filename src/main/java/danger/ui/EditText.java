@@ -47,22 +47,32 @@ extends Control
     /** Marks the text as mail that may quote other mail ('>' lines); it is drawn as any text. */
     public void setWantQuoteHack(boolean b) { mWantQuoteHack = b; }
 
-    /** Replaces the text and puts the insertion point at its end; sends no event. */
+    /**
+     * Replaces the text through clear and insert, which a subclass may take over (to count or
+     * filter what it holds), and puts the insertion point at its end; sends no event.
+     */
     public void
     setText(String text)
     {
-        mText.setLength(0);
-        if (text != null)
-            mText.append(text);
-        mPoint = mText.length();
-        relayout();
+        mSettingText = true;
+        try
+        {
+            clear();
+            if (text != null && text.length() > 0)
+                insert(text);
+        }
+        finally
+        {
+            mSettingText = false;
+        }
     }
 
     public void
     clear()
     {
-        setText("");
-        sendEvent();
+        mText.setLength(0);
+        mPoint = 0;
+        changed();
     }
 
     public void
@@ -181,7 +191,8 @@ extends Control
     changed()
     {
         relayout();
-        sendEvent();
+        if (!mSettingText)
+            sendEvent();
     }
 
     public void
@@ -423,4 +434,6 @@ extends Control
     boolean mAutoText, mAutoCap;
     boolean mWantQuoteHack;
     boolean mAutoResize;
+    /** setText runs: its clear and insert send no event. */
+    boolean mSettingText;
 }

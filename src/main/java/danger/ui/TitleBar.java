@@ -7,7 +7,7 @@ package danger.ui;
 public class
 TitleBar
 {
-    static final int kHeight = 15;
+    public static final int kHeight = 15;
 
     public static TitleBar getInstance() { return sInstance; }
 

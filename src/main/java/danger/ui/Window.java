@@ -110,10 +110,19 @@ extends Container
             if (first != this)
                 v = first.mParent;
         }
-        for (; v != null; v = v.mParent)
-            if (offer(v, e))
-                return true;
-        return false;
+        Event outer = mBubbling;
+        mBubbling = e;
+        try
+        {
+            for (; v != null; v = v.mParent)
+                if (offer(v, e))
+                    return true;
+            return false;
+        }
+        finally
+        {
+            mBubbling = outer;
+        }
     }
 
     /**
@@ -161,4 +170,6 @@ extends Container
     protected String mTitle;
     /** The typed key being handed down from the view that took it first. */
     Event mPassingDown;
+    /** The event being offered from the focused view up, which its views have already refused. */
+    Event mBubbling;
 }

@@ -144,4 +144,38 @@ public class SMSModemTest {
             }
         }));
     }
+
+    /** Sends one command to the modem's control port; true on OK. */
+    static boolean control(String command) throws Exception {
+        try (Socket s = new Socket("127.0.0.1", sModem.controlPort())) {
+            new PrintWriter(s.getOutputStream(), true).println(command);
+            return "OK".equals(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+        }
+    }
+
+    @Test
+    public void m04_aClass0MessageIsOnlyShownAndVoicemailIsFlagged() throws Exception {
+        String me = sModem.numbers().get(0);
+        int inbox = sFolders.getInboxFolder().size();
+        assertTrue(control("flash " + me + " 5551234 Meet at five"));
+        assertTrue(Sim.until(() -> front() instanceof AlertWindow
+                             && Peek.alertText((AlertWindow)front()).contains("Meet at five")));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(control("voicemail " + me + " 1"));
+        assertTrue(Sim.until(() -> Hardware.getPhoneInterface().getMessageWaitingFlag()));
+        assertTrue(Sim.until(() -> front() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(control("voicemail " + me + " 0"));
+        assertTrue(Sim.until(() -> !Hardware.getPhoneInterface().getMessageWaitingFlag()));
+        assertEquals("neither is filed", inbox, sFolders.getInboxFolder().size());
+    }
+
+    @Test
+    public void m06_aNewMessageStartsWithANoughtCountAfterOneWasSent() throws Exception {
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+        shortcut('n');
+        assertTrue(Sim.until(() -> front() instanceof SMSComposeWindow));
+        StaticText count = (StaticText)front().getDescendantWithID(5);
+        assertTrue(Sim.until(() -> count.getText().equals("0/160")));
+    }
 }

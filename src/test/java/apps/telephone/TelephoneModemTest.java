@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
 import danger.app.Bundle;
+import danger.app.Event;
 import danger.app.Registrar;
+import danger.system.Hardware;
 
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.Socket;
 
 import org.junit.BeforeClass;
@@ -22,8 +27,8 @@ import org.junit.runners.MethodSorters;
 public class TelephoneModemTest {
     static modem.Modem sModem;
     static Bundle sPhone, sLauncher;
-    static Socket sFar;
-    static final StringBuffer sHeard = new StringBuffer();
+    static Socket sFar, sThird;
+    static final StringBuffer sHeard = new StringBuffer(), sThirdHeard = new StringBuffer();
 
     @BeforeClass
     public static void boot() throws Exception {
@@ -35,27 +40,58 @@ public class TelephoneModemTest {
         sLauncher = Bundle.findByName("apps.launcher");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Telephone.sMe != null
                              && sModem.numbers().size() == 1));
-        // the far end: a second line, worked with AT commands
-        sFar = new Socket("127.0.0.1", sModem.port());
+        // the far end: a second line, worked with AT commands; a third one for a second call
+        sFar = line(sHeard);
         assertTrue(Sim.until(() -> sModem.numbers().size() == 2));
+        sThird = line(sThirdHeard);
+        assertTrue(Sim.until(() -> sModem.numbers().size() == 3));
+    }
+
+    static Socket line(StringBuffer heard) throws Exception {
+        Socket s = new Socket("127.0.0.1", sModem.port());
         Thread reader = new Thread(() -> {
             try {
-                InputStream in = sFar.getInputStream();
+                InputStream in = s.getInputStream();
                 int c;
                 while ((c = in.read()) >= 0)
-                    sHeard.append((char)c);
+                    heard.append((char)c);
             } catch (Exception e) {
                 // closed
             }
         });
         reader.setDaemon(true);
         reader.start();
+        at(s, "AT+CLIP=1");     // callers' numbers shown, as a device asks at start
+        return s;
+    }
+
+    static void at(Socket line, String command) throws Exception {
+        OutputStream out = line.getOutputStream();
+        out.write((command + "\r").getBytes("ISO-8859-1"));
+        out.flush();
+    }
+
+    /** A command on the modem's control port; its answer lines up to OK or ERROR. */
+    static String control(String command) {
+        try (Socket s = new Socket("127.0.0.1", sModem.controlPort())) {
+            new PrintWriter(s.getOutputStream(), true).println(command);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            StringBuilder b = new StringBuilder();
+            String l;
+            while ((l = in.readLine()) != null && !l.equals("OK") && !l.equals("ERROR"))
+                b.append(l).append('\n');
+            return b.append(l).toString();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    static String me() {
+        return sModem.numbers().get(0);
     }
 
     static void far(String command) throws Exception {
-        OutputStream out = sFar.getOutputStream();
-        out.write((command + "\r").getBytes("ISO-8859-1"));
-        out.flush();
+        at(sFar, command);
     }
 
     static void type(String s) throws Exception {
@@ -99,5 +135,96 @@ public class TelephoneModemTest {
         assertTrue(Sim.until(() -> sHeard.indexOf("+CLCC: 1,0,0,0,0", heard) >= 0));
         Sim.key(KeyEvent.VK_HOME);                // hangs up
         assertTrue(Sim.until(() -> sHeard.indexOf("NO CARRIER", heard) >= 0 && phone().mPrimaryCall == null));
+    }
+
+    @Test
+    public void c03_importTheSIMsPhoneBookThenLookUpAContactFromThePhone() throws Exception {
+        assertTrue(control("at " + me() + " AT+CPBW=1,\"5550101\",129,\"Bob\"").endsWith("OK"));
+        assertTrue(control("at " + me() + " AT+CPBW=2,\"5550102\",129,\"Ben\"").endsWith("OK"));
+        Class<?> contacts = Class.forName("apps.contacts.Contacts");
+        Object browser = get(contacts, null, "mBrowseWindow");
+        danger.app.Application app = (danger.app.Application)get(contacts, null, "mMe");
+        app.sendEvent(new Event((danger.app.Listener)browser, 22, 0, 0, null));
+        assertTrue(Sim.until(() -> ((java.util.Vector)get(contacts, app, "mContacts")).size() == 2));
+        // a letter on the phone's empty number opens the phone book with it; the next one refines
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone
+                             && danger.ui.Screen.isScreenWindowActive(phone())));
+        type("b");
+        Class<?> bookClass = Class.forName("apps.contacts.MiniPhoneBook");
+        danger.ui.Window book = (danger.ui.Window)get(bookClass, null, "sInstance");
+        assertTrue(Sim.until(() -> book.isVisible() && typed(book).equals("b") && named(book) == 2));
+        type("o");
+        assertTrue(Sim.until(() -> typed(book).equals("bo") && named(book) == 1));
+        Sim.key(KeyEvent.VK_HOME);
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone));
+    }
+
+    /** A field of another app's class (static when o is null). */
+    static Object get(Class<?> c, Object o, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the phone book's Find holds. */
+    static String typed(Object book) {
+        Object lookup = get(book.getClass(), book, "mLookupView");
+        return get(lookup.getClass(), lookup, "mTextField").toString();
+    }
+
+    /** The contacts the phone book lists (the typed number's row aside). */
+    static int named(Object book) {
+        int n = 0;
+        java.util.Vector list = (java.util.Vector)get(book.getClass(), book, "mDisplayList");
+        for (int i = 0; list != null && i < list.size(); i++)
+            n += list.elementAt(i) != null ? 1 : 0;
+        return n;
+    }
+
+    @Test
+    public void c05_tonesReachTheFarEndAndTheMicrophoneStaysMuted() throws Exception {
+        far("ATD" + me() + ";");
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> phone().mPrimaryCall != null && ((CallInfo)phone().mPrimaryCall).mCallState == 2));
+        type("5");
+        assertTrue(Sim.until(() -> sHeard.indexOf("+DTMF: 5") >= 0));
+        PhoneController.GetPhoneController().Mute();
+        assertTrue(Sim.until(() -> Hardware.getPhoneInterface().isMicrophoneMuted()));
+        far("ATH");
+        assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+    }
+
+    @Test
+    public void c07_aWrongPINCountsDownToThePUK() throws Exception {
+        danger.system.Phone p = Hardware.getPhoneInterface();
+        p.changePIN("1111", "2222");
+        assertTrue(control("at " + me() + " AT+CLCK=\"SC\",0,\"2222\"").endsWith("OK"));
+        for (int i = 0; i < 3; i++) {
+            try {
+                p.changePIN("1111", "3333");
+                assertTrue("a wrong PIN is refused", false);
+            } catch (danger.system.PhoneException e) {
+                assertEquals(i < 2 ? 0 : 1, e.mCode);
+            }
+        }
+        assertEquals(3, p.getSIMStatus());
+        p.changePIN("11111111", "1111");       // the PUK while the PIN is blocked
+        assertEquals(1, p.getSIMStatus());
+    }
+
+    @Test
+    public void c08_theLauncherPreviewAndTheCallChargesComeFromTheModem() throws Exception {
+        assertEquals("Loopback", Telephone.sMe.GetIdleModeTextLines()[0]);
+        // the SIM offers call charges; the calls made here count on its meter
+        assertTrue(PhoneWindow.getSettingsSubmenu().getItemWithID(5) != null);
+        assertTrue(control("at " + me() + " AT+CACM?").contains("+CACM: \"00000"));
+        assertTrue(!control("at " + me() + " AT+CACM?").contains("+CACM: \"000000\""));
     }
 }
