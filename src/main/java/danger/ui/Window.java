@@ -139,13 +139,22 @@ extends Container
     boolean
     dispatchFrom(View v, Event e)
     {
-        for (; v != null; v = v.mParent)
-            if (offer(v, e))
-            {
-                sTaker = v;
-                return true;
-            }
-        return false;
+        Event outer = mBubbling;
+        mBubbling = e;
+        try
+        {
+            for (; v != null; v = v.mParent)
+                if (offer(v, e))
+                {
+                    sTaker = v;
+                    return true;
+                }
+            return false;
+        }
+        finally
+        {
+            mBubbling = outer;
+        }
     }
 
     /** The view that took the event dispatched last (one keyboard: WindowManager.dispatch). */
@@ -198,4 +207,6 @@ extends Container
     protected String mTitle;
     /** The typed key being handed down from the view that took it first. */
     Event mPassingDown;
+    /** The event being offered from the focused view up, which its views have already refused. */
+    Event mBubbling;
 }
