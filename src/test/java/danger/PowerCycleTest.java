@@ -21,6 +21,8 @@ public class PowerCycleTest {
     public void theAppNamedInSysinfoOpensAtStart() throws Exception {
         File dir = Sim.tempDir();
         Files.writeString(new File(dir, "sysinfo.properties").toPath(), "com.danger.autoboot=apps.notes\n");
+        // a device through its registration (one that is not starts in it)
+        Files.writeString(new File(dir, "FLASH.Settings.out").toPath(), "registration_finished:=1;;\n;;\n");
         assertTrue(Sim.child(dir, "front", "apps.notes").contains("front=apps.notes"));
     }
 }
