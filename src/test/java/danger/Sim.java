@@ -103,7 +103,6 @@ public class Sim {
         return danger.app.Bundle.findByName("test.keys");
     }
 
-    /** Runs Probe with the commands in a child JVM whose working directory is dir; its output. */
     /** The launcher's Application, once it has started. */
     public static danger.app.Application launcher() {
         try {
@@ -122,16 +121,32 @@ public class Sim {
         if (!until(() -> danger.app.Registrar.currentBundle() == home && launcher() != null
                    && launcher().getFrontScreenWindow() != null))
             throw new IllegalStateException("the launcher is not in front");
-        Object ring = launcher().getFrontScreenWindow();
-        java.lang.reflect.Method selected = ring.getClass().getDeclaredMethod("getSelectedApp");
-        selected.setAccessible(true);
-        for (int i = 0; i < 20 && selected.invoke(ring) != app; i++) {
+        java.util.function.Supplier<Object> selected = selected(launcher().getFrontScreenWindow());
+        // each turn is waited for, so that the ring is not turned past the app
+        for (int i = 0; i < 20 && selected.get() != app; i++) {
+            Object was = selected.get();
             key(KeyEvent.VK_PAGE_DOWN);
-            Thread.sleep(50);
+            until(() -> selected.get() != was);
         }
+        if (!until(() -> selected.get() == app))
+            throw new IllegalStateException(bundleName + " is not selected on the ring");
         key(KeyEvent.VK_END);
     }
 
+    /** The app the launcher's ring has selected, as the ring has it now. */
+    public static java.util.function.Supplier<Object> selected(Object ring) throws Exception {
+        java.lang.reflect.Method m = ring.getClass().getDeclaredMethod("getSelectedApp");
+        m.setAccessible(true);
+        return () -> {
+            try {
+                return m.invoke(ring);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+    }
+
+    /** Runs Probe with the commands in a child JVM whose working directory is dir; its output. */
     public static String child(File dir, String... commands) throws Exception {
         String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         List<String> cmd = new ArrayList<>(Arrays.asList("java", "-cp", cp, "danger.Probe"));

@@ -39,15 +39,16 @@ public class BrowserTest {
                            && Sim.launcher().getFrontScreenWindow() != null))
                 continue;
             Object ring = Sim.launcher().getFrontScreenWindow();
-            java.lang.reflect.Method selected = ring.getClass().getDeclaredMethod("getSelectedApp");
-            selected.setAccessible(true);
+            java.util.function.Supplier<Object> selected = Sim.selected(ring);
             java.lang.reflect.Field apps = ring.getClass().getDeclaredField("sRingApps");
             apps.setAccessible(true);
             java.util.Vector ringApps = (java.util.Vector)apps.get(null);
-            for (int i = 0; i < 40 && selected.invoke(ring) != app; i++) {
-                Sim.key(ringApps.indexOf(app) > ringApps.indexOf(selected.invoke(ring)) ? KeyEvent.VK_PAGE_DOWN : KeyEvent.VK_PAGE_UP);
-                Thread.sleep(50);
+            for (int i = 0; i < 40 && selected.get() != app; i++) {
+                Object was = selected.get();
+                Sim.key(ringApps.indexOf(app) > ringApps.indexOf(was) ? KeyEvent.VK_PAGE_DOWN : KeyEvent.VK_PAGE_UP);
+                Sim.until(() -> selected.get() != was);
             }
+            Sim.until(() -> selected.get() == app);
             Sim.key(KeyEvent.VK_END);
         }
         assertTrue(inFront());
