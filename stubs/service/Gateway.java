@@ -4,6 +4,7 @@
 package service;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -30,6 +31,8 @@ public class Gateway {
     final Map<String, Account> mAccounts = new HashMap<>();
     final List<Session> mSessions = new ArrayList<>();
     public final MailModule mMail;
+    /** The service's copy of the devices' camera pictures (a folder; property service.photos), or null. */
+    public File mPhotos = System.getProperty("service.photos") == null ? null : new File(System.getProperty("service.photos"));
     int mNextUserID = 1000;
 
     static class Account {

@@ -4,6 +4,7 @@
 package service;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -431,7 +432,22 @@ public class MailModule implements Module {
             }
             break;
         }
-        default:    // 19 (outside accounts: there are none), 25 (the device's view): nothing to do
+        case 25: {  // the folders and mail a device restored: the account's folders it lacks are announced
+            java.util.Set<String> has = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+            for (int n = in.readShort(); n > 0; n--) {
+                has.add(Wire.readString(in));
+                for (int k = in.readShort(); k > 0; k--)
+                    in.readInt();
+            }
+            for (Folder f : box.mFolders.values())
+                if (!has.contains(f.mName)) {
+                    Wire.Payload p = reply(1);
+                    Wire.writeString(p.out, f.mName);
+                    from.send(4, 8, p.bytes());
+                }
+            break;
+        }
+        default:    // 19 (outside accounts: there are none): nothing to do
             break;
         }
     }
@@ -602,8 +618,27 @@ public class MailModule implements Module {
         return l;
     }
 
+    /**
+     * The camera's picture of the uid, in the gateway's folder of them (Gateway.mPhotos): the uid
+     * is the CRC-32 of the bytes, odd and positive, as the device's gallery gives it. Null if there is none.
+     */
+    File photo(int uid) throws IOException {
+        File[] files = mGateway.mPhotos == null ? null : mGateway.mPhotos.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (!files[i].isFile())
+                continue;
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(java.nio.file.Files.readAllBytes(files[i].toPath()));
+            if (((int)(crc.getValue() & 0x7fffffff) | 1) == uid)
+                return files[i];
+        }
+        return null;
+    }
+
     /** Sends or saves a message (23): delivered to local users, kept in Sent or Drafts; answered with 70. */
     private void send(Session from, Box box, DataInputStream in) throws IOException {
+        int error = 0;
+        String errorText = "";
         Msg m = new Msg();
         int temp = in.readInt();
         m.mDate = in.readInt();
@@ -628,10 +663,20 @@ public class MailModule implements Module {
             Part part = new Part();
             part.mType = Wire.readString(in);
             int photo = part.mType.startsWith("image") ? in.readInt() : 0;
-            if (photo != 0)
-                continue;       // a photo the device keeps: only its reference was sent
-            part.mName = Wire.readString(in);
-            part.mData = Wire.readBinary(in);
+            if (photo != 0) {
+                // a photo of the device's camera: only its uid was sent; the service has its copy
+                File f = photo(photo);
+                if (f == null) {
+                    error = 1;
+                    errorText += "No photo " + photo + " here\n";
+                    continue;
+                }
+                part.mName = f.getName();
+                part.mData = java.nio.file.Files.readAllBytes(f.toPath());
+            } else {
+                part.mName = Wire.readString(in);
+                part.mData = Wire.readBinary(in);
+            }
             parts.add(part);
         }
         Msg original = null;
@@ -653,8 +698,6 @@ public class MailModule implements Module {
                 m.mParts.add(original.mParts.get((Integer)o - 1));
         m.mMessageID = "<" + m.mDate + "." + temp + "." + from.user() + "@" + mGateway.mailDomain() + ">";
 
-        int error = 0;
-        String errorText = "";
         if (!draft) {
             List<String[]> all = new ArrayList<>(m.mTo);
             all.addAll(m.mCC);

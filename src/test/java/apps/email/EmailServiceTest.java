@@ -25,6 +25,12 @@ public class EmailServiceTest {
     public static void boot() throws Exception {
         sGateway = Sim.service();
         sGateway.addAccount("tester", "secret", "Tess", "Ter");     // the names Registration would keep
+        // a picture of the camera, in the device's gallery and in the service's copy of it
+        java.io.File photos = new java.io.File("photos");
+        photos.mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                                    "jpg", new java.io.File(photos, "snap.jpg"));
+        sGateway.mPhotos = photos;
         Sim.boot();
         // the device signs in as tester
         assertTrue(Sim.until(() -> danger.io.Service.isLoggedIn()));
@@ -146,6 +152,27 @@ public class EmailServiceTest {
         assertTrue(Sim.until(() -> Email.GetInstance().getFrontWindow() instanceof danger.ui.AlertWindow));
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> folder("Projects") == null));
+    }
+
+    @Test
+    public void t03a_aPhotoGoesByReference() throws Exception {
+        EmailTest.shortcut(KeyEvent.VK_N, 'n');
+        assertTrue(Sim.until(() -> compose() != null));
+        ComposeWindow w = compose();
+        EmailTest.type("tester@" + sGateway.mailDomain());
+        EmailTest.next(w);
+        EmailTest.type("Snap");
+        assertTrue(Sim.until(() -> w.GetSubject().equals("Snap")));
+        EmailTest.shortcut(KeyEvent.VK_P, 'p');        // Attach Photo: the gallery's picture picked
+        assertTrue(Sim.until(() -> w.mPhotoPicker != null && w.mPhotoPicker.isVisible()));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> w.GetAttachments().size() == 1));
+        EmailTest.shortcut(KeyEvent.VK_M, 'm');
+        assertTrue(Sim.until(() -> inbox("Snap") != null && inbox("Snap").FullyRead()));
+        MailBody mail = inbox("Snap");
+        assertEquals(2, mail.NumAttachments());
+        assertEquals("snap.jpg", mail.GetAttachmentName(1));
+        assertEquals("image/jpeg", mail.GetAttachmentOriginalType(1));
     }
 
     @Test
