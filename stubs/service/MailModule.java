@@ -111,6 +111,23 @@ public class MailModule implements Module {
         t.start();
     }
 
+    /**
+     * The account's general settings as GeneralMailInfo writes them; for a new account: quote
+     * replies, keep a copy of sent mail, refuse mail over 250 KB.
+     */
+    static byte[] general(Box box) throws IOException {
+        if (box.mGeneral != null)
+            return box.mGeneral;
+        Wire.Payload p = new Wire.Payload();
+        p.out.writeShort(0x0011);
+        p.out.writeInt(0);
+        p.out.writeInt(250 * 1024);
+        Wire.writeString(p.out, "");
+        Wire.writeString(p.out, "");
+        p.out.writeInt(0);
+        return p.bytes();
+    }
+
     /** An account's general mail settings (profile command 6), as GeneralMailInfo writes them. */
     static class Settings {
         static final int kAutoEmptyTrash = 0x0004, kAutoPurge = 0x0008;
@@ -118,9 +135,7 @@ public class MailModule implements Module {
         List<String> mRefused = new ArrayList<>();
 
         Settings(Box box) throws IOException {
-            if (box.mGeneral == null)
-                return;
-            DataInputStream in = Wire.in(box.mGeneral);
+            DataInputStream in = Wire.in(general(box));
             mFlags = in.readShort();
             mPurgeSeconds = in.readInt();
             mMaxSize = in.readInt();
@@ -799,17 +814,7 @@ public class MailModule implements Module {
         }
         case 5:     // everything
             p.out.writeShort(box.mDefaultSlot);
-            if (box.mGeneral != null)
-                p.out.write(box.mGeneral);
-            else {
-                // the settings a new account starts with: quote replies, keep a copy of sent mail
-                p.out.writeShort(0x0011);
-                p.out.writeInt(0);
-                p.out.writeInt(250 * 1024);
-                Wire.writeString(p.out, "");
-                Wire.writeString(p.out, "");
-                p.out.writeInt(0);
-            }
+            p.out.write(general(box));
             p.out.writeShort(box.mProfiles.size());
             for (byte[] profile : box.mProfiles.values())
                 p.out.write(profile);
