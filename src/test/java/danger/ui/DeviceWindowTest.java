@@ -1,5 +1,6 @@
 package danger.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
