@@ -126,6 +126,9 @@ WindowManager
     {
         synchronized (sStacks)
         {
+            ArrayList<Window> stack = sStacks.get(w.mApplication);
+            if (stack != null)
+                stack.remove(w);
             sPriority.remove(w);
             int i = 0;
             while (i < sPriority.size() && sPriority.get(i).mPriority >= w.mPriority)
