@@ -83,6 +83,20 @@ public class DeviceWindowTest {
     }
 
     @Test
+    public void aNewItemWithItsToneOnFlashesTheLedWhereTheProfileAllowsUntilStopped() throws Exception {
+        danger.audio.ProfileGallery.setCurrent("Loud");
+        try {
+            NotificationManager.setPendingIconVisible("test-sound", true, true);
+            assertTrue(Peek.stripShows(0x00ff00));
+            NotificationManager.stopNotify(null);
+            assertTrue(!Peek.stripShows(0x00ff00));
+        } finally {
+            NotificationManager.setPendingIconVisible("test-sound", false);
+            danger.audio.ProfileGallery.setCurrent("Normal");
+        }
+    }
+
+    @Test
     public void theInstrumentBankShipsAsASoundFontJavaSoundReads() throws Exception {
         try (java.io.InputStream in = danger.audio.SimAudioManagerImpl.class.getResourceAsStream("/audio/bank/dangerBank.hsb")) {
             assertTrue(javax.sound.midi.MidiSystem.getSoundbank(in).getInstruments().length > 0);
