@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** A bundle packed from a small resource file, loaded into the booted simulator. */
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class BundleTest {
     static Bundle sBundle;
 
@@ -23,6 +24,14 @@ public class BundleTest {
     public static void load() throws Exception {
         Sim.boot();
         sBundle = Sim.loadTestBundle();
+    }
+
+    @Test
+    public void anAppStartedBehindTheLauncherIsSuspendedBeforeItIsFirstResumed() throws Exception {
+        danger.app.Application.launchApp(sBundle);
+        assertTrue(Sim.until(() -> KeyApp.sLifecycle.toString().equals("LS")));
+        Registrar.bringToForeground(sBundle);
+        assertTrue(Sim.until(() -> KeyApp.sLifecycle.toString().equals("LSR")));
     }
 
     @Test

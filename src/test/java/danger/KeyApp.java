@@ -10,8 +10,13 @@ public class KeyApp extends Application {
     static final LinkedBlockingQueue<Event> sKeys = new LinkedBlockingQueue<>();
     static volatile boolean sResumed;
 
+    public void launch() {
+        sLifecycle.append('L');
+    }
+
     public void resume() {
         sResumed = true;
+        sLifecycle.append('R');
     }
 
     public boolean receiveEvent(Event e) {
@@ -29,7 +34,10 @@ public class KeyApp extends Application {
 
     public void suspend() {
         sResumed = false;
+        sLifecycle.append('S');
     }
 
     static volatile char sShortcut;
+    /** The lifecycle calls in order: L launch, S suspend, R resume. */
+    static final StringBuffer sLifecycle = new StringBuffer();
 }
