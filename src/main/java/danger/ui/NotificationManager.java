@@ -57,7 +57,7 @@ NotificationManager
     }
 
     /** The icons to show now, first shown first; the title bar draws them. */
-    public static Bitmap[]
+    static Bitmap[]
     getVisiblePendingIcons(boolean hilited)
     {
         ArrayList<Bitmap> list = new ArrayList<Bitmap>();
