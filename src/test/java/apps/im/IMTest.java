@@ -85,6 +85,9 @@ public class IMTest {
         app().sendEvent(new Event(app(), 12));
         assertTrue(Sim.until(() -> IM.mPrefsWindow != null && app().getFrontWindow() == IM.mPrefsWindow));
         PrefsView v = IM.mPrefsWindow.mView;
+        // IM's own sounds, registered as its tones, are offered by its pickers
+        assertEquals("Sign On", danger.audio.ToneGallery.getNameFromID(v.mLogonPicker.getRingTone().getID()));
+        assertEquals("New Message", v.mLogonPicker.getItem(v.mLogonPicker.itemCount() - 1).getTitle());
         assertTrue(Sim.until(() -> v.mShowSmileysCheckBox.isFocused()));
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> v.mShowSmileysCheckBox.getValue() != smileys));
