@@ -261,8 +261,10 @@ public class CalendarTest {
         d.addSeconds(120);
         EventRecord e = new EventRecord(d, 1800, "Train");
         e.AddReminder(0, 120);
+        danger.app.Registrar.showChooser();
+        assertTrue(Sim.until(() -> danger.app.Registrar.currentBundle() == danger.app.Bundle.findByName("apps.launcher")));
         on(() -> Calendar.mMe.AddEvent(e));
-        // the reminder comes over whichever app is in front
+        // the reminder comes over the launcher, and takes the keys
         assertTrue(Sim.until(() -> danger.ui.Peek.priorityWindow() instanceof AlertWindow));
         AlertWindow alert = (AlertWindow) danger.ui.Peek.priorityWindow();
         assertTrue(danger.ui.Peek.alertText(alert), danger.ui.Peek.alertText(alert).contains("Train"));
@@ -274,6 +276,8 @@ public class CalendarTest {
         assertTrue(Sim.until(() -> Calendar.mMe.mReminderManager.mReminders.size() == 1));
         ReminderCacheEntry r = (ReminderCacheEntry) Calendar.mMe.mReminderManager.mReminders.elementAt(0);
         assertTrue(r.mRemindTime - new Date().getUnixTimeLocal() > 200);
+        Sim.openFromRing("apps.calendar");
+        assertTrue(Sim.until(() -> danger.app.Registrar.currentBundle() == danger.app.Bundle.findByName("apps.calendar")));
     }
 
     static void openEditor(EventRecord e) throws Exception {
