@@ -32,7 +32,8 @@ import java.util.Set;
  * TO's SIM and services, as if its simulator sent it; its answer comes back before OK).
  */
 public class Modem {
-    static final int kSimSize = 20;
+    /** Message slots on each SIM: as many as the SMS app counts on when it does not ask (AT+CPMS). */
+    static final int kSimSize = 30;
     static final int kBookSize = 50;
     static final String kVoicemail = "5550000";
     /** The networks AT+COPS=? finds: stat (1 available, 3 forbidden), long, short and numeric names. */
@@ -209,7 +210,7 @@ public class Modem {
             gsm &= Pdu.septet(c) != '?' || c == '?';
         int dcs = (gsm ? 0 : 0x08) | (flash ? 0x10 : 0);
         String ud = gsm ? Pdu.pack7(text) : Pdu.ucs2(text);
-        line.deliver(Pdu.deliver(from, 0, dcs, gsm ? text.length() : ud.length() / 2, ud, false));
+        line.deliver(Pdu.deliver(from, 0, dcs, gsm ? text.length() : ud.length() / 2, ud, false), flash);
         return true;
     }
 
@@ -219,7 +220,7 @@ public class Modem {
         if (line == null)
             return false;
         String text = waiting ? "New voicemail" : "No voicemail";
-        line.deliver(Pdu.deliver(kVoicemail, 0, waiting ? 0xC8 : 0xC0, text.length(), Pdu.pack7(text), false));
+        line.deliver(Pdu.deliver(kVoicemail, 0, waiting ? 0xC8 : 0xC0, text.length(), Pdu.pack7(text), false), true);
         return true;
     }
 
@@ -228,7 +229,7 @@ public class Modem {
         Pdu.Submit s = Pdu.parseSubmit(tpdu);
         Line to = find(s.mDestination);
         if (to != null)
-            to.deliver(Pdu.deliver(from.mNumber, s.mPID, s.mDCS, s.mUDL, s.mUD, s.mUDHI));
+            to.deliver(Pdu.deliver(from.mNumber, s.mPID, s.mDCS, s.mUDL, s.mUD, s.mUDHI), false);
         synchronized (this) {
             return mNextReference++ & 0xFF;
         }
@@ -1144,12 +1145,12 @@ public class Modem {
         }
 
         /**
-         * A DELIVER from the SMSC: stored, then told with +CMTI. When the SIM is full it is handed
-         * over at once with +CMT (and the device finds its store full); when the line is away too,
-         * it is lost.
+         * A DELIVER from the SMSC: stored, then told with +CMTI. A message not to be stored (class 0,
+         * a message waiting indication) is handed over at once with +CMT; so is one that finds the
+         * SIM full, and the device finds its store full. When the line is away, such a message is lost.
          */
-        void deliver(String pdu) {
-            int slot = store(pdu, 0);
+        void deliver(String pdu, boolean direct) {
+            int slot = direct ? -1 : store(pdu, 0);
             if (slot > 0)
                 unsolicited("+CMTI: \"SM\"," + slot);
             else

@@ -70,9 +70,14 @@ public class SMSModemTest {
 
     /** Messages on the SIM, as the modem counts them. */
     static int simUsed() throws Exception {
+        return cpms(0);
+    }
+
+    /** Field i of the modem's AT+CPMS answer: 0 the messages on the SIM, 1 its slots. */
+    static int cpms(int i) throws Exception {
         ATDriver at = Hardware.getPhoneInterface().getSysATDriver();
-        return ((Integer)ATDriver.parseResponseLine("i",
-            at.sendCommandGetResponse("AT+CPMS=\"SM\",\"SM\",\"SM\"\r", "+CPMS")).elementAt(0)).intValue();
+        return ((Integer)ATDriver.parseResponseLine("ii",
+            at.sendCommandGetResponse("AT+CPMS=\"SM\",\"SM\",\"SM\"\r", "+CPMS")).elementAt(i)).intValue();
     }
 
     @Test
@@ -171,11 +176,30 @@ public class SMSModemTest {
     }
 
     @Test
-    public void m06_aNewMessageStartsWithANoughtCountAfterOneWasSent() throws Exception {
+    public void m05_aNewMessageStartsWithANoughtCountAfterOneWasSent() throws Exception {
         assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
         shortcut('n');
         assertTrue(Sim.until(() -> front() instanceof SMSComposeWindow));
         StaticText count = (StaticText)front().getDescendantWithID(5);
         assertTrue(Sim.until(() -> count.getText().equals("0/160")));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+    }
+
+    @Test
+    public void m06_theListShowsTheSIMsUseAndAFullSIMIsTold() throws Exception {
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+        int size = cpms(1);
+        assertEquals(simUsed() * 100 / size, sFolders.getSimUsageAsPercentage());
+        String me = sModem.numbers().get(0);
+        for (int i = simUsed(); i < size; i++)
+            assertTrue(control("sms " + me + " 5551234 Filler " + i));
+        assertTrue(Sim.until(() -> sFolders.getSimUsageAsPercentage() == 100));
+        // the SIM holds no more: the next message is handed over at once, and the user is told
+        assertTrue(control("sms " + me + " 5551234 One too many"));
+        assertTrue(Sim.until(() -> inboxHas("One too many")));
+        assertTrue(Sim.until(() -> front() instanceof AlertWindow
+                             && Peek.alertText((AlertWindow)front()).contains("SIM card is full")));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
     }
 }

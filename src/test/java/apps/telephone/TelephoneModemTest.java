@@ -146,19 +146,28 @@ public class TelephoneModemTest {
         danger.app.Application app = (danger.app.Application)get(contacts, null, "mMe");
         app.sendEvent(new Event((danger.app.Listener)browser, 22, 0, 0, null));
         assertTrue(Sim.until(() -> ((java.util.Vector)get(contacts, app, "mContacts")).size() == 2));
+        // from the launcher a digit opens the phone; rubbed out, the number is empty
+        for (int i = 0; i < 4 && Registrar.currentBundle() != sLauncher; i++) {
+            Sim.key(KeyEvent.VK_HOME);
+            Sim.until(() -> Registrar.currentBundle() == sLauncher);
+        }
+        type("5");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())
+                             && phone().mPrimaryPane.GetEntryFieldContents().equals("5")));
+        type("\b");
         // a letter on the phone's empty number opens the phone book with it; the next one refines
-        Sim.key(KeyEvent.VK_HOME);
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone
-                             && danger.ui.Screen.isScreenWindowActive(phone())));
         type("b");
         Class<?> bookClass = Class.forName("apps.contacts.MiniPhoneBook");
         danger.ui.Window book = (danger.ui.Window)get(bookClass, null, "sInstance");
         assertTrue(Sim.until(() -> book.isVisible() && typed(book).equals("b") && named(book) == 2));
         type("o");
         assertTrue(Sim.until(() -> typed(book).equals("bo") && named(book) == 1));
-        Sim.key(KeyEvent.VK_HOME);
-        Sim.key(KeyEvent.VK_HOME);
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone));
+        // Back closes Find, then the phone book, back to the phone
+        for (int i = 0; i < 3 && Registrar.currentBundle() != sPhone; i++) {
+            Sim.key(KeyEvent.VK_HOME);
+            Sim.until(() -> Registrar.currentBundle() == sPhone);
+        }
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())));
     }
 
     /** A field of another app's class (static when o is null). */
@@ -188,6 +197,36 @@ public class TelephoneModemTest {
     }
 
     @Test
+    public void c04_aSecondCallWaitsThenTheTwoAreSwitchedAndJoined() throws Exception {
+        PhoneController pc = PhoneController.GetPhoneController();
+        far("ATD" + me() + ";");
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue("answered", Sim.until(() -> pc.mLines[0] != null && pc.mLines[0].mCallState == 2));
+        // a call to a line already in a call waits
+        at(sThird, "ATD" + me() + ";");
+        assertTrue("waiting", Sim.until(() -> pc.mLines[1] != null && pc.mLines[1].mCallState == 0));
+        assertTrue("alert", Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()
+                             && IncomingCallAlert.sAlert.mInfo == pc.mLines[1]));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        // answered: the first call is held, the second talks
+        assertTrue("switched", Sim.until(() -> pc.mLines[0].mCallState == 3 && pc.mLines[1] != null
+                             && pc.mLines[1].mCallState == 2));
+        at(sThird, "AT+CLCC");
+        assertTrue(Sim.until(() -> sThirdHeard.indexOf("+CLCC: 1,0,0,0,0") >= 0));
+        // resume the held call: the other one is held
+        pc.CallInfoResume(pc.mLines[0]);
+        assertTrue("resumed", Sim.until(() -> pc.mLines[0].mCallState == 2 && pc.mLines[1].mCallState == 3));
+        // conference: both talk together
+        pc.AddHeldToConference();
+        assertTrue("joined", Sim.until(() -> pc.GetMultiPartyCall() != null && pc.mLines[0].mCallState == 2
+                             && pc.mLines[1].mCallState == 2));
+        far("ATH");
+        at(sThird, "ATH");
+        assertTrue(Sim.until(() -> pc.GetCountInProgressCalls() == 0));
+    }
+
+    @Test
     public void c05_tonesReachTheFarEndAndTheMicrophoneStaysMuted() throws Exception {
         far("ATD" + me() + ";");
         assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
@@ -199,6 +238,53 @@ public class TelephoneModemTest {
         assertTrue(Sim.until(() -> Hardware.getPhoneInterface().isMicrophoneMuted()));
         far("ATH");
         assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+    }
+
+    @Test
+    public void c06_serviceCodesForwardACallAndABarringNeedsItsPassword() throws Exception {
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())));
+        type("*#06#");
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof danger.ui.AlertWindow
+                             && danger.ui.Peek.alertText((danger.ui.AlertWindow)Telephone.sMe.getFrontWindow())
+                                .startsWith("35000005550001")));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        // forward every call to the third line: the far end's call rings there
+        String third = sModem.numbers().get(2);
+        code("**21*" + third + "#");
+        assertTrue(Sim.until(() -> control("at " + me() + " AT+CCFC=0,2").contains("+CCFC: 1,1,\"" + third + "\"")));
+        dismiss();
+        int heard = sThirdHeard.length();
+        at(sThird, "AT+CSSN=1,1");
+        far("ATD" + me() + ";");
+        assertTrue(Sim.until(() -> sThirdHeard.indexOf("RING", heard) >= 0 && sThirdHeard.indexOf("+CSSU: 0", heard) >= 0));
+        far("ATH");
+        code("##21#");
+        assertTrue(Sim.until(() -> control("at " + me() + " AT+CCFC=0,2").contains("+CCFC: 0,7")));
+        dismiss();
+        // barring all outgoing calls takes the barring password
+        code("*33*9999#");
+        dismiss();
+        assertTrue(control("at " + me() + " AT+CLCK=\"AO\",2").contains("+CLCK: 0"));
+        code("*33*0000#");
+        assertTrue(Sim.until(() -> control("at " + me() + " AT+CLCK=\"AO\",2").contains("+CLCK: 1,1")));
+        dismiss();
+        code("#33*0000#");
+        assertTrue(Sim.until(() -> control("at " + me() + " AT+CLCK=\"AO\",2").contains("+CLCK: 0")));
+        dismiss();
+    }
+
+    /** A service code put in the phone's number field and sent. */
+    static void code(String mmi) throws Exception {
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())));
+        phone().SetPhoneNumber(mmi);
+        type(" ");
+    }
+
+    /** Waits for the code's result and closes it. */
+    static void dismiss() throws Exception {
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof MessageDialog));
+        Sim.key(KeyEvent.VK_HOME);      // Back: the dialog has no buttons
+        assertTrue(Sim.until(() -> !(Telephone.sMe.getFrontWindow() instanceof MessageDialog)));
     }
 
     @Test
