@@ -211,6 +211,12 @@ public class EmailServiceTest {
         assertTrue(Sim.until(() -> Email.GetInstance().getFrontWindow() instanceof danger.ui.AlertWindow));
         assertTrue(danger.ui.Peek.alertText((danger.ui.AlertWindow)Email.GetInstance().getFrontWindow()).contains("Lost"));
         Sim.key(KeyEvent.VK_HOME);
+        // the Sent list shows whom it went to
+        java.lang.reflect.Method column = MailFolderView.class.getDeclaredMethod("GetAddressString", MailBody.class);
+        column.setAccessible(true);
+        for (Object o : folder("Sent").getItems())
+            if (((MailBody)o).GetSubject().equals("Lost"))
+                assertEquals("nobody@example.com", column.invoke(browser().mFolderView, o));
     }
 
     @Test
