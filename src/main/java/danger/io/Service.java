@@ -190,8 +190,11 @@ Service
             Settings.setIntValue("USERID", userID);
             danger.system.ServiceInfo.setDefaultMailDomain(domain);
             // the account's names, as its registration gave them
-            Settings.setUserFirstName(in.readString());
-            Settings.setUserLastName(in.readString());
+            if (in.available() > 0)
+            {
+                Settings.setUserFirstName(in.readString());
+                Settings.setUserLastName(in.readString());
+            }
             loggedIn(true);
             return;
         }
