@@ -231,18 +231,32 @@ public class MailModule implements Module {
         return out;
     }
 
-    /** The first plain text that is no attachment becomes the body; every named part an attachment. */
+    /**
+     * The first text that is no attachment becomes the body (of alternatives, the plain one; HTML
+     * as its text); every other part an attachment.
+     */
     private static void parts(jakarta.mail.Part p, Msg m) throws jakarta.mail.MessagingException, IOException {
         if (p.isMimeType("multipart/*")) {
             jakarta.mail.Multipart mp = (jakarta.mail.Multipart)p.getContent();
+            int only = -1;
+            for (int i = 0; p.isMimeType("multipart/alternative") && i < mp.getCount(); i++)
+                if (only < 0 || mp.getBodyPart(i).isMimeType("text/plain"))
+                    only = i;
             for (int i = 0; i < mp.getCount(); i++)
-                parts(mp.getBodyPart(i), m);
+                if (only < 0 || i == only)
+                    parts(mp.getBodyPart(i), m);
             return;
         }
         Part body = m.mParts.get(0);
         boolean attached = p.getFileName() != null || jakarta.mail.Part.ATTACHMENT.equalsIgnoreCase(p.getDisposition());
-        if (!attached && p.isMimeType("text/plain") && body.mData.length == 0) {
-            body.mData = String.valueOf(p.getContent()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if (!attached && (p.isMimeType("text/plain") || p.isMimeType("text/html")) && body.mData.length == 0) {
+            String text = String.valueOf(p.getContent());
+            if (p.isMimeType("text/html")) {
+                org.jsoup.nodes.Document html = org.jsoup.Jsoup.parse(text);
+                html.select("br, p, div, li, tr, h1, h2, h3, h4, h5, h6").before("\n");
+                text = html.wholeText().trim();
+            }
+            body.mData = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             return;
         }
         Part part = new Part();
