@@ -1,5 +1,6 @@
 // Stand-in for the service: a plain gateway on loopback that lets the device's service link run.
 // It signs devices in, creates accounts and hands each object to the module of its class ID.
+// Lines "mail USER FILE" on its standard input hand it mail from outside (a MIME message file).
 // Not the real service; all state is in memory.
 package service;
 

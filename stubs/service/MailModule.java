@@ -1,6 +1,7 @@
 // Stand-in for the service (see Gateway): the mail store and its delivery. Each user's folders
 // live in memory with increasing indices per folder; mail to an account of this gateway goes to
 // that user's Inbox, other addresses can't be reached (there is no outside mail server here).
+// Mail from outside is handed in as a MIME message (deliver), read with Jakarta Mail.
 package service;
 
 import java.io.DataInputStream;
