@@ -424,7 +424,12 @@ class AWTScreen  extends Frame {
         } // switch (keyCode)
         
         // check if a mouse button was held down
+        int held = sButtonModifiersMask;
         updateButtonModifiers(type, arg);
+        // the host repeats a button held down (the menu button while one types its shortcut):
+        // its press goes out once
+        if (type == -8 && held == sButtonModifiersMask && (arg == -9 || arg == -4 || arg == -3))
+            return;
         // Bit values are shift 1, alt 2 and meta 0x10; meta shares 0x10 with the Tab/F4 extra
         // modifier. Held-button bits are 8, 16 and 32.
         int eventModifiers = sButtonModifiersMask | extraModifiers;

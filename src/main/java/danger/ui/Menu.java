@@ -249,7 +249,7 @@ extends Control
     /** As a shortcut typed to the menu: sends the event of the item with shortcut c; false if none. */
     public boolean matchAndDispatchShortcut(char c, Event e) { return dispatchShortcut(c); }
 
-    /** Sends the event of the enabled item with shortcut c, here or in a submenu; false if none. */
+    /** Sends the event of the enabled item with shortcut c, here or in a submenu, or opens its submenu; false if none. */
     boolean
     dispatchShortcut(char c)
     {
@@ -261,6 +261,13 @@ extends Control
             if (m.mSubMenu == null && Character.toLowerCase(m.mShortcut) == c)
             {
                 itemChosen(m);
+                return true;
+            }
+            if (m.mSubMenu != null && Character.toLowerCase(m.mShortcut) == c)
+            {
+                // an item with a submenu opens it
+                m.mSubMenu.mWindow = getWindow();
+                m.mSubMenu.enterMenu();
                 return true;
             }
             if (m.mSubMenu != null && m.mSubMenu.dispatchShortcut(c))
