@@ -78,6 +78,9 @@ extends Listener
                 return true;
             case -34070:    // the menu key and this letter were pressed on the app in the launcher
                 boolean handled = handleLauncherMenuShortcut((char)e.what);
+                // an app that takes it comes to the front (the phone shows its book as it resumes)
+                if (handled)
+                    bringToForeground();
                 Registrar.sendToChooser(new Event(-34076, 0, handled ? 1 : 0));
                 return true;
         }

@@ -87,8 +87,29 @@ extends Window
 
     public boolean blocksFloatingControls() { return false; }
 
-    /** Told when a menu shortcut chose an item (true) or found none (false). */
-    protected void onShortcutConsumed(char c, boolean used) {}
+    /**
+     * Told when a menu shortcut chose an item (true) or found none (false). One that none took
+     * is the system's, as the launcher's menu labels them: L locks the keys, S the sound
+     * controls, R the display controls.
+     */
+    protected void
+    onShortcutConsumed(char c, boolean used)
+    {
+        if (used)
+            return;
+        switch (Character.toLowerCase(c))
+        {
+        case 'l':
+            danger.system.SysApp.enterKeyGuardMode();
+            break;
+        case 's':
+            danger.system.SysApp.displaySoundControls();
+            break;
+        case 'r':
+            danger.system.SysApp.displayScreenControls();
+            break;
+        }
+    }
 
     /** Moves r from window coordinates to the screen's, in place. */
     public Rect

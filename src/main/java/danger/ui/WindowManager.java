@@ -132,6 +132,9 @@ WindowManager
         }
         Window.sTaker = null;
         boolean taken = w.dispatchEvent(e);
+        // Back held ("Hold End") that no window takes turns the device off, once asked
+        if (!taken && e.type == -9 && e.what == -3)
+            danger.system.SysApp.showConfirmPowerOffDialog();
         // the wheel and the page keys send one edge only
         if ((e.type == -6 || e.type == -8 || e.type == -9) && e.what >= -9 && e.what != -1)
             sPresses.put(Integer.valueOf(e.what), new Object[] { w, taken ? Window.sTaker : null, null });
