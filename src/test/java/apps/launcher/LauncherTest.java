@@ -90,9 +90,9 @@ public class LauncherTest {
         Sim.key(KeyEvent.VK_X, 'x', 0);
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
         assertTrue(Sim.until(() -> danger.KeyAppState.shortcut() == 'x'));
-        Sim.until(() -> window() instanceof LauncherWindow);
-        if (!(window() instanceof LauncherWindow))
-            Sim.key(KeyEvent.VK_HOME);
+        // the app that took it comes to the front
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sTest));
+        back();
     }
 
     @Test
@@ -112,7 +112,10 @@ public class LauncherTest {
 
     @Test
     public void l07_lockTheKeysAndBeAskedBeforePowerOff() throws Exception {
-        Launcher.sMe.sendEvent(new Event(100));
+        // the keys the menu's labels name: menu+L, Back held
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_L, 'l', 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
         assertTrue(Sim.until(SysApp::inKeyGuardMode));
         Bundle selected = ring().getSelectedApp();
         Sim.key(KeyEvent.VK_PAGE_DOWN);
@@ -122,8 +125,9 @@ public class LauncherTest {
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> !SysApp.inKeyGuardMode()));
 
-        Launcher.sMe.sendEvent(new Event(110));
+        Sim.key(KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED, KeyEvent.CTRL_MASK);
         assertTrue(Sim.until(() -> window() instanceof AlertWindow));
+        assertTrue(danger.ui.Peek.alertText((AlertWindow)window()).contains("Turn the device off"));
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> window() instanceof LauncherWindow));
     }

@@ -75,10 +75,11 @@ public class TodoTest {
         return null;
     }
 
-    /** New Task from the menu shortcut: the menu button held, n. */
+    /** New Task from the menu shortcut: the menu button held (the host repeats it), n. */
     static void newTaskShortcut() throws Exception {
         Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
         Sim.key(KeyEvent.VK_N, 'n', 0);
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
     }
 
