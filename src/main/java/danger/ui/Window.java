@@ -7,8 +7,9 @@ import danger.app.Listener;
 /**
  * A top-level view of an app. show() puts it on top of its app's window stack and hide() takes it
  * off; the app's input goes to its top window, down the focus path (dispatchEvent). Commands
- * sent to the window go to it alone; those that name no listener go to its listener, the app by
- * default (View.sendEventToWindow), or to the window if it takes them (Control.sendEvent).
+ * sent to the window go to it, and on to the listener set for it; those that name no listener go
+ * to that listener or else the app (View.sendEventToWindow), or to the window if it takes them
+ * (Control.sendEvent).
  */
 public class
 Window
@@ -25,7 +26,6 @@ extends Container
     {
         super(x, y, w, h);
         mApplication = Application.getCurrentApp();
-        mListener = mApplication;
     }
 
     /** Puts the window on top of its app's stack and focuses its first focusable view. */
@@ -51,7 +51,8 @@ extends Container
 
     public Application getApplication() { return mApplication; }
 
-    public Listener getListener() { return mListener; }
+    /** Where the window's commands go: the listener set, else its app. */
+    public Listener getListener() { return mListener != null ? mListener : mApplication; }
 
     /** Whether events the window does not take are dropped (they go to its listener either way). */
     public void dropOrphanedEvents(boolean b) {}
@@ -70,6 +71,20 @@ extends Container
     protected Font getTitleFont() { return Font.findBoldSystemFont(); }
 
     public void sendLowPriorityEvent(Event e) { sendEvent(e); }
+
+    /**
+     * A command the window leaves goes on to the listener set for it (setListener), if any; a
+     * window with none takes its commands alone, whatever it returns.
+     */
+    public boolean
+    receiveEvent(Event e)
+    {
+        if (super.receiveEvent(e))
+            return true;
+        if (e.type > 0 && mListener != null && mListener != this)
+            return mListener.receiveEvent(e);
+        return false;
+    }
 
     /** Whether the window's own class, outside this package, takes its commands (overrides receiveEvent). */
     boolean
