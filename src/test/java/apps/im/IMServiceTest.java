@@ -257,7 +257,17 @@ public class IMServiceTest {
 
     @Test
     public void t05_theBuddyListIsKeptAcrossSignOns() throws Exception {
-        app().sendEvent(new Event(app(), 3));
+        // Sign Off from the buddy list's menu: s moves to the next item starting with it
+        Sim.key(KeyEvent.VK_HOME);  // from the chat
+        assertTrue(Sim.until(() -> app().getFrontWindow() == IM.mBrowseWindow));
+        Sim.key(KeyEvent.VK_INSERT);
+        assertTrue(Sim.until(() -> Peek.menuHilite(app().getFrontWindow()) != null));
+        for (int i = 0; i < 10 && !"Sign Off".equals(Peek.menuHilite(app().getFrontWindow())); i++) {
+            String was = Peek.menuHilite(app().getFrontWindow());
+            Sim.key(KeyEvent.VK_S, 's', 0);
+            Sim.until(() -> !was.equals(Peek.menuHilite(app().getFrontWindow())));
+        }
+        Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> !IM.mLoggedOn && IM.mLogonWindow.isVisible()));
         assertEquals(0, app().NumBuddies());
         // the name and the saved password are kept for the next sign-on

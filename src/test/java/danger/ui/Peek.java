@@ -8,6 +8,20 @@ public class Peek {
         return a.mText;
     }
 
+    /** The title of the item hilited in w, an open menu; null if w is none. */
+    public static String menuHilite(Window w) {
+        if (!(w instanceof MenuWindow))
+            return null;
+        try {
+            java.lang.reflect.Method m = MenuWindow.class.getDeclaredMethod("hilited");
+            m.setAccessible(true);
+            MenuItem item = (MenuItem)m.invoke(w);
+            return item == null ? null : item.getTitle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The title bar's clock. */
     public static String clock() {
         return TitleBar.clockText();
