@@ -2,15 +2,23 @@ package apps.registration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
+import danger.app.Registrar;
 import danger.system.Settings;
+import danger.ui.Peek;
 import danger.ui.StaticTextBox;
 
+import java.awt.event.KeyEvent;
+
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Registration on a device with no service to reach (no dispatcher setting). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegistrationOfflineTest {
     @BeforeClass
     public static void boot() throws Exception {
@@ -27,5 +35,30 @@ public class RegistrationOfflineTest {
         assertNull(Settings.getUserName());
         RegistrationTest.click(114);
         RegistrationTest.at(AcceptLicensePanel.class);
+    }
+
+    @Test
+    public void thenAnEmergencyCallFromTheMenuReachesThePhoneAndBackReturns() throws Exception {
+        Sim.key(KeyEvent.VK_INSERT);
+        assertTrue(Sim.until(() -> "Emergency Call".equals(Peek.menuHilite(RegistrationApp.sInstance.getFrontWindow()))));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == Registrar.getPhoneBundle()
+                             && "EmergencyScreen".equals(phoneFront())));
+        Sim.key(KeyEvent.VK_HOME);
+        // back in front with the panel it left
+        assertTrue(Sim.until(() -> RegistrationTest.panel() instanceof AcceptLicensePanel
+                             && danger.ui.Screen.isScreenWindowActive(RegistrationApp.sInstance.getFrontScreenWindow())));
+    }
+
+    /** The class of the phone's front window. */
+    static String phoneFront() {
+        try {
+            java.lang.reflect.Field f = Class.forName("apps.telephone.Telephone").getDeclaredField("sMe");
+            f.setAccessible(true);
+            danger.ui.Window w = ((danger.app.Application)f.get(null)).getFrontWindow();
+            return w == null ? null : w.getClass().getSimpleName();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
