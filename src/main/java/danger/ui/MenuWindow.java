@@ -262,6 +262,14 @@ extends Window
         }
     }
 
+    /** A text field's list of matches belongs to the field's window: keys go on there. */
+    Window
+    keyOwner()
+    {
+        View field = mMenu instanceof ListSelectMenu ? ((ListSelectMenu)mMenu).mField : null;
+        return field != null && field.getWindow() != null ? field.getWindow() : this;
+    }
+
     /** Chooses the hilited item, as Select does. */
     void chooseHilited() { choose(); }
 

@@ -193,6 +193,9 @@ extends Container
         }
     }
 
+    /** The window whose keys this window takes: itself, save a text field's list of matches. */
+    Window keyOwner() { return this; }
+
     /** Told as a control of the window sends e; a dialog hides on its frame buttons. */
     void controlUsed(Control c, Event e) {}
 

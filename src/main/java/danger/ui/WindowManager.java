@@ -127,7 +127,7 @@ WindowManager
             if (press != null && (press[2] == Boolean.TRUE
                                   || press[0] != w && ((Window)press[0]).mApplication == w.mApplication))
                 return true;
-            if (press != null && press[0] == w && press[1] != null)
+            if (press != null && press[0] == w && press[1] != null && ((View)press[1]).getWindow() == w)
                 return w.dispatchFrom((View)press[1], e);
         }
         Window.sTaker = null;
@@ -137,7 +137,7 @@ WindowManager
             danger.system.SysApp.showConfirmPowerOffDialog();
         // the wheel and the page keys send one edge only
         if ((e.type == -6 || e.type == -8 || e.type == -9) && e.what >= -9 && e.what != -1)
-            sPresses.put(Integer.valueOf(e.what), new Object[] { w, taken ? Window.sTaker : null, null });
+            sPresses.put(Integer.valueOf(e.what), new Object[] { w.keyOwner(), taken ? Window.sTaker : null, null });
         return taken;
     }
 
