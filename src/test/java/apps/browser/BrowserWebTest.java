@@ -161,4 +161,17 @@ public class BrowserWebTest {
         assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
         openAndWait(sSite + "/cookie?3", "No cookie");
     }
+
+    @Test
+    public void t06_backThenForwardFromTheMenu() throws Exception {
+        openAndWait(sSite + "/next.html", "You followed the link.");
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> String.valueOf(title()).isEmpty() || !"Second".equals(title())));
+        String back = title();
+        // Forward (menu+f) goes to the page left
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_F, 'f', 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        assertTrue(back, Sim.until(() -> "Second".equals(title())));
+    }
 }
