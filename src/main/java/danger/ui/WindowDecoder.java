@@ -229,20 +229,8 @@ WindowDecoder
                     ((AlertWindow)w).setBitmap(r.getBitmap(n.attr("id", 0)));
                 break;
             case "menu":
-            {
-                // the items go to the view in focus (a panel that takes them), else to the window
-                final Window win = w;
-                ((ScreenWindow)w).getActionMenu().addFromResource(r, n.attr("id", 0), new Listener()
-                {
-                    public boolean
-                    receiveEvent(Event e)
-                    {
-                        View f = win.getFocusedChild();
-                        return f != null && f.receiveEvent(e) || win.receiveEvent(e);
-                    }
-                });
+                ((ScreenWindow)w).getActionMenu().addFromResource(r, n.attr("id", 0), commands(w));
                 break;
-            }
             case "field":
                 View t = ((TextInputAlertWindow)w).addTextField(n.text, n.attrs.get("value"), n.attr("max", 0), false);
                 t.mID = n.attr("id", t.mID);
@@ -266,10 +254,28 @@ WindowDecoder
             }
         }
         if (w instanceof ScreenWindow)
-            addItems(((ScreenWindow)w).getActionMenu(), root, null);
+            addItems(((ScreenWindow)w).getActionMenu(), root, commands(w));
         if (!sized && w instanceof DialogWindow && !(w instanceof AlertWindow) && w.childCount() > 0)
             w.snapToChildren(5, 5, 5, 5);
         decoded(w);
+    }
+
+    /**
+     * Where a screen's own menu items send: the view in focus (a panel that takes them), else
+     * the window, else the window's listener (the app).
+     */
+    private static Listener
+    commands(final Window w)
+    {
+        return new Listener()
+        {
+            public boolean
+            receiveEvent(Event e)
+            {
+                View f = w.getFocusedChild();
+                return f != null && f.receiveEvent(e) || w.receiveEvent(e) || w.mListener == null && w.getListener().receiveEvent(e);
+            }
+        };
     }
 
     /** A view line: the class made by name, its attributes, and the lines under it. */
