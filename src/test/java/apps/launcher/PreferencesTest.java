@@ -55,7 +55,7 @@ public class PreferencesTest {
 
     /** A command of the module's menu (Done 32832, Cancel 32836, Restore Defaults 32805). */
     static void command(int event) {
-        window().sendEventToWindow(new Event(event));
+        window().sendEvent(new Event(event));
     }
 
     static void closed() throws Exception {
