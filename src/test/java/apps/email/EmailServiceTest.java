@@ -97,6 +97,30 @@ public class EmailServiceTest {
     }
 
     @Test
+    public void t02b_theOtherMessageFromTheReadWindowAndItsMoveMenu() throws Exception {
+        // a message of the Inbox read
+        for (int i = 0; i < 3 && Email.GetInstance().getFrontWindow() != browser(); i++) {
+            Sim.key(KeyEvent.VK_HOME);
+            Sim.until(() -> Email.GetInstance().getFrontWindow() == browser());
+        }
+        MailBody shown = (MailBody)folder("Inbox").getItem(0);
+        select(shown);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> read() != null && read().mMail == shown));
+        // right for the next message, left for the previous
+        boolean next = Email.GetInstance().ShouldEnableNextMessageMenuItem();
+        Sim.key(next ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT);
+        assertTrue(Sim.until(() -> read() != null && read().mMail != shown));
+        Sim.key(next ? KeyEvent.VK_LEFT : KeyEvent.VK_RIGHT);
+        assertTrue(Sim.until(() -> read() != null && read().mMail == shown));
+        // menu+O opens the Move To submenu; Back closes it
+        EmailTest.shortcut(KeyEvent.VK_O, 'o');
+        assertTrue(Sim.until(() -> danger.ui.Peek.menuHilite(Email.GetInstance().getFrontWindow()) != null));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> read() != null && read().mMail == shown));
+    }
+
+    @Test
     public void t03_createRenameAndDiscardAFolder() throws Exception {
         Sim.key(KeyEvent.VK_HOME);      // back to the folder list
         assertTrue(Sim.until(() -> Email.GetInstance().getFrontWindow() == browser()));
