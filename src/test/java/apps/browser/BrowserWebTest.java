@@ -9,7 +9,9 @@ import apps.browser.chunk.TextChunk;
 import com.sun.net.httpserver.HttpServer;
 
 import danger.Sim;
+import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.Registrar;
 import danger.ui.AlertWindow;
 import danger.ui.Peek;
 
@@ -173,5 +175,13 @@ public class BrowserWebTest {
         Sim.key(KeyEvent.VK_F, 'f', 0);
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
         assertTrue(back, Sim.until(() -> "Second".equals(title())));
+    }
+
+    @Test
+    public void t07_anHttpLinkFromAnotherAppOpensInTheBrowser() throws Exception {
+        Registrar.showChooser();
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.launcher")));
+        danger.net.URL.gotoURL(sSite + "/index.html");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.browser") && "Start".equals(title())));
     }
 }
