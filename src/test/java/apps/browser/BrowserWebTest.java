@@ -9,7 +9,9 @@ import apps.browser.chunk.TextChunk;
 import com.sun.net.httpserver.HttpServer;
 
 import danger.Sim;
+import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.Registrar;
 import danger.ui.AlertWindow;
 import danger.ui.Peek;
 
@@ -222,5 +224,26 @@ public class BrowserWebTest {
         assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 8)
                    || Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 8));
         assertTrue(Sim.until(() -> "Start".equals(title())));
+    }
+
+    @Test
+    public void t08_backThenForwardFromTheMenu() throws Exception {
+        openAndWait(sSite + "/next.html", "You followed the link.");
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> String.valueOf(title()).isEmpty() || !"Second".equals(title())));
+        String back = title();
+        // Forward (menu+f) goes to the page left
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_F, 'f', 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        assertTrue(back, Sim.until(() -> "Second".equals(title())));
+    }
+
+    @Test
+    public void t09_anHttpLinkFromAnotherAppOpensInTheBrowser() throws Exception {
+        Registrar.showChooser();
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.launcher")));
+        danger.net.URL.gotoURL(sSite + "/index.html");
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.browser") && "Start".equals(title())));
     }
 }
