@@ -1,0 +1,76 @@
+package apps.launcher;
+
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.ui.Rect;
+import danger.ui.View;
+
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The hints (L21) and a dialog built by the launcher's code: what is drawn where. */
+public class HintsAndDialogsTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Sim.boot();
+        assertTrue(Sim.until(() -> Launcher.sMe != null && Launcher.sMe.getFrontWindow() instanceof LauncherWindow));
+    }
+
+    /** The device screen's pixels in the view's rectangle, as the screen shows them. */
+    static int[] pixels(View v) {
+        try {
+            return pixelsOf(v);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int[] pixelsOf(View v) throws ReflectiveOperationException {
+        java.lang.reflect.Method frame = Class.forName("danger.ui.SimScreen").getDeclaredMethod("getFrame");
+        frame.setAccessible(true);
+        Object screen = frame.invoke(null);
+        java.lang.reflect.Method back = screen.getClass().getDeclaredMethod("getBackBuffer");
+        back.setAccessible(true);
+        BufferedImage image = (BufferedImage)back.invoke(screen);
+        Rect r = v.localToWindow(v.getBounds());
+        int x = r.left + v.getWindow().getLeft(), y = r.top + v.getWindow().getTop();
+        return image.getRGB(x, y, r.getWidth(), r.getHeight(), null, 0, r.getWidth());
+    }
+
+    @Test
+    public void l21_theFirstHintDrawsNoPreviousButton() throws Exception {
+        Launcher.sMe.sendEvent(new Event(150));
+        assertTrue(Sim.until(() -> HintWindow.mInstance != null && HintWindow.mInstance.isVisible()));
+        HintWindow h = HintWindow.mInstance;
+        Thread.sleep(500);  // the screen is drawn after the window shows
+        int[] first = pixels(h.mPrevButton);
+        Sim.key(KeyEvent.VK_RIGHT);
+        assertTrue(Sim.until(() -> h.mPrevButton.isVisible()));
+        assertTrue(Sim.until(() -> !java.util.Arrays.equals(first, pixels(h.mPrevButton))));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> HintWindow.mInstance == null));
+    }
+
+    /** Jump Shortcuts' Assign Key: its first line is below the title strip, not under it. */
+    @Test
+    public void theDialogsChildrenStartBelowItsTitle() throws Exception {
+        ShortcutAssignWindow[] w = { null };
+        Launcher.sMe.sendEvent(new Event(new danger.app.Listener() {
+            public boolean receiveEvent(Event e) {
+                w[0] = new ShortcutAssignWindow(null, Bundle.findByName("apps.notes"));
+                w[0].show();
+                return true;
+            }
+        }, 1));
+        assertTrue(Sim.until(() -> w[0] != null && w[0].isVisible()));
+        View first = w[0].getChildAt(0);
+        assertTrue(first.localToWindow(first.getBounds()).top >= w[0].getTitleBarHeight());
+        w[0].hide();
+    }
+}

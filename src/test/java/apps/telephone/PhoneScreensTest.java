@@ -1,0 +1,49 @@
+package apps.telephone;
+
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Event;
+import danger.ui.Container;
+import danger.ui.GroupBox;
+import danger.ui.ScrollView;
+import danger.ui.StaticTextBox;
+import danger.ui.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The phone's Ringtones settings (P18) and its emergency screen (P21) show their contents. */
+public class PhoneScreensTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        TelephoneTest.boot();
+    }
+
+    /** Shown, with height, and inside its window. */
+    static boolean seen(View v) {
+        danger.ui.Rect r = v.localToWindow(v.getBounds());
+        return v.isVisible() && v.getHeight() > 10 && r.top >= 0 && r.top < v.getWindow().getHeight();
+    }
+
+    @Test
+    public void p18_theRingtonesWindowShowsItsTonePickers() throws Exception {
+        danger.app.Registrar.bringToForeground(danger.app.Bundle.findByName("apps.telephone"));
+        assertTrue(Sim.until(() -> Telephone.sMe.mPhoneWindow != null));
+        Telephone.sMe.mPhoneWindow.sendEvent(new Event(32785));
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof RingtonesWindow));
+        Container w = Telephone.sMe.getFrontWindow();
+        ScrollView view = (ScrollView)w.getChildAt(0);
+        assertTrue(Sim.until(() -> seen(view) && view.getChildAt(0) instanceof GroupBox && seen(view.getChildAt(0))));
+        w.hide();
+    }
+
+    @Test
+    public void p21_theEmergencyScreenShowsItsInstructions() throws Exception {
+        Telephone.sMe.sendEvent(new Event(null, -28, 0, 0, null));
+        assertTrue(Sim.until(() -> Telephone.sMe.mEmergencyScreen != null && Telephone.sMe.mEmergencyScreen.isVisible()));
+        StaticTextBox text = (StaticTextBox)((Container)Telephone.sMe.mEmergencyScreen.mView.getChildAt(1)).getChildAt(0);
+        assertTrue(Sim.until(() -> seen(text) && text.getText().length() > 0));
+        Telephone.sMe.mEmergencyScreen.hide();
+    }
+}
