@@ -46,4 +46,22 @@ public class ContactItemsTest {
         assertTrue(Sim.until(() -> card.mPhoneListView.getBottom() <= card.mEmailAddButton.getParent().getTop()
                              && card.mAddressListView.getBottom() > card.mAddressAddButton.getParent().getBottom()));
     }
+
+    /** Settings, Categories, New: the name typed goes into the name box, and Done adds it. */
+    @Test
+    public void k13_aNewCategoryTakesTheNameTyped() throws Exception {
+        ContactsTest.command(23, 0);
+        assertTrue(Sim.until(() -> front() instanceof CategoryEditor));
+        CategoryEditor editor = (CategoryEditor)front();
+        editor.sendEvent(new danger.app.Event(editor, 1));
+        assertTrue(Sim.until(() -> front() instanceof danger.ui.TextInputAlertWindow));
+        ContactsTest.type("Work");
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> {
+            for (Object o : Contacts.GetCategories().toArray())
+                if ("Work".equals(((IDString)o).mString))
+                    return true;
+            return false;
+        }));
+    }
 }

@@ -43,16 +43,24 @@ public class HintsAndDialogsTest {
         return image.getRGB(x, y, r.getWidth(), r.getHeight(), null, 0, r.getWidth());
     }
 
+    static int darkInMiddleRow(View v) {
+        int[] px = pixels(v);
+        int n = 0, row = v.getHeight() / 2 * v.getWidth();
+        for (int x = 0; x < v.getWidth(); x++)
+            if ((px[row + x] & 0xffffff) < 0x404040)
+                n++;
+        return n;
+    }
+
     @Test
     public void l21_theFirstHintDrawsNoPreviousButton() throws Exception {
         Launcher.sMe.sendEvent(new Event(150));
         assertTrue(Sim.until(() -> HintWindow.mInstance != null && HintWindow.mInstance.isVisible()));
         HintWindow h = HintWindow.mInstance;
-        Thread.sleep(500);  // the screen is drawn after the window shows
-        int[] first = pixels(h.mPrevButton);
+        // the button's title would darken its middle row; the frame's edge crosses it only once
+        assertTrue(Sim.until(() -> !h.mPrevButton.isVisible() && darkInMiddleRow(h.mPrevButton) < 6));
         Sim.key(KeyEvent.VK_RIGHT);
-        assertTrue(Sim.until(() -> h.mPrevButton.isVisible()));
-        assertTrue(Sim.until(() -> !java.util.Arrays.equals(first, pixels(h.mPrevButton))));
+        assertTrue(Sim.until(() -> h.mPrevButton.isVisible() && darkInMiddleRow(h.mPrevButton) >= 6));
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> HintWindow.mInstance == null));
     }
