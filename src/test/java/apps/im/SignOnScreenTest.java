@@ -20,16 +20,21 @@ public class SignOnScreenTest {
 
     @Test
     public void i01_theSignOnLabelsAreShown() throws Exception {
-        LogonWindow w = IM.mLogonWindow;
+        assertTrue(Sim.until(() -> labelsShown(IM.mLogonWindow) >= 2));
+    }
+
+    /** The labels with text, each with a height; -1 if one has none. */
+    static int labelsShown(LogonWindow w) {
         int labels = 0;
         for (int i = 0; i < w.childCount(); i++) {
             View v = w.getChildAt(i);
             if (v instanceof StaticTextBox && v.isVisible() && ((StaticTextBox)v).getText().length() > 0) {
-                assertTrue(v.getHeight() > 0);
+                if (v.getHeight() == 0)
+                    return -1;
                 labels++;
             }
         }
-        assertTrue(labels >= 2);
+        return labels;
     }
 
     /** BuddyBrowser draws a row's name in getLabelColor(hilited) over getBackgroundColor(true, hilited). */

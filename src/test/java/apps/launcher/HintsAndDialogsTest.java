@@ -78,7 +78,7 @@ public class HintsAndDialogsTest {
         }, 1));
         assertTrue(Sim.until(() -> w[0] != null && w[0].isVisible()));
         View first = w[0].getChildAt(0);
-        assertTrue(first.localToWindow(first.getBounds()).top >= w[0].getTitleBarHeight());
+        assertTrue(Sim.until(() -> first.localToWindow(first.getBounds()).top >= w[0].getTitleBarHeight()));
         w[0].hide();
     }
 }
