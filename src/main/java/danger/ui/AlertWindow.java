@@ -160,7 +160,7 @@ extends DialogWindow
         Font f = Font.findSystemFont();
         p.setFont(f);
         p.setColor(mStyle.getColor(6));
-        int x = kBorder + 5, top = getTitleBarHeight() + 4;
+        int x = kBorder + 5, top = getTitleBarHeight() - childrenTop() + 4;
         if (mBitmap != null)
         {
             p.drawBitmap(x, top, mBitmap);

@@ -33,10 +33,13 @@ extends Control
 
     public String getTitle() { return mTitle; }
 
+    /** A dialog's frame button takes the new title's size; the dialog places it as it shows. */
     public void
     setTitle(String title)
     {
         mTitle = title;
+        if (mParent instanceof DialogWindow && ((DialogWindow)mParent).mFrameButtons.contains(this))
+            calcSize();
         invalidate();
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * A framed window over the app's screen. Its bounds take in the frame: a title strip at the top
  * (getTitleBarHeight), the content (getContentRect), and a row of frame buttons at the bottom.
- * The children's coordinates start below the title strip; the dialog's own drawing's at its top.
+ * The children's coordinates start below the title strip, and so do a subclass's own drawing's.
  * A frame button's event goes to its listener, else through the dialog to the dialog's
  * listener; the dialog hides itself on it unless told not to. Back sends the cancel event (the
  * cancel button's) and hides the dialog.
@@ -393,12 +393,13 @@ extends Window
 
     // ---- painting
 
-    /** The frame, then the children. */
+    /** The frame, then the children; what a subclass draws after this is placed as its children are. */
     public void
     paint(Pen p)
     {
         drawFrame(p);
         paintChildren(p);
+        p.offset(0, childrenTop());
     }
 
     /** The background, the frame and the title strip. */
