@@ -28,6 +28,15 @@ extends DialogWindow
         addBottomFrameButton(danger.system.Strings.get(-9071), type, 0, l, '\u0002').getEvent().argument = d;
     }
 
+    /** Done takes the date the picker shows. */
+    void
+    controlUsed(Control c, danger.app.Event e)
+    {
+        if (e != null && e.argument instanceof Date)
+            e.argument = mPicker.getDate();
+        super.controlUsed(c, e);
+    }
+
     /** Keeps the date within the moments that Unix seconds in an int reach. */
     public void limitToUnixEpoch() { mPicker.limitToUnixEpoch(); }
 

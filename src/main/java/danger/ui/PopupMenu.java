@@ -16,9 +16,19 @@ extends Menu
     PopupMenu(String title)
     {
         super(title);
+        mValue = -1;
         mAcceptFocus = true;
         Font f = getStyle().getFont(71);
         setSize(100, f == null ? 14 : f.getAscent() + f.getDescent() + 4);
+    }
+
+    /** The first item added is chosen, unless another is. */
+    public MenuItem
+    addItem(MenuItem m)
+    {
+        if (mValue < 0)
+            mValue = 0;
+        return super.addItem(m);
     }
 
     /** The index of the chosen item, -1 for none. */

@@ -217,7 +217,9 @@ public class ControlsTest {
         assertEquals("Normal", ProfileGallery.getCurrent().getName());
         keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_PAGE_UP, KeyEvent.VK_END);
         keys(KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_DOWN, KeyEvent.VK_END, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_END);
-        s.mSwitchToTimeEditor.getDate().setTime(new danger.internal.Date().getTime() + 2);
+        danger.internal.Date at = s.mSwitchToTimeEditor.getDate();    // the editor keeps its own Date
+        at.setTime(new danger.internal.Date().getTime() + 2);
+        s.mSwitchToTimeEditor.setDate(at);
         keys(KeyEvent.VK_HOME);
         front(LauncherWindow.class);
         assertEquals(300, Preferences.getIntValue("PENDINGRINGSECONDS", 0));
