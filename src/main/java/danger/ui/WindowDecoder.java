@@ -237,9 +237,10 @@ WindowDecoder
             case "button":
             {
                 String sc = n.attrs.get("shortcut");
-                // frame buttons without a listener send through the dialog to its listener
+                // frame buttons without a listener send through the dialog to its listener, with
+                // the dialog as the argument (its fields are read from there)
                 Button b = ((DialogWindow)w).addBottomFrameButton(n.text, n.attr("event", 0),
-                    n.attr("what", 0), null, sc == null ? 0 : sc.charAt(0));
+                    n.attr("what", 0), (Object)w, sc == null ? 0 : sc.charAt(0));
                 if (!n.attrs.containsKey("event"))
                     b.setEvent(null);
                 b.mID = n.attr("id", b.mID);

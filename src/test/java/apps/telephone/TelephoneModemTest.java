@@ -308,9 +308,32 @@ public class TelephoneModemTest {
     @Test
     public void c08_theLauncherPreviewAndTheCallChargesComeFromTheModem() throws Exception {
         assertEquals("Loopback", Telephone.sMe.GetIdleModeTextLines()[0]);
-        // the SIM offers call charges; the calls made here count on its meter
+        // the SIM offers call charges (Settings, Call Charges); the call made in c01 is on its meter
         assertTrue(PhoneWindow.getSettingsSubmenu().getItemWithID(5) != null);
-        assertTrue(control("at " + me() + " AT+CACM?").contains("+CACM: \"00000"));
-        assertTrue(!control("at " + me() + " AT+CACM?").contains("+CACM: \"000000\""));
+        String acm = control("at " + me() + " AT+CACM?").replaceAll("(?s).*\"(\\w+)\".*", "$1");
+        assertTrue(acm, Integer.parseInt(acm, 16) > 0);
+        phone().sendEvent(new Event(phone(), 32787));
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof AoCWindow
+                             && ((danger.ui.StaticText)Telephone.sMe.getFrontWindow().getDescendantWithID(3)).getText()
+                                .equals(String.valueOf(Integer.parseInt(acm, 16)))));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> danger.ui.Screen.isScreenWindowActive(phone())));
+    }
+
+    @Test
+    public void c09_myNumberIsKeptOnTheSIM() throws Exception {
+        phone().sendEvent(new Event(phone(), 32783));
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof SettingsGeneralWindow));
+        danger.ui.Window general = Telephone.sMe.getFrontWindow();
+        general.sendEvent(new Event(general, 32774));
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof danger.ui.DialogWindow
+                             && Telephone.sMe.getFrontWindow().getDescendantWithID(3) != null
+                             && Telephone.sMe.getFrontWindow().getDescendantWithID(3).toString().replaceAll("\\D", "").equals(me())));
+        danger.ui.TextField field = (danger.ui.TextField)Telephone.sMe.getFrontWindow().getDescendantWithID(3);
+        field.setText("");
+        type("5559876");
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);       // Done
+        assertTrue(Sim.until(() -> control("at " + me() + " AT+CNUM").contains("\"5559876\"")));
+        assertTrue(Sim.until(() -> "5559876".equals(Hardware.getPhoneInterface().getPrimaryPhoneNumber())));
     }
 }
