@@ -29,7 +29,7 @@ import java.util.Set;
  * one a line, answered OK or ERROR: "lines" (the connected numbers, then OK), "sms TO FROM TEXT",
  * "flash TO FROM TEXT" (a class 0 message), "voicemail TO 1|0" (message waiting on or off), "call
  * TO FROM", "hangup TO" (the far end of TO's calls hangs up), "at TO COMMAND" (an AT command on
- * TO's SIM and services, as if its simulator sent it; its answer comes back before OK).
+ * TO's SIM and services, as if its simulator sent it; its answer lines come before OK or ERROR).
  */
 public class Modem {
     /** Message slots on each SIM: as many as the SMS app counts on when it does not ask (AT+CPMS). */
@@ -190,9 +190,12 @@ public class Modem {
             } else if (w[0].equals("at") && w.length >= 3) {
                 Line to = find(w[1]);
                 if (to != null) {
-                    String answer = to.command(cmd.trim().split(" ", 3)[2], null);
-                    out.print(answer.replace("\r\n", "\n").trim() + "\n");
-                    ok = answer.endsWith("OK\r\n");
+                    String answer = to.command(cmd.trim().split(" ", 3)[2], null).trim();
+                    ok = answer.endsWith("OK");
+                    if (ok)
+                        answer = answer.substring(0, answer.length() - 2).trim();
+                    if (!answer.isEmpty())
+                        out.println(answer.replaceAll("\r\n(\r\n)?", "\n"));
                 }
             }
             out.println(ok ? "OK" : "ERROR");
