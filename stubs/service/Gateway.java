@@ -170,6 +170,7 @@ public class Gateway {
             result = a == null ? -1 : !a.mPassword.equals(password) ? -2 : 1;
             if (result == 1) {
                 from.mUser = a.mUser;
+                from.mDeviceID = deviceID == null ? a.mUser : deviceID;
                 from.mUserID = a.mUserID;
                 if (!mSessions.contains(from))
                     mSessions.add(from);

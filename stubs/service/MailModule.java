@@ -59,14 +59,28 @@ public class MailModule implements Module {
         }
     }
 
-    /** A user's mail: folders in the order made, which of them the device was told of, profiles. */
+    /** A user's mail: folders in the order made, which of them each device was told of, profiles. */
     static class Box {
         Map<String, Folder> mFolders = new LinkedHashMap<>();
-        List<String> mAnnounced = new ArrayList<>();
+        Map<String, java.util.Set<String>> mTold = new HashMap<>();    // by device ID
         Map<Integer, byte[]> mProfiles = new TreeMap<>();
         byte[] mGeneral;
         short mDefaultSlot;
         List<Object[]> mTemps = new ArrayList<>();   // {temp index, folder, index} of sent mail
+
+        /** The folders the session's device was told of. */
+        java.util.Set<String> told(Session s) {
+            return mTold.computeIfAbsent(s.mDeviceID, k -> new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER));
+        }
+
+        /** The devices signed in now are told of the folder name made (or of its end). */
+        void tell(Gateway g, String user, String name, boolean made) {
+            for (Session s : g.sessionsOf(user))
+                if (made)
+                    told(s).add(name);
+                else
+                    told(s).remove(name);
+        }
 
         Folder folder(String name) {
             for (Folder f : mFolders.values())
@@ -336,10 +350,10 @@ public class MailModule implements Module {
                 break;          // there is one of that name already
             if (command == 1) {
                 box.make(name);
-                box.mAnnounced.add(name);
+                box.tell(mGateway, from.user(), name, true);
             } else if (command == 2 && f != null) {
                 box.mFolders.remove(f.mName);
-                box.mAnnounced.remove(f.mName);
+                box.tell(mGateway, from.user(), f.mName, false);
             } else if (command == 3 && f != null)
                 f.mMsgs.clear();
             Wire.Payload p = reply(command);
@@ -370,10 +384,10 @@ public class MailModule implements Module {
             Folder f = box.folder(old);
             if (f != null && box.folder(name) == null) {
                 box.mFolders.remove(f.mName);
-                box.mAnnounced.remove(f.mName);
+                box.tell(mGateway, from.user(), f.mName, false);
                 f.mName = name;
                 box.mFolders.put(name, f);
-                box.mAnnounced.add(name);
+                box.tell(mGateway, from.user(), name, true);
                 Wire.Payload p = reply(6);
                 Wire.writeString(p.out, old);
                 Wire.writeString(p.out, name);
@@ -475,6 +489,7 @@ public class MailModule implements Module {
                     Wire.writeString(p.out, f.mName);
                     from.send(4, 8, p.bytes());
                 }
+            box.told(from).addAll(box.mFolders.keySet());
             break;
         }
         default:    // 19 (outside accounts: there are none): nothing to do
@@ -550,11 +565,10 @@ public class MailModule implements Module {
         if (n == 0)
             for (Folder f : box.mFolders.values()) {
                 // the first listing tells the device of the folders it has not heard of
-                if (!box.mAnnounced.contains(f.mName)) {
+                if (box.told(from).add(f.mName)) {
                     Wire.Payload p = reply(1);
                     Wire.writeString(p.out, f.mName);
                     from.send(4, 8, p.bytes());
-                    box.mAnnounced.add(f.mName);
                 }
                 after.put(f.mName, 0);
             }

@@ -11,7 +11,7 @@ public class Session {
     final Gateway mGateway;
     final Socket mSocket;
     final DataOutputStream mOut;
-    String mUser;
+    String mUser, mDeviceID;
     int mUserID;
 
     Session(Gateway gateway, Socket socket) throws IOException {

@@ -34,6 +34,14 @@ public class Probe {
                 case "hw": System.out.println("radio=" + Hardware.isRadioEnabled() + ",contrast=" + Hardware.getContrast()); break;
                 case "bootapp": System.out.println("bootapp=" + Config.BOOT_APP()); break;
                 case "esc": Sim.key(KeyEvent.VK_ESCAPE, (char)27, 0); Thread.sleep(5000); break;
+                case "email": {     // Email opened; up to ten seconds for its folders to hold one named
+                    Sim.openFromRing("apps.email");
+                    String want = args[++i];
+                    for (int t = 0; t < 100 && !mailFolders().contains(want); t++)
+                        Thread.sleep(100);
+                    System.out.println("folders=" + mailFolders());
+                    break;
+                }
             }
         }
         System.exit(3);
@@ -45,5 +53,15 @@ public class Probe {
             if (new String(ds.getRecordData(r), "UTF-8").contains(text))
                 return true;
         return false;
+    }
+
+    /** The names of Email's folders, sorted. */
+    static java.util.List<String> mailFolders() {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        apps.email.Email mail = apps.email.Email.GetInstance();
+        for (int i = 0; mail != null && mail.GetFolderView() != null && i < mail.GetFolderView().folderCount(); i++)
+            l.add(mail.GetFolderView().getFolder(i).getTitle());
+        java.util.Collections.sort(l);
+        return l;
     }
 }

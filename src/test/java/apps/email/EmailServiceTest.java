@@ -339,6 +339,19 @@ public class EmailServiceTest {
         assertEquals("Ter", danger.system.Settings.getUserLastName());
     }
 
+    @Test
+    public void t14_anotherDeviceGetsTheFoldersAndKeepsThemAcrossARestart() throws Exception {
+        java.io.File dir = Sim.tempDir();
+        Sim.settings(dir);
+        java.nio.file.Files.writeString(new java.io.File(dir, "clientid").toPath(), "second\n");
+        // a new device of the account is told of its folders, the empty ones too
+        String out = Sim.child(dir, "email", "Trash", "esc");
+        assertTrue(out, out.contains("folders=[Drafts, Inbox, Sent, Trash]"));
+        // started again with the mail it keeps, it still has them all (E18's storage check reads the Trash)
+        out = Sim.child(dir, "email", "Trash");
+        assertTrue(out, out.contains("folders=[Drafts, Inbox, Sent, Trash]"));
+    }
+
     /** Turns the wheel until the focus is in v. */
     static void focus(danger.ui.View v) throws Exception {
         for (int i = 0; i < 15 && !v.isFocused(); i++) {
