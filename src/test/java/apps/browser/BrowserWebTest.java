@@ -217,7 +217,7 @@ public class BrowserWebTest {
     }
 
     @Test
-    public void t07_aPageAskedForWhileTheRadioIsLostIsFetchedOnceTheServiceIsBack() throws Exception {
+    public void t10_aPageAskedForWhileTheRadioIsLostIsFetchedOnceTheServiceIsBack() throws Exception {
         danger.io.SimSocketImpl.simulateRadioLoss(0, 4);
         assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() < 5));
         open(sSite + "/index.html?again");
@@ -227,7 +227,7 @@ public class BrowserWebTest {
     }
 
     @Test
-    public void t08_backThenForwardFromTheMenu() throws Exception {
+    public void t05b_backThenForwardFromTheMenu() throws Exception {
         openAndWait(sSite + "/next.html", "You followed the link.");
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> String.valueOf(title()).isEmpty() || !"Second".equals(title())));
