@@ -61,7 +61,8 @@ public class TelephoneModemTest {
         });
         reader.setDaemon(true);
         reader.start();
-        at(s, "AT+CLIP=1");     // callers' numbers shown, as a device asks at start
+        at(s, "AT+CLIP=1");     // callers' numbers and forwarded calls shown, as a device asks at start
+        at(s, "AT+CSSN=1,1");
         return s;
     }
 
@@ -254,7 +255,6 @@ public class TelephoneModemTest {
         assertTrue(Sim.until(() -> control("at " + me() + " AT+CCFC=0,2").contains("+CCFC: 1,1,\"" + third + "\"")));
         dismiss();
         int heard = sThirdHeard.length();
-        at(sThird, "AT+CSSN=1,1");
         far("ATD" + me() + ";");
         assertTrue(Sim.until(() -> sThirdHeard.indexOf("RING", heard) >= 0 && sThirdHeard.indexOf("+CSSU: 0", heard) >= 0));
         far("ATH");
