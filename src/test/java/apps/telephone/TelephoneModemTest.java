@@ -336,4 +336,29 @@ public class TelephoneModemTest {
         assertTrue(Sim.until(() -> control("at " + me() + " AT+CNUM").contains("\"5559876\"")));
         assertTrue(Sim.until(() -> "5559876".equals(Hardware.getPhoneInterface().getPrimaryPhoneNumber())));
     }
+
+    @Test
+    public void c10_withCallWaitingOffASecondCallerHearsBusy() throws Exception {
+        for (int i = 0; i < 3 && !danger.ui.Screen.isScreenWindowActive(phone()); i++) {
+            Sim.key(KeyEvent.VK_HOME);     // out of the settings
+            Sim.until(() -> danger.ui.Screen.isScreenWindowActive(phone()));
+        }
+        code("#43#");
+        assertTrue(Sim.until(() -> control("at " + me() + " AT+CCWA=1,2").contains("+CCWA: 0")));
+        dismiss();
+        PhoneController pc = PhoneController.GetPhoneController();
+        far("ATD" + me() + ";");
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> pc.mLines[0] != null && pc.mLines[0].mCallState == 2));
+        int heard = sThirdHeard.length();
+        at(sThird, "ATD" + me() + ";");
+        assertTrue(Sim.until(() -> sThirdHeard.indexOf("BUSY", heard) >= 0));
+        assertEquals(1, pc.GetCountInProgressCalls());
+        far("ATH");
+        assertTrue(Sim.until(() -> pc.GetCountInProgressCalls() == 0));
+        code("*43#");
+        assertTrue(Sim.until(() -> control("at " + me() + " AT+CCWA=1,2").contains("+CCWA: 1,")));
+        dismiss();
+    }
 }
