@@ -55,8 +55,8 @@ extends Window
         {
             int w = mWidth;
             snapToChildren(mBorders[0], mBorders[1], mBorders[2], mBorders[3]);
-            if (mWidth < w)
-                setSize(w, mHeight);
+            // it keeps its width, and grows no wider than the screen
+            setSize(Math.min(Math.max(w, mWidth), Math.max(w, Screen.getWidth())), mHeight);
         }
         reflowFrameButtons();
         positionDialog();
