@@ -399,9 +399,10 @@ public class IMServiceTest {
 
     @Test
     public void t12_theLinksInAMessageAreOffered() throws Exception {
-        MessengerScreen chat = IM.mChats[app().FindChatIndex("pal")];
         sPal.im(-500, "tester", "see www.example.test or call 555-0002");
-        assertTrue(Sim.until(() -> history(chat).contains("in: see www.example.test")));
+        assertTrue(Sim.until(() -> app().FindChatIndex("pal") >= 0
+                             && history(IM.mChats[app().FindChatIndex("pal")]).contains("in: see www.example.test")));
+        MessengerScreen chat = IM.mChats[app().FindChatIndex("pal")];
         assertEquals("www.example.test=http://www.example.test", links(chat, "mURLs"));
         assertEquals("555-0002=5550002", links(chat, "mPhoneNumbers"));
     }
