@@ -144,6 +144,22 @@ public class Sim {
         if (!until(() -> selected.get() == app))
             throw new IllegalStateException(bundleName + " is not selected on the ring");
         key(KeyEvent.VK_END);
+        // the keys go to it once it has been resumed, which its window may come before
+        if (!until(() -> takesKeys(app)))
+            throw new IllegalStateException(bundleName + " did not come in front");
+    }
+
+    /** Whether the bundle's app is the one the keys go to (danger.ui.Screen's front app). */
+    static boolean takesKeys(danger.app.Bundle b) {
+        try {
+            java.lang.reflect.Field front = danger.ui.Screen.class.getDeclaredField("sFrontApp");
+            java.lang.reflect.Field app = danger.app.Bundle.class.getDeclaredField("mApp");
+            front.setAccessible(true);
+            app.setAccessible(true);
+            return app.get(b) != null && front.get(null) == app.get(b);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The app the launcher's ring has selected, as the ring has it now. */
