@@ -122,11 +122,11 @@ Bundle
     }
 
     /** Brings the app to the front, on its own thread, once it is made. */
-    public void resume() { post(true); }
+    public void resume() { Registrar.bringToForeground(this); }
 
     public void suspend() { post(false); }
 
-    private void
+    void
     post(boolean front)
     {
         int n;

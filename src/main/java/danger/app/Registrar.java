@@ -30,7 +30,7 @@ Registrar
         }
         if (front != null && front != b)
             front.suspend();
-        b.resume();
+        b.post(true);
     }
 
     /** Called by Starter when an app could not be made: the launcher comes back in front. */

@@ -47,24 +47,26 @@ public class RegistrationOfflineTest {
 
     @Test
     public void thenAnEmergencyCallFromTheMenuReachesThePhoneAndBackReturns() throws Exception {
-        Sim.key(KeyEvent.VK_INSERT);
-        assertTrue(Sim.until(() -> "Emergency Call".equals(Peek.menuHilite(RegistrationApp.sInstance.getFrontWindow()))));
-        Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == Registrar.getPhoneBundle()
-                             && "EmergencyScreen".equals(phoneFront())));
-        Sim.key(KeyEvent.VK_HOME);
-        // back in front with the panel it left
-        assertTrue(Sim.until(() -> RegistrationTest.panel() instanceof AcceptLicensePanel
-                             && danger.ui.Screen.isScreenWindowActive(RegistrationApp.sInstance.getFrontScreenWindow())));
+        for (int i = 0; i < 2; i++) {   // a second call too
+            Sim.key(KeyEvent.VK_INSERT);
+            assertTrue(Sim.until(() -> "Emergency Call".equals(Peek.menuHilite(RegistrationApp.sInstance.getFrontWindow()))));
+            Sim.key(KeyEvent.VK_END);
+            assertTrue(Sim.until(() -> Registrar.currentBundle() == Registrar.getPhoneBundle()
+                                 && "EmergencyScreen".equals(phoneFront())));
+            Sim.key(KeyEvent.VK_HOME);
+            // back in front with the panel it left
+            assertTrue(Sim.until(() -> RegistrationTest.panel() instanceof AcceptLicensePanel
+                                 && danger.ui.Screen.isScreenWindowActive(RegistrationApp.sInstance.getFrontScreenWindow())));
+        }
     }
 
-    /** The class of the phone's front window. */
+    /** The class of the phone's front window, while it is seen. */
     static String phoneFront() {
         try {
             java.lang.reflect.Field f = Class.forName("apps.telephone.Telephone").getDeclaredField("sMe");
             f.setAccessible(true);
-            danger.ui.Window w = ((danger.app.Application)f.get(null)).getFrontWindow();
-            return w == null ? null : w.getClass().getSimpleName();
+            danger.ui.ScreenWindow w = ((danger.app.Application)f.get(null)).getFrontScreenWindow();
+            return w == null || !danger.ui.Screen.isScreenWindowActive(w) ? null : w.getClass().getSimpleName();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
