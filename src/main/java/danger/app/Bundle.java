@@ -148,9 +148,10 @@ Bundle
         {
             // only the latest resume asked for brings its app forward
             boolean front = e.what == 1 && e.data == sLastResume;
-            if (mApp == null || front == mResumed)
+            if (mApp == null || front == mResumed && !mUnsided)
                 return true;
             mResumed = front;
+            mUnsided = false;
             if (front)
             {
                 danger.ui.Screen.setFrontApplication(mApp);
@@ -181,6 +182,8 @@ Bundle
     private ComponentVersion mVersion;
     private boolean mSystem;
     boolean mResumed;
+    /** Made in front and neither resumed nor suspended since. */
+    boolean mUnsided;
 
     private static Vector sBundles = new Vector();
     private static volatile int sLastResume;

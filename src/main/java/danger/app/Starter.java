@@ -28,6 +28,8 @@ implements Runnable
             // an app started behind the one in front is suspended, as one that leaves the front
             if (Registrar.currentBundle() != mBundle)
                 app.suspend();
+            else    // its resume may come too late to count: its first lifecycle event then suspends it
+                mBundle.mUnsided = true;
         }
         catch (Throwable t)
         {

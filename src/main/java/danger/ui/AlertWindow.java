@@ -146,7 +146,7 @@ extends DialogWindow
             if (mDismissEvent.getListener() != null)
                 mDismissEvent.getListener().sendEvent(mDismissEvent);
             else
-                danger.app.Application.getCurrentApp().sendEvent(mDismissEvent);
+                getApplication().sendEvent(mDismissEvent);
             return true;
         }
         return super.receiveEvent(e);

@@ -181,11 +181,20 @@ public class BrowserWebTest {
     public void t05_clearingCookiesForgetsThem() throws Exception {
         openAndWait(sSite + "/cookie?1", "No cookie");
         openAndWait(sSite + "/cookie?2", "Cookie back");
-        Browser.mMe.sendEvent(new Event(28));
-        assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() instanceof AlertWindow
-                             && Peek.alertText((AlertWindow)Browser.mMe.getFrontWindow()).contains("cleared")));
-        assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
-        openAndWait(sSite + "/cookie?3", "No cookie");
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(seen, true));
+        try {
+            Browser.mMe.sendEvent(new Event(28));
+            assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() instanceof AlertWindow
+                                 && Peek.alertText((AlertWindow)Browser.mMe.getFrontWindow()).contains("cleared")));
+            assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
+            openAndWait(sSite + "/cookie?3", "No cookie");
+        } finally {
+            System.setErr(err);
+        }
+        // the alert's dismissal reaches its app without a throw
+        assertTrue(seen.toString(), !seen.toString().contains("AlertWindow.receiveEvent"));
     }
 
     /** Turns the wheel (down, or up) until the page's focus is on a control of the class. */
