@@ -148,10 +148,9 @@ Bundle
         {
             // only the latest resume asked for brings its app forward
             boolean front = e.what == 1 && e.data == sLastResume;
-            if (mApp == null || front == mResumed && !mUnsided)
+            if (mApp == null || front == mResumed)
                 return true;
             mResumed = front;
-            mUnsided = false;
             if (front)
             {
                 danger.ui.Screen.setFrontApplication(mApp);
@@ -182,8 +181,6 @@ Bundle
     private ComponentVersion mVersion;
     private boolean mSystem;
     boolean mResumed;
-    /** Made in front and neither resumed nor suspended since. */
-    boolean mUnsided;
 
     private static Vector sBundles = new Vector();
     private static volatile int sLastResume;

@@ -25,11 +25,9 @@ implements Runnable
             mDispatcher.setDefaultListener(app);
             app.made();
             app.launch();
-            // an app started behind the one in front is suspended, as one that leaves the front
-            if (Registrar.currentBundle() != mBundle)
-                app.suspend();
-            else    // its resume may come too late to count: its first lifecycle event then suspends it
-                mBundle.mUnsided = true;
+            // an app is made behind and suspended, as one that leaves the front, before any resume:
+            // one made in front may see the front move on before its resume is handled
+            app.suspend();
         }
         catch (Throwable t)
         {
