@@ -268,8 +268,7 @@ public class IMServiceTest {
             Sim.until(() -> !was.equals(Peek.menuHilite(app().getFrontWindow())));
         }
         Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> !IM.mLoggedOn && IM.mLogonWindow.isVisible()));
-        assertEquals(0, app().NumBuddies());
+        assertTrue(Sim.until(() -> !IM.mLoggedOn && IM.mLogonWindow.isVisible() && app().NumBuddies() == 0));
         // the name and the saved password are kept for the next sign-on
         assertEquals("secret", IMPrefs.GetPassword("tester"));
         assertEquals("tester", IMPrefs.GetUserNames()[0]);
