@@ -95,6 +95,7 @@ extends Container
 		if (childCount() > 0) {
 			removeAllChildren();
 		}
+		SetActiveNativeControl(null);
 	}
 
 	void SetFocusObject(Chunk focusObject) { mNewFocus = focusObject; }

@@ -227,16 +227,16 @@ public class BrowserWebTest {
     }
 
     @Test
-    public void t05b_backThenForwardFromTheMenu() throws Exception {
+    public void t07_backThenForwardFromTheMenu() throws Exception {
         openAndWait(sSite + "/next.html", "You followed the link.");
+        // Back goes to the posted form's answer; the form's text field, left behind, takes no keys
         Sim.key(KeyEvent.VK_HOME);
-        assertTrue(Sim.until(() -> String.valueOf(title()).isEmpty() || !"Second".equals(title())));
-        String back = title();
+        assertTrue(Sim.until(() -> "Answer".equals(title())));
         // Forward (menu+f) goes to the page left
         Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
         Sim.key(KeyEvent.VK_F, 'f', 0);
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
-        assertTrue(back, Sim.until(() -> "Second".equals(title())));
+        assertTrue(Sim.until(() -> "Second".equals(title())));
     }
 
     @Test
