@@ -17,6 +17,19 @@ extends Button
         setSize(java.lang.Math.min(getWidth(), width), getHeight());
     }
 
+    /**
+     * A link's event that names no listener goes where its view's own commands go, to the window's
+     * listener (the app, which opens links), not to the window that holds the link.
+     */
+    public void
+    sendEvent()
+    {
+        if (getEvent() != null && getEvent().getListener() == null)
+            sendEventToWindow(new danger.app.Event(getEvent()));
+        else
+            super.sendEvent();
+    }
+
     /** The whole link. */
     public String getString() { return mString; }
 

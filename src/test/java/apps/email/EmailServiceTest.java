@@ -150,6 +150,30 @@ public class EmailServiceTest {
     }
 
     @Test
+    public void t02c_aLinkInTheReadWindowOpensTheBrowserOrThePhone() throws Exception {
+        assertEquals(null, deliver(mime("Links", "See http://127.0.0.1/a.html or call 555-0002")));
+        assertTrue(Sim.until(() -> inbox("Links") != null && inbox("Links").FullyRead()));
+        for (int link = 0; link < 2; link++) {
+            for (int i = 0; i < 3 && Email.GetInstance().getFrontWindow() != browser(); i++) {
+                Sim.key(KeyEvent.VK_HOME);
+                Sim.until(() -> Email.GetInstance().getFrontWindow() == browser());
+            }
+            select(inbox("Links"));
+            Sim.key(KeyEvent.VK_END);
+            assertTrue(Sim.until(() -> read() != null && read().mMail == inbox("Links")));
+            // the first link has the focus; the wheel moves to the next
+            if (link == 1)
+                Sim.key(KeyEvent.VK_PAGE_DOWN);
+            Sim.key(KeyEvent.VK_END);
+            Bundle app = Bundle.findByName(link == 0 ? "apps.browser" : "apps.telephone");
+            assertTrue(Sim.until(() -> Registrar.currentBundle() == app));
+            Registrar.showChooser();
+            Sim.openFromRing("apps.email");
+            assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.email")));
+        }
+    }
+
+    @Test
     public void t03_createRenameAndDiscardAFolder() throws Exception {
         if (Email.GetInstance().getFrontWindow() != browser())
             Sim.key(KeyEvent.VK_HOME);  // back to the folder list (Back there goes to the launcher)
