@@ -33,6 +33,15 @@ public class ContactsTest {
     }
 
 
+    /** The browser's selection, read as the app may be changing its list (null meanwhile). */
+    static ContactCacheItem selection() {
+        try {
+            return Contacts.mBrowseWindow.currentSelection();
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return null;
+        }
+    }
+
     static void command(int type, int data) {
         Contacts.mMe.sendEvent(new Event(null, type, 0, data, null));
     }
@@ -101,7 +110,7 @@ public class ContactsTest {
     public void k03_viewAContact() throws Exception {
         Sim.key(KeyEvent.VK_PAGE_UP);
         Sim.key(KeyEvent.VK_PAGE_UP);
-        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.currentSelection() == Contacts.mMe.mContacts.elementAt(0)));
+        assertTrue(Sim.until(() -> selection() == Contacts.mMe.mContacts.elementAt(0)));
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof CardWindow));
         CardWindow card = (CardWindow)Contacts.mMe.getFrontWindow();
@@ -130,11 +139,11 @@ public class ContactsTest {
 
     @Test
     public void k06_discardViewTheTrashAndRetrieve() throws Exception {
-        ContactCacheItem item = Contacts.mBrowseWindow.currentSelection();
+        ContactCacheItem item = selection();
         Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
         assertTrue(Sim.until(() -> Contacts.mMe.mTrash.contains(item) && Contacts.mMe.mContacts.size() == 2 && item.InTrash()));
         command(11, -1);
-        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.mCategory == -1 && Contacts.mBrowseWindow.currentSelection() == item));
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.mCategory == -1 && selection() == item));
         command(12, 0);
         assertTrue(Sim.until(() -> Contacts.mMe.mContacts.contains(item) && Contacts.mMe.mTrash.isEmpty()));
         command(11, -2);
@@ -143,7 +152,7 @@ public class ContactsTest {
 
     @Test
     public void k07_emptyTheTrash() throws Exception {
-        ContactCacheItem item = Contacts.mBrowseWindow.currentSelection();
+        ContactCacheItem item = selection();
         command(3, 0);
         assertTrue(Sim.until(() -> Contacts.mMe.mTrash.contains(item)));
         command(13, 0);
