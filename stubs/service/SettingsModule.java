@@ -10,9 +10,9 @@ import java.util.Map;
 
 /**
  * Keeps the settings as the device's SettingsDB sends them: [string settings name, string key,
- * binary record (null: removed)]. A change is kept and sent to all the user's devices, its sender
- * too, so that each ends with the service's copy; a frame without a key asks for the settings of
- * that name, one frame each.
+ * binary record (null: removed)]. A change is kept and sent to the user's other devices (an echo
+ * to its sender could undo a later change made there meanwhile); a frame without a key asks for
+ * the settings of that name, one frame each.
  */
 public class SettingsModule implements Module {
     final Gateway mGateway;
@@ -43,6 +43,7 @@ public class SettingsModule implements Module {
         else
             settings.put(key, record);
         for (Session s : mGateway.sessionsOf(from.user()))
-            s.send(classID, version, payload);
+            if (s != from)
+                s.send(classID, version, payload);
     }
 }

@@ -150,7 +150,7 @@ public class Sim {
     }
 
     /** Whether the bundle's app is the one the keys go to (danger.ui.Screen's front app). */
-    static boolean takesKeys(danger.app.Bundle b) {
+    public static boolean takesKeys(danger.app.Bundle b) {
         try {
             java.lang.reflect.Field front = danger.ui.Screen.class.getDeclaredField("sFrontApp");
             java.lang.reflect.Field app = danger.app.Bundle.class.getDeclaredField("mApp");

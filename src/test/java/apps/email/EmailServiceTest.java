@@ -167,6 +167,12 @@ public class EmailServiceTest {
             Sim.key(KeyEvent.VK_END);
             Bundle app = Bundle.findByName(link == 0 ? "apps.browser" : "apps.telephone");
             assertTrue(Sim.until(() -> Registrar.currentBundle() == app));
+            // the app has opened the link (its queue has run past it) and is in front
+            boolean[] opened = { false };
+            app.sysSendEvent(new Event(new danger.app.Listener() {
+                public boolean receiveEvent(Event e) { opened[0] = true; return true; }
+            }, 1));
+            assertTrue(Sim.until(() -> opened[0] && Registrar.currentBundle() == app && Sim.takesKeys(app)));
             Registrar.showChooser();
             Sim.openFromRing("apps.email");
             assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.email")));

@@ -270,9 +270,9 @@ public class IMServiceTest {
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> !IM.mLoggedOn && IM.mLogonWindow.isVisible() && app().NumBuddies() == 0));
         // the name and the saved password are kept for the next sign-on
-        assertEquals("secret", IMPrefs.GetPassword("tester"));
-        assertEquals("tester", IMPrefs.GetUserNames()[0]);
-        assertEquals("secret", IM.mLogonWindow.GetPassword());
+        assertTrue(Sim.until(() -> "secret".equals(IMPrefs.GetPassword("tester"))
+                             && IMPrefs.GetUserNames().length > 0 && "tester".equals(IMPrefs.GetUserNames()[0])
+                             && "secret".equals(IM.mLogonWindow.GetPassword())));
         assertTrue(Sim.until(() -> IM.mLogonWindow.mSignOnButton.isFocused()));
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> IM.mLoggedOn && app().FindBuddyRecord("pal", true) != null));
