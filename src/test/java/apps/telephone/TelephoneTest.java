@@ -31,7 +31,11 @@ public class TelephoneTest {
         Sim.boot();
         sPhone = Bundle.findByName("apps.telephone");
         sLauncher = Bundle.findByName("apps.launcher");
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Telephone.sMe != null));
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Telephone.sMe != null
+                             && Sim.takesKeys(sLauncher)));
+        // both have started: the launcher asks the phone for what a held key shows
+        settled(Sim.launcher());
+        settled(Telephone.sMe);
     }
 
     static void type(String s) throws Exception {
