@@ -251,7 +251,7 @@ public class BrowserWebTest {
     @Test
     public void t09_anHttpLinkFromAnotherAppOpensInTheBrowser() throws Exception {
         Registrar.showChooser();
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.launcher")));
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.launcher") && danger.Sim.takesKeys(Bundle.findByName("apps.launcher"))));
         danger.net.URL.gotoURL(sSite + "/index.html");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.browser") && "Start".equals(title())));
     }

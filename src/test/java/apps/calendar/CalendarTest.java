@@ -293,7 +293,7 @@ public class CalendarTest {
         EventRecord e = new EventRecord(d, 1800, "Train");
         e.AddReminder(0, 120);
         danger.app.Registrar.showChooser();
-        assertTrue(Sim.until(() -> danger.app.Registrar.currentBundle() == danger.app.Bundle.findByName("apps.launcher")));
+        assertTrue(Sim.until(() -> danger.app.Registrar.currentBundle() == danger.app.Bundle.findByName("apps.launcher") && danger.Sim.takesKeys(danger.app.Bundle.findByName("apps.launcher"))));
         on(() -> Calendar.mMe.AddEvent(e));
         // the reminder comes over the launcher, and takes the keys
         assertTrue(Sim.until(() -> danger.ui.Peek.priorityWindow() instanceof AlertWindow));

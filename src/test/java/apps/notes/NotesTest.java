@@ -252,7 +252,7 @@ public class NotesTest {
     @Test
     public void n09_theLauncherPreviewShowsTheTitles() throws Exception {
         Sim.key(KeyEvent.VK_HOME);  // Back in the list saves and goes to the launcher
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
         // the notes are drawn 23 apart from y 21, each title 16 in from its frame's left (5 or 1)
         assertTrue(Sim.until(() -> {
             Bitmap preview = sNotes.getPreviewScreen();

@@ -32,6 +32,6 @@ public class RegistrationSignInTest {
         Sim.key(java.awt.event.KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> Service.isLoggedIn()));
         assertEquals("tester", Settings.getUserName());
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == danger.app.Bundle.findByName("apps.launcher")));
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == danger.app.Bundle.findByName("apps.launcher") && danger.Sim.takesKeys(danger.app.Bundle.findByName("apps.launcher"))));
     }
 }

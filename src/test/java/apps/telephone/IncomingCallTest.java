@@ -33,7 +33,7 @@ public class IncomingCallTest {
         sPhone = Bundle.findByName("apps.telephone");
         sLauncher = Bundle.findByName("apps.launcher");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Telephone.sMe != null
-                             && sModem.numbers().size() == 1));
+                             && sModem.numbers().size() == 1 && Sim.takesKeys(sLauncher)));
     }
 
     /** The modem's control port rings the device from 5551234. */
@@ -53,7 +53,7 @@ public class IncomingCallTest {
         Sim.key(KeyEvent.VK_LEFT);                 // Send to Voicemail
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> IncomingCallAlert.sAlert == null));
-        assertTrue(Registrar.currentBundle() == sLauncher);
+        assertTrue(Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class IncomingCallTest {
     @Test
     public void a03_answeredOverTheLauncherThePhoneComesForward() throws Exception {
         Registrar.showChooser();
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
         ring();
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);       // Answer
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone

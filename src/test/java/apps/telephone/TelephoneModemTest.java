@@ -39,7 +39,7 @@ public class TelephoneModemTest {
         sPhone = Bundle.findByName("apps.telephone");
         sLauncher = Bundle.findByName("apps.launcher");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Telephone.sMe != null
-                             && sModem.numbers().size() == 1));
+                             && sModem.numbers().size() == 1 && Sim.takesKeys(sLauncher)));
         // the far end: a second line, worked with AT commands; a third one for a second call
         sFar = line(sHeard);
         assertTrue(Sim.until(() -> sModem.numbers().size() == 2));
@@ -150,7 +150,7 @@ public class TelephoneModemTest {
         // from the launcher a digit opens the phone; rubbed out, the number is empty
         for (int i = 0; i < 4 && Registrar.currentBundle() != sLauncher; i++) {
             Sim.key(KeyEvent.VK_HOME);
-            Sim.until(() -> Registrar.currentBundle() == sLauncher);
+            Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher));
         }
         type("5");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())

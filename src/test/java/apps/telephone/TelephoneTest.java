@@ -90,7 +90,7 @@ public class TelephoneTest {
         settled(Telephone.sMe);
         assertEquals("", entry());
         Sim.key(KeyEvent.VK_HOME);
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
     }
 
     /** Waits until the app has handled what was queued for it so far. */
@@ -223,7 +223,7 @@ public class TelephoneTest {
     public void p10_holdingTheWheelOnTheLauncherListsFavoritesAndRecentCalls() throws Exception {
         home();
         Sim.key(KeyEvent.VK_HOME);
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
         Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, KeyEvent.CTRL_MASK);
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED, KeyEvent.CTRL_MASK);
         assertTrue(Sim.until(() -> menuTitles().contains("Mom") && menuTitles().contains("(555) 123-4206")));

@@ -361,7 +361,7 @@ public class TodoTest {
     @Test
     public void t15_theLauncherPreviewListsTheTasks() throws Exception {
         Sim.key(KeyEvent.VK_HOME);  // Back in the list goes to the launcher
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher));
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
         // the open tasks (one is done) are listed one a line under the heading
         int ascent = Todo.mFont.getAscent() + 3, first = 36 + ascent;
         assertTrue(Sim.until(() -> {
