@@ -19,11 +19,11 @@ public class PowerCycleTest {
 
     @Test
     public void aStoreMadeAgainAfterARestartIsTheOneKept() throws Exception {
-        // as the call log and Email make theirs at each start
+        // made at each start, as the call log and Email make theirs (a store of its own, which no app makes meanwhile)
         File dir = Sim.tempDir();
-        Sim.child(dir, "store", "CallLogStore", "first call", "esc");
-        Sim.child(dir, "store", "CallLogStore", "second call", "esc");
-        String read = Sim.child(dir, "read", "CallLogStore");
+        Sim.child(dir, "store", "Calls-1", "first call", "esc");
+        Sim.child(dir, "store", "Calls-1", "second call", "esc");
+        String read = Sim.child(dir, "read", "Calls-1");
         assertTrue(read, read.contains("record=first call") && read.contains("record=second call"));
     }
 

@@ -13,11 +13,7 @@ public class Probe {
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "get": System.out.println("value=" + Settings.getStringValue(args[++i])); break;
-                case "store": {     // adds to the store the app made at its start, or makes it
-                    DataStore ds = DataStore.findDataStore(args[++i]);
-                    (ds != null ? ds : DataStore.createDataStore(args[i])).addRecord(args[++i].getBytes("UTF-8"));
-                    break;
-                }
+                case "store": DataStore.createDataStore(args[++i]).addRecord(args[++i].getBytes("UTF-8")); break;
                 case "read": {
                     DataStore ds = DataStore.findDataStore(args[++i]);
                     for (int r = 0; ds != null && r < ds.getRecordCount(); r++)

@@ -104,7 +104,10 @@ public class TelephoneTest {
 
     @Test
     public void p01_digitsTypedOnTheLauncherDialFromThePhone() throws Exception {
-        type("5551234");
+        // the first digit brings the phone forward; the rest are typed into it
+        type("5");
+        assertTrue(Sim.until(() -> Sim.takesKeys(sPhone)));
+        type("551234");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && phone() != null
                              && "555-1234".equals(entry())));
         assertEquals(phone(), front());
