@@ -295,11 +295,11 @@ public class TodoTest {
     @Test
     public void t11_viewTheTrashAndGoBack() throws Exception {
         command(95);
-        assertTrue(Sim.until(() -> Todo.mMe.mCategory == -1 && window().mTodoContainer.childCount() == 2));
-        assertEquals("To Do Trash", window().getTitle());
+        assertTrue(Sim.until(() -> Todo.mMe.mCategory == -1 && window().mTodoContainer.childCount() == 2
+                             && "To Do Trash".equals(window().getTitle())));
         Sim.key(KeyEvent.VK_HOME);  // Back in the trash shows all tasks again
-        assertTrue(Sim.until(() -> Todo.mMe.mCategory == 0 && window().mTodoContainer.childCount() == 4));
-        assertEquals("To Do", window().getTitle());
+        assertTrue(Sim.until(() -> Todo.mMe.mCategory == 0 && window().mTodoContainer.childCount() == 4
+                             && "To Do".equals(window().getTitle())));
         assertEquals(sTodo, Registrar.currentBundle());
     }
 
