@@ -34,6 +34,15 @@ public class Sim {
         }
     }
 
+    /** Boots with the modem stand-in on a free port; the device's line is its first number. */
+    public static modem.Modem bootWithModem() throws java.io.IOException {
+        modem.Modem m = new modem.Modem(0, 0);
+        m.start();
+        System.setProperty("com.danger.ATInterface.ModemPort", String.valueOf(m.port()));
+        boot();
+        return m;
+    }
+
     static String sSettings;
     static boolean sUnregistered;
 

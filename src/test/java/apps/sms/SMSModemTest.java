@@ -34,10 +34,7 @@ public class SMSModemTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        sModem = new modem.Modem(0, 0);
-        sModem.start();
-        System.setProperty("com.danger.ATInterface.ModemPort", String.valueOf(sModem.port()));
-        Sim.boot();
+        sModem = Sim.bootWithModem();
         sSMS = Bundle.findByName("apps.sms");
         Sim.openFromRing("apps.sms");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sSMS && SMS.getInstance() != null

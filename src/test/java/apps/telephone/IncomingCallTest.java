@@ -26,10 +26,7 @@ public class IncomingCallTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        sModem = new modem.Modem(0, 0);
-        sModem.start();
-        System.setProperty("com.danger.ATInterface.ModemPort", String.valueOf(sModem.port()));
-        Sim.boot();
+        sModem = Sim.bootWithModem();
         sPhone = Bundle.findByName("apps.telephone");
         sLauncher = Bundle.findByName("apps.launcher");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Telephone.sMe != null

@@ -22,12 +22,9 @@ public class LockedCallTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        sModem = new modem.Modem(0, 0);
-        sModem.start();
-        System.setProperty("com.danger.ATInterface.ModemPort", String.valueOf(sModem.port()));
         Sim.setting("keyguard_enabled:=1");
         Sim.setting("keyguard_delay:=3000");
-        Sim.boot();
+        sModem = Sim.bootWithModem();
         assertTrue(Sim.until(() -> Telephone.sMe != null && sModem.numbers().size() == 1));
         sFar = new Socket("127.0.0.1", sModem.port());
         assertTrue(Sim.until(() -> sModem.numbers().size() == 2));
