@@ -100,11 +100,18 @@ public class Sim {
             new KeyEvent(f, id, System.currentTimeMillis(), modifiers, code, ch)));
     }
 
-    /** Waits up to ten seconds for the condition (a loaded machine is slow). */
+    /**
+     * Waits up to ten seconds for the condition (a loaded machine is slow). A condition that throws
+     * read the app's state while the app changed it, and is tried again; the last try's throw stands.
+     */
     public static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            if (condition.getAsBoolean())
-                return true;
+            try {
+                if (condition.getAsBoolean())
+                    return true;
+            } catch (RuntimeException e) {
+                // read mid-change
+            }
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
