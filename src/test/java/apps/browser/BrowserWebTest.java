@@ -117,10 +117,9 @@ public class BrowserWebTest {
 
     @Test
     public void t01_openAPageAndFollowItsLink() throws Exception {
-        open(sSite + "/index.html");
-        assertTrue(Sim.until(() -> "Start".equals(title())));
+        openAndWait(sSite + "/index.html", "Next page");
         String t = text();
-        assertTrue(t, t.contains("Welcome") && t.contains("Hello from the test site.") && t.contains("Next page"));
+        assertTrue(t, "Start".equals(title()) && t.contains("Welcome") && t.contains("Hello from the test site."));
         // the wheel takes the focus to the link; a click follows it
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         assertTrue(Sim.until(() -> Browser.mMe.mBrowserWindow.GetView().GetFocusObject() instanceof TextChunk));
@@ -128,8 +127,7 @@ public class BrowserWebTest {
         TextChunk link = (TextChunk)Browser.mMe.mBrowserWindow.GetView().GetFocusObject();
         assertEquals(Browser.mMe.GetFontMgr().GetFont(link.getFont()).getWidth("Next page"), link.getRight() - link.getLeft());
         Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> "Second".equals(title())));
-        assertTrue(text().contains("You followed the link."));
+        assertTrue(Sim.until(() -> "Second".equals(title()) && shows("You followed the link.")));
     }
 
     @Test
@@ -161,20 +159,23 @@ public class BrowserWebTest {
     public void t04_searchThePagesSeen() throws Exception {
         // words, not an address: the window offers to search for them
         open("followed link");
-        assertTrue(Sim.until(() -> String.valueOf(title()).startsWith("Search")));
+        assertTrue(Sim.until(() -> String.valueOf(title()).startsWith("Search") && shows("Second")));
         String t = text();
         assertTrue(t, t.contains("Second") && !t.contains("Start"));
     }
 
+    /** Whether the page shows the text yet: a page is laid out as its parts arrive. */
+    static boolean shows(String text) {
+        try {
+            return text().contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     static void openAndWait(String url, String text) throws Exception {
         open(url);
-        assertTrue(Sim.until(() -> {
-            try {
-                return text().contains(text);
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(Sim.until(() -> shows(text)));
     }
 
     @Test
@@ -219,7 +220,7 @@ public class BrowserWebTest {
         Sim.key(KeyEvent.VK_END);
         BrowserTest.type("Zoe");
         Sim.key(KeyEvent.VK_ENTER, '\r', 0);
-        assertTrue(Sim.until(() -> "Answer".equals(title())));
+        assertTrue(Sim.until(() -> "Answer".equals(title()) && shows("token=")));
         String t = text();
         assertTrue(t, t.contains("who=Zoe") && t.contains("agree=yes") && t.contains("color=red")
                    && t.contains("size=Large") && t.contains("token=t1") && !t.contains("blue"));
