@@ -105,7 +105,12 @@ public class Sim {
      * read the app's state while the app changed it, and is tried again; the last try's throw stands.
      */
     public static boolean until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        return until(condition, 200);
+    }
+
+    /** The same, for the number of tries, 50 ms apart. */
+    public static boolean until(java.util.function.BooleanSupplier condition, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
             try {
                 if (condition.getAsBoolean())
                     return true;
@@ -148,7 +153,7 @@ public class Sim {
         danger.app.Bundle app = danger.app.Bundle.findByName(bundleName);
         danger.app.Bundle home = danger.app.Bundle.findByName("apps.launcher");
         if (!until(() -> danger.app.Registrar.currentBundle() == home && launcher() != null
-                   && launcher().getFrontScreenWindow() != null))
+                   && launcher().getFrontScreenWindow() != null && takesKeys(home)))
             throw new IllegalStateException("the launcher is not in front");
         java.util.function.Supplier<Object> selected = selected(launcher().getFrontScreenWindow());
         // each turn is waited for, so that the ring is not turned past the app
@@ -163,6 +168,21 @@ public class Sim {
         // the keys go to it once it has been resumed, which its window may come before
         if (!until(() -> takesKeys(app)))
             throw new IllegalStateException(bundleName + " did not come in front");
+    }
+
+    /**
+     * Turns the wheel a notch at a time, each waited for, down and then back up, until the
+     * selection is the target; two notches in a row that move nothing are the list's end (one may
+     * just bring the focus to the list).
+     */
+    public static boolean wheelTo(java.util.function.Supplier<Object> selection, Object target) throws Exception {
+        for (int key : new int[] { KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_UP })
+            for (int i = 0, still = 0; i < 60 && still < 2 && !target.equals(selection.get()); i++) {
+                Object was = selection.get();
+                key(key);
+                still = until(() -> !java.util.Objects.equals(selection.get(), was), 40) ? 0 : still + 1;
+            }
+        return until(() -> target.equals(selection.get()));
     }
 
     /** Whether the bundle's app is the one the keys go to (danger.ui.Screen's front app). */

@@ -111,15 +111,7 @@ public class BrowserTest {
 
     /** The bookmark window's folder view with the wheel on the line of o (a folder or a UID). */
     static void select(BookmarkWindow bw, Object o) throws Exception {
-        for (int i = 0; i < 20 && !o.equals(bw.mFolderView.getSelection()); i++) {
-            Sim.key(KeyEvent.VK_PAGE_DOWN);
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < 20 && !o.equals(bw.mFolderView.getSelection()); i++) {
-            Sim.key(KeyEvent.VK_PAGE_UP);
-            Thread.sleep(20);
-        }
-        assertTrue(Sim.until(() -> o.equals(bw.mFolderView.getSelection())));
+        assertTrue(Sim.wheelTo(() -> bw.mFolderView.getSelection(), o));
     }
 
     @Test

@@ -455,10 +455,6 @@ public class EmailServiceTest {
     /** Turns the wheel in the folder list until o (a folder or a message) is selected. */
     static void select(Object o) throws Exception {
         MailFolderView v = browser().mFolderView;
-        for (int i = 0; i < 40 && v.getSelection() != o; i++) {
-            Sim.key(i < 15 ? KeyEvent.VK_PAGE_DOWN : KeyEvent.VK_PAGE_UP);
-            Thread.sleep(20);
-        }
-        assertTrue(Sim.until(() -> v.getSelection() == o));
+        assertTrue(Sim.wheelTo(() -> v.getSelection(), o));
     }
 }

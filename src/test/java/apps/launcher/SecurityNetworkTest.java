@@ -211,7 +211,8 @@ public class SecurityNetworkTest {
         }, 1));
         waitFor(() -> made[0] != null && made[0].isFocused());
         type(s);
-        Thread.sleep(300);
+        // typed once the text ends with the last key
+        waitFor(() -> made[0].toString().endsWith(s.substring(s.length() - 1)));
         Launcher.sMe.sendEvent(new Event(new danger.app.Listener() {
             public boolean receiveEvent(Event e) {
                 made[0].getWindow().hide();

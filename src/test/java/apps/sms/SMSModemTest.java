@@ -126,10 +126,7 @@ public class SMSModemTest {
         Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
         assertTrue(Sim.until(() -> sFolders.getTrashFolder().size() == 1 && sFolders.getInboxFolder().size() == 1));
         assertEquals("in the trash, still on the SIM", used, simUsed());
-        for (int i = 0; i < 4 && view.getSelection() != sFolders.getTrashFolder(); i++) {
-            Sim.key(KeyEvent.VK_PAGE_DOWN);
-            Thread.sleep(100);
-        }
+        assertTrue(Sim.wheelTo(() -> view.getSelection(), sFolders.getTrashFolder()));
         Sim.key(KeyEvent.VK_END);         // opens the trash
         assertTrue(Sim.until(() -> sFolders.getTrashFolder().isOpen()));
         Sim.key(KeyEvent.VK_PAGE_DOWN);

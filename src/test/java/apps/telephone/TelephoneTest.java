@@ -64,11 +64,13 @@ public class TelephoneTest {
 
     /** Back until the phone's own window is in front with an empty number. */
     static void home() throws Exception {
+        // each Back is waited for, so that none goes on past the phone
         for (int i = 0; i < 5 && front() != phone(); i++) {
+            Object was = front();
             Sim.key(KeyEvent.VK_HOME);
-            Thread.sleep(100);
+            Sim.until(() -> front() != was);
         }
-        while (entry().length() > 0)
+        for (int n = entry().length(); n > 0; n--)
             Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
         assertTrue(Sim.until(() -> front() == phone() && entry().length() == 0));
     }

@@ -113,12 +113,14 @@ public class TodoTest {
 
     /** Turns the wheel until the task is selected. */
     static void select(TodoRecord t) throws Exception {
+        // each turn is waited for, so that the wheel is not turned past the task
         for (int i = 0; i < 60 && window().GetSelectedTodo() != t; i++) {
-            Sim.key(window().mTodos.indexOf(t) > window().mTodos.indexOf(window().GetSelectedTodo()) ? KeyEvent.VK_PAGE_DOWN : KeyEvent.VK_PAGE_UP);
-            Thread.sleep(20);
+            TodoRecord was = window().GetSelectedTodo();
+            Sim.key(window().mTodos.indexOf(t) > window().mTodos.indexOf(was) ? KeyEvent.VK_PAGE_DOWN : KeyEvent.VK_PAGE_UP);
+            Sim.until(() -> window().GetSelectedTodo() != was);
         }
-        assertTrue(t.Title() + " in " + titles() + " front " + Todo.mMe.getFrontWindow(),
-                   Sim.until(() -> window().GetSelectedTodo() == t));
+        boolean selected = Sim.until(() -> window().GetSelectedTodo() == t);
+        assertTrue(t.Title() + " in " + titles() + " front " + Todo.mMe.getFrontWindow(), selected);
     }
 
     @Test
