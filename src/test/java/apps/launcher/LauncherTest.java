@@ -100,6 +100,13 @@ public class LauncherTest {
         selectTestApp();
         int before = Registrar.getChooserRingApps().indexOf(sTest);
         Launcher.sMe.sendEvent(new Event(200));
+        // the ring moves the app once it shows how to
+        assertTrue(Sim.until(() -> {
+            for (int i = 0; i < ring().childCount(); i++)
+                if (ring().getChildAt(i).getClass().getSimpleName().equals("MoveInstructions") && ring().getChildAt(i).isVisible())
+                    return true;
+            return false;
+        }));
         Sim.key(KeyEvent.VK_PAGE_UP);
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> Registrar.getChooserRingApps().indexOf(sTest) == before - 1));
