@@ -104,13 +104,6 @@ public class TodoTest {
                              && editor().mTitleEditText.toString().equals(t.Title())));
     }
 
-    static String titles() {
-        String s = "";
-        for (Object o : window().mTodos)
-            s += (o == window().GetSelectedTodo() ? "*" : "") + ((TodoRecord)o).Title() + ", ";
-        return s;
-    }
-
     /** Turns the wheel until the task is selected. */
     static void select(TodoRecord t) throws Exception {
         // each turn is waited for, so that the wheel is not turned past the task
@@ -119,8 +112,7 @@ public class TodoTest {
             Sim.key(window().mTodos.indexOf(t) > window().mTodos.indexOf(was) ? KeyEvent.VK_PAGE_DOWN : KeyEvent.VK_PAGE_UP);
             Sim.until(() -> window().GetSelectedTodo() != was);
         }
-        boolean selected = Sim.until(() -> window().GetSelectedTodo() == t);
-        assertTrue(t.Title() + " in " + titles() + " front " + Todo.mMe.getFrontWindow(), selected);
+        assertTrue(t.Title(), Sim.until(() -> window().GetSelectedTodo() == t));
     }
 
     @Test
