@@ -283,7 +283,9 @@ public class SecurityNetworkTest {
         assertTrue(Security.isSecurityEnabled());
         waitFor(() -> window() instanceof PasscodeWindow);
         type("2580");
-        waitFor(() -> !Security.isSecurityEnabled() && !(window() instanceof PasscodeWindow));
+        // the button locks again once the view has caught up
+        waitFor(() -> !Security.isSecurityEnabled() && !(window() instanceof PasscodeWindow)
+                && v.mPrivacyLockButton.getEvent().type == SecurityView.kEvent_DeviceLock);
 
         v.mPrivacyLockButton.sendEvent();
         waitFor(() -> window() instanceof PasscodeWindow);

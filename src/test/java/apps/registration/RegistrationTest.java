@@ -61,9 +61,7 @@ public class RegistrationTest {
         for (int i = 0; i < 10 && focused(p) != id; i++) {
             int was = focused(p);
             Sim.key(right ? KeyEvent.VK_RIGHT : KeyEvent.VK_DOWN);
-            for (int j = 0; j < 10 && focused(p) == was; j++)
-                Thread.sleep(50);
-            right = focused(p) == was;      // at the bottom row: along it
+            right = !Sim.until(() -> focused(p) != was, 60);      // at the bottom row: along it
         }
         assertEquals(id, focused(p));
     }
