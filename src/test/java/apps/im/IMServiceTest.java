@@ -1,7 +1,6 @@
 package apps.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
@@ -201,8 +200,8 @@ public class IMServiceTest {
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> IM.mLoggedOn && IM.mBrowseWindow.isVisible() && app().getFrontWindow() == IM.mBrowseWindow));
         assertEquals("tester", IM.mMyName);
-        // a new buddy list gets the default groups
-        assertNotNull(app().FindBuddyGroup("Buddies"));
+        // a new buddy list gets the default groups, once the service has sent it
+        assertTrue(Sim.until(() -> app().FindBuddyGroup("Buddies") != null));
     }
 
     @Test
