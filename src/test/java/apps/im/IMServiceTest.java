@@ -274,8 +274,8 @@ public class IMServiceTest {
                              && "secret".equals(IM.mLogonWindow.GetPassword())));
         assertTrue(Sim.until(() -> IM.mLogonWindow.mSignOnButton.isFocused()));
         Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> IM.mLoggedOn && app().FindBuddyRecord("pal", true) != null));
-        assertTrue(app().FindBuddyRecord("pal", true).InGroup(app().FindBuddyGroup("Buddies")));
+        assertTrue(Sim.until(() -> IM.mLoggedOn && app().FindBuddyRecord("pal", true) != null
+                             && app().FindBuddyRecord("pal", true).InGroup(app().FindBuddyGroup("Buddies"))));
     }
 
     @Test
@@ -337,8 +337,8 @@ public class IMServiceTest {
         app().sendEvent(new Event(app(), 3));
         assertTrue(Sim.until(() -> !IM.mLoggedOn && IM.mLogonWindow.mSignOnButton.isFocused()));
         Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> IM.mLoggedOn && app().FindBuddyRecord("pal", true) != null));
-        assertTrue(app().FindBuddyRecord("pal", true).InGroup(app().FindBuddyGroup("Pals")));
+        assertTrue(Sim.until(() -> IM.mLoggedOn && app().FindBuddyRecord("pal", true) != null
+                             && app().FindBuddyRecord("pal", true).InGroup(app().FindBuddyGroup("Pals"))));
         assertEquals(null, app().FindBuddyGroup("Buddies"));
     }
 
