@@ -52,6 +52,8 @@ public class LauncherTest {
     }
 
     static void back() throws Exception {
+        // Back goes to the app in front once it takes the keys
+        assertTrue(Sim.until(() -> Sim.takesKeys(Registrar.currentBundle())));
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && window() instanceof LauncherWindow));
     }

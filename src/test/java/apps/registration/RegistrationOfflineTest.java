@@ -52,7 +52,7 @@ public class RegistrationOfflineTest {
             assertTrue(Sim.until(() -> "Emergency Call".equals(Peek.menuHilite(RegistrationApp.sInstance.getFrontWindow()))));
             Sim.key(KeyEvent.VK_END);
             assertTrue(Sim.until(() -> Registrar.currentBundle() == Registrar.getPhoneBundle()
-                                 && "EmergencyScreen".equals(phoneFront())));
+                                 && "EmergencyScreen".equals(phoneFront()) && Sim.takesKeys(Registrar.getPhoneBundle())));
             Sim.key(KeyEvent.VK_HOME);
             // back in front with the panel it left
             assertTrue(Sim.until(() -> RegistrationTest.panel() instanceof AcceptLicensePanel

@@ -149,6 +149,7 @@ public class TelephoneModemTest {
             Sim.key(KeyEvent.VK_HOME);
             Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher));
         }
+        assertTrue(Sim.until(() -> Sim.takesKeys(sLauncher)));
         type("5");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())
                              && phone().mPrimaryPane.GetEntryFieldContents().equals("5")));
