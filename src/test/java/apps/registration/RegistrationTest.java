@@ -24,6 +24,8 @@ public class RegistrationTest {
         sService = Sim.service(null, null);
         Sim.unregistered();
         Sim.boot();
+        // an account is asked for over the link, once it has reached the service
+        assertTrue(Sim.until(Service::waitingForLogin));
         open();
     }
 
