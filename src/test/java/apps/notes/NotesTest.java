@@ -81,6 +81,8 @@ public class NotesTest {
                 NoteView first = (NoteView)window().mNotesContainer.getFirstChild();
                 return first.isFocused() && first.IsOpen() && first.mTextView.toString().equalsIgnoreCase(s);
             }));
+            // notes are dated to the second: the next one comes a second later, as a user's would
+            Thread.sleep(1000);
         }
         assertTrue(Sim.until(() -> window().mNotesContainer.childCount() == 3));
     }
