@@ -146,7 +146,7 @@ public class StartAndEndDateEditor extends DateAndDurationEditor
     
     void handleStartTimeChanged ()
     {
-        Date newStartDate = mStartDateEditor.getDate();
+        Date newStartDate = GetDate();
         
         // Rules:
         //

@@ -129,6 +129,11 @@ Date
         mCalendar.setTimeInMillis(date.mCalendar.getTimeInMillis());
     }
 
+    /** The same moment, whatever the zone it is seen in. */
+    public boolean equals(Object o) { return o instanceof Date && ((Date)o).getUnixTimeGMT() == getUnixTimeGMT(); }
+
+    public int hashCode() { return getUnixTimeGMT(); }
+
     public void
     setToday(TimeZone zone)
     {
