@@ -929,10 +929,12 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 				// mEvents to mTrash by hand.
 				EventRecord copy = (EventRecord) (new EventRecord(event));
 				Date startTime = copy.StartDate();
-				copy.GetDateRepeater().GetRepeatDateAfter(copy.StartDate(), startTime);
+				// a series with no occurrence left after this one ends with it
+				boolean more = copy.GetDateRepeater().GetRepeatDateAfter(copy.StartDate(), startTime);
 				copy.StartTimeGMT(startTime.getUnixTimeGMT());
 
-				AddEvent(copy);
+				if (more)
+					AddEvent(copy);
 				event.ClearRepeat();
 				event.InTrash(true);
 				SaveEvent(event);

@@ -40,16 +40,18 @@ public class DateRepeater
 
 	/**
 	 * Moves inOut, at its time of day, to the next day after its own on which the series that
-	 * starts at reference occurs; past kMaxSearchDays it is left on the last day searched.
+	 * starts at reference occurs; past kMaxSearchDays it is left on the last day searched. False
+	 * when that is past the series' end, or none was found.
 	 */
-	void GetRepeatDateAfter(Date reference, Date inOut)
+	boolean GetRepeatDateAfter(Date reference, Date inOut)
 	{
 		for (int i = 0; i < kMaxSearchDays; i++)
 		{
 			inOut.addDays(1);
 			if (Occurs(reference, inOut))
-				return;
+				return IsRepeatForever() || inOut.getUnixTimeGMT() <= mRepeatEndRefTime;
 		}
+		return false;
 	}
 
 	// Whether the series has an occurrence on date's day, after the reference day.

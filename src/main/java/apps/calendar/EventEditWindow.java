@@ -258,11 +258,12 @@ public class EventEditWindow extends ScreenWindow
 
                     // Determine the next date the event should be at
                     Date nextDate = nextEvent.StartDate();
-                    nextEvent.GetDateRepeater().GetRepeatDateAfter(nextEvent.StartDate(), nextDate);
+                    boolean more = nextEvent.GetDateRepeater().GetRepeatDateAfter(nextEvent.StartDate(), nextDate);
                     nextEvent.StartTimeGMT(nextDate.getUnixTimeGMT());
 
-                    // Add the event
-                    Calendar.mMe.AddEvent(nextEvent);
+                    // Add the event, unless the series ends with this one
+                    if (more)
+                        Calendar.mMe.AddEvent(nextEvent);
                 }
                 // Unhook the repeater from the modified event
                 mEvent.ClearRepeat();

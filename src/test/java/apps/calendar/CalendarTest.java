@@ -377,6 +377,29 @@ public class CalendarTest {
     }
 
     @Test
+    public void c11b_justTheFirstOfASeriesMovesItOnButNotPastItsEnd() throws Exception {
+        Date monday = new Date();
+        monday.addDays(-7 - (monday.getDayOfWeekFromSunday() + 6) % 7);
+        monday.setTime(9 * 3600);
+        EventRecord e = new EventRecord(monday, 900, "Standup");
+        e.SetDateRepeater(new DateRepeater() {{ mRepeatType = 2; mInterval = 1; mWeekDays = 0x3e; }});
+        on(() -> Calendar.mMe.AddEvent(e));
+        Date from = new Date(monday);
+        Date to = new Date(monday);
+        to.addDays(14);
+        // a running series: just its Monday goes, its Tuesday comes first
+        on(() -> window().receiveEvent(new Event(null, 21, 0, Calendar.kEditSingle, e)));
+        Vector v = Calendar.GetEventRange(from, to, 0);
+        assertEquals(9, v.size());
+        assertEquals(1, ((EventRecord) v.elementAt(0)).StartDate().getDaysBetween(monday));
+        // ended from its Wednesday on, then just its Tuesday discarded: no Standup is left
+        on(() -> window().receiveEvent(new Event(null, 21, 0, Calendar.kEditSeriesOnward, v.elementAt(1))));
+        assertEquals(1, Calendar.GetEventRange(from, to, 0).size());
+        on(() -> window().receiveEvent(new Event(null, 21, 0, Calendar.kEditSingle, v.elementAt(0))));
+        assertEquals(0, Calendar.GetEventRange(from, to, 0).size());
+    }
+
+    @Test
     public void c12_moveInDayView() throws Exception {
         Date now = new Date();
         EventRecord e = add("Meeting", Math.min(now.getHours(), 21));
