@@ -286,13 +286,15 @@ public class EventRecord extends SyncObject
 	}
 
 	/**
-	 * The local start of the next occurrence that starts at or after nowLocal (0 when none); sets
-	 * outRemindDate to the time its first reminder is due.
+	 * The local start of the next occurrence whose first reminder is due after nowLocal (0 when
+	 * none); sets outRemindDate to the time that reminder is due.
 	 */
 	int GetNextReminderDue(int nowLocal, Date outRemindDate)
 	{
 		if (ReminderCount() == 0)
 			return 0;
+		// an occurrence whose reminder is due now or past has had it
+		nowLocal += ReminderAt(0).mSecondsPrior + 1;
 		Date start = StartDate();
 		if (mStartTimeLocal < nowLocal)
 		{

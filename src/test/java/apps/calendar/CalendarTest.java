@@ -1,6 +1,7 @@
 package apps.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -289,7 +290,7 @@ public class CalendarTest {
     @Test
     public void c08_remindedAndSnooze() throws Exception {
         Date d = new Date();
-        d.addSeconds(120);
+        d.addSeconds(122);
         EventRecord e = new EventRecord(d, 1800, "Train");
         e.AddReminder(0, 120);
         danger.app.Registrar.showChooser();
@@ -317,6 +318,29 @@ public class CalendarTest {
         assertEquals(r, Calendar.mMe.mReminderManager.mReminders.elementAt(0));
         Sim.openFromRing("apps.calendar");
         assertTrue(Sim.until(() -> danger.app.Registrar.currentBundle() == danger.app.Bundle.findByName("apps.calendar")));
+    }
+
+    @Test
+    public void c08b_aReminderGivenIsNotGivenAgain() throws Exception {
+        Date d = new Date();
+        d.addSeconds(602);
+        EventRecord e = new EventRecord(d, 1800, "Dentist");
+        e.AddReminder(0, 600);
+        on(() -> Calendar.mMe.AddEvent(e));
+        assertTrue(Sim.until(() -> danger.ui.Peek.priorityWindow() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> danger.ui.Peek.priorityWindow() == null));
+        // saved in the editor, then the reminders made again as at boot: it is not due again
+        openEditor(e);
+        editorCommand(11);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == window()));
+        int[] due = { -1 };
+        on(() -> {
+            Calendar.mMe.mReminderManager.UpdateReminders(Calendar.GetEvents());
+            due[0] = Calendar.mMe.mReminderManager.mReminders.size();
+        });
+        assertEquals(0, due[0]);
+        assertFalse(Sim.until(() -> danger.ui.Peek.priorityWindow() instanceof AlertWindow, 20));
     }
 
     static void openEditor(EventRecord e) throws Exception {
