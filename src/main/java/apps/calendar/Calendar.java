@@ -1464,7 +1464,9 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 
 		final String defaultTitle = StringFormat.fromRsrc(11, st.nextToken());
 
-		AddEvent(new EventRecord(date, duration, defaultTitle));
+		EventRecord event = new EventRecord(date, duration, defaultTitle);
+		AddEvent(event);
+		mCalendarWindow.EventChanged(event);
 	}
 
 	static final Vector GetCategories()

@@ -560,6 +560,8 @@ public class CalendarTest {
         assertEquals("Flight", event(0).Title());
         assertEquals(start, event(0).StartTimeGMT());
         assertEquals(1800, event(0).Duration());
+        // the calendar in front lists it, under its day's heading
+        assertTrue(Sim.until(() -> app().getFrontWindow() == window() && window().mEventView.childCount() == 2));
     }
 
     @Test
