@@ -1,6 +1,7 @@
 package apps.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -289,7 +290,7 @@ public class CalendarTest {
     @Test
     public void c08_remindedAndSnooze() throws Exception {
         Date d = new Date();
-        d.addSeconds(120);
+        d.addSeconds(122);
         EventRecord e = new EventRecord(d, 1800, "Train");
         e.AddReminder(0, 120);
         danger.app.Registrar.showChooser();
@@ -317,6 +318,29 @@ public class CalendarTest {
         assertEquals(r, Calendar.mMe.mReminderManager.mReminders.elementAt(0));
         Sim.openFromRing("apps.calendar");
         assertTrue(Sim.until(() -> danger.app.Registrar.currentBundle() == danger.app.Bundle.findByName("apps.calendar")));
+    }
+
+    @Test
+    public void c08b_aReminderGivenIsNotGivenAgain() throws Exception {
+        Date d = new Date();
+        d.addSeconds(602);
+        EventRecord e = new EventRecord(d, 1800, "Dentist");
+        e.AddReminder(0, 600);
+        on(() -> Calendar.mMe.AddEvent(e));
+        assertTrue(Sim.until(() -> danger.ui.Peek.priorityWindow() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> danger.ui.Peek.priorityWindow() == null));
+        // saved in the editor, then the reminders made again as at boot: it is not due again
+        openEditor(e);
+        editorCommand(11);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == window()));
+        int[] due = { -1 };
+        on(() -> {
+            Calendar.mMe.mReminderManager.UpdateReminders(Calendar.GetEvents());
+            due[0] = Calendar.mMe.mReminderManager.mReminders.size();
+        });
+        assertEquals(0, due[0]);
+        assertFalse(Sim.until(() -> danger.ui.Peek.priorityWindow() instanceof AlertWindow, 20));
     }
 
     static void openEditor(EventRecord e) throws Exception {
@@ -374,6 +398,29 @@ public class CalendarTest {
         on(() -> window().receiveEvent(new Event(null, 21, 0, Calendar.kEditEntireSeries, r)));
         assertTrue(Calendar.GetEvents().isEmpty());
         assertEquals(2, Calendar.GetDiscardedEvents().size());
+    }
+
+    @Test
+    public void c11b_justTheFirstOfASeriesMovesItOnButNotPastItsEnd() throws Exception {
+        Date monday = new Date();
+        monday.addDays(-7 - (monday.getDayOfWeekFromSunday() + 6) % 7);
+        monday.setTime(9 * 3600);
+        EventRecord e = new EventRecord(monday, 900, "Standup");
+        e.SetDateRepeater(new DateRepeater() {{ mRepeatType = 2; mInterval = 1; mWeekDays = 0x3e; }});
+        on(() -> Calendar.mMe.AddEvent(e));
+        Date from = new Date(monday);
+        Date to = new Date(monday);
+        to.addDays(14);
+        // a running series: just its Monday goes, its Tuesday comes first
+        on(() -> window().receiveEvent(new Event(null, 21, 0, Calendar.kEditSingle, e)));
+        Vector v = Calendar.GetEventRange(from, to, 0);
+        assertEquals(9, v.size());
+        assertEquals(1, ((EventRecord) v.elementAt(0)).StartDate().getDaysBetween(monday));
+        // ended from its Wednesday on, then just its Tuesday discarded: no Standup is left
+        on(() -> window().receiveEvent(new Event(null, 21, 0, Calendar.kEditSeriesOnward, v.elementAt(1))));
+        assertEquals(1, Calendar.GetEventRange(from, to, 0).size());
+        on(() -> window().receiveEvent(new Event(null, 21, 0, Calendar.kEditSingle, v.elementAt(0))));
+        assertEquals(0, Calendar.GetEventRange(from, to, 0).size());
     }
 
     @Test
@@ -513,6 +560,8 @@ public class CalendarTest {
         assertEquals("Flight", event(0).Title());
         assertEquals(start, event(0).StartTimeGMT());
         assertEquals(1800, event(0).Duration());
+        // the calendar in front lists it, under its day's heading
+        assertTrue(Sim.until(() -> app().getFrontWindow() == window() && window().mEventView.childCount() == 2));
     }
 
     @Test
