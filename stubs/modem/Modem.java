@@ -967,6 +967,8 @@ public class Modem {
                 r.append("+CGATT: ").append(reachable() ? 1 : 0);
             } else if (u.equals("AT+CGSN")) {
                 r.append(imei());
+            } else if (u.equals("AT+CCID")) {
+                r.append("+CCID: ").append(iccid());
             } else if (u.startsWith("AT+COPS=3,")) {
                 mCopsFormat = intArg(a, 1, 0);
             } else if (u.equals("AT+COPS?")) {
@@ -1031,6 +1033,11 @@ public class Modem {
                 sum += d / 10 + d % 10;
             }
             return body + (10 - sum % 10) % 10;
+        }
+
+        /** The SIM's ID (ICCID): 89 (telecom), 01 (the country), 555 (the issuer), then the line's number. */
+        String iccid() {
+            return "8901555" + String.format("%012d", Long.parseLong(mNumber));
         }
 
         // ---- messages on the SIM

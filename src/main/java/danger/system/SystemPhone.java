@@ -59,6 +59,13 @@ extends Phone
         }
     }
 
+    /** The SIM's ID, its ICCID as the modem reads it; null when it cannot. */
+    public String
+    getSIMID()
+    {
+        return (String)queryField("AT+CCID\r", "+CCID:", "s", 0);
+    }
+
     public void
     registerForUnsolicited(String token, Listener listener, int code)
     {
