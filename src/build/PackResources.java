@@ -38,7 +38,8 @@ import java.util.List;
  *                              alert or dialog: a frame button; its event goes to the listener
  *                              given to getAlert/getDialog; cancel=1 makes it Back's button;
  *                              shortcut character 2 (written with the escape) is Enter
- *   field max=N value=V LABEL  textalert: a text field, ids 1, 2 ... in order
+ *   field max=N value=V LABEL  textalert: a text field, ids 1, 2 ... in order; password=1
+ *                              shows a star for each character (a password or PIN)
  *   view CLASS id= x= y= w= h= event= what= value= [TEXT]
  *                              dialog or screen: a child view made by class name with TEXT
  *                              (a String constructor, else setText/setTitle); the view lines

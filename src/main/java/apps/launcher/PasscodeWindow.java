@@ -270,6 +270,8 @@ class PasscodeWindow extends DialogWindow implements LauncherResources, SystemSt
 	public void paint(Pen pen)
 	{
 		super.paint(pen);
+		// the widget's places count the title strip in, from the window's top
+		pen.offset(0, -getTitleBarHeight());
 
 		switch (mMode) {
 			case kMode_UnlockPasscode:
@@ -342,7 +344,8 @@ class PasscodeWindow extends DialogWindow implements LauncherResources, SystemSt
 	{
 		int cursPos = mCurrentSelection;
 
-		pen.setColor(mStyle.getLabelColor(true, false));
+		// the digits sit on the ring, drawn in the frame color
+		pen.setColor(mStyle.getBackgroundColor(true, false));
 
 		// This draws the digits
 

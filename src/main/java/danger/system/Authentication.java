@@ -34,11 +34,18 @@ Authentication
     static void
     askForSignIn(boolean refused)
     {
+        askForSignIn(refused ? -9536 : 0, Settings.getUserName());
+    }
+
+    /** The same, with the string that says why (0 none) and the user name filled in. */
+    static void
+    askForSignIn(int why, String user)
+    {
         TextInputAlertWindow w = ResourceDatabase.sSystemDB.getTextInputAlert(-9535, sPrompter);
-        if (refused)
-            w.setMessage(Strings.get(-9536));
-        if (Settings.getUserName() != null)
-            w.setTextField(1, Settings.getUserName());
+        if (why != 0)
+            w.setMessage(Strings.get(why));
+        if (user != null)
+            w.setTextField(1, user);
         w.show();
     }
 
@@ -69,13 +76,29 @@ Authentication
                 switch (e.type)
                 {
                     case kSignInEntered:
-                        Settings.setUserName(TextInputAlertWindow.getTextFieldValue(m, 1));
-                        Settings.setPassword(TextInputAlertWindow.getTextFieldValue(m, 2));
+                    {
+                        String user = TextInputAlertWindow.getTextFieldValue(m, 1);
+                        String password = TextInputAlertWindow.getTextFieldValue(m, 2);
+                        // a missing name or password is asked for again, saying which
+                        if (StringUtils.isEmpty(user) || StringUtils.isEmpty(password))
+                        {
+                            askForSignIn(StringUtils.isEmpty(user) ? -9537 : -9538, user);
+                            return true;
+                        }
+                        Settings.setUserName(user);
+                        Settings.setPassword(password);
                         sLoginByUser = true;
                         Service.login();
                         return true;
+                    }
                     case kRefused:
                         askForSignIn(true);
+                        // in registration, a refused account is not kept: the device stays unregistered
+                        if (SysApp.isInRegistration())
+                        {
+                            Settings.remove("USERNAME");
+                            Settings.remove("PASSWORD");
+                        }
                         return true;
                     case kSignedIn:
                         sLoginByUser = false;

@@ -37,5 +37,16 @@ BootCommon
             Registrar.bringToForeground(registration);
         else if (launcher != null)
             Registrar.bringToForeground(launcher);
+        // a device under the privacy lock starts locked, over the launcher once it shows
+        if (launcher != null && Registrar.currentBundle() == launcher && Security.isSecurityEnabled())
+            launcher.sysSendEvent(new danger.app.Event(new danger.app.Listener()
+            {
+                public boolean
+                receiveEvent(danger.app.Event e)
+                {
+                    SysApp.enterKeyGuardMode();
+                    return true;
+                }
+            }, 0));
     }
 }

@@ -2,14 +2,17 @@ package danger.system;
 
 import danger.app.Alarm;
 import danger.app.Event;
+import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.audio.ProfileGallery;
 import danger.internal.Date;
+import danger.sleep.WrongPasscodeWindow;
 import danger.ui.AlertWindow;
 import danger.ui.CheckBox;
 import danger.ui.DialogWindow;
 import danger.ui.Slider;
+import danger.ui.TextInputAlertWindow;
 
 /** System-wide device modes kept outside the apps. */
 public class
@@ -121,7 +124,10 @@ SysApp
     /** After the settings have been cleared: starts the device afresh. */
     public static void clearUserDataAndReboot() { Hardware.reboot(); }
 
-    /** True when the key guard keeps the event from the apps; two selects unlock; a ringing call's keys pass. */
+    /**
+     * True when the key guard keeps the event from the apps; two selects unlock, or with the
+     * privacy lock on ask for the passcode, whose prompt then takes the keys; a ringing call's keys pass.
+     */
     public static boolean
     keyGuardEatsEvent(danger.app.Event e)
     {
@@ -131,17 +137,65 @@ SysApp
         Phone phone = Hardware.getPhoneInterface();
         if (phone.isOffHookOrRinging() && !phone.isOffHook())
             return false;
+        if (sPasscodePrompt != null && sPasscodePrompt.isVisible())
+            return false;
         if (e.type == -7 && e.what == -2)
         {
-            if (++sSelectsSeen == 2)
-            {
-                sKeyGuard = sDeviceLocked = false;
-                showKeyGuardScreen(false);
-            }
+            if (++sSelectsSeen == 2 && Security.isSecurityEnabled())
+                askForPasscode();
+            else if (sSelectsSeen == 2)
+                unlockKeys();
         }
         else if (e.type != -8 && e.type != -10)
             sSelectsSeen = 0;
         return true;
+    }
+
+    private static void
+    unlockKeys()
+    {
+        sKeyGuard = sDeviceLocked = false;
+        showKeyGuardScreen(false);
+    }
+
+    /**
+     * Asks for the privacy lock's passcode (textalert -9541) over the app in front; the right one
+     * unlocks, a wrong one is shown struck through while the next try waits Security's delay.
+     */
+    private static void
+    askForPasscode()
+    {
+        sSelectsSeen = 0;
+        if (System.currentTimeMillis() < sNextTry)
+            return;
+        if (sPasscodeListener == null)
+            sPasscodeListener = new Listener()
+            {
+                public boolean
+                receiveEvent(Event e)
+                {
+                    if (e.type != 1)
+                        return false;
+                    String code = TextInputAlertWindow.getTextFieldValue((IPCMessage)e.argument, 1);
+                    sPasscode.clearPasscode();
+                    for (int i = 0; i < code.length(); i++)
+                        sPasscode.keyEntry(code.charAt(i) - '0');
+                    if (sPasscode.verifyCode())
+                    {
+                        sPasscode.reset();
+                        unlockKeys();
+                        return true;
+                    }
+                    WrongPasscodeWindow w = new WrongPasscodeWindow();
+                    w.setPasscode(code);
+                    w.setDelay(sPasscode.computeDelay());
+                    sNextTry = System.currentTimeMillis() + sPasscode.computeDelay() * 1000L;
+                    w.show();
+                    return true;
+                }
+            };
+        sPasscodePrompt = ResourceDatabase.sSystemDB.getTextInputAlert(-9541, sPasscodeListener);
+        sPasscodePrompt.show(2);
     }
 
     /** Whether the keys lock by themselves after getKeyGuardDelay() idle. */
@@ -356,4 +410,8 @@ SysApp
     private static SoundControlsWindow sSoundControls;
     private static Listener sAlarmListener;
     private static String[] sNextSwitch;
+    private static TextInputAlertWindow sPasscodePrompt;
+    private static Listener sPasscodeListener;
+    private static final Security sPasscode = new Security();
+    private static long sNextTry;
 }

@@ -28,10 +28,11 @@ extends AlertWindow
         return m.findString("field" + n);
     }
 
+    /** A field under the others; hidden shows a star for each character (a password or PIN). */
     public TextField
-    addTextField(String label, String value, int maxLen, boolean b)
+    addTextField(String label, String value, int maxLen, boolean hidden)
     {
-        TextField t = new TextField();
+        TextField t = hidden ? new PasswordTextField() : new TextField();
         t.setText(value);
         if (maxLen > 0)
             t.setInputFilter(TextInputFilter.newLengthFilter(maxLen));

@@ -232,7 +232,7 @@ WindowDecoder
                 ((ScreenWindow)w).getActionMenu().addFromResource(r, n.attr("id", 0), commands(w));
                 break;
             case "field":
-                View t = ((TextInputAlertWindow)w).addTextField(n.text, n.attrs.get("value"), n.attr("max", 0), false);
+                View t = ((TextInputAlertWindow)w).addTextField(n.text, n.attrs.get("value"), n.attr("max", 0), n.attr("password", 0) != 0);
                 t.mID = n.attr("id", t.mID);
                 break;
             case "button":

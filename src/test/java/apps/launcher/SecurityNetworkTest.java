@@ -341,6 +341,37 @@ public class SecurityNetworkTest {
         done(w);
     }
 
+    /** The screen's pixels in a 7 by 7 box at (x, y) of the window. */
+    static String box(Window w, int x, int y) {
+        StringBuilder b = new StringBuilder();
+        for (int i = -3; i <= 3; i++)
+            for (int j = -3; j <= 3; j++)
+                b.append(danger.ui.Peek.screenPixel(w.getLeft() + x + i, w.getTop() + y + j) < 0x808080 ? '#' : '.');
+        return b.toString();
+    }
+
+    @Test
+    public void l17d_thePasscodeWindowShowsTheDigitOnItsRingAndEachDigitTyped() throws Exception {
+        SecurityView v = open(32820, SecurityWindow.class).mView;
+        v.mPrivacyLockButton.sendEvent();
+        waitFor(() -> window() instanceof PasscodeWindow);
+        Window w = window();
+        danger.ui.Point ring = PasscodeWindow.sDigitPositions[0];
+        assertTrue("the digit on the ring is seen", Sim.until(() -> box(w, ring.h, ring.v).contains(".")));
+        String first = box(w, ring.h, ring.v);
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue("the digit on the ring turns", Sim.until(() -> !box(w, ring.h, ring.v).equals(first)));
+        // the third small ring, its middle, holds a mark for the digit typed
+        int t = danger.ui.TitleBar.kHeight + PasscodeWindow.kComboWidget_y + PasscodeWindow.kSmallRingSize / 2;
+        int l = PasscodeWindow.kComboWidget_x + 3 + 5 * PasscodeWindow.kSmallRingSize / 2;
+        assertFalse(box(w, l, t).contains("#"));
+        type("5");
+        assertTrue("the digit typed is marked", Sim.until(() -> box(w, l, t).contains("#")));
+        Sim.key(KeyEvent.VK_HOME);
+        waitFor(() -> window() != w);
+        done(v.getWindow());
+    }
+
     @Test
     public void l18a_chooseTheNetworkItsBandAndTheDataSettings() throws Exception {
         NetworkWindow w = open(32823, NetworkWindow.class);

@@ -10,9 +10,12 @@ import danger.system.Settings;
 import danger.ui.TextInputAlertWindow;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** A device restarted with its SIM's PIN lock on (jobs L8, S12). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SimPinTest {
     @BeforeClass
     public static void boot() throws Exception {
@@ -26,6 +29,17 @@ public class SimPinTest {
         SecurityNetworkTest.waitFor(() -> SecurityNetworkTest.window() instanceof TextInputAlertWindow
             && title.equals(SecurityNetworkTest.window().getTitle())
             && danger.ui.Peek.alertText((TextInputAlertWindow)SecurityNetworkTest.window()).contains(words));
+    }
+
+    @Test
+    public void thePinShowsAStarForEachDigit() throws Exception {
+        Launcher.sMe.sendEvent(new Event(LauncherCommands.kEvent_UnlockSIM));
+        asked("SIM PIN", "Enter its PIN");
+        TextInputAlertWindow w = (TextInputAlertWindow)SecurityNetworkTest.window();
+        SecurityNetworkTest.type("12");
+        SecurityNetworkTest.waitFor(() -> "**".equals(danger.ui.Peek.fieldShows((danger.ui.TextField)w.getChildWithID(1))));
+        Sim.key(java.awt.event.KeyEvent.VK_HOME);
+        SecurityNetworkTest.waitFor(() -> SecurityNetworkTest.window() instanceof LauncherWindow);
     }
 
     @Test

@@ -34,6 +34,47 @@ public class SignInTest {
         assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() == 5));   // not reached
     }
 
+    /** The launcher's Sign In; its prompt once it says the words. */
+    static TextInputAlertWindow signIn(String words) throws Exception {
+        assertTrue(Sim.until(() -> Authentication.getAuthenticationError() > 0 && Sim.launcher() != null));
+        Sim.launcher().sendEvent(new Event(8000));
+        assertTrue(Sim.until(() -> prompt() != null && Peek.alertText(prompt()).contains(words)));
+        return prompt();
+    }
+
+    static void type(String s) throws Exception {
+        for (char c : s.toCharArray())
+            Sim.key(c == '\b' ? KeyEvent.VK_BACK_SPACE : KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+    }
+
+    @Test
+    public void anEmptyNameOrPasswordIsAskedForAgainSayingWhichIsMissing() throws Exception {
+        TextInputAlertWindow w = signIn("did not take");
+        type("\b\b\b\b\b\b");
+        Sim.key(KeyEvent.VK_DOWN);
+        type("secret");
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> prompt() != null && prompt() != w && Peek.alertText(prompt()).contains("user name")));
+        TextInputAlertWindow again = prompt();
+        type("tester");
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> prompt() != null && prompt() != again && Peek.alertText(prompt()).contains("password")));
+        assertEquals("tester", prompt().getChildWithID(1).toString());
+        assertTrue(!Service.isLoggedIn() && "wrong".equals(Settings.getPassword()));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> prompt() == null));
+    }
+
+    @Test
+    public void passwordShowsAStarForEachCharacter() throws Exception {
+        TextInputAlertWindow w = signIn("did not take");
+        Sim.key(KeyEvent.VK_DOWN);
+        type("abc");
+        assertTrue(Sim.until(() -> "***".equals(Peek.fieldShows((danger.ui.TextField)w.getChildWithID(2)))));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> prompt() == null));
+    }
+
     @Test
     public void signInAsksForTheNameAndPasswordAgainUntilTheServiceTakesThem() throws Exception {
         assertTrue(Sim.until(() -> Authentication.getAuthenticationError() > 0 && Sim.launcher() != null));

@@ -41,4 +41,14 @@ public class Peek {
                     return true;
         return false;
     }
+
+    /** What a text field shows of its text (a password field a star for each character). */
+    public static String fieldShows(EditText t) {
+        return t.lineText(0);
+    }
+
+    /** The device screen's pixel at (x, y), as the screen shows it. */
+    public static int screenPixel(int x, int y) {
+        return ((BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer()).getRGB(x, y) & 0xffffff;
+    }
 }
