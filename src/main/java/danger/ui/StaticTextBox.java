@@ -83,12 +83,16 @@ extends View
             relayout();
     }
 
-    /** Rewraps the text and, when auto-resizing, fits the height to it. */
+    /**
+     * Rewraps the text and, when auto-resizing, fits the height to it; a box with no text before
+     * or after keeps the height it was given.
+     */
     void
     relayout()
     {
+        boolean hadText = !mLines.isEmpty();
         mLines = wrap(mText, getFont(), mWidth - 2 * inset());
-        if (mAutoResize)
+        if (mAutoResize && (hadText || !mLines.isEmpty()))
         {
             Font f = getFont();
             int h = mLines.size() * (f.getAscent() + f.getDescent()) + 2 * inset();
@@ -96,7 +100,8 @@ extends View
             if (delta != 0)
             {
                 super.setSize(mWidth, h);
-                if (mParent != null)
+                // a box that took no room had nothing laid out against it (views beside it or placed later)
+                if (mParent != null && h != delta)
                     mParent.reflowChildren(this, delta);
             }
         }

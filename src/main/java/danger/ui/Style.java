@@ -19,7 +19,7 @@ Style
         mColors[1] = color ? 0x3a5fcd : 0x000000;
         mColors[6] = 0x000000;
         mColors[7] = 0xffffff;
-        mColors[8] = 0x000000;
+        mColors[8] = 0x999999;
         mColors[14] = 0x808080;
         mColors[28] = color ? 0xdde4ee : 0xd0d0d0;
         mColors[30] = mColors[1];

@@ -110,6 +110,19 @@ public class EmailServiceTest {
         assertTrue(Sim.until(() -> !mail.IsUnread()));
     }
 
+    /** The read window's header labels stand level with their lines ("Date" beside the date). */
+    @Test
+    public void t01a_theHeaderLabelsStandBesideTheirLines() throws Exception {
+        ReadView v = read().mView;
+        int labels = 0;
+        for (int i = 0; v.getChildAt(i + 1) != null; i++)
+            if (v.getChildAt(i) instanceof danger.ui.StaticText && v.getChildAt(i + 1) instanceof danger.ui.StaticTextBox) {
+                assertEquals(((danger.ui.StaticText)v.getChildAt(i)).getText(), v.getChildAt(i + 1).getTop(), v.getChildAt(i).getTop());
+                labels++;
+            }
+        assertTrue(labels >= 2);
+    }
+
     @Test
     public void t02_reply() throws Exception {
         MailBody original = read().mMail;

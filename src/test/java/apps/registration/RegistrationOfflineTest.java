@@ -34,6 +34,10 @@ public class RegistrationOfflineTest {
         StaticTextBox why = (StaticTextBox)RegistrationTest.panel().getChildWithID(111);
         assertEquals(RegistrationApp.getAppString(84), why.getText());
         assertNull(Settings.getUserName());
+        // Try Again stays inside the panel, below the reason, and is drawn there
+        danger.ui.View again = RegistrationTest.panel().getChildWithID(114);
+        assertTrue(again.getTop() >= why.getBottom() && again.getBottom() <= RegistrationTest.panel().getHeight());
+        assertTrue(Sim.until(() -> Peek.colours(again) > 1));
         RegistrationTest.click(114);
         RegistrationTest.at(AcceptLicensePanel.class);
     }

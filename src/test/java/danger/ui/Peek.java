@@ -32,6 +32,19 @@ public class Peek {
         return TitleBar.clockText();
     }
 
+    /** The device screen's pixels in the view's rectangle, as the screen shows them, row by row. */
+    public static int[] pixels(View v) {
+        BufferedImage image = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer();
+        Rect r = v.localToWindow(v.getBounds());
+        int x = r.left + v.getWindow().getLeft(), y = r.top + v.getWindow().getTop();
+        return image.getRGB(x, y, r.getWidth(), r.getHeight(), null, 0, r.getWidth());
+    }
+
+    /** How many colours the view shows: 1 when its text, if any, can't be told from its background. */
+    public static int colours(View v) {
+        return (int)java.util.Arrays.stream(pixels(v)).map(c -> c & 0xffffff).distinct().count();
+    }
+
     /** True when the hardware strip shows the colour somewhere. */
     public static boolean stripShows(int rgb) {
         BufferedImage strip = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getPuppetImage();
