@@ -95,8 +95,15 @@ extends Window
 
     public void centerVertical() { setPosition(mLeft, (Screen.getHeight() - mHeight) / 2); }
 
-    /** The height of the title strip; just the frame with no title. */
-    public int getTitleBarHeight() { return mTitle == null ? kBorder : TitleBar.kHeight; }
+    /** The height of the title strip, with room for the buttons placed in it; just the frame with no title. */
+    public int
+    getTitleBarHeight()
+    {
+        int h = TitleBar.kHeight;
+        for (int i = 0; mTopButtons != null && i < mTopButtons.size(); i++)
+            h = Math.max(h, mTopButtons.get(i).mHeight + 2);
+        return mTitle == null ? kBorder : h;
+    }
 
     /** The width that shows the whole title. */
     public int

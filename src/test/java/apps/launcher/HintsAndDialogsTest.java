@@ -65,6 +65,29 @@ public class HintsAndDialogsTest {
         assertTrue(Sim.until(() -> HintWindow.mInstance == null));
     }
 
+    /** Every hint: its title stands whole in the strip, left of Done, and the buttons lie inside the frame. */
+    @Test
+    public void l21_eachHintsTitleAndButtonsAreInsideTheFrame() throws Exception {
+        Launcher.sMe.sendEvent(new Event(150));
+        assertTrue(Sim.until(() -> HintWindow.mInstance != null && HintWindow.mInstance.isVisible()));
+        HintWindow h = HintWindow.mInstance;
+        danger.ui.Font f = danger.ui.Font.findBoldOutlineSystemFont();
+        for (int i = 0; i < h.mHintCount; i++) {
+            int hint = i;
+            assertTrue(Sim.until(() -> h.mHintIndex == hint && h.getTitle().startsWith(h.mHintTitles[hint])));
+            // drawn as HintWindow.drawFrame draws it, from x 8, its baseline 7 above the strip's bottom
+            assertTrue(h.getTitle(), h.getTitleBarHeight() - 7 - f.getAscent() >= 0);
+            assertTrue(h.getTitle(), 8 + f.getWidth(h.getTitle()) < h.mDoneButton.localToWindow(h.mDoneButton.getBounds()).left);
+            for (danger.ui.Button b : new danger.ui.Button[] { h.mPrevButton, h.mNextButton }) {
+                Rect r = b.localToWindow(b.getBounds());
+                assertTrue(h.getTitle(), !b.isVisible() || r.left >= 3 && r.right <= h.getWidth() - 3);
+            }
+            Sim.key(KeyEvent.VK_RIGHT);
+        }
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> HintWindow.mInstance == null));
+    }
+
     /** Jump Shortcuts' Assign Key: its first line is below the title strip, not under it. */
     @Test
     public void theDialogsChildrenStartBelowItsTitle() throws Exception {
