@@ -259,7 +259,7 @@ SysApp
         AlertWindow a = ResourceDatabase.getSysAlert(-9501);
         a.setMessageFormatText(Strings.get(Hardware.isRadioEnabled() ? -9502 : -9503),
                                operator != null ? operator : Strings.get(-9504),
-                               String.valueOf(phone.getSignalStrength()),
+                               String.valueOf(NetworkStatus.instance().getSignalStrength()),
                                ResourceDatabase.sSystemDB.getStringArray(-9505)[NetworkStatus.instance().getState()]);
         a.show();
     }

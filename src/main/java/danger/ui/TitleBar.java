@@ -87,7 +87,7 @@ TitleBar
         p.setFont(f);
     }
 
-    /** The signal strength (0 to 256) as four bars ending at right, while the radio is on; their left. */
+    /** The signal strength (0 to 256) as four bars ending at right, unlit ones a dot, while the radio is on; their left. */
     static int
     paintSignal(Pen p, int right)
     {
@@ -101,7 +101,7 @@ TitleBar
             if (i < lit)
                 p.fillRect(bx, top, bx + kBar - 1, kHeight - 3);
             else
-                p.drawRect(bx, top, bx + kBar - 1, kHeight - 3);
+                p.fillRect(bx, kHeight - 4, bx + kBar - 1, kHeight - 3);
         }
         return left - 2;
     }

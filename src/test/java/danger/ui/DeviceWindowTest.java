@@ -82,6 +82,28 @@ public class DeviceWindowTest {
         assertTrue(Sim.until(() -> titleBar(w, 100).equals(title)));
     }
 
+    /** S11: the bars differ at no, some and full signal, and Network Status (launcher command 130) says the strength. */
+    @Test
+    public void theSignalBarsAndNetworkStatusShowTheStrength() throws Exception {
+        ScreenWindow w = new ScreenWindow("Notes");
+        danger.system.NetworkStatus status = danger.system.NetworkStatus.instance();
+        java.util.Set<String> bars = new java.util.HashSet<>();
+        for (int signal : new int[] { 0, 80, 256 }) {
+            status.sendEvent(new danger.app.Event(status, 1000, 0, signal));
+            assertTrue(Sim.until(() -> status.getSignalStrength() == signal));
+            bars.add(titleBar(w, Screen.getWidth()));
+        }
+        assertEquals(3, bars.size());
+        status.sendEvent(new danger.app.Event(status, 1000, 0, 80));
+        assertTrue(Sim.until(() -> status.getSignalStrength() == 80));
+        Sim.launcher().sendEvent(new danger.app.Event(130));
+        assertTrue(Sim.until(() -> WindowManager.getFrontWindow(Sim.launcher()) instanceof AlertWindow));
+        AlertWindow a = (AlertWindow)WindowManager.getFrontWindow(Sim.launcher());
+        assertTrue(Peek.alertText(a), Peek.alertText(a).contains("80 of 256"));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> !a.isVisible()));
+    }
+
     @Test
     public void aNewItemWithItsToneOnFlashesTheLedWhereTheProfileAllowsUntilStopped() throws Exception {
         danger.audio.ProfileGallery.setCurrent("Loud");
