@@ -69,7 +69,7 @@ extends Menu
         drawClosedMenu(p);
     }
 
-    /** The field: a frame, the chosen item's title, and an arrow. */
+    /** The field: a frame, the chosen item's title (the menu's own with none chosen), and an arrow. */
     public void
     drawClosedMenu(Pen p)
     {
@@ -85,11 +85,12 @@ extends Menu
         p.setFont(f);
         p.setColor(mStyle.getTextColor(isEnabled(), focused));
         int base = (mHeight - f.getAscent() - f.getDescent()) / 2 + f.getAscent();
-        if (mValue >= 0 && mValue < mItems.size() && mItems.get(mValue).mTitle != null)
+        String text = mValue < 0 ? mTitle : mValue < mItems.size() ? mItems.get(mValue).mTitle : null;
+        if (text != null)
         {
             Pen tp = p.clonePen();
             tp.setClipGlobal(p.getLeft(), p.getTop(), p.getLeft() + mWidth - 10, p.getTop() + mHeight);
-            tp.drawText(3, base, mItems.get(mValue).mTitle);
+            tp.drawText(3, base, text);
         }
         int x = mWidth - 8, y = mHeight / 2 - 1;
         p.fillPoly(new int[] { x, x + 5, x + 2 }, new int[] { y, y, y + 3 });

@@ -75,4 +75,22 @@ public class PhoneScreensTest {
         Sim.key(KeyEvent.VK_END);       // End
         assertTrue(Sim.until(() -> !e.mDialScreen.isVisible()));
     }
+
+    /** P9: the closed Recent popup, which shows no call, draws its label. */
+    @Test
+    public void p09_theRecentPopupDrawsItsLabel() throws Exception {
+        danger.app.Registrar.bringToForeground(danger.app.Bundle.findByName("apps.telephone"));
+        assertTrue(Sim.until(() -> Telephone.sMe.mPhoneWindow != null && danger.ui.Screen.isScreenWindowActive(Telephone.sMe.mPhoneWindow)));
+        View menu = Telephone.sMe.mPhoneWindow.mPrimaryPane.mRecentMenu;
+        // pixels unlike the field's own, left of its arrow
+        assertTrue(Sim.until(() -> {
+            int[] px = Peek.pixels(menu);
+            int w = menu.getWidth(), n = 0;
+            for (int y = 2; y < menu.getHeight() - 2; y++)
+                for (int x = 3; x < w - 11; x++)
+                    if (px[y * w + x] != px[2 * w + 2])
+                        n++;
+            return menu.isVisible() && n > 10;
+        }));
+    }
 }
