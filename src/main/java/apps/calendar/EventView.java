@@ -1,6 +1,8 @@
 package apps.calendar;
 
 import danger.internal.Date;
+import danger.ui.Font;
+import danger.ui.Pen;
 import danger.ui.Point;
 import danger.ui.Screen;
 import danger.ui.ScrollView;
@@ -56,6 +58,21 @@ public abstract class EventView extends ScrollView
 	public void PeriodicUpdate() { invalidate(); }
 
 	public void SelectFirstVisibleEvent() {}
+
+	// A view with nothing to list says so: the app's strings, one a line, centred from the top.
+	final void DrawMessage(Pen p, int[] strings)
+	{
+		Font f = Font.findSystemFont();
+		p.setFont(f);
+		p.setColor(mStyle.getTextColor(true));
+		int y = 4 + f.getAscent();
+		for (int i = 0; i < strings.length; i++)
+		{
+			String s = Calendar.GetAppString(strings[i]);
+			p.drawText((getWidth() - f.getWidth(s)) / 2, y, s);
+			y += f.getAscent() + f.getDescent() + 2;
+		}
+	}
 
 	public boolean reverseFocusOrScroll(int n) { return advanceFocusOrScroll(-n); }
 

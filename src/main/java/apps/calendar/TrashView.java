@@ -1,5 +1,7 @@
 package apps.calendar;
 
+import danger.ui.Pen;
+
 import java.util.Vector;
 
 /** The discarded events, each with its date, until the trash is emptied. */
@@ -35,5 +37,12 @@ public class TrashView extends EventListView
 	public String GetTitle()
 	{
 		return Calendar.GetAppString(148);
+	}
+
+	public void paint(Pen p)
+	{
+		super.paint(p);
+		if (getFirstChild() == null)
+			DrawMessage(p, new int[] { Resources.kStr_TrashEmptyMessage });
 	}
 }

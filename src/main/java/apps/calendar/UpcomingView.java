@@ -1,6 +1,7 @@
 package apps.calendar;
 
 import danger.internal.Date;
+import danger.ui.Pen;
 
 import java.util.Vector;
 
@@ -70,5 +71,12 @@ public class UpcomingView extends EventListView
 	public String GetTitle()
 	{
 		return Calendar.GetAppString(48);
+	}
+
+	public void paint(Pen p)
+	{
+		super.paint(p);
+		if (getFirstChild() == null)
+			DrawMessage(p, new int[] { Resources.kStr_NoUpcomingToday, Resources.kStr_NoUpcoming });
 	}
 }

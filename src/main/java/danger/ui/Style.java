@@ -27,8 +27,8 @@ Style
         mColors[32] = mColors[28];
         mColors[33] = 0x000000;
         mColors[47] = 0x000000;
-        mColors[49] = 0xffffff;
-        mColors[50] = 0x000000;
+        mColors[49] = 0x000000;
+        mColors[50] = 0xffffff;
         mColors[55] = 0x808080;
     }
 

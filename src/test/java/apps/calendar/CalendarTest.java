@@ -136,6 +136,14 @@ public class CalendarTest {
         }
     }
 
+    /** C1: the Upcoming and Trash views say when they have nothing to list. */
+    @Test
+    public void c01b_theEmptyUpcomingAndTrashViewsSaySo() throws Exception {
+        assertTrue(Sim.until(() -> window().mEventView instanceof UpcomingView && danger.ui.Peek.colours(window().mEventView) > 1));
+        type("t");
+        assertTrue(Sim.until(() -> window().mEventView instanceof TrashView && danger.ui.Peek.colours(window().mEventView) > 1));
+    }
+
     @Test
     public void c02_moveThroughTime() throws Exception {
         type("9");
@@ -521,5 +529,21 @@ public class CalendarTest {
         app().sendEvent(new Event(-34069));
         assertTrue(Sim.until(() -> Calendar.mMe.mPreviewEvents != null && Calendar.mMe.mPreviewEvents.size() == 1));
         assertEquals("Dinner", ((EventRecord) Calendar.mMe.mPreviewEvents.elementAt(0)).Title());
+    }
+
+    /** C20: the preview's "Upcoming Events" heading, above the first event, is drawn where the art is blank. */
+    @Test
+    public void c20b_thePreviewsHeadingIsSeen() throws Exception {
+        add("Dinner", 23);
+        app().sendEvent(new Event(-34069));
+        assertTrue(Sim.until(() -> {
+            danger.ui.Bitmap b = sCalendar.getPreviewScreen();
+            int n = 0;
+            for (int y = 20; b != null && y < 30; y++)
+                for (int x = 4; x < 100; x++)
+                    if (b.getPoint(x, y) != b.getPoint(0, 0))
+                        n++;
+            return Calendar.mMe.mPreviewEvents.size() == 1 && n > 20;
+        }));
     }
 }
