@@ -265,7 +265,7 @@ extends View
         for (int k = 0; k < n; k++)
         {
             View v = order.get(forward ? k : n - 1 - k);
-            if (canFocus(v))
+            if (takesFocus(v))
             {
                 setFocusedChild(v, forward);
                 return true;
@@ -294,13 +294,16 @@ extends View
         int n = order.size();
         int i = order.indexOf(mFocusedChild);
         for (i = i < 0 ? (dir > 0 ? 0 : n - 1) : i + dir; i >= 0 && i < n; i += dir)
-            if (canFocus(order.get(i)))
+            if (takesFocus(order.get(i)))
                 return order.get(i);
         return null;
     }
 
     /** The views the focus moves through, in order. */
     ArrayList<View> focusOrder() { return mChildren; }
+
+    /** Whether the child v can take the focus here. */
+    boolean takesFocus(View v) { return canFocus(v); }
 
     /** A view can take the focus if it accepts it, or holds a child that can. */
     static boolean

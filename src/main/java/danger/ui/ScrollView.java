@@ -103,6 +103,13 @@ extends Container
         return mOriginY != old || moveFocus(dir);
     }
 
+    /** A child container that says it will take the focus once in sight takes it whole (a closed note). */
+    boolean
+    takesFocus(View v)
+    {
+        return canFocus(v) || v instanceof Container && v.mVisible && v.mEnabled && v.willFocusWithin(v.getFrame());
+    }
+
     /** Scrolls so r of child (in the child's coordinates) is in sight. */
     public boolean
     keepRectInView(View child, Rect r)

@@ -12,6 +12,7 @@ import danger.app.Registrar;
 import danger.app.SettingsDB;
 import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
+import danger.ui.View;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -125,6 +126,19 @@ public class NotesTest {
         settled();
         assertEquals(Notes.kState_Closed, Notes.mMe.getOpenState());
         assertEquals(window(), Notes.mMe.getFrontWindow());
+    }
+
+    @Test
+    public void n03a_theWheelAndTheArrowsSelectClosedNotes() throws Exception {
+        java.util.function.Supplier<Object> selected = () -> window().GetSelectedNoteView();
+        View first = window().mNotesContainer.getChildAt(0), second = window().mNotesContainer.getChildAt(1);
+        assertTrue(Sim.wheelTo(selected, first));
+        Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(() -> selected.get() == second && second.isFocused() && !first.isFocused()));
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> selected.get() == window().mNotesContainer.getChildAt(2)));
+        Sim.key(KeyEvent.VK_UP);
+        assertTrue(Sim.until(() -> selected.get() == second && !((NoteView)second).IsOpen()));
     }
 
     @Test
