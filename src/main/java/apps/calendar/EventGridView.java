@@ -323,6 +323,17 @@ public abstract class EventGridView extends EventView
 				super.eventWidgetDown(what, e);
 			HandlePostWheel();
 			return true;
+		case -5:
+		case -7:
+			// Left and Right go to the day before or after (the week view moves its focus itself)
+			if (!e.modifierIsActive(16) && !EventIsMoving())
+			{
+				if (what == -5)
+					((CalendarWindow) getWindow()).GoPrevious();
+				else
+					((CalendarWindow) getWindow()).GoNext();
+			}
+			return true;
 		case -2:
 			if (EventIsMoving())
 			{

@@ -110,18 +110,21 @@ extends Container
         return canFocus(v) || v instanceof Container && v.mVisible && v.mEnabled && v.willFocusWithin(v.getFrame());
     }
 
-    /** Scrolls so r of child (in the child's coordinates) is in sight. */
+    /**
+     * Scrolls as little as brings r of child (in the child's coordinates) in sight, or fills the
+     * view with it when taller; whether it scrolled.
+     */
     public boolean
     keepRectInView(View child, Rect r)
     {
-        int y = mOriginY;
-        if (child.mTop + r.bottom > y + mHeight)
-            y = child.mTop + r.bottom - mHeight;
-        if (child.mTop + r.top < y)
-            y = child.mTop + r.top;
+        int y = mOriginY, old = mOriginY;
+        if (child.mTop + r.bottom > y + mHeight && child.mTop + r.top > y)
+            y = Math.min(child.mTop + r.top, child.mTop + r.bottom - mHeight);
+        else if (child.mTop + r.top < y && child.mTop + r.bottom < y + mHeight)
+            y = Math.max(child.mTop + r.top, child.mTop + r.bottom - mHeight);
         if (y != mOriginY)
             setOrigin(y);
-        return true;
+        return mOriginY != old;
     }
 
     /** Moves the children below child and grows or shrinks the content by delta. */

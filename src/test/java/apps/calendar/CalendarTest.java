@@ -169,6 +169,40 @@ public class CalendarTest {
         assertTrue(Sim.until(() -> Registrar.currentBundle() != sCalendar));
     }
 
+    /** The day view's title for the day of d. */
+    static String dayTitle(Date d) {
+        return d.getDayString().substring(0, 3) + ' ' + d.getShortDateString();
+    }
+
+    @Test
+    public void c02b_theDayViewMovesByDayWithTheArrowsAndTheWheel() throws Exception {
+        type("9");
+        assertTrue(Sim.until(() -> window().mViewCmd == 35));
+        int[] keys = { KeyEvent.VK_LEFT, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_RIGHT, KeyEvent.VK_RIGHT };
+        int[] days = { -1, -2, -1, 0, 1 };
+        for (int i = 0; i < keys.length; i++) {
+            Sim.key(keys[i]);
+            Date d = new Date();
+            d.addDays(days[i]);
+            assertTrue(Sim.until(() -> dayTitle(d).equals(window().getTitle())));
+            assertEquals(days[i], selectedDate().getDaysBetween(new Date()));
+        }
+        // the wheel turned up: the title is the day at the top of the view each time, through two days
+        java.util.HashSet<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 50; i++) {
+            Sim.key(KeyEvent.VK_PAGE_UP);
+            String[] top = { null };
+            on(() -> {
+                Date d = new Date();
+                d.setUnixTimeLocal(((DayGridView)window().mEventView).GetViewTopTime());
+                top[0] = dayTitle(d);
+            });
+            assertEquals(top[0], window().getTitle());
+            seen.add(top[0]);
+        }
+        assertTrue(seen.toString(), seen.size() >= 3);
+    }
+
     @Test
     public void c04_createEvent() throws Exception {
         command(5, 0);
