@@ -51,6 +51,11 @@ public class Probe {
                     System.out.println("front=" + (danger.app.Registrar.currentBundle() == app ? app.getName() : "other"));
                     break;
                 }
+                case "todo": {      // TITLE TEXT: To Do's task with the title gets TEXT after it, and the change goes out
+                    apps.todo.TodoSyncTest.appendToTitle(args[++i], args[++i]);
+                    Thread.sleep(5000);
+                    break;
+                }
                 case "esc": Sim.key(KeyEvent.VK_ESCAPE, (char)27, 0); Thread.sleep(5000); break;
                 case "email": {     // Email opened; up to ten seconds for its folders to hold one named
                     Sim.openFromRing("apps.email");

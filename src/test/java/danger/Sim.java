@@ -122,6 +122,24 @@ public class Sim {
         return condition.getAsBoolean();
     }
 
+    /** Whether the screen shows v as a repaint of its window draws it, once the app has handled and painted what it was sent. */
+    public static boolean shownAsPainted(danger.app.Application app, danger.ui.View v) throws Exception {
+        settled(app);
+        int[] shown = apps.launcher.HintsAndDialogsTest.pixels(v);
+        v.invalidate();
+        settled(app);
+        return Arrays.equals(shown, apps.launcher.HintsAndDialogsTest.pixels(v));
+    }
+
+    static void settled(danger.app.Application app) throws Exception {
+        boolean[] done = { false };
+        app.sendLowPriorityEvent(new danger.app.Event(new danger.app.Listener() {
+            public boolean receiveEvent(danger.app.Event e) { return done[0] = true; }
+        }, 1));
+        if (!until(() -> done[0]))
+            throw new IllegalStateException("the app is busy");
+    }
+
     /** Packs the test app's bundle (danger.KeyApp) from a small resource file and installs it. */
     public static danger.app.Bundle loadTestBundle() throws Exception {
         File src = tempDir(), out = tempDir();

@@ -123,11 +123,12 @@ extends Listener
     /** Puts the launcher in front. */
     public void returnToLauncher() { Registrar.showChooser(); }
 
-    /** Tells the launcher that the preview no longer shows the app's state. */
+    /** Tells the launcher that the preview no longer shows the app's state; the app's windows are painted anew. */
     public void
     updatePreviewScreen()
     {
         Registrar.sendToChooser(new Event(-34067, 0, 0, mBundle));
+        danger.ui.WindowManager.repaint(this);
     }
 
     /** Draws the preview into the bundle now and has the launcher show it. */

@@ -50,6 +50,7 @@ extends Container
         invalidate();
         mVisible = false;
         WindowManager.remove(this);
+        WindowManager.repaintAfterQueued(mApplication);
         mPriority = 0;
     }
 

@@ -309,6 +309,14 @@ WindowManager
         }
     }
 
+    /** Has the app's windows painted once more, behind the events queued for it so far (a hidden window's last command). */
+    static void
+    repaintAfterQueued(Application app)
+    {
+        if (app != null)
+            app.sendEvent(new Event(sPainter, 1, 0, 0, app));
+    }
+
     /** Paints on the dispatcher thread of the app whose repaint it was asked for. */
     private static final Listener sPainter = new Listener()
     {

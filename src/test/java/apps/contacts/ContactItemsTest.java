@@ -8,9 +8,12 @@ import danger.ui.Button;
 import java.awt.event.KeyEvent;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** K4: items added to a new card through the card's Add buttons. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactItemsTest {
     @BeforeClass
     public static void boot() throws Exception {
@@ -45,6 +48,26 @@ public class ContactItemsTest {
         // the lists push the headings below them down, so no row is drawn over the next heading
         assertTrue(Sim.until(() -> card.mPhoneListView.getBottom() <= card.mEmailAddButton.getParent().getTop()
                              && card.mAddressListView.getBottom() > card.mAddressAddButton.getParent().getBottom()));
+    }
+
+    /** The hilite moved in the card's email list, and an email edited, show without another repaint. */
+    @Test
+    public void k04b_theHiliteAndAnEditedItemShowAtOnce() throws Exception {
+        CardWindow card = (CardWindow)front();
+        LabelListView emails = card.mEmailListView;
+        assertTrue(Sim.wheelTo(() -> card.mBaseView.getFocusedChild(), emails));
+        assertTrue(Sim.until(() -> emails.getValue() == 0));
+        Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(() -> emails.getValue() == 1));
+        assertTrue(Sim.shownAsPainted(Contacts.mMe, emails));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() instanceof ItemEditWindow));
+        for (int i = 0; i < "ann@example.com1".length(); i++)
+            Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        ContactsTest.type("bob@example.com");
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> front() == card && "bob@example.com".equals(card.mContact.mEmailAddresses[1].mAddress)));
+        assertTrue(Sim.shownAsPainted(Contacts.mMe, emails));
     }
 
     /** Settings, Categories, New: the name typed goes into the name box, and Done adds it. */

@@ -23,7 +23,7 @@ public class HintsAndDialogsTest {
     }
 
     /** The device screen's pixels in the view's rectangle, as the screen shows them. */
-    static int[] pixels(View v) {
+    public static int[] pixels(View v) {
         try {
             return pixelsOf(v);
         } catch (ReflectiveOperationException e) {

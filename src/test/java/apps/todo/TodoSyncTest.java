@@ -1,0 +1,53 @@
+package apps.todo;
+
+import static org.junit.Assert.assertTrue;
+
+import danger.Sim;
+import danger.app.Bundle;
+import danger.io.Service;
+
+import java.awt.event.KeyEvent;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** To Do kept on the service stand-in: a device signed in as tester, and a second one of tester. */
+public class TodoSyncTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Sim.service();
+        Sim.boot();
+        assertTrue(Sim.until(() -> Service.isLoggedIn()) || Sim.until(() -> Service.isLoggedIn()));
+        TodoTest.sTodo = Bundle.findByName("apps.todo");
+        TodoTest.openFromRing();
+    }
+
+    @Test
+    public void t18_aTaskChangedOnAnotherDeviceShowsItsNewTitleWithoutAKey() throws Exception {
+        TodoTest.newTask();
+        TodoTest.type("pay rent");
+        TodoTest.back();
+        assertTrue(Sim.until(() -> TodoTest.task("pay rent") != null && TodoTest.task("pay rent").mUID > 0));
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        String other = Sim.child(dir, "todo", "pay rent", " now", "read", "Tasks-1");
+        assertTrue(other, Sim.until(() -> TodoTest.task("pay rent now") != null) || Sim.until(() -> TodoTest.task("pay rent now") != null));
+        TodoView row = TodoTest.view(TodoTest.task("pay rent now"));
+        assertTrue(row.mTitle.equalsIgnoreCase("pay rent now"));
+        assertTrue(Sim.shownAsPainted(Todo.mMe, row));
+    }
+
+    /** On the other device (Probe's todo): To Do opened, the task clicked, the text typed after its title and kept by Back. */
+    public static void appendToTitle(String title, String text) throws Exception {
+        TodoTest.sTodo = Bundle.findByName("apps.todo");
+        TodoTest.openFromRing();
+        assertTrue(Sim.until(() -> TodoTest.task(title) != null) || Sim.until(() -> TodoTest.task(title) != null));
+        TodoTest.open(TodoTest.task(title));
+        Sim.key(KeyEvent.VK_UP);
+        assertTrue(Sim.until(() -> TodoTest.editor().mTitleEditText.isFocused()));
+        TodoTest.type(text);
+        TodoTest.back();
+    }
+}
