@@ -1209,13 +1209,15 @@ public class Modem {
         }
 
         /**
-         * Ends this end; the other end hears NO CARRIER. A call made from here adds a unit to the
+         * Ends this end, a normal clearing on both lines; the other end hears NO CARRIER. A call made from here adds a unit to the
          * call meter for each minute begun; a message left in a voicemail box is told to its line.
          */
         void end() {
             Call peer = mPeer;
-            if (mLine != null)
+            if (mLine != null) {
                 mLine.mCalls.remove(this);
+                mLine.mCause = "No cause was given";
+            }
             meter();
             mPeer = null;
             if (peer != null) {
@@ -1223,6 +1225,7 @@ public class Modem {
                 peer.meter();
                 if (peer.mLine != null) {
                     peer.mLine.mCalls.remove(peer);
+                    peer.mLine.mCause = "No cause was given";
                     peer.mLine.unsolicited("NO CARRIER");
                 }
             }

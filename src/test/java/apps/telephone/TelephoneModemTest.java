@@ -1,6 +1,7 @@
 package apps.telephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
@@ -359,4 +360,25 @@ public class TelephoneModemTest {
         assertTrue(Sim.until(() -> control("at " + me() + " AT+CCWA=1,2").contains("+CCWA: 1,")));
         dismiss();
     }
+
+    @Test
+    public void c11_afterAFailedCallANormalEndIsNoFailure() throws Exception {
+        type("5559999");                            // no such line: the call fails
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && phone() != null
+                             && danger.ui.Screen.isScreenWindowActive(phone())
+                             && phone().mPrimaryPane.GetEntryFieldContents().replaceAll("\\D", "").equals("5559999")));
+        type(" ");
+        assertTrue(Sim.until(() -> EndedCallAlert.sAlert != null && EndedCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> !EndedCallAlert.sAlert.isVisible() && phone().mPrimaryCall == null));
+        // the next call, ended by the far end, is a normal end: no alert
+        far("ATD" + me() + ";");
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> phone().mPrimaryCall != null && ((CallInfo)phone().mPrimaryCall).mCallState == 2));
+        far("ATH");
+        assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+        assertFalse(Sim.until(() -> EndedCallAlert.sAlert != null && EndedCallAlert.sAlert.isVisible(), 20));
+    }
+
 }
