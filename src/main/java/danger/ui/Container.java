@@ -230,6 +230,18 @@ extends View
 
     public View getFocusedChild() { return mFocusedChild; }
 
+    /** A container can take the focus if it accepts it, or is shown and enabled and holds a child that can. */
+    public boolean
+    isFocusable()
+    {
+        if (super.isFocusable())
+            return true;
+        for (View c : mChildren)
+            if (mVisible && mEnabled && c.isFocusable())
+                return true;
+        return false;
+    }
+
     /** Gives the child the focus; the old one loses it. */
     public void
     setFocusedChild(View v)

@@ -381,4 +381,17 @@ public class TelephoneModemTest {
         assertFalse(Sim.until(() -> EndedCallAlert.sAlert != null && EndedCallAlert.sAlert.isVisible(), 20));
     }
 
+    @Test
+    public void c15_answeredOverTheLauncherTheWheelClickEndsTheCall() throws Exception {
+        Registrar.showChooser();
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
+        far("ATD" + me() + ";");
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);     // Answer: the phone comes in front, End has the focus
+        assertTrue(Sim.until(() -> Sim.takesKeys(sPhone) && phone().mPrimaryCall != null
+                             && ((CallInfo)phone().mPrimaryCall).mCallState == 2));
+        int heard = sHeard.length();
+        Sim.key(KeyEvent.VK_END);                 // the wheel click
+        assertTrue(Sim.until(() -> sHeard.indexOf("NO CARRIER", heard) >= 0 && phone().mPrimaryCall == null));
+    }
 }
