@@ -301,13 +301,22 @@ public class Modem {
 
     /** A call still ringing when the called line's no-reply time is up goes to its forward-to number. */
     synchronized void noReply(Call in, String from, int hops) {
-        Call out = in.mPeer;
-        if (out == null || in.mStat != 4 && in.mStat != 5)
+        if (in.mPeer == null || in.mStat != 4 && in.mStat != 5)
             return;
+        in.mLine.unsolicited("NO CARRIER");
+        divert(in, 2, from, hops);
+    }
+
+    /**
+     * The ringing call in leaves its line for the number that the line forwards to for reason; with
+     * none, the caller hears BUSY, as from a busy line.
+     */
+    void divert(Call in, int reason, String from, int hops) {
+        Call out = in.mPeer;
         in.mLine.mCalls.remove(in);
         in.mPeer = out.mPeer = null;
-        in.mLine.unsolicited("NO CARRIER");
-        String word = forward(out, in.mLine, 2, from, hops);
+        String word = in.mLine.mForward[reason] != null && in.mLine.mForwardOn[reason] ? forward(out, in.mLine, reason, from, hops)
+            : fail(out.mLine, "The called number was busy", "BUSY");
         if (word != null && out.mLine != null) {
             out.mLine.mCalls.remove(out);
             out.mLine.unsolicited(word);
@@ -646,6 +655,9 @@ public class Modem {
             } else if (u.equals("ATA")) {
                 return answer() ? "OK" : "NO CARRIER";
             } else if (u.equals("ATH") || u.equals("ATH0") || u.equals("AT+CHUP")) {
+                for (Call c : new ArrayList<>(mCalls))
+                    if (c.mStat == 4 || c.mStat == 5)
+                        refuse(c);
                 hangUpAll();
             } else if (u.equals("AT+CLCC")) {
                 for (Call c : mCalls) {
@@ -738,6 +750,11 @@ public class Modem {
             return false;
         }
 
+        /** A ringing call that the device refuses is one the line is busy for: its busy forwarding takes it. */
+        void refuse(Call c) {
+            divert(c, 1, c.mPeer.mLine != null ? c.mPeer.mLine.mNumber : c.mNumber, 0);
+        }
+
         void hangUpAll() {
             synchronized (Modem.this) {
                 for (Call c : new ArrayList<>(mCalls))
@@ -755,7 +772,7 @@ public class Modem {
         }
 
         /**
-         * AT+CHLD: 0 ends the waiting call, else the held ones; 1 ends the active calls and takes the
+         * AT+CHLD: 0 refuses the waiting call, else ends the held ones; 1 ends the active calls and takes the
          * waiting (else held) one; 1x ends call x; 2 holds the active calls and takes the waiting (else
          * held) ones; 2x holds all but call x; 3 joins the active and held calls in a conference.
          */
@@ -769,7 +786,10 @@ public class Modem {
                 for (Call c : calls)
                     if (waiting != null ? c == waiting : c.mStat == 1) {
                         c.mLine.mCause = "No cause was given";
-                        c.end();
+                        if (c == waiting)
+                            refuse(c);
+                        else
+                            c.end();
                     }
             } else if (arg.equals("1") || arg.equals("2")) {
                 for (Call c : calls)

@@ -382,6 +382,29 @@ public class TelephoneModemTest {
     }
 
     @Test
+    public void c12_sendToVoicemailIsBusyAndTakesTheBusyForwarding() throws Exception {
+        for (String forward : new String[] { null, "5550000" }) {
+            if (forward != null)
+                assertTrue(control("at " + me() + " AT+CCFC=1,3,\"" + forward + "\"").endsWith("OK"));
+            int heard = sHeard.length();
+            far("ATD" + me() + ";");
+            assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+            Sim.key(KeyEvent.VK_LEFT);                 // Send to Voicemail
+            Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+            // without forwarding the caller hears BUSY; with it the call is forwarded and talks on
+            assertTrue(Sim.until(() -> sHeard.indexOf(forward == null ? "BUSY" : "+CSSI: 2", heard) >= 0));
+            if (forward != null) {
+                far("AT+CLCC");
+                assertTrue(Sim.until(() -> sHeard.indexOf("+CLCC: 1,0,0,0,0", heard) >= 0));
+                far("ATH");
+            }
+            assertTrue(sHeard.indexOf("NO CARRIER", heard) < 0);
+            assertTrue(Sim.until(() -> PhoneController.GetPhoneController().GetCountInProgressCalls() == 0));
+        }
+        assertTrue(control("at " + me() + " AT+CCFC=1,4").endsWith("OK"));
+    }
+
+    @Test
     public void c15_answeredOverTheLauncherTheWheelClickEndsTheCall() throws Exception {
         Registrar.showChooser();
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
