@@ -11,14 +11,17 @@ PhoneUtils
         return (c >= '0' && c <= '9') || c == '+' || c == '*' || c == '#' || c == ',' || c == ';';
     }
 
-    /** s without what cannot be dialled (spaces, dashes, brackets, letters...). */
+    /**
+     * s without what cannot be dialled (spaces, dashes, brackets, letters...), up to its first pause
+     * or wait: what follows is sent as tones once connected (extractPostDialString).
+     */
     public static String
     filterStringForDial(String s)
     {
         if (s == null)
             return null;
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i < s.length(); i++)
+        for (int i = 0; i < s.length() && s.charAt(i) != ',' && s.charAt(i) != ';'; i++)
             if (isDialChar(s.charAt(i)))
                 b.append(s.charAt(i));
         return b.toString();

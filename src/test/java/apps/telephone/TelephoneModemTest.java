@@ -405,6 +405,23 @@ public class TelephoneModemTest {
     }
 
     @Test
+    public void c13_whatFollowsAPauseIsSentAsTonesOnceAnswered() throws Exception {
+        String far = sModem.numbers().get(1);
+        type(far);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && phone() != null
+                             && danger.ui.Screen.isScreenWindowActive(phone())
+                             && phone().mPrimaryPane.GetEntryFieldContents().replaceAll("\\D", "").equals(far)));
+        int heard = sHeard.length();
+        type("p12 ");                              // p is a pause
+        assertTrue(Sim.until(() -> sHeard.indexOf("RING", heard) >= 0));
+        far("ATA");
+        assertTrue(Sim.until(() -> sHeard.indexOf("+DTMF: 2", heard) > sHeard.indexOf("+DTMF: 1", heard)
+                             && sHeard.indexOf("+DTMF: 1", heard) > 0));
+        far("ATH");
+        assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+    }
+
+    @Test
     public void c15_answeredOverTheLauncherTheWheelClickEndsTheCall() throws Exception {
         Registrar.showChooser();
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
