@@ -422,14 +422,42 @@ public class TelephoneModemTest {
     }
 
     @Test
-    public void c15_answeredOverTheLauncherTheWheelClickEndsTheCall() throws Exception {
+    public void c14_theVolumeSliderSetsTheSpeakerVolumeForTheNextCallToo() throws Exception {
+        for (int call = 0; call < 2; call++) {
+            answerOverTheLauncher();
+            VolumeButton volume = phone().mPrimaryPane.mVolume;
+            if (call == 0) {
+                assertTrue(Sim.wheelTo(() -> phone().mPrimaryPane.getFocusedChild(), volume));
+                Sim.key(KeyEvent.VK_END);              // opens the slider
+                assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof danger.ui.PhoneVolumeSliderWindow));
+                Sim.key(KeyEvent.VK_PAGE_UP);
+                Sim.key(KeyEvent.VK_PAGE_UP);
+                Sim.key(KeyEvent.VK_END);              // closes it
+                assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() == phone()));
+                assertTrue(control("at " + me() + " AT+CLVL?").contains("+CLVL: 3"));
+            }
+            assertTrue(Sim.until(() -> volume.getValue() == 3));
+            far("ATH");
+            assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+        }
+    }
+
+    /** The far end calls while the launcher is in front; answered, the phone comes in front with End focused. */
+    static void answerOverTheLauncher() throws Exception {
         Registrar.showChooser();
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
         far("ATD" + me() + ";");
         assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
-        Sim.key(KeyEvent.VK_ENTER, '\n', 0);     // Answer: the phone comes in front, End has the focus
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> Sim.takesKeys(sPhone) && phone().mPrimaryCall != null
-                             && ((CallInfo)phone().mPrimaryCall).mCallState == 2));
+                             && ((CallInfo)phone().mPrimaryCall).mCallState == 2
+                             && phone().getFocusedChild() == phone().mPrimaryPane
+                             && phone().mPrimaryPane.getFocusedChild() == phone().mPrimaryPane.mSendEnd));
+    }
+
+    @Test
+    public void c15_answeredOverTheLauncherTheWheelClickEndsTheCall() throws Exception {
+        answerOverTheLauncher();
         int heard = sHeard.length();
         Sim.key(KeyEvent.VK_END);                 // the wheel click
         assertTrue(Sim.until(() -> sHeard.indexOf("NO CARRIER", heard) >= 0 && phone().mPrimaryCall == null));
