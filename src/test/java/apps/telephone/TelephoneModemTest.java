@@ -1,6 +1,7 @@
 package apps.telephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
@@ -358,5 +359,107 @@ public class TelephoneModemTest {
         code("*43#");
         assertTrue(Sim.until(() -> control("at " + me() + " AT+CCWA=1,2").contains("+CCWA: 1,")));
         dismiss();
+    }
+
+    @Test
+    public void c11_afterAFailedCallANormalEndIsNoFailure() throws Exception {
+        type("5559999");                            // no such line: the call fails
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && phone() != null
+                             && danger.ui.Screen.isScreenWindowActive(phone())
+                             && phone().mPrimaryPane.GetEntryFieldContents().replaceAll("\\D", "").equals("5559999")));
+        type(" ");
+        assertTrue(Sim.until(() -> EndedCallAlert.sAlert != null && EndedCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> !EndedCallAlert.sAlert.isVisible() && phone().mPrimaryCall == null));
+        // the next call, ended by the far end, is a normal end: no alert
+        far("ATD" + me() + ";");
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> phone().mPrimaryCall != null && ((CallInfo)phone().mPrimaryCall).mCallState == 2));
+        far("ATH");
+        assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+        assertFalse(Sim.until(() -> EndedCallAlert.sAlert != null && EndedCallAlert.sAlert.isVisible(), 20));
+    }
+
+    @Test
+    public void c12_sendToVoicemailIsBusyAndTakesTheBusyForwarding() throws Exception {
+        for (String forward : new String[] { null, "5550000" }) {
+            if (forward != null)
+                assertTrue(control("at " + me() + " AT+CCFC=1,3,\"" + forward + "\"").endsWith("OK"));
+            int heard = sHeard.length();
+            far("ATD" + me() + ";");
+            assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+            Sim.key(KeyEvent.VK_LEFT);                 // Send to Voicemail
+            Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+            // without forwarding the caller hears BUSY; with it the call is forwarded and talks on
+            assertTrue(Sim.until(() -> sHeard.indexOf(forward == null ? "BUSY" : "+CSSI: 2", heard) >= 0));
+            if (forward != null) {
+                far("AT+CLCC");
+                assertTrue(Sim.until(() -> sHeard.indexOf("+CLCC: 1,0,0,0,0", heard) >= 0));
+                far("ATH");
+            }
+            assertTrue(sHeard.indexOf("NO CARRIER", heard) < 0);
+            assertTrue(Sim.until(() -> PhoneController.GetPhoneController().GetCountInProgressCalls() == 0));
+        }
+        assertTrue(control("at " + me() + " AT+CCFC=1,4").endsWith("OK"));
+    }
+
+    @Test
+    public void c13_whatFollowsAPauseIsSentAsTonesOnceAnswered() throws Exception {
+        String far = sModem.numbers().get(1);
+        type(far);
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && phone() != null
+                             && danger.ui.Screen.isScreenWindowActive(phone())
+                             && phone().mPrimaryPane.GetEntryFieldContents().replaceAll("\\D", "").equals(far)));
+        int heard = sHeard.length();
+        type("p12 ");                              // p is a pause
+        assertTrue(Sim.until(() -> sHeard.indexOf("RING", heard) >= 0));
+        far("ATA");
+        assertTrue(Sim.until(() -> sHeard.indexOf("+DTMF: 2", heard) > sHeard.indexOf("+DTMF: 1", heard)
+                             && sHeard.indexOf("+DTMF: 1", heard) > 0));
+        far("ATH");
+        assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+    }
+
+    @Test
+    public void c14_theVolumeSliderSetsTheSpeakerVolumeForTheNextCallToo() throws Exception {
+        for (int call = 0; call < 2; call++) {
+            answerOverTheLauncher();
+            VolumeButton volume = phone().mPrimaryPane.mVolume;
+            if (call == 0) {
+                assertTrue(Sim.wheelTo(() -> phone().mPrimaryPane.getFocusedChild(), volume));
+                Sim.key(KeyEvent.VK_END);              // opens the slider
+                assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof danger.ui.PhoneVolumeSliderWindow));
+                Sim.key(KeyEvent.VK_PAGE_UP);
+                Sim.key(KeyEvent.VK_PAGE_UP);
+                Sim.key(KeyEvent.VK_END);              // closes it
+                assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() == phone()));
+                assertTrue(control("at " + me() + " AT+CLVL?").contains("+CLVL: 3"));
+            }
+            assertTrue(Sim.until(() -> volume.getValue() == 3));
+            far("ATH");
+            assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+        }
+    }
+
+    /** The far end calls while the launcher is in front; answered, the phone comes in front with End focused. */
+    static void answerOverTheLauncher() throws Exception {
+        Registrar.showChooser();
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
+        far("ATD" + me() + ";");
+        assertTrue(Sim.until(() -> IncomingCallAlert.sAlert != null && IncomingCallAlert.sAlert.isVisible()));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Sim.takesKeys(sPhone) && phone().mPrimaryCall != null
+                             && ((CallInfo)phone().mPrimaryCall).mCallState == 2
+                             && phone().getFocusedChild() == phone().mPrimaryPane
+                             && phone().mPrimaryPane.getFocusedChild() == phone().mPrimaryPane.mSendEnd));
+    }
+
+    @Test
+    public void c15_answeredOverTheLauncherTheWheelClickEndsTheCall() throws Exception {
+        answerOverTheLauncher();
+        int heard = sHeard.length();
+        Sim.key(KeyEvent.VK_END);                 // the wheel click
+        assertTrue(Sim.until(() -> sHeard.indexOf("NO CARRIER", heard) >= 0 && phone().mPrimaryCall == null));
     }
 }
