@@ -249,13 +249,18 @@ extends Control
     /** As a shortcut typed to the menu: sends the event of the item with shortcut c; false if none. */
     public boolean matchAndDispatchShortcut(char c, Event e) { return dispatchShortcut(c); }
 
-    /** Sends the event of the enabled item with shortcut c, here or in a submenu, or opens its submenu; false if none. */
+    /**
+     * Sends the event of the enabled item with shortcut c, here or in a submenu, or opens its
+     * submenu; true, doing nothing, for a disabled one; false if none.
+     */
     boolean
     dispatchShortcut(char c)
     {
         c = Character.toLowerCase(c);
         for (MenuItem m : mItems)
         {
+            if (!m.mDivider && !m.mEnabled && m.mShortcut != 0 && Character.toLowerCase(m.mShortcut) == c)
+                return true;
             if (m.mDivider || !m.mEnabled)
                 continue;
             if (m.mSubMenu == null && Character.toLowerCase(m.mShortcut) == c)

@@ -162,6 +162,31 @@ extends Window
         return used;
     }
 
+    /**
+     * A shortcut goes to the window first (its own keys, its action menu, the system's), then
+     * from the focused view up; whoever takes it, the menu button's release opens no menu.
+     */
+    boolean
+    dispatchEvent(Event e)
+    {
+        if (e.type != -6 || !e.isMenuEvent())
+            return super.dispatchEvent(e);
+        sShortcutTyped = true;
+        if (dispatchFrom(this, e))
+            return true;
+        View v = this;
+        while (v instanceof Container && ((Container)v).mFocusedChild != null
+               && ((Container)v).mFocusedChild.mVisible)
+            v = ((Container)v).mFocusedChild;
+        for (; v != this; v = v.mParent)
+            if (offer(v, e))
+            {
+                sTaker = v;
+                return true;
+            }
+        return false;
+    }
+
     void
     openActionMenu()
     {

@@ -250,6 +250,19 @@ public class BrowserWebTest {
     }
 
     @Test
+    public void t08_menuShortcutsWorkOnAPageWithATextField() throws Exception {
+        openAndWait(sSite + "/form.html", "Agree");
+        focus(apps.browser.chunk.FormTextBoxChunk.class, KeyEvent.VK_PAGE_DOWN);
+        // Open URL (menu+g) comes up, and takes what is typed
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_G, 'g', 0);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        assertTrue(Sim.until(() -> Browser.mMe.mOpenURLWindow != null && Browser.mMe.mOpenURLWindow.isVisible()));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
+    }
+
+    @Test
     public void t09_anHttpLinkFromAnotherAppOpensInTheBrowser() throws Exception {
         Registrar.showChooser();
         assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.launcher") && danger.Sim.takesKeys(Bundle.findByName("apps.launcher"))));

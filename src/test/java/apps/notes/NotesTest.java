@@ -295,6 +295,23 @@ public class NotesTest {
         assertTrue(Sim.until(() -> NoteRecord.mDataStore.getRecordCount() == 50));
     }
 
+    @Test
+    public void n11_mailANoteAndWriteToWhomWithTheMenuClosed() throws Exception {
+        String body = window().GetSelectedNote().Body();
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(KeyEvent.VK_M, 'm', 0);
+        Bundle email = Bundle.findByName("apps.email");
+        assertTrue(Sim.until(() -> Sim.takesKeys(email) && apps.email.Email.GetInstance().getFrontWindow()
+                             instanceof apps.email.ComposeWindow));
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        // the menu button's release opens no menu: what is typed next goes into the message
+        apps.email.ComposeWindow w = (apps.email.ComposeWindow)apps.email.Email.GetInstance().getFrontWindow();
+        type("bob");
+        assertTrue(Sim.until(() -> w.GetToFields().length == 1 && "bob".equals(w.GetToFields()[0].GetAddress())));
+        assertEquals(body, w.GetBody());
+        assertEquals(w, apps.email.Email.GetInstance().getFrontWindow());
+    }
+
     static void newNote_refused() throws Exception {
         command(32779);
         assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() instanceof AlertWindow));

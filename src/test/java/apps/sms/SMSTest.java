@@ -80,8 +80,11 @@ public class SMSTest {
         Window compose = front();
         Button send = (Button)compose.getDescendantWithID(6);
         assertTrue("no number, no Send", !send.isEnabled());
+        // Send's shortcut, disabled, is still not the sound controls': the number goes to the field
+        shortcut('s');
         type("5551234");
         assertTrue(Sim.until(() -> send.isEnabled()));
+        assertTrue(!danger.system.SoundControlsWindow.isActive());
         Sim.key(KeyEvent.VK_DOWN);
         type("Hi {you}");
         // braces take two septets each
