@@ -50,13 +50,19 @@ extends Listener
 
     public boolean isVisible() { return mVisible; }
 
-    /** Visible, and so are its parents up to a shown window. */
+    /** Visible, and so are its parents up to a shown window, and not scrolled out of their sight. */
     public boolean
     isOnScreen()
     {
         View v = this;
+        Rect r = getBounds();
         while (v.mParent != null && v.mVisible)
+        {
+            r.translate(v.mLeft - v.mParent.getOriginX(), v.mTop + v.mParent.childrenTop());
             v = v.mParent;
+            if (!r.intersects(0, 0, v.mWidth, v.mHeight))
+                return false;
+        }
         return v.mVisible && v instanceof Window;
     }
 

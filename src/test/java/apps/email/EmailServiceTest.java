@@ -320,6 +320,46 @@ public class EmailServiceTest {
     }
 
     @Test
+    public void t07b_addToContactsInTheReaderTakesTheSenderNotALinkOutOfSight() throws Exception {
+        String quoted = "";
+        for (int i = 0; i < 30; i++)
+            quoted += "> line " + i + "\r\n";
+        assertEquals(null, deliver(mime("Quote", "Fine.\r\n" + quoted + "> mail quoted@other.example")
+                                   .replace("Dana <dana@", "Erin <erin@")));
+        assertTrue(Sim.until(() -> inbox("Quote") != null && inbox("Quote").FullyRead()));
+        if (Registrar.currentBundle() != Bundle.findByName("apps.email")) {
+            Registrar.showChooser();
+            Sim.openFromRing("apps.email");
+        }
+        for (int i = 0; i < 5 && Email.GetInstance().getFrontWindow() != browser(); i++) {
+            Object was = Email.GetInstance().getFrontWindow();
+            Sim.key(KeyEvent.VK_HOME);
+            Sim.until(() -> Email.GetInstance().getFrontWindow() != was);
+        }
+        if (!folder("Inbox").isOpen()) {
+            select(folder("Inbox"));
+            Sim.key(KeyEvent.VK_END);
+            assertTrue(Sim.until(() -> folder("Inbox").isOpen()));
+        }
+        select(inbox("Quote"));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> read() != null && read().mMail == inbox("Quote")));
+        // the quoted address's link, far below, has the focus but is not in sight
+        EmailTest.shortcut(KeyEvent.VK_AT, '@');
+        assertTrue(Sim.until(() -> cards().contains("erin@outside.example")));
+        assertTrue(!cards().contains("quoted@other.example"));
+    }
+
+    /** What Contacts keeps, its cards run together. */
+    static String cards() {
+        String all = "";
+        danger.app.DataStore cards = danger.app.DataStore.findDataStore("Contacts:Base");
+        for (int i = 0; cards != null && i < cards.getRecordCount(); i++)
+            all += new String(cards.getRecordData(i), java.nio.charset.StandardCharsets.UTF_8);
+        return all;
+    }
+
+    @Test
     public void t10_outsideMailWithLinksACardAndATune() throws Exception {
         String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Outside;Dana\r\nTEL;CELL:5550009\r\nEND:VCARD";
         assertEquals(null, deliver(mime("Card", "See http://127.0.0.1/a.html, call 555-0002 or mail dana@outside.example",
