@@ -17,6 +17,7 @@ EventManager
     public static void
     processEvent(Event e)
     {
+        shiftAndAlt(e);
         danger.system.SysApp.userActivity();
         if (danger.system.SysApp.keyGuardEatsEvent(e))
             return;
@@ -49,6 +50,36 @@ EventManager
         if (app != null)
             app.sendEvent(e);
     }
+
+    /**
+     * Keeps the Shift and Alt states that AWTScreen's -10 events step through (what: -2/-4 Shift
+     * one-shot/lock, -3/-5 Alt, -1 one off) and gives the keys and buttons that follow their
+     * modifiers, 1 and 2, as if held; a one-shot Shift capitalises the key.
+     */
+    static void
+    shiftAndAlt(Event e)
+    {
+        if (e.type == -10)
+        {
+            if (e.what == -2 || e.what == -4)
+                sShift = e.what == -2 ? 1 : 2;
+            else if (e.what == -3 || e.what == -5)
+                sAlt = e.what == -3 ? 1 : 2;
+            // the Alt or Shift key itself turns its lock off; else a one-shot ends, or Caps Lock
+            else if ((e.modifiers & 2) != 0 || (e.modifiers & 1) == 0 && sShift != 1 && sAlt == 1)
+                sAlt = 0;
+            else
+                sShift = 0;
+            return;
+        }
+        if (e.type != -6 && e.type != -5 && e.type != -38 && e.type != -8 && e.type != -7 && e.type != -9)
+            return;
+        e.modifiers |= (sShift > 0 ? 1 : 0) | (sAlt > 0 ? 2 : 0);
+        if (sShift == 1 && (e.type == -6 || e.type == -5 || e.type == -38))
+            e.what = Character.toUpperCase((char)e.what);
+    }
+
+    private static int sShift, sAlt;
 
     /** Set from the jump key's press that brought the launcher forward until its release. */
     private static boolean sJumped;

@@ -119,6 +119,28 @@ public class ContactsTest {
         assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() == Contacts.mBrowseWindow));
     }
 
+    /** The device's Alt: the host's Alt key pressed and let go alone. */
+    static void alt() throws Exception {
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED, KeyEvent.ALT_DOWN_MASK);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED, 0);
+    }
+
+    @Test
+    public void k03b_altOnceOrLockedTakesTheArrowsToTheEndsThenOff() throws Exception {
+        assertTrue(Sim.until(() -> selection() == Contacts.mMe.mContacts.elementAt(0)));
+        alt();
+        Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(() -> selection() == Contacts.mMe.mContacts.elementAt(2)));
+        alt();
+        Sim.key(KeyEvent.VK_UP);
+        assertTrue(Sim.until(() -> selection() == Contacts.mMe.mContacts.elementAt(0)));
+        alt();
+        Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(() -> selection() == Contacts.mMe.mContacts.elementAt(1)));
+        Sim.key(KeyEvent.VK_UP);
+        assertTrue(Sim.until(() -> selection() == Contacts.mMe.mContacts.elementAt(0)));
+    }
+
     @Test
     public void k04_sortByFirstNameIsKept() throws Exception {
         command(25, 0);

@@ -215,6 +215,32 @@ public class NotesTest {
         assertTrue(Sim.until(() -> Notes.mMe.mTrash.isEmpty() && Notes.mMe.getFrontWindow() == window()));
     }
 
+    /** The device's Shift: the host's Shift key pressed and let go alone. */
+    static void shift() throws Exception {
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, 0);
+    }
+
+    @Test
+    public void n07c_shiftOnceForOneCapitalTwiceForAllThenOff() throws Exception {
+        newNote("see");
+        type(" ");
+        shift();
+        type("ab");
+        shift();
+        shift();
+        type("cd");
+        shift();
+        type("e");
+        NoteView view = window().GetSelectedNoteView();
+        assertTrue(view.mTextView.toString(), Sim.until(() -> view.mTextView.toString().equals("See AbCDe")));
+        command(32781);
+        command(32784);
+        assertTrue(Sim.until(() -> Notes.mMe.getFrontWindow() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Notes.mMe.mTrash.isEmpty() && Notes.mMe.getFrontWindow() == window()));
+    }
+
     @Test
     public void n08_theSixSortOrdersAreKeptInTheSettings() throws Exception {
         int[][] sorts = { { 32786, 0, 1 }, { 32787, 1, 0 }, { 32788, 1, 1 }, { 32789, 2, 0 }, { 32790, 2, 1 }, { 32785, 0, 0 } };
