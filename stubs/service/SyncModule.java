@@ -23,6 +23,8 @@ import java.util.Map;
 public class SyncModule implements Module {
     static class Rec {
         int mUID, mDeviceLastMod, mServiceLastMod;
+        /** The protocol version mData was written at: the frame's that brought it. */
+        int mVersion;
         byte[] mData;
         /** Set by -1007 after the data came: in the trash (1) or not (0), which mData doesn't show. */
         Integer mTrash;
@@ -51,13 +53,13 @@ public class SyncModule implements Module {
         int command = in.readInt();
         switch (command) {
         case -1000: {
-            // the device then keeps the lower of this and its own (the frame's version)
+            // the device then keeps the lower of this and what it offered, which is this
             int preference = Math.min(in.readInt(), 2);
             Wire.Payload p = start(-1000);
             p.out.writeInt(preference);
             from.send(classID, version, p.bytes());
             p = start(-1008);
-            if (Math.min(preference, version) >= 2)
+            if (preference >= 2)
                 p.out.writeInt(0);
             from.send(classID, version, p.bytes());
             if (store.mSettings != null)
@@ -73,6 +75,7 @@ public class SyncModule implements Module {
             r.mDeviceLastMod = in.readInt();
             in.readInt();
             r.mData = Wire.readBinary(in);
+            r.mVersion = version;
             // an object the device changed again before our confirmation reached it
             Integer known = uid < 0 ? mLocalUIDs.get(from + "/" + uid) : Integer.valueOf(uid);
             Rec old = known == null ? null : store.mRecs.get(known);
@@ -133,7 +136,7 @@ public class SyncModule implements Module {
                 Integer mod = has.get(r.mUID);
                 if (mod != null && mod >= r.mServiceLastMod)
                     continue;
-                from.send(classID, version, object(mod == null ? -1006 : -1001, r));
+                from.send(classID, r.mVersion, object(mod == null ? -1006 : -1001, r));
                 if (r.mTrash != null)
                     from.send(classID, version, trash(r));
             }

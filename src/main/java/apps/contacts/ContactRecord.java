@@ -42,8 +42,8 @@ public class ContactRecord
 	String MiddleName() { return nonNull(mMiddleName); }
 	String LastName() { return mLastName; }
 	String NickName() { return nonNull(mNickName); }
-	String Company() { return mCompany; }
-	String Title() { return mTitle; }
+	String Company() { return nonNull(mCompany); }
+	String Title() { return nonNull(mTitle); }
 	String Note() { return mNote; }
 
 	boolean HasBirthDate()

@@ -171,7 +171,7 @@ class DateTimeWindow extends ModuleWindow
 		// The editors change the Date they are given, so each has its own.
 		label = addLabel(box, 92);
 		Layout.positionBelow(label, mDatePicker, 5, 6);
-		mTimeEditor = new DateTimeEditor(new Date());
+		mTimeEditor = new DateTimeEditor();
 		mTimeEditor.setEvent(this, kEvent_TimeChanged);
 		Layout.positionToRight(mTimeEditor, label, 2);
 		Layout.alignVertical(mTimeEditor, label);

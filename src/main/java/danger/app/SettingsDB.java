@@ -151,10 +151,15 @@ SettingsDB
 
     public void setObject(String key, Storable o) { setObject(key, o, true); }
 
-    /** Stores o's version and payload under key, as setIntValue does. */
+    /** Stores o's version and payload under key, as setIntValue does; null removes the setting. */
     public synchronized void
     setObject(String key, Storable o, boolean overwrite)
     {
+        if (o == null)
+        {
+            remove(key);
+            return;
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try
         {

@@ -36,14 +36,16 @@ SyncObjectStore
     SyncObjectStore(int protocolVersion, Listener listener, SyncObjectTransaction prototype)
     {
         mProtocolVersion = protocolVersion;
-        mOwnProtocolVersion = protocolVersion;
         mListener = listener;
         mPrototype = prototype;
     }
 
     public void debugAppName(String name) { mAppName = name; }
 
-    /** Offers the service the protocol version; it answers with its preference and a list request. */
+    /**
+     * Offers the service the protocol version; it answers with its preference (the lower of the two is
+     * used from then on, by the store and the app's records alike) and a list request.
+     */
     public void
     start(int version)
     {
@@ -162,7 +164,7 @@ SyncObjectStore
             case -1000:
             {
                 int version = in.readInt();
-                mProtocolVersion = Math.min(version, mOwnProtocolVersion);
+                mProtocolVersion = Math.min(version, mStartVersion);
                 post(-1000, version, null);
                 break;
             }
@@ -385,7 +387,6 @@ SyncObjectStore
     private Listener mListener;
     private SyncObjectTransaction mPrototype;
     private String mAppName;
-    private int mOwnProtocolVersion;
     private int mNextLocalUID = -1;
     private int mStartVersion;
 }

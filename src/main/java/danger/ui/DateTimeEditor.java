@@ -4,7 +4,8 @@ import danger.app.Event;
 import danger.internal.Date;
 
 /**
- * Edits the time of day of a Date as hour, minutes and AM/PM. Select opens it; then left and
+ * Edits the time of day of a Date as hour, minutes and AM/PM; made with a Date, its date as
+ * month, day and year, as a DatePicker does (a contact's birthday). Select opens it; then left and
  * right pick a part, the wheel and up and down change it, and select or Back close it. Each
  * change sends the event with the Date as its argument.
  */
@@ -12,14 +13,20 @@ public class
 DateTimeEditor
 extends Control
 {
-    public DateTimeEditor() { this(new Date()); }
+    public
+    DateTimeEditor()
+    {
+        this(new Date());
+        mDateOnly = false;
+        setSize(mStyle.getFont(71).getWidth("00:00 PM") + 8, mHeight);
+    }
 
     public
     DateTimeEditor(Date d)
     {
         mDate = new Date(d);
         Font f = mStyle.getFont(71);
-        setSize(f.getWidth("00:00 PM") + 8, f.getAscent() + f.getDescent() + 4);
+        setSize(f.getWidth("00/00/0000") + 8, f.getAscent() + f.getDescent() + 4);
     }
 
     /** A copy: the editor keeps its own Date. */
@@ -40,19 +47,22 @@ extends Control
     }
 
     /** What is drawn after each part. */
-    String[] separators() { return new String[] { ":", " ", "" }; }
+    String[] separators() { return mDateOnly ? new String[] { "/", "/", "" } : new String[] { ":", " ", "" }; }
 
-    /** The parts' texts: hour, minutes, AM or PM. */
+    /** The parts' texts: hour, minutes, AM or PM; or month, day and year. */
     String[]
     parts()
     {
+        if (mDateOnly)
+            return new String[] { String.valueOf(mDate.getMonth()), String.valueOf(mDate.getDay()),
+                String.valueOf(mDate.getYear()) };
         int m = secondOfDay() / 60;
         int h = m / 60 % 12;
         return new String[] { String.valueOf(h == 0 ? 12 : h),
             (m % 60 < 10 ? "0" : "") + m % 60, m >= 720 ? "PM" : "AM" };
     }
 
-    /** Moves the part in use up (d 1) or down (-1), wrapping within the day. */
+    /** Moves the part in use up (d 1) or down (-1), wrapping within the day; a date as DatePicker does. */
     void
     step(int d)
     {
@@ -64,7 +74,14 @@ extends Control
             n -= d * 3600;
         if (mPart == 0 && n / 43200 != s / 43200)
             n -= d * 43200;
-        mDate.setTime(mDate.getTime() + n - s);
+        if (mDateOnly)
+        {
+            int year = mDate.getYear() + (mPart == 2 ? d : 0), month = (mDate.getMonth() - 1 + (mPart == 0 ? d : 0) + 12) % 12 + 1;
+            int days = new java.util.GregorianCalendar(year, month - 1, 1).getActualMaximum(java.util.GregorianCalendar.DAY_OF_MONTH);
+            mDate.set(year, month, mPart == 1 ? (mDate.getDay() - 1 + d + days) % days + 1 : Math.min(mDate.getDay(), days));
+        }
+        else
+            mDate.setTime(mDate.getTime() + n - s);
         keepWithinLimits();
         invalidate();
         if (mEvent != null)
@@ -182,6 +199,8 @@ extends Control
     }
 
     Date mDate;
+    /** Made with a Date: its date is edited, not its time of day. */
+    boolean mDateOnly = true;
     int mMin = Integer.MIN_VALUE;
     int mMax = Integer.MAX_VALUE;
     int mPart;

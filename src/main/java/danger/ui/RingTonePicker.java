@@ -5,8 +5,8 @@ import danger.audio.RingToneObject;
 import danger.audio.ToneGallery;
 
 /**
- * A field showing a ring tone, or none. Select opens the list of the tones of its groups (the
- * system's and added ones unless told otherwise); the tone the list hilites plays as a preview,
+ * A field showing a ring tone, or none. Select opens the list of None and the tones of its groups
+ * (the system's and added ones unless told otherwise); the tone the list hilites plays as a preview,
  * and the one chosen becomes the field's tone, which the app reads and stores.
  */
 public class
@@ -66,12 +66,13 @@ extends PopupMenu
     {
         removeAllItems();
         mTones = ToneGallery.getTones(mFilter);
-        int value = -1;
+        addItem(kNone);
+        int value = 0;
         for (int i = 0; i < mTones.length; i++)
         {
             addItem(ToneGallery.getNameFromID(mTones[i].getID()));
             if (mRingTone != null && mTones[i].getID() == mRingTone.getID())
-                value = i;
+                value = i + 1;
         }
         mValue = value;
     }
@@ -79,8 +80,10 @@ extends PopupMenu
     void
     itemChosen(MenuItem m)
     {
-        int i = indexOfItem(m);
-        if (i >= 0 && i < mTones.length)
+        int i = indexOfItem(m) - 1;
+        if (i == -1)
+            mRingTone = null;
+        else if (i >= 0 && i < mTones.length)
             mRingTone = new RingToneObject(mTones[i]);
         super.itemChosen(m);
     }
@@ -89,7 +92,7 @@ extends PopupMenu
     void
     itemHilited(MenuItem m)
     {
-        int i = indexOfItem(m);
+        int i = indexOfItem(m) - 1;
         stopPreview();
         if (i >= 0 && i < mTones.length)
         {
@@ -102,7 +105,7 @@ extends PopupMenu
     String
     label()
     {
-        return mRingTone == null ? "None" : ToneGallery.getNameFromID(mRingTone.getID());
+        return mRingTone == null ? kNone : ToneGallery.getNameFromID(mRingTone.getID());
     }
 
     public void
@@ -123,6 +126,9 @@ extends PopupMenu
         p.setColor(mStyle.getTextColor(isEnabled(), focused));
         p.drawText(4, (mHeight - f.getAscent() - f.getDescent()) / 2 + f.getAscent(), label());
     }
+
+    /** The first item of the list, and the field's text with no tone: the tone is null. */
+    static final String kNone = "None";
 
     /** The groups listed unless told otherwise: the system's tones and the added ones. */
     static final int kDefaultGroups = 1 | 256;

@@ -17,7 +17,7 @@ public class ContactItemsTest {
         ContactsTest.boot();
     }
 
-    static Object front() { return Contacts.mMe.getFrontWindow(); }
+    static danger.ui.Window front() { return Contacts.mMe.getFrontWindow(); }
 
     @Test
     public void k04_addEachKindOfItemTwice() throws Exception {
@@ -45,6 +45,113 @@ public class ContactItemsTest {
         // the lists push the headings below them down, so no row is drawn over the next heading
         assertTrue(Sim.until(() -> card.mPhoneListView.getBottom() <= card.mEmailAddButton.getParent().getTop()
                              && card.mAddressListView.getBottom() > card.mAddressAddButton.getParent().getBottom()));
+    }
+
+    /** Back until the list of contacts is in front (a card left open is saved). */
+    static void home() throws Exception {
+        for (int i = 0; i < 3 && front() != Contacts.mBrowseWindow; i++) {
+            Sim.key(KeyEvent.VK_HOME);
+            Sim.until(() -> front() == Contacts.mBrowseWindow);
+        }
+        assertTrue(Sim.until(() -> front() == Contacts.mBrowseWindow));
+    }
+
+    /** Turns the wheel until the focus is in v. */
+    static void focus(danger.ui.View v) throws Exception {
+        for (int i = 0; i < 12 && !v.isFocused(); i++) {
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+            Thread.sleep(100);
+        }
+        assertTrue(Sim.until(() -> v.isFocused()));
+    }
+
+    /** The phone editor's ring tone chosen: its list opened on the tone shown, the wheel turned by steps, clicked. */
+    static void chooseTone(ItemEditWindow w, int steps) throws Exception {
+        focus(w.mRingPicker);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() != w));
+        for (int i = 0; i < Math.abs(steps); i++)
+            Sim.key(steps > 0 ? KeyEvent.VK_PAGE_DOWN : KeyEvent.VK_PAGE_UP);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() == w));
+    }
+
+    /** A new card of the name with the phone number, its ring tone the first of the list after None; saved. */
+    static ContactRecord saveWithATone(String name, String number) throws Exception {
+        home();
+        ContactsTest.command(1, 0);
+        assertTrue(Sim.until(() -> front() instanceof BaseEditWindow));
+        ContactsTest.type(name);
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> front() instanceof CardWindow));
+        CardWindow card = (CardWindow)front();
+        card.mPhoneAddButton.sendEvent();
+        assertTrue(Sim.until(() -> front() instanceof ItemEditWindow));
+        ContactsTest.type(number);
+        chooseTone((ItemEditWindow)front(), 1);
+        front().sendEvent(new danger.app.Event(front(), 24));       // Done
+        assertTrue(Sim.until(() -> front() == card && card.mContact.GetPhoneNumberCount() == 1
+                             && card.mContact.mPhoneNumbers[0].mPhoneRingTone != null));
+        home();
+        return card.mContact;
+    }
+
+    /** The int at row, column of the stored card whose first name is name, or null. */
+    static Integer stored(String name, int row, int column) {
+        danger.app.DataStore cards = danger.app.DataStore.findDataStore("Contacts:Base");
+        for (int i = 0; cards != null && i < cards.getRecordCount(); i++) {
+            danger.app.DataRecord r = new danger.app.DataRecord(cards.getRecordData(i), 13);
+            if (name.equals(r.getString(1, 0)))
+                return r.getInt(row, column);
+        }
+        return null;
+    }
+
+    /** K4: a phone's ring tone set back to None (the list's first item) is stored as no tone. */
+    @Test
+    public void k04_aRingToneSetBackToNoneIsStoredAsNone() throws Exception {
+        ContactRecord bea = saveWithATone("Bea", "5550101");
+        assertTrue(Sim.until(() -> stored("Bea", 10, 0) != null && stored("Bea", 10, 0) == bea.mPhoneNumbers[0].mPhoneRingTone.getID()));
+        Sim.key(KeyEvent.VK_END);       // the card of the contact selected
+        assertTrue(Sim.until(() -> front() instanceof CardWindow));
+        CardWindow card = (CardWindow)front();
+        card.sendEvent(new danger.app.Event(card, 62, 0, 0, null));     // its phone selected
+        assertTrue(Sim.until(() -> front() instanceof ItemEditWindow));
+        ItemEditWindow w = (ItemEditWindow)front();
+        assertTrue(Sim.until(() -> w.mRingPicker.getRingTone() != null));
+        chooseTone(w, -40);
+        assertTrue(Sim.until(() -> w.mRingPicker.getRingTone() == null));
+        w.sendEvent(new danger.app.Event(w, 24));
+        assertTrue(Sim.until(() -> front() == card));
+        home();
+        assertTrue(Sim.until(() -> Integer.valueOf(0).equals(stored("Bea", 10, 0))));
+    }
+
+    /** K3: the birthday's editor edits the date: Up on its first part is a month later, as stored. */
+    @Test
+    public void k03_theBirthdayIsEditedAsADate() throws Exception {
+        home();
+        ContactsTest.command(1, 0);
+        assertTrue(Sim.until(() -> front() instanceof BaseEditWindow));
+        ContactsTest.type("Cleo");
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> front() instanceof CardWindow));
+        CardWindow card = (CardWindow)front();
+        card.sendEvent(new danger.app.Event(card, 9));      // Edit Personal Info
+        assertTrue(Sim.until(() -> front() instanceof BaseEditWindow && front() != card));
+        BaseEditWindow info = (BaseEditWindow)front();
+        int month = info.mDateEditor.getDate().getMonth();
+        focus(info.mDateCheckBox);
+        Sim.key(KeyEvent.VK_END);       // Born checked: the editor can be used
+        assertTrue(Sim.until(() -> info.mDateEditor.isEnabled()));
+        focus(info.mDateEditor);
+        Sim.key(KeyEvent.VK_END);       // opened on its first part
+        Sim.key(KeyEvent.VK_UP);
+        Sim.key(KeyEvent.VK_END);
+        info.sendEvent(new danger.app.Event(info, 24));     // Done
+        assertTrue(Sim.until(() -> front() == card));
+        home();
+        assertTrue(Sim.until(() -> Integer.valueOf(month % 12 + 1).equals(stored("Cleo", 0, 5))));
     }
 
     /** Settings, Categories, New: the name typed goes into the name box, and Done adds it. */

@@ -56,6 +56,24 @@ public class ContactsSyncTest {
         assertTrue(other, other.contains("int=true"));
     }
 
+    /** K22: a contact whose phone has a ring tone reaches a new device of the user, with the tone. */
+    @Test
+    public void aContactWithARingToneReachesADeviceThatStartsLater() throws Exception {
+        ContactRecord dora = ContactItemsTest.saveWithATone("Dora", "5550102");
+        assertTrue(Sim.until(() -> {
+            for (Object o : Contacts.mMe.mContacts.toArray())
+                if (((ContactCacheItem)o).mDisplayFirstString.contains("Dora") && ((ContactCacheItem)o).isConfirmed())
+                    return true;
+            return false;
+        }));
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        // the tone's id is stored at row 10, column 0
+        String other = Sim.child(dir, "wait", "Contacts:Base", "Dora", "int", "Contacts:Base", "13", "10", "0",
+                                 String.valueOf(dora.mPhoneNumbers[0].mPhoneRingTone.getID()));
+        assertTrue(other, other.contains("int=true"));
+    }
+
     static boolean stored(String store, String text) {
         danger.app.DataStore ds = danger.app.DataStore.findDataStore(store);
         return ds != null && ds.getRecordCount() > 0 && new String(ds.getRecordData(0), java.nio.charset.StandardCharsets.UTF_8).contains(text);
