@@ -327,9 +327,31 @@ public class MailModule implements Module {
             b = new Box();
             for (String name : kStandardFolders)
                 b.make(name);
+            b.mProfiles.put(0, builtInProfile(user));
             mBoxes.put(user.toLowerCase(), b);
         }
         return b;
+    }
+
+    /**
+     * The service's own mailbox as profile slot 0 (as MailProfile writes it at version 9): valid,
+     * its server the mail domain, so that the user's address is login@server; no From address.
+     */
+    byte[] builtInProfile(String user) {
+        Wire.Payload p = new Wire.Payload();
+        try {
+            p.out.writeShort(0);
+            p.out.writeShort(0x04);
+            Wire.writeString(p.out, mGateway.mailDomain());
+            p.out.writeInt(110);
+            Wire.writeString(p.out, user);
+            // password, folder, from name and address, reply-to name and address, signature, copy address, protocol
+            for (String s : new String[] { "", "Inbox", "", "", "", "", "", "", "" })
+                Wire.writeString(p.out, s);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return p.bytes();
     }
 
     public synchronized void receive(Session from, int classID, int version, byte[] payload) throws IOException {

@@ -74,6 +74,17 @@ ToneGallery
         {
             sTones = new java.util.Vector();
             register(danger.app.ResourceDatabase.sSystemDB, 1, kSystemGroup);
+            // those added before, kept across restarts: each record the name, then the data
+            for (int i = 0; i < added().getRecordCount(); i++)
+                try
+                {
+                    add(kFirstAddedTone + i, new java.io.DataInputStream(new java.io.ByteArrayInputStream(
+                        sAdded.getRecordData(i))).readUTF(), kAddedGroup);
+                }
+                catch (java.io.IOException e)
+                {
+                    add(kFirstAddedTone + i, null, kAddedGroup);
+                }
         }
         return sTones;
     }
@@ -96,17 +107,27 @@ ToneGallery
     }
 
     /**
-     * Takes in a tone that came as data (format 0 a file, 1 a ring-tone message); returns its id.
-     * The other arguments (its name and details, repeat count, flags, whether to tell the user)
-     * change nothing here: the simulator plays no tones.
+     * Takes in a tone that came as data (format 0 a file, 1 a ring-tone message) and keeps it;
+     * returns its id. The other arguments (its name and details, repeat count, flags, whether to
+     * tell the user) change nothing here: the simulator plays no tones.
      */
     public static synchronized int
     add(int format, byte[] data, String name, Object a, Object b, Object c, int count, int flags,
         boolean notify)
     {
-        sAdded.addElement(data);
-        int id = kFirstAddedTone + sAdded.size() - 1;
         tones();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try
+        {
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+            out.writeUTF(name == null ? "" : name);
+            out.write(data);
+        }
+        catch (java.io.IOException e)
+        {
+            // a ByteArrayOutputStream does not fail
+        }
+        int id = kFirstAddedTone + added().addRecord(bytes.toByteArray());
         add(id, name, kAddedGroup);
         return id;
     }
@@ -124,7 +145,16 @@ ToneGallery
             Settings.setIntValue(key, r.getID());
     }
 
-    static final java.util.Vector sAdded = new java.util.Vector();
+    /** The store of the tones added as data, taken back at boot. */
+    private static danger.app.DataStore
+    added()
+    {
+        if (sAdded == null)
+            sAdded = danger.app.DataStore.createDataStore("ToneGallery");
+        return sAdded;
+    }
+
+    private static danger.app.DataStore sAdded;
     private static java.util.Vector sTones;
     private static final java.util.regex.Pattern kToneLine = java.util.regex.Pattern.compile("tone id=(-?\\d+) ?(.*)");
     /** The groups of the system's tones and of those added as data. */

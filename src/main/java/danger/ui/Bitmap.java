@@ -129,19 +129,28 @@ Bitmap
         return (c & 0x1f) << 19 | ((c >> 6) & 0x1f) << 11 | ((c >> 11) & 0x1f) << 3;
     }
 
-    /** Copies the pixels of from into dest's rectangle to, of the same size; they may overlap. */
+    /**
+     * Copies the pixels of from into dest's rectangle to, scaled to its size (nearest pixel); they
+     * may overlap. A source in another layout than dest is drawn into dest's layout first.
+     */
     public void
     copyBitsTo(Bitmap dest, Rect to, Rect from)
     {
-        int bpp = mColorSpace == 259 ? 4 : 16;
-        for (int y = 0; y < from.getHeight(); y++)
+        Bitmap source = this;
+        if (mColorSpace != dest.mColorSpace)
+        {
+            source = new Bitmap(mWidth, mHeight);
+            source.createPen().drawBitmap(0, 0, this);
+        }
+        int bpp = dest.mColorSpace == 259 ? 4 : 16;
+        for (int y = 0; y < to.getHeight(); y++)
         {
             int dy = to.top + y;
-            int row = from.top + y;
-            int w = from.getWidth();
+            int row = from.top + y * from.getHeight() / to.getHeight();
+            int w = to.getWidth();
             int[] line = new int[w];
             for (int x = 0; x < w; x++)
-                line[x] = raw(row, from.left + x, bpp);
+                line[x] = source.raw(row, from.left + x * from.getWidth() / w, bpp);
             for (int x = 0; x < w; x++)
                 dest.putRaw(dy, to.left + x, bpp, line[x]);
         }

@@ -28,7 +28,7 @@ public class EmailServiceTest {
         // a picture of the camera, in the device's gallery and in the service's copy of it
         java.io.File photos = new java.io.File("photos");
         photos.mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB),
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB),
                                     "jpg", new java.io.File(photos, "snap.jpg"));
         sGateway.mPhotos = photos;
         Sim.boot();
@@ -222,6 +222,16 @@ public class EmailServiceTest {
         assertTrue(Sim.until(() -> w.mPhotoPicker != null && w.mPhotoPicker.isVisible()));
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> w.GetAttachments().size() == 1));
+        // its thumbnail (34 by 24) shows the black picture scaled down, across it
+        int black = danger.ui.Screen.isColor() ? 0 : 15;
+        assertTrue(Sim.until(() -> {
+            for (danger.ui.ImageView v : danger.ui.Peek.find(w, danger.ui.ImageView.class)) {
+                danger.ui.Bitmap b = danger.ui.Peek.image(v);
+                if (b != null && b.getWidth() == 34 && b.getHeight() == 24 && b.getPoint(2, 2) == black && b.getPoint(31, 21) == black)
+                    return true;
+            }
+            return false;
+        }));
         EmailTest.shortcut(KeyEvent.VK_M, 'm');
         assertTrue(Sim.until(() -> inbox("Snap") != null && inbox("Snap").FullyRead()));
         MailBody mail = inbox("Snap");
@@ -346,6 +356,49 @@ public class EmailServiceTest {
                     return true;
             return false;
         }));
+    }
+
+    @Test
+    public void t10b_aTuneAddedAsARingToneIsKept() throws Exception {
+        MailBody mail = inbox("Card");
+        if (Registrar.currentBundle() != Bundle.findByName("apps.email")) {     // Contacts took the card
+            Registrar.showChooser();
+            Sim.openFromRing("apps.email");
+        }
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.email")));
+        Email.GetInstance().sendEvent(new Event(1, 0, 0, mail));        // Read
+        assertTrue(Sim.until(() -> read() != null && read().mMail == mail));
+        // the tune's Add Ring Tone button
+        danger.ui.Button add = null;
+        for (danger.ui.Button b : danger.ui.Peek.find(read(), danger.ui.Button.class))
+            if ("Add Ring Tone".equals(b.getTitle()))
+                add = b;
+        assertNotNull(add);
+        add.sendEvent();
+        // kept in the device's store of added tones, which a power-off keeps
+        assertTrue(Sim.until(() -> {
+            danger.app.DataStore tones = danger.app.DataStore.findDataStore("ToneGallery");
+            return tones != null && tones.getRecordCount() == 1
+                && new String(tones.getRecordData(0), java.nio.charset.StandardCharsets.UTF_8).contains("tune.mid");
+        }));
+    }
+
+    @Test
+    public void t10c_replyAllLeavesOutTheUsersOwnAddress() throws Exception {
+        assertEquals(null, deliver("From: Dana <dana@outside.example>\r\nTo: tester@sim.example, eve@outside.example\r\n"
+                                   + "Cc: fay@outside.example\r\nSubject: Lunch\r\n\r\nNoon?\r\n"));
+        assertTrue(Sim.until(() -> inbox("Lunch") != null && inbox("Lunch").FullyRead()));
+        Email.GetInstance().sendEvent(new Event(6, 0, 0, inbox("Lunch")));      // Reply All
+        assertTrue(Sim.until(() -> compose() != null && compose().GetSubject().equals("Re: Lunch")));
+        ComposeWindow w = compose();
+        java.util.List<String> to = new java.util.ArrayList<>();
+        for (Recipient r : w.GetToFields())
+            to.add(r.GetAddress());
+        for (Recipient r : w.GetCCFields())
+            to.add(r.GetAddress());
+        java.util.Collections.sort(to);
+        assertEquals("[dana@outside.example, eve@outside.example, fay@outside.example]", to.toString());
+        w.sendEvent(new Event(w, 18));      // Discard
     }
 
     @Test

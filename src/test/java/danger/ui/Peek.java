@@ -27,6 +27,21 @@ public class Peek {
         }
     }
 
+    /** The views of the class in v and below it, depth first. */
+    public static <T> java.util.List<T> find(View v, Class<T> c) {
+        java.util.List<T> l = new java.util.ArrayList<>();
+        if (c.isInstance(v))
+            l.add(c.cast(v));
+        for (int i = 0; v instanceof Container && i < ((Container)v).childCount(); i++)
+            l.addAll(find(((Container)v).getChildAt(i), c));
+        return l;
+    }
+
+    /** The bitmap an image view shows. */
+    public static Bitmap image(ImageView v) {
+        return v.mImage;
+    }
+
     /** The title bar's clock. */
     public static String clock() {
         return TitleBar.clockText();
