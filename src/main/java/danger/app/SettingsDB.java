@@ -151,15 +151,12 @@ SettingsDB
 
     public void setObject(String key, Storable o) { setObject(key, o, true); }
 
-    /** Stores o's version and payload under key, as setIntValue does; null removes the setting. */
+    /** Stores o's version and payload under key, as setIntValue does; null leaves the setting as it is. */
     public synchronized void
     setObject(String key, Storable o, boolean overwrite)
     {
         if (o == null)
-        {
-            remove(key);
             return;
-        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try
         {

@@ -31,11 +31,12 @@ extends PopupMenu
         refill();
     }
 
-    /** Lists the tones of a further group as well. */
+    /** Lists the tones of a further group (an app's own sounds) as well; such a picker always has a tone: no None. */
     public void
     addToGroupFilter(int group)
     {
         mFilter = (mFilter == 0 ? kDefaultGroups : mFilter) | group;
+        mNone = 0;
         refill();
     }
 
@@ -66,13 +67,14 @@ extends PopupMenu
     {
         removeAllItems();
         mTones = ToneGallery.getTones(mFilter);
-        addItem(kNone);
-        int value = 0;
+        if (mNone == 1)
+            addItem(kNone);
+        int value = mNone - 1;
         for (int i = 0; i < mTones.length; i++)
         {
             addItem(ToneGallery.getNameFromID(mTones[i].getID()));
             if (mRingTone != null && mTones[i].getID() == mRingTone.getID())
-                value = i + 1;
+                value = i + mNone;
         }
         mValue = value;
     }
@@ -80,8 +82,8 @@ extends PopupMenu
     void
     itemChosen(MenuItem m)
     {
-        int i = indexOfItem(m) - 1;
-        if (i == -1)
+        int i = indexOfItem(m) - mNone;
+        if (i == -1 && mNone == 1)
             mRingTone = null;
         else if (i >= 0 && i < mTones.length)
             mRingTone = new RingToneObject(mTones[i]);
@@ -92,7 +94,7 @@ extends PopupMenu
     void
     itemHilited(MenuItem m)
     {
-        int i = indexOfItem(m) - 1;
+        int i = indexOfItem(m) - mNone;
         stopPreview();
         if (i >= 0 && i < mTones.length)
         {
@@ -135,6 +137,8 @@ extends PopupMenu
 
     RingToneObject mRingTone;
     private int mFilter;
+    /** 1 while None is the list's first item. */
+    private int mNone = 1;
     private RingToneObject[] mTones = new RingToneObject[0];
     private RingToneObject mPreview;
 }
