@@ -76,8 +76,8 @@ public class ContactItemsTest {
         assertTrue(Sim.until(() -> front() == w));
     }
 
-    /** A new card of the name with the phone number, its ring tone the first of the list after None; saved. */
-    static ContactRecord saveWithATone(String name, String number) throws Exception {
+    /** New, from the list of contacts, with the first name typed: its card. */
+    static CardWindow newCard(String name) throws Exception {
         home();
         ContactsTest.command(1, 0);
         assertTrue(Sim.until(() -> front() instanceof BaseEditWindow));
@@ -85,6 +85,12 @@ public class ContactItemsTest {
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> front() instanceof CardWindow));
         CardWindow card = (CardWindow)front();
+        return card;
+    }
+
+    /** A new card of the name with the phone number, its ring tone the first of the list after None; saved. */
+    static ContactRecord saveWithATone(String name, String number) throws Exception {
+        CardWindow card = newCard(name);
         card.mPhoneAddButton.sendEvent();
         assertTrue(Sim.until(() -> front() instanceof ItemEditWindow));
         ContactsTest.type(number);
@@ -130,13 +136,7 @@ public class ContactItemsTest {
     /** K3: the birthday's editor edits the date: Up on its first part is a month later, as stored. */
     @Test
     public void k03_theBirthdayIsEditedAsADate() throws Exception {
-        home();
-        ContactsTest.command(1, 0);
-        assertTrue(Sim.until(() -> front() instanceof BaseEditWindow));
-        ContactsTest.type("Cleo");
-        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
-        assertTrue(Sim.until(() -> front() instanceof CardWindow));
-        CardWindow card = (CardWindow)front();
+        CardWindow card = newCard("Cleo");
         card.sendEvent(new danger.app.Event(card, 9));      // Edit Personal Info
         assertTrue(Sim.until(() -> front() instanceof BaseEditWindow && front() != card));
         BaseEditWindow info = (BaseEditWindow)front();
