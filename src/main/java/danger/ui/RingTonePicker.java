@@ -5,8 +5,8 @@ import danger.audio.RingToneObject;
 import danger.audio.ToneGallery;
 
 /**
- * A field showing a ring tone, or none. Select opens the list of the tones of its groups (the
- * system's and added ones unless told otherwise); the tone the list hilites plays as a preview,
+ * A field showing a ring tone, or none. Select opens the list of None and the tones of its groups
+ * (the system's and added ones unless told otherwise); the tone the list hilites plays as a preview,
  * and the one chosen becomes the field's tone, which the app reads and stores.
  */
 public class
@@ -31,11 +31,12 @@ extends PopupMenu
         refill();
     }
 
-    /** Lists the tones of a further group as well. */
+    /** Lists the tones of a further group (an app's own sounds) as well; such a picker always has a tone: no None. */
     public void
     addToGroupFilter(int group)
     {
         mFilter = (mFilter == 0 ? kDefaultGroups : mFilter) | group;
+        mNone = 0;
         refill();
     }
 
@@ -66,12 +67,14 @@ extends PopupMenu
     {
         removeAllItems();
         mTones = ToneGallery.getTones(mFilter);
-        int value = -1;
+        if (mNone == 1)
+            addItem(kNone);
+        int value = mNone - 1;
         for (int i = 0; i < mTones.length; i++)
         {
             addItem(ToneGallery.getNameFromID(mTones[i].getID()));
             if (mRingTone != null && mTones[i].getID() == mRingTone.getID())
-                value = i;
+                value = i + mNone;
         }
         mValue = value;
     }
@@ -79,8 +82,10 @@ extends PopupMenu
     void
     itemChosen(MenuItem m)
     {
-        int i = indexOfItem(m);
-        if (i >= 0 && i < mTones.length)
+        int i = indexOfItem(m) - mNone;
+        if (i == -1 && mNone == 1)
+            mRingTone = null;
+        else if (i >= 0 && i < mTones.length)
             mRingTone = new RingToneObject(mTones[i]);
         super.itemChosen(m);
     }
@@ -89,7 +94,7 @@ extends PopupMenu
     void
     itemHilited(MenuItem m)
     {
-        int i = indexOfItem(m);
+        int i = indexOfItem(m) - mNone;
         stopPreview();
         if (i >= 0 && i < mTones.length)
         {
@@ -102,7 +107,7 @@ extends PopupMenu
     String
     label()
     {
-        return mRingTone == null ? "None" : ToneGallery.getNameFromID(mRingTone.getID());
+        return mRingTone == null ? kNone : ToneGallery.getNameFromID(mRingTone.getID());
     }
 
     public void
@@ -124,11 +129,16 @@ extends PopupMenu
         p.drawText(4, (mHeight - f.getAscent() - f.getDescent()) / 2 + f.getAscent(), label());
     }
 
+    /** The first item of the list, and the field's text with no tone: the tone is null. */
+    static final String kNone = "None";
+
     /** The groups listed unless told otherwise: the system's tones and the added ones. */
     static final int kDefaultGroups = 1 | 256;
 
     RingToneObject mRingTone;
     private int mFilter;
+    /** 1 while None is the list's first item. */
+    private int mNone = 1;
     private RingToneObject[] mTones = new RingToneObject[0];
     private RingToneObject mPreview;
 }
