@@ -350,6 +350,15 @@ public class SecurityNetworkTest {
         return b.toString();
     }
 
+    /** The colours around (x, y) of the window, one letter each. */
+    static String colours(Window w, int x, int y) {
+        StringBuilder b = new StringBuilder();
+        for (int i = -3; i <= 3; i++)
+            for (int j = -3; j <= 3; j++)
+                b.append((char)('A' + (danger.ui.Peek.screenPixel(w.getLeft() + x + i, w.getTop() + y + j) & 0xff) / 16));
+        return b.toString();
+    }
+
     @Test
     public void l17d_thePasscodeWindowShowsTheDigitOnItsRingAndEachDigitTyped() throws Exception {
         SecurityView v = open(32820, SecurityWindow.class).mView;
@@ -357,10 +366,11 @@ public class SecurityNetworkTest {
         waitFor(() -> window() instanceof PasscodeWindow);
         Window w = window();
         danger.ui.Point ring = PasscodeWindow.sDigitPositions[0];
-        assertTrue("the digit on the ring is seen", Sim.until(() -> box(w, ring.h, ring.v).contains(".")));
-        String first = box(w, ring.h, ring.v);
+        // the digit stands out from the ring: more than one colour there
+        assertTrue("the digit on the ring is seen", Sim.until(() -> colours(w, ring.h, ring.v).chars().distinct().count() > 1));
+        String first = colours(w, ring.h, ring.v);
         Sim.key(KeyEvent.VK_PAGE_DOWN);
-        assertTrue("the digit on the ring turns", Sim.until(() -> !box(w, ring.h, ring.v).equals(first)));
+        assertTrue("the digit on the ring turns", Sim.until(() -> !colours(w, ring.h, ring.v).equals(first)));
         // the third small ring, its middle, holds a mark for the digit typed
         int t = danger.ui.TitleBar.kHeight + PasscodeWindow.kComboWidget_y + PasscodeWindow.kSmallRingSize / 2;
         int l = PasscodeWindow.kComboWidget_x + 3 + 5 * PasscodeWindow.kSmallRingSize / 2;
