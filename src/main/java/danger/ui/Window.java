@@ -83,6 +83,8 @@ extends Container
     public boolean
     receiveEvent(Event e)
     {
+        if (e == mWatched)
+            return true;
         if (super.receiveEvent(e))
             return true;
         if (e.type > 0 && mListener != null && mListener != this)
@@ -162,6 +164,13 @@ extends Container
                 if (offer(v, e))
                 {
                     sTaker = v;
+                    // a window that watches key releases in its receiveEvent sees those its views took
+                    if (e.type == -5 && v != this && takesCommands())
+                    {
+                        mWatched = e;
+                        receiveEvent(e);
+                        mWatched = null;
+                    }
                     return true;
                 }
             return false;
@@ -227,4 +236,6 @@ extends Container
     Event mPassingDown;
     /** The event being offered from the focused view up, which its views have already refused. */
     Event mBubbling;
+    /** The key release a view took, shown to the window's own receiveEvent alone. */
+    Event mWatched;
 }

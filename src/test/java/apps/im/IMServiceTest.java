@@ -414,4 +414,23 @@ public class IMServiceTest {
         assertEquals("www.example.test=http://www.example.test", links(chat, "mURLs"));
         assertEquals("555-0002=5550002", links(chat, "mPhoneNumbers"));
     }
+
+    @Test
+    public void t13_aCustomAwayMessageIsSetOnceTyped() throws Exception {
+        // Away Messages > I'm Away...: no message, no Set
+        app().sendEvent(new Event(app(), 32, 0, 43, null));
+        assertTrue(Sim.until(() -> IM.mImAwayMessageWindow != null && app().getFrontWindow() == IM.mImAwayMessageWindow));
+        ImAwayMessageWindow w = IM.mImAwayMessageWindow;
+        assertTrue(!w.mButton.isEnabled());
+        type("at lunch");
+        assertTrue(Sim.until(() -> w.GetImAwayMessage().equals("At lunch") && w.mButton.isEnabled()));
+        Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(w.mButton::isFocused));
+        Sim.key(KeyEvent.VK_END);
+        String[] away = sPal.next(-502);
+        assertEquals("At lunch", away[3]);
+        assertTrue(Sim.until(() -> IM.mImAwayStatusWindow != null && app().getFrontWindow() == IM.mImAwayStatusWindow));
+        Sim.key(KeyEvent.VK_END);
+        assertEquals("0", sPal.next(-502)[1]);
+    }
 }
