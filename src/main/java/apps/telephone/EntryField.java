@@ -29,7 +29,7 @@ class EntryField extends View
         while (s.length() > 0 && f.getWidth(s) > getWidth())
             s = s.substring(1);
         p.setFont(f);
-        p.setColor(mStyle.getTextColor(true));
+        p.setColor(mStyle.getTextColor(true, false));
         p.drawText(getWidth() - f.getWidth(s), (getHeight() + f.getAscent() - f.getDescent()) / 2, s);
     }
 }

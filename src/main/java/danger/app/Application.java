@@ -151,7 +151,7 @@ extends Listener
         danger.ui.Font f = danger.ui.Font.findBoldSystemFont();
         String name = mBundle.getDisplayName();
         p.setFont(f);
-        p.setColor(v.getStyle().getTextColor(true));
+        p.setColor(v.getStyle().getTextColor(true, false));
         p.drawText((v.getWidth() - f.getWidth(name)) / 2, 50, name);
     }
 

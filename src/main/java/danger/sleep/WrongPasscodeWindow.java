@@ -55,7 +55,7 @@ extends DialogWindow
         super.paint(p);
         Font f = Font.findBoldSystemFont();
         p.setFont(f);
-        p.setColor(getStyle().getTextColor(true));
+        p.setColor(getStyle().getTextColor(true, false));
         int x = (getWidth() - f.getWidth(mPasscode)) / 2;
         int y = getHeight() / 2;
         p.drawText(x, y, mPasscode);

@@ -422,7 +422,7 @@ extends Control
         if (cursorLine >= shown)
             first = cursorLine - shown + 1;
         p.setFont(f);
-        p.setColor(mStyle.getTextColor(isEnabled()));
+        p.setColor(mStyle.getTextColor(isEnabled(), false));
         for (int i = first; i < mLineStarts.length; i++)
             p.drawText(kInset - dx, kInset + (i - first) * lh + f.getAscent(), lineText(i));
         if (focused && mEditable)

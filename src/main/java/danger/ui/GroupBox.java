@@ -147,7 +147,7 @@ extends Container
             p.setColor(mBackgroundColor);
             p.fillRect(4, 0, 4 + w + 4, f.getAscent() + f.getDescent());
             p.setFont(f);
-            p.setColor(mStyle.getTextColor(isEnabled()));
+            p.setColor(mStyle.getTextColor(isEnabled(), false));
             p.drawText(6, f.getAscent(), mTitle);
         }
         paintChildren(p);

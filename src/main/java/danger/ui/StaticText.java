@@ -101,7 +101,7 @@ extends View
         else if (mAlignment == 2)
             x = (mWidth - w) / 2;
         p.setFont(f);
-        p.setColor(mStyle.getTextColor(isEnabled()));
+        p.setColor(mStyle.getTextColor(isEnabled(), false));
         p.drawText(x, (mHeight - f.getAscent() - f.getDescent()) / 2 + f.getAscent(), mText);
     }
 

@@ -146,7 +146,7 @@ extends View
         Font f = getFont();
         int lh = f.getAscent() + f.getDescent();
         p.setFont(f);
-        p.setColor(mStyle.getTextColor(isEnabled()));
+        p.setColor(mStyle.getTextColor(isEnabled(), false));
         int y = inset() + f.getAscent();
         for (int i = mFirstLine; i < mLines.size(); i++)
         {

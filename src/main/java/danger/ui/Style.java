@@ -53,7 +53,7 @@ Style
 
     void setFont(int key, Font f) { mFonts[key] = f; }
 
-    public int getTextColor(boolean enabled) { return getTextColor(enabled, false); }
+    public int getTextColor(boolean hilited) { return getTextColor(true, hilited); }
 
     public int
     getTextColor(boolean enabled, boolean focused)

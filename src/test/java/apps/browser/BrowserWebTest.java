@@ -14,6 +14,7 @@ import danger.app.Event;
 import danger.app.Registrar;
 import danger.ui.AlertWindow;
 import danger.ui.Peek;
+import danger.ui.Rect;
 
 import java.awt.event.KeyEvent;
 import java.net.InetAddress;
@@ -35,6 +36,8 @@ public class BrowserWebTest {
         HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         page(site, "/index.html", "<html><head><title>Start</title></head><body><h1>Welcome</h1>"
              + "<p>Hello from the test site.</p><p><a href=\"next.html\">Next page</a></p></body></html>");
+        page(site, "/links.html", "<html><body><a href=\"a.html\">One</a> and <a href=\"b.html\">Two</a>"
+             + " and <a href=\"c.html\">Three</a></body></html>");
         page(site, "/next.html", "<html><head><title>Second</title></head><body>You followed the link.</body></html>");
         // a page that sets a cookie and tells whether it came back
         site.createContext("/cookie", x -> {
@@ -255,5 +258,28 @@ public class BrowserWebTest {
         assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.launcher") && danger.Sim.takesKeys(Bundle.findByName("apps.launcher"))));
         danger.net.URL.gotoURL(sSite + "/index.html");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.browser") && "Start".equals(title())));
+    }
+
+    /** The number of colours in the middle row of the chunk, as the screen shows it. */
+    static int coloursAcross(Chunk c) {
+        BrowserView v = Browser.mMe.mBrowserWindow.GetView();
+        Rect r = new Rect();
+        c.getPageCoordBoundingBox(r);
+        int[] row = Peek.pixels(v, Rect.newXYWH(r.left, (r.top + r.bottom) / 2, r.getWidth(), 1));
+        return (int)java.util.Arrays.stream(row).map(p -> p & 0xffffff).distinct().count();
+    }
+
+    @Test
+    public void t08_theSelectedLinkShowsItsWords() throws Exception {
+        openAndWait(sSite + "/links.html", "Three");
+        BrowserView v = Browser.mMe.mBrowserWindow.GetView();
+        for (int i = 0; i < 3; i++) {
+            Object was = v.GetFocusObject();
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+            assertTrue(Sim.until(() -> v.GetFocusObject() != was && v.GetFocusObject() instanceof TextChunk));
+            // the words stand out from the bar that marks the link
+            TextChunk link = (TextChunk)v.GetFocusObject();
+            assertTrue(Sim.until(() -> coloursAcross(link) >= 2));
+        }
     }
 }

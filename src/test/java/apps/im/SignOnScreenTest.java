@@ -43,6 +43,6 @@ public class SignOnScreenTest {
         Style s = IM.mLogonWindow.getStyle();
         assertNotEquals(s.getBackgroundColor(true, true), s.getLabelColor(true));
         assertNotEquals(s.getBackgroundColor(true, false), s.getLabelColor(false));
-        assertTrue(s.getLabelColor(false) == s.getTextColor(true));
+        assertTrue(s.getLabelColor(false) == s.getTextColor(false));
     }
 }

@@ -41,4 +41,12 @@ public class Peek {
                     return true;
         return false;
     }
+
+    /** The device screen's pixels in r, a rectangle in v's coordinates, as the screen shows them. */
+    public static int[] pixels(View v, Rect r) {
+        r = v.localToWindow(new Rect(r));
+        BufferedImage image = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer();
+        return image.getRGB(r.left + v.getWindow().getLeft(), r.top + v.getWindow().getTop(),
+                            r.getWidth(), r.getHeight(), null, 0, r.getWidth());
+    }
 }
