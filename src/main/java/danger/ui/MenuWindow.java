@@ -59,7 +59,8 @@ extends Window
         mTop = y;
         mWidth = w;
         mHeight = h;
-        mHilite = next(menu instanceof PopupMenu ? menu.mValue - 1 : -1, 1);
+        // a list of matches opens with none hilited: the typed text stands until one is chosen
+        mHilite = menu instanceof ListSelectMenu ? -1 : next(menu instanceof PopupMenu ? menu.mValue - 1 : -1, 1);
     }
 
     private Font
@@ -210,12 +211,18 @@ extends Window
     public boolean
     eventKeyDown(char c, Event e)
     {
+        View field = mMenu instanceof ListSelectMenu ? ((ListSelectMenu)mMenu).mField : null;
         if (c == '\r' || c == '\n')
         {
+            // with no match hilited, Return is the field's window's
+            if (field != null && hilited() == null)
+            {
+                closeAll();
+                return false;
+            }
             choose();
             return true;
         }
-        View field = mMenu instanceof ListSelectMenu ? ((ListSelectMenu)mMenu).mField : null;
         if (field != null && (c >= ' ' || c == '\b'))
         {
             // typing goes on in the field, whose finder offers the matches again

@@ -211,7 +211,7 @@ WindowManager
             // it), and from the view that took the press
             Object[] press = (Object[])sPresses.remove(Integer.valueOf(e.what));
             if (press != null && (press[2] == Boolean.TRUE
-                                  || press[0] != w && ((Window)press[0]).mApplication == w.mApplication))
+                                  || press[0] != w.keyOwner() && ((Window)press[0]).mApplication == w.mApplication))
                 return true;
             if (press != null && press[0] == w && press[1] != null && ((View)press[1]).getWindow() == w)
                 return w.dispatchFrom((View)press[1], e);

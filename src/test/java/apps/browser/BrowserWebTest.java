@@ -160,11 +160,40 @@ public class BrowserWebTest {
 
     @Test
     public void t04_searchThePagesSeen() throws Exception {
-        // words, not an address: the window offers to search for them
-        open("followed link");
+        // words, not an address: the window offers to search for them, below the typed text
+        Browser.mMe.sendEvent(new Event(14));
+        assertTrue(Sim.until(() -> Browser.mMe.mOpenURLWindow.isVisible()));
+        BrowserTest.type("followed link");
+        assertTrue(Sim.until(() -> matchesOpen() && Peek.menuHilite(Browser.mMe.getFrontWindow()) == null));
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> String.valueOf(Peek.menuHilite(Browser.mMe.getFrontWindow())).startsWith("Search")));
+        Sim.key(KeyEvent.VK_ENTER, '\r', 0);
         assertTrue(Sim.until(() -> String.valueOf(title()).startsWith("Search") && shows("Second")));
         String t = text();
         assertTrue(t, t.contains("Second") && !t.contains("Start"));
+    }
+
+    static boolean matchesOpen() {
+        return Browser.mMe.getFrontWindow().getClass().getSimpleName().equals("MenuWindow");
+    }
+
+    @Test
+    public void t04b_goToOpensWhatIsTyped() throws Exception {
+        // an address without http://
+        openAndWait(sSite.substring("http://".length()) + "/next.html", "You followed the link.");
+        assertEquals("Second", title());
+        // search: and its words
+        open("search:okapi");
+        assertTrue(Sim.until(() -> "Search: okapi".equals(title())));
+        // Back closes the list of matches, and then the window
+        Browser.mMe.sendEvent(new Event(14));
+        assertTrue(Sim.until(() -> Browser.mMe.mOpenURLWindow.isVisible()));
+        BrowserTest.type("127.0");
+        assertTrue(Sim.until(BrowserWebTest::matchesOpen));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() == Browser.mMe.mOpenURLWindow));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> !Browser.mMe.mOpenURLWindow.isVisible()));
     }
 
     /** Whether the page shows the text yet: a page is laid out as its parts arrive. */
