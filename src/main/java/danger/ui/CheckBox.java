@@ -75,9 +75,11 @@ extends Button
     void
     paintMark(Pen p, int y)
     {
-        p.setColor(mStyle.getColor(0));
+        // the box shows the focus, and is drawn in the text color (a panel may give its frame color its own)
+        boolean focused = isFocused();
+        p.setColor(mStyle.getBackgroundColor(true, focused));
         p.fillRect(0, y, kBox, y + kBox);
-        p.setColor(mStyle.getFrameColor(isEnabled()));
+        p.setColor(mStyle.getTextColor(isEnabled(), focused));
         p.drawRect(0, y, kBox, y + kBox);
         if (mValue != 0)
         {

@@ -27,9 +27,9 @@ extends CheckBox
     void
     paintMark(Pen p, int y)
     {
-        p.setColor(mStyle.getColor(0));
+        p.setColor(mStyle.getBackgroundColor(true, isFocused()));
         p.fillOval(0, y, kBox, y + kBox);
-        p.setColor(mStyle.getFrameColor(isEnabled()));
+        p.setColor(mStyle.getTextColor(isEnabled(), isFocused()));
         p.drawOval(0, y, kBox, y + kBox);
         if (mValue != 0)
             p.fillOval(3, y + 3, kBox - 3, y + kBox - 3);

@@ -259,10 +259,15 @@ extends Listener
     /** Can take the focus now: accepts it, is shown and enabled. */
     public boolean isFocusable() { return mAcceptFocus && mVisible && mEnabled; }
 
-    /** On the focus path of its window. */
+    /**
+     * On the focus path of its window; also, while told so, a view whose parent keeps no focus of
+     * its own (a control that a web page paints, or has placed in its focused view).
+     */
     public boolean
     isFocused()
     {
+        if (mToldFocus && (mParent == null || mParent.mFocusedChild == null && mParent.isFocused()))
+            return true;
         View v = this;
         while (v.mParent != null && v.mParent.mFocusedChild == v)
             v = v.mParent;
@@ -273,12 +278,14 @@ extends Listener
     public void
     takeFocus(boolean forward)
     {
+        mToldFocus = true;
         invalidate();
     }
 
     public void
     loseFocus()
     {
+        mToldFocus = false;
         invalidate();
     }
 
@@ -437,6 +444,8 @@ extends Listener
     boolean mTransparent;
     protected boolean mHasBorder;
     boolean mAcceptFocus;
+    /** Between takeFocus and loseFocus. */
+    boolean mToldFocus;
     boolean mEnabled = true;
     int mBackgroundColor;
     int mID;

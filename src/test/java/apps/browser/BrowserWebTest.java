@@ -241,6 +241,37 @@ public class BrowserWebTest {
         assertTrue(Sim.until(() -> control.isInstance(v.GetFocusObject())));
     }
 
+    /** The chunk as the screen shows it. */
+    static int[] shown(Chunk c) {
+        Rect r = new Rect();
+        c.getPageCoordBoundingBox(r);
+        return Peek.pixels(Browser.mMe.mBrowserWindow.GetView(), r);
+    }
+
+    /** The page's first chunk of the class. */
+    static Chunk find(Chunk c, Class<?> k) {
+        for (Chunk x = c.getFirstChild(); x != null; x = x.getNext()) {
+            Chunk f = k.isInstance(x) ? x : find(x, k);
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void t05b_theFormsControlsShowTheFocus() throws Exception {
+        openAndWait(sSite + "/form.html", "Agree");
+        Class<?>[] controls = { apps.browser.chunk.FormTextBoxChunk.class, apps.browser.chunk.FormCheckBoxChunk.class,
+                                apps.browser.chunk.FormPopupChunk.class, apps.browser.chunk.FormSubmitButtonChunk.class };
+        for (Class<?> k : controls) {
+            Chunk c = find(Browser.mMe.mBrowserWindow.GetView().GetPage(), k);
+            assertTrue(Sim.until(() -> java.util.Arrays.stream(shown(c)).anyMatch(p -> (p & 0xffffff) != 0xffffff)));
+            int[] unfocused = shown(c);
+            focus(k, KeyEvent.VK_PAGE_DOWN);
+            assertTrue(k.getSimpleName(), Sim.until(() -> !java.util.Arrays.equals(shown(c), unfocused)));
+        }
+    }
+
     @Test
     public void t06_fillInAFormAndPostIt() throws Exception {
         openAndWait(sSite + "/form.html", "Agree");
@@ -291,10 +322,9 @@ public class BrowserWebTest {
 
     /** The number of colours in the middle row of the chunk, as the screen shows it. */
     static int coloursAcross(Chunk c) {
-        BrowserView v = Browser.mMe.mBrowserWindow.GetView();
         Rect r = new Rect();
         c.getPageCoordBoundingBox(r);
-        int[] row = Peek.pixels(v, Rect.newXYWH(r.left, (r.top + r.bottom) / 2, r.getWidth(), 1));
+        int[] row = Peek.pixels(Browser.mMe.mBrowserWindow.GetView(), Rect.newXYWH(r.left, (r.top + r.bottom) / 2, r.getWidth(), 1));
         return (int)java.util.Arrays.stream(row).map(p -> p & 0xffffff).distinct().count();
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import danger.Sim;
+import java.awt.event.KeyEvent;
+import danger.ui.Peek;
+import danger.ui.Rect;
 import danger.ui.StaticTextBox;
 import danger.ui.Style;
 import danger.ui.View;
@@ -44,5 +47,24 @@ public class SignOnScreenTest {
         assertNotEquals(s.getBackgroundColor(true, true), s.getLabelColor(true));
         assertNotEquals(s.getBackgroundColor(true, false), s.getLabelColor(false));
         assertTrue(s.getLabelColor(false) == s.getTextColor(false));
+    }
+
+    /** The Save password box's check is drawn over the box, filled in the panel's grey, not in that grey. */
+    @Test
+    public void i02_theSavePasswordCheckIsSeen() throws Exception {
+        LogonWindow w = IM.mLogonWindow;
+        IMServiceTest.focus(w.mSaveButton, KeyEvent.VK_DOWN);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> w.mSaveButton.getValue() == 1));
+        IMServiceTest.focus(w.mPasswordField, KeyEvent.VK_UP);
+        int y = (w.mSaveButton.getHeight() - 10) / 2;
+        try {
+            assertTrue(Sim.until(() -> java.util.Arrays.stream(Peek.pixels(w.mSaveButton, Rect.newXYWH(1, y + 1, 8, 8)))
+                                           .map(p -> p & 0xffffff).distinct().count() >= 2));
+        } finally {
+            IMServiceTest.focus(w.mSaveButton, KeyEvent.VK_DOWN);
+            Sim.key(KeyEvent.VK_END);
+            assertTrue(Sim.until(() -> w.mSaveButton.getValue() == 0));
+        }
     }
 }
