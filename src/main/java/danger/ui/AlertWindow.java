@@ -126,6 +126,18 @@ extends DialogWindow
         mDismissTimer = new danger.app.Timer(ms, false, this, kDismissTimerData, null);
     }
 
+    /** The alert's events (its timer's) are handled on its app's thread, whichever thread made it. */
+    public void
+    sendEvent(danger.app.Event e)
+    {
+        if (e.getListener() == null)
+            e.setListener(this);
+        if (getApplication() != null)
+            getApplication().sendEvent(e);
+        else
+            super.sendEvent(e);
+    }
+
     public void
     show()
     {

@@ -217,13 +217,25 @@ public class BrowserWebTest {
         java.io.PrintStream err = System.err;
         java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
         System.setErr(new java.io.PrintStream(seen, true));
+        // the system's event thread busy meanwhile: the alert, shown from the network's thread, closes on its app's
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        new danger.app.Listener() {
+            public boolean receiveEvent(Event e) {
+                try {
+                    busy.await();
+                } catch (InterruptedException x) {
+                }
+                return true;
+            }
+        }.sendEvent(new Event(0));
         try {
             Browser.mMe.sendEvent(new Event(28));
             assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() instanceof AlertWindow
                                  && Peek.alertText((AlertWindow)Browser.mMe.getFrontWindow()).contains("cleared")));
-            assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
+            assertTrue(Sim.until(() -> BrowserTest.inFrontNow(), 100));
             openAndWait(sSite + "/cookie?3", "No cookie");
         } finally {
+            busy.countDown();
             System.setErr(err);
         }
         // the alert's dismissal reaches its app without a throw
