@@ -56,7 +56,7 @@ extends Button
             clear(p);
         int y = (mHeight - kBox) / 2;
         paintMark(p, y);
-        if (mTitle == null)
+        if (mTitle == null || mTitle.length() == 0)
             return;
         Font f = getFont();
         int x = kBox + 4;
