@@ -56,7 +56,7 @@ extends Button
             clear(p);
         int y = (mHeight - kBox) / 2;
         paintMark(p, y);
-        if (mTitle == null)
+        if (mTitle == null || mTitle.length() == 0)
             return;
         Font f = getFont();
         int x = kBox + 4;
@@ -75,9 +75,11 @@ extends Button
     void
     paintMark(Pen p, int y)
     {
-        p.setColor(mStyle.getColor(0));
+        // the box shows the focus, and is drawn in the text color (a panel may give its frame color its own)
+        boolean focused = isFocused();
+        p.setColor(mStyle.getBackgroundColor(true, focused));
         p.fillRect(0, y, kBox, y + kBox);
-        p.setColor(mStyle.getFrameColor(isEnabled()));
+        p.setColor(mStyle.getTextColor(isEnabled(), focused));
         p.drawRect(0, y, kBox, y + kBox);
         if (mValue != 0)
         {

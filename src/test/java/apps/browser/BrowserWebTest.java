@@ -14,6 +14,7 @@ import danger.app.Event;
 import danger.app.Registrar;
 import danger.ui.AlertWindow;
 import danger.ui.Peek;
+import danger.ui.Rect;
 
 import java.awt.event.KeyEvent;
 import java.net.InetAddress;
@@ -35,6 +36,8 @@ public class BrowserWebTest {
         HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         page(site, "/index.html", "<html><head><title>Start</title></head><body><h1>Welcome</h1>"
              + "<p>Hello from the test site.</p><p><a href=\"next.html\">Next page</a></p></body></html>");
+        page(site, "/links.html", "<html><body><a href=\"a.html\">One</a> and <a href=\"b.html\">Two</a>"
+             + " and <a href=\"c.html\">Three</a></body></html>");
         page(site, "/next.html", "<html><head><title>Second</title></head><body>You followed the link.</body></html>");
         // a page that sets a cookie and tells whether it came back
         site.createContext("/cookie", x -> {
@@ -157,11 +160,40 @@ public class BrowserWebTest {
 
     @Test
     public void t04_searchThePagesSeen() throws Exception {
-        // words, not an address: the window offers to search for them
-        open("followed link");
+        // words, not an address: the window offers to search for them, below the typed text
+        Browser.mMe.sendEvent(new Event(14));
+        assertTrue(Sim.until(() -> Browser.mMe.mOpenURLWindow.isVisible()));
+        BrowserTest.type("followed link");
+        assertTrue(Sim.until(() -> matchesOpen() && Peek.menuHilite(Browser.mMe.getFrontWindow()) == null));
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> String.valueOf(Peek.menuHilite(Browser.mMe.getFrontWindow())).startsWith("Search")));
+        Sim.key(KeyEvent.VK_ENTER, '\r', 0);
         assertTrue(Sim.until(() -> String.valueOf(title()).startsWith("Search") && shows("Second")));
         String t = text();
         assertTrue(t, t.contains("Second") && !t.contains("Start"));
+    }
+
+    static boolean matchesOpen() {
+        return Browser.mMe.getFrontWindow().getClass().getSimpleName().equals("MenuWindow");
+    }
+
+    @Test
+    public void t04b_goToOpensWhatIsTyped() throws Exception {
+        // an address without http://
+        openAndWait(sSite.substring("http://".length()) + "/next.html", "You followed the link.");
+        assertEquals("Second", title());
+        // search: and its words
+        open("search:okapi");
+        assertTrue(Sim.until(() -> "Search: okapi".equals(title())));
+        // Back closes the list of matches, and then the window
+        Browser.mMe.sendEvent(new Event(14));
+        assertTrue(Sim.until(() -> Browser.mMe.mOpenURLWindow.isVisible()));
+        BrowserTest.type("127.0");
+        assertTrue(Sim.until(BrowserWebTest::matchesOpen));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() == Browser.mMe.mOpenURLWindow));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> !Browser.mMe.mOpenURLWindow.isVisible()));
     }
 
     /** Whether the page shows the text yet: a page is laid out as its parts arrive. */
@@ -185,13 +217,25 @@ public class BrowserWebTest {
         java.io.PrintStream err = System.err;
         java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
         System.setErr(new java.io.PrintStream(seen, true));
+        // the system's event thread busy meanwhile: the alert, shown from the network's thread, closes on its app's
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        new danger.app.Listener() {
+            public boolean receiveEvent(Event e) {
+                try {
+                    busy.await();
+                } catch (InterruptedException x) {
+                }
+                return true;
+            }
+        }.sendEvent(new Event(0));
         try {
             Browser.mMe.sendEvent(new Event(28));
             assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() instanceof AlertWindow
                                  && Peek.alertText((AlertWindow)Browser.mMe.getFrontWindow()).contains("cleared")));
-            assertTrue(Sim.until(() -> BrowserTest.inFrontNow()));
+            assertTrue(Sim.until(() -> BrowserTest.inFrontNow(), 100));
             openAndWait(sSite + "/cookie?3", "No cookie");
         } finally {
+            busy.countDown();
             System.setErr(err);
         }
         // the alert's dismissal reaches its app without a throw
@@ -207,6 +251,37 @@ public class BrowserWebTest {
             Sim.until(() -> v.GetFocusObject() != was);
         }
         assertTrue(Sim.until(() -> control.isInstance(v.GetFocusObject())));
+    }
+
+    /** The chunk as the screen shows it. */
+    static int[] shown(Chunk c) {
+        Rect r = new Rect();
+        c.getPageCoordBoundingBox(r);
+        return Peek.pixels(Browser.mMe.mBrowserWindow.GetView(), r);
+    }
+
+    /** The page's first chunk of the class. */
+    static Chunk find(Chunk c, Class<?> k) {
+        for (Chunk x = c.getFirstChild(); x != null; x = x.getNext()) {
+            Chunk f = k.isInstance(x) ? x : find(x, k);
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void t05b_theFormsControlsShowTheFocus() throws Exception {
+        openAndWait(sSite + "/form.html", "Agree");
+        Class<?>[] controls = { apps.browser.chunk.FormTextBoxChunk.class, apps.browser.chunk.FormCheckBoxChunk.class,
+                                apps.browser.chunk.FormPopupChunk.class, apps.browser.chunk.FormSubmitButtonChunk.class };
+        for (Class<?> k : controls) {
+            Chunk c = find(Browser.mMe.mBrowserWindow.GetView().GetPage(), k);
+            assertTrue(Sim.until(() -> java.util.Arrays.stream(shown(c)).anyMatch(p -> (p & 0xffffff) != 0xffffff)));
+            int[] unfocused = shown(c);
+            focus(k, KeyEvent.VK_PAGE_DOWN);
+            assertTrue(k.getSimpleName(), Sim.until(() -> !java.util.Arrays.equals(shown(c), unfocused)));
+        }
     }
 
     @Test
@@ -268,5 +343,27 @@ public class BrowserWebTest {
         assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.launcher") && danger.Sim.takesKeys(Bundle.findByName("apps.launcher"))));
         danger.net.URL.gotoURL(sSite + "/index.html");
         assertTrue(Sim.until(() -> Registrar.currentBundle() == Bundle.findByName("apps.browser") && "Start".equals(title())));
+    }
+
+    /** The number of colours in the middle row of the chunk, as the screen shows it. */
+    static int coloursAcross(Chunk c) {
+        Rect r = new Rect();
+        c.getPageCoordBoundingBox(r);
+        int[] row = Peek.pixels(Browser.mMe.mBrowserWindow.GetView(), Rect.newXYWH(r.left, (r.top + r.bottom) / 2, r.getWidth(), 1));
+        return (int)java.util.Arrays.stream(row).map(p -> p & 0xffffff).distinct().count();
+    }
+
+    @Test
+    public void t08_theSelectedLinkShowsItsWords() throws Exception {
+        openAndWait(sSite + "/links.html", "Three");
+        BrowserView v = Browser.mMe.mBrowserWindow.GetView();
+        for (int i = 0; i < 3; i++) {
+            Object was = v.GetFocusObject();
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+            assertTrue(Sim.until(() -> v.GetFocusObject() != was && v.GetFocusObject() instanceof TextChunk));
+            // the words stand out from the bar that marks the link
+            TextChunk link = (TextChunk)v.GetFocusObject();
+            assertTrue(Sim.until(() -> coloursAcross(link) >= 2));
+        }
     }
 }

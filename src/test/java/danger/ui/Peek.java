@@ -49,10 +49,7 @@ public class Peek {
 
     /** The device screen's pixels in the view's rectangle, as the screen shows them, row by row. */
     public static int[] pixels(View v) {
-        BufferedImage image = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer();
-        Rect r = v.localToWindow(v.getBounds());
-        int x = r.left + v.getWindow().getLeft(), y = r.top + v.getWindow().getTop();
-        return image.getRGB(x, y, r.getWidth(), r.getHeight(), null, 0, r.getWidth());
+        return pixels(v, v.getBounds());
     }
 
     /** How many colours the view shows: 1 when its text, if any, can't be told from its background. */
@@ -78,5 +75,13 @@ public class Peek {
     /** The device screen's pixel at (x, y), as the screen shows it. */
     public static int screenPixel(int x, int y) {
         return ((BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer()).getRGB(x, y) & 0xffffff;
+    }
+
+    /** The device screen's pixels in r, a rectangle in v's coordinates, as the screen shows them. */
+    public static int[] pixels(View v, Rect r) {
+        r = v.localToWindow(new Rect(r));
+        BufferedImage image = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer();
+        return image.getRGB(r.left + v.getWindow().getLeft(), r.top + v.getWindow().getTop(),
+                            r.getWidth(), r.getHeight(), null, 0, r.getWidth());
     }
 }
