@@ -344,8 +344,7 @@ class PasscodeWindow extends DialogWindow implements LauncherResources, SystemSt
 	{
 		int cursPos = mCurrentSelection;
 
-		// the digits sit on the ring, drawn in the frame color
-		pen.setColor(mStyle.getBackgroundColor(true, false));
+		pen.setColor(mStyle.getLabelColor(true, false));
 
 		// This draws the digits
 
