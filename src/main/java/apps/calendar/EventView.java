@@ -64,7 +64,7 @@ public abstract class EventView extends ScrollView
 	{
 		Font f = Font.findSystemFont();
 		p.setFont(f);
-		p.setColor(mStyle.getTextColor(true));
+		p.setColor(mStyle.getTextColor(false));
 		int y = 4 + f.getAscent();
 		for (int i = 0; i < strings.length; i++)
 		{
