@@ -108,7 +108,11 @@ public class SMSTest {
         for (int i = 0; i < 3 && Sim.until(() -> front() instanceof AlertWindow); i++) {
             seen.add(Peek.alertText((AlertWindow)front()));
             Window alert = front();
-            Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+            // an alert shown from another thread may be in front a moment before it takes the keys
+            for (int k = 0; k < 5 && front() == alert; k++) {
+                Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+                Sim.until(() -> front() != alert, 100);
+            }
             assertTrue(Sim.until(() -> front() != alert));
             if (front() instanceof SMSComposeWindow && seen.size() == 2)
                 break;
