@@ -430,11 +430,15 @@ public class TelephoneModemTest {
                 assertTrue(Sim.wheelTo(() -> phone().mPrimaryPane.getFocusedChild(), volume));
                 Sim.key(KeyEvent.VK_END);              // opens the slider
                 assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof danger.ui.PhoneVolumeSliderWindow));
-                Sim.key(KeyEvent.VK_PAGE_UP);
-                Sim.key(KeyEvent.VK_PAGE_UP);
+                for (int up = 2; up <= 3; up++) {     // each step waited for, from 1
+                    int want = up;
+                    Sim.key(KeyEvent.VK_PAGE_UP);
+                    assertTrue(Sim.until(() -> volume.getValue() == want));
+                }
                 Sim.key(KeyEvent.VK_END);              // closes it
                 assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() == phone()));
-                assertTrue(control("at " + me() + " AT+CLVL?").contains("+CLVL: 3"));
+                // the slider's last step reaches the modem after the window has closed
+                assertTrue(Sim.until(() -> control("at " + me() + " AT+CLVL?").contains("+CLVL: 3"), 60));
             }
             assertTrue(Sim.until(() -> volume.getValue() == 3));
             far("ATH");
