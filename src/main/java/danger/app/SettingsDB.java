@@ -151,12 +151,10 @@ SettingsDB
 
     public void setObject(String key, Storable o) { setObject(key, o, true); }
 
-    /** Stores o's version and payload under key, as setIntValue does; null leaves the setting as it is. */
+    /** Stores o's version and payload under key, as setIntValue does. */
     public synchronized void
     setObject(String key, Storable o, boolean overwrite)
     {
-        if (o == null)
-            return;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try
         {

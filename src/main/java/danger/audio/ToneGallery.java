@@ -143,6 +143,8 @@ ToneGallery
     {
         if (r != null)
             Settings.setIntValue(key, r.getID());
+        else
+            Settings.remove(key);
     }
 
     /** The store of the tones added as data, taken back at boot. */

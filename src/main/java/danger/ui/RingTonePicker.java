@@ -5,9 +5,10 @@ import danger.audio.RingToneObject;
 import danger.audio.ToneGallery;
 
 /**
- * A field showing a ring tone, or none. Select opens the list of None and the tones of its groups
- * (the system's and added ones unless told otherwise); the tone the list hilites plays as a preview,
- * and the one chosen becomes the field's tone, which the app reads and stores.
+ * A field showing a ring tone, or none. Select opens the list of the tones of its groups (the
+ * system's and added ones unless told otherwise; None first where they hold kNoneGroup); the tone
+ * the list hilites plays as a preview, and the one chosen becomes the field's tone, which the app
+ * reads and stores.
  */
 public class
 RingTonePicker
@@ -31,12 +32,11 @@ extends PopupMenu
         refill();
     }
 
-    /** Lists the tones of a further group (an app's own sounds) as well; such a picker always has a tone: no None. */
+    /** Lists the tones of a further group as well. */
     public void
     addToGroupFilter(int group)
     {
         mFilter = (mFilter == 0 ? kDefaultGroups : mFilter) | group;
-        mNone = 0;
         refill();
     }
 
@@ -67,6 +67,7 @@ extends PopupMenu
     {
         removeAllItems();
         mTones = ToneGallery.getTones(mFilter);
+        mNone = (mFilter & kNoneGroup) != 0 ? 1 : 0;
         if (mNone == 1)
             addItem(kNone);
         int value = mNone - 1;
@@ -132,13 +133,16 @@ extends PopupMenu
     /** The first item of the list, and the field's text with no tone: the tone is null. */
     static final String kNone = "None";
 
+    /** A filter with this group lists None first: no tone of its own, the default's. */
+    static final int kNoneGroup = 8;
+
     /** The groups listed unless told otherwise: the system's tones and the added ones. */
     static final int kDefaultGroups = 1 | 256;
 
     RingToneObject mRingTone;
     private int mFilter;
     /** 1 while None is the list's first item. */
-    private int mNone = 1;
+    private int mNone;
     private RingToneObject[] mTones = new RingToneObject[0];
     private RingToneObject mPreview;
 }

@@ -185,9 +185,8 @@ public class BrowserTest {
         SettingsWindow sw = (SettingsWindow)front();
         danger.ui.RingTonePicker picker = sw.mView.mRingTonePicker;
         sw.setFocusedDescendant(picker);
-        Sim.key(KeyEvent.VK_END);                   // the list opens on None, above the tones
+        Sim.key(KeyEvent.VK_END);                   // the list opens on the first tone
         assertTrue(Sim.until(() -> front() != sw));
-        Sim.key(KeyEvent.VK_PAGE_DOWN);
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         Sim.key(KeyEvent.VK_END);
