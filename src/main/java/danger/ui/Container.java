@@ -236,8 +236,10 @@ extends View
     {
         if (super.isFocusable())
             return true;
+        if (!mVisible || !mEnabled)
+            return false;
         for (View c : mChildren)
-            if (mVisible && mEnabled && c.isFocusable())
+            if (c.isFocusable())
                 return true;
         return false;
     }
@@ -315,21 +317,7 @@ extends View
     ArrayList<View> focusOrder() { return mChildren; }
 
     /** Whether the child v can take the focus here. */
-    boolean takesFocus(View v) { return canFocus(v); }
-
-    /** A view can take the focus if it accepts it, or holds a child that can. */
-    static boolean
-    canFocus(View v)
-    {
-        if (v.isFocusable())
-            return true;
-        if (!(v instanceof Container) || !v.mVisible || !v.mEnabled)
-            return false;
-        for (View c : ((Container)v).mChildren)
-            if (canFocus(c))
-                return true;
-        return false;
-    }
+    boolean takesFocus(View v) { return v.isFocusable(); }
 
     /** The arrows and the wheel (down) move the focus among the children. */
     public boolean

@@ -107,7 +107,7 @@ extends Container
     boolean
     takesFocus(View v)
     {
-        return canFocus(v) || v instanceof Container && v.mVisible && v.mEnabled && v.willFocusWithin(v.getFrame());
+        return v.isFocusable() || v instanceof Container && v.mVisible && v.mEnabled && v.willFocusWithin(v.getFrame());
     }
 
     /**

@@ -296,7 +296,7 @@ extends Listener
     }
 
     /** Whether the view takes the focus when r of its parent's content is in sight. */
-    public boolean willFocusWithin(Rect r) { return Container.canFocus(this); }
+    public boolean willFocusWithin(Rect r) { return isFocusable(); }
 
     /** The part of the view to keep visible when it has the focus, in its parent's coordinates. */
     public Rect getInterestingRect() { return getInterestingRect(new Rect()); }
