@@ -67,8 +67,11 @@ public class NotesTest {
         Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
         Sim.key(KeyEvent.VK_N, 'n', 0);
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
+        // typed once the new, empty note has the caret (the last note may still be selected a moment)
         assertTrue(Sim.until(() -> Notes.mMe.mNotes.size() == n + 1 && window().GetSelectedNoteView() != null
-                             && window().GetSelectedNoteView().mTextView != null));
+                             && window().GetSelectedNoteView().mTextView != null
+                             && window().GetSelectedNoteView().mTextView.isFocused()
+                             && window().GetSelectedNoteView().mTextView.toString().isEmpty()));
         type(text);
         assertTrue(Sim.until(() -> window().GetSelectedNoteView() != null
                              && window().GetSelectedNoteView().mTextView.toString().equalsIgnoreCase(text)));
