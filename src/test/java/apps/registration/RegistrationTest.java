@@ -80,7 +80,11 @@ public class RegistrationTest {
     /** Fills the panel's field that has the focus, then moves on with the id's button. */
     static void fill(Class<?> panel, String text, int next) throws Exception {
         at(panel);
+        View field = panel().getFocusedChild();
         type(text);
+        // the keys are in before the focus moves: the panel's buttons follow the field's text
+        assertTrue(Sim.until(() -> !(field instanceof danger.ui.EditText)
+                             || field.toString().toLowerCase().endsWith(text.toLowerCase())));
         click(next);
     }
 
