@@ -20,6 +20,7 @@ import danger.ui.TextField;
 import danger.ui.TextInputAlertWindow;
 import danger.ui.Window;
 import danger.util.ShortcutDictionary;
+import danger.util.ShortcutRules;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -184,10 +185,11 @@ public class SecurityNetworkTest {
 
         AutoTextWindow w = open(32816, AutoTextWindow.class);
         Sim.key(KeyEvent.VK_END);
-        waitFor(() -> w.mCapitalize.getValue() == 0);
+        // the box's event, after its value, changes the rule; Done saves the rules
+        waitFor(() -> !ShortcutRules.getInstance().getAutoCapitalization());
         pressUntil(KeyEvent.VK_PAGE_DOWN, w.mAutoReplaceBox.getChildAt(0)::isFocused);
         Sim.key(KeyEvent.VK_END);
-        waitFor(() -> w.mAutoReplaceBox.getValue() == 0);
+        waitFor(() -> !ShortcutRules.getInstance().getAutoReplace());
         done(w);
         EditText plain = typeIntoANewField("teh cat. dont go\n");
         waitFor(() -> plain.toString().equals("teh cat. dont go\n"));

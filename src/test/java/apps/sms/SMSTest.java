@@ -103,22 +103,16 @@ public class SMSTest {
         Sim.key(KeyEvent.VK_DOWN);
         type("hello");
         shortcut('s');
-        // the radio cannot be reached, and the message is not sent: two alerts, then the draft
-        java.util.Set<String> seen = new java.util.HashSet<>();
-        for (int i = 0; i < 3 && Sim.until(() -> front() instanceof AlertWindow); i++) {
-            seen.add(Peek.alertText((AlertWindow)front()));
+        // the radio cannot be reached, and the message is not sent: two alerts, shown from two threads
+        java.util.List<String> both = java.util.List.of("The phone cannot reach the radio.",
+                                                        "The message could not be sent.");
+        assertTrue(Peek.alertTexts(SMS.getInstance()).toString(),
+                   Sim.until(() -> Peek.alertTexts(SMS.getInstance()).containsAll(both)));
+        while (front() instanceof AlertWindow) {
             Window alert = front();
-            // an alert shown from another thread may be in front a moment before it takes the keys
-            for (int k = 0; k < 5 && front() == alert; k++) {
-                Sim.key(KeyEvent.VK_ENTER, '\n', 0);
-                Sim.until(() -> front() != alert, 100);
-            }
+            Sim.key(KeyEvent.VK_ENTER, '\n', 0);
             assertTrue(Sim.until(() -> front() != alert));
-            if (front() instanceof SMSComposeWindow && seen.size() == 2)
-                break;
         }
-        assertTrue(seen.toString(), seen.contains("The message could not be sent.")
-                   && seen.contains("The phone cannot reach the radio."));
         assertTrue("the draft stays", front() instanceof SMSComposeWindow);
         assertEquals(0, SMSFolderManager.Instance().getSentFolder().size());
         front().sendEvent(new Event(15));

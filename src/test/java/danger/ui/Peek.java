@@ -8,6 +8,15 @@ public class Peek {
         return a.mText;
     }
 
+    /** The texts of the app's shown alerts, bottom first. */
+    public static java.util.List<String> alertTexts(danger.app.Application app) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (Window w : WindowManager.windows(app))
+            if (w instanceof AlertWindow)
+                texts.add(((AlertWindow)w).mText);
+        return texts;
+    }
+
     /** The window shown over every app with a priority (an alarm's, a call's), null if none. */
     public static Window priorityWindow() {
         return WindowManager.topPriorityWindow();
