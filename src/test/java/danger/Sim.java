@@ -131,7 +131,12 @@ public class Sim {
         return Arrays.equals(shown, apps.launcher.HintsAndDialogsTest.pixels(v));
     }
 
-    static void settled(danger.app.Application app) throws Exception {
+    /** Waits until the app that the keys go to has handled the keys sent so far. */
+    public static void keysHandled() throws Exception {
+        settled(danger.ui.Peek.keyApp());
+    }
+
+    public static void settled(danger.app.Application app) throws Exception {
         boolean[] done = { false };
         app.sendLowPriorityEvent(new danger.app.Event(new danger.app.Listener() {
             public boolean receiveEvent(danger.app.Event e) { return done[0] = true; }
@@ -189,7 +194,7 @@ public class Sim {
     }
 
     /**
-     * Turns the wheel a notch at a time, each waited for, down and then back up, until the
+     * Turns the wheel a notch at a time, each handled, down and then back up, until the
      * selection is the target; two notches in a row that move nothing are the list's end (one may
      * just bring the focus to the list).
      */
@@ -198,7 +203,8 @@ public class Sim {
             for (int i = 0, still = 0; i < 60 && still < 2 && !target.equals(selection.get()); i++) {
                 Object was = selection.get();
                 key(key);
-                still = until(() -> !java.util.Objects.equals(selection.get(), was), 40) ? 0 : still + 1;
+                keysHandled();
+                still = java.util.Objects.equals(selection.get(), was) ? still + 1 : 0;
             }
         return until(() -> target.equals(selection.get()));
     }

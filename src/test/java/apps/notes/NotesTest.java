@@ -126,7 +126,7 @@ public class NotesTest {
         Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> Notes.mMe.getOpenState() == Notes.kState_Closed));
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n', 0);
-        settled();
+        Sim.settled(Notes.mMe);
         assertEquals(Notes.kState_Closed, Notes.mMe.getOpenState());
         assertEquals(window(), Notes.mMe.getFrontWindow());
     }
@@ -149,7 +149,7 @@ public class NotesTest {
         int n = Notes.mMe.mNotes.size();
         menu();
         Sim.key(KeyEvent.VK_HOME);
-        settled();
+        Sim.settled(Notes.mMe);
         assertEquals(window(), Notes.mMe.getFrontWindow());
         assertEquals(n, Notes.mMe.mNotes.size());
         assertTrue(Notes.mMe.mTrash.isEmpty());
@@ -162,14 +162,6 @@ public class NotesTest {
     }
 
     /** Waits until Notes has handled what was queued for it so far. */
-    static void settled() throws Exception {
-        boolean[] done = { false };
-        Notes.mMe.sendEvent(new Event(new danger.app.Listener() {
-            public boolean receiveEvent(Event e) { return done[0] = true; }
-        }, 1));
-        assertTrue(Sim.until(() -> done[0]));
-    }
-
     @Test
     public void n04_moveANoteToTheTrash() throws Exception {
         NoteRecord note = window().GetSelectedNote();

@@ -63,7 +63,8 @@ public class RegistrationTest {
         for (int i = 0; i < 10 && focused(p) != id; i++) {
             int was = focused(p);
             Sim.key(right ? KeyEvent.VK_RIGHT : KeyEvent.VK_DOWN);
-            right = !Sim.until(() -> focused(p) != was, 60);      // at the bottom row: along it
+            Sim.keysHandled();
+            right = focused(p) == was;      // at the bottom row: along it
         }
         assertEquals(id, focused(p));
     }

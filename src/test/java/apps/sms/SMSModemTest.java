@@ -57,6 +57,13 @@ public class SMSModemTest {
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
     }
 
+    /** Enter on the alert in front; once it is gone, so that the next one is not taken for it. */
+    static void closeAlert() throws Exception {
+        Window alert = front();
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> front() != alert));
+    }
+
     static boolean inboxHas(String body) {
         SMSMessageFolder inbox = sFolders.getInboxFolder();
         for (int i = 0; i < inbox.size(); i++)
@@ -159,11 +166,11 @@ public class SMSModemTest {
         assertTrue(control("flash " + me + " 5551234 Meet at five"));
         assertTrue(Sim.until(() -> front() instanceof AlertWindow
                              && Peek.alertText((AlertWindow)front()).contains("Meet at five")));
-        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        closeAlert();
         assertTrue(control("voicemail " + me + " 1"));
         assertTrue(Sim.until(() -> Hardware.getPhoneInterface().getMessageWaitingFlag()));
         assertTrue(Sim.until(() -> front() instanceof AlertWindow));
-        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        closeAlert();
         assertTrue(control("voicemail " + me + " 0"));
         assertTrue(Sim.until(() -> !Hardware.getPhoneInterface().getMessageWaitingFlag()));
         assertEquals("neither is filed", inbox, sFolders.getInboxFolder().size());

@@ -34,8 +34,8 @@ public class TelephoneTest {
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Telephone.sMe != null
                              && Sim.takesKeys(sLauncher)));
         // both have started: the launcher asks the phone for what a held key shows
-        settled(Sim.launcher());
-        settled(Telephone.sMe);
+        Sim.settled(Sim.launcher());
+        Sim.settled(Telephone.sMe);
     }
 
     static void type(String s) throws Exception {
@@ -88,22 +88,14 @@ public class TelephoneTest {
         Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_2, '2', 0);
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_2, '2', 0);
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && front() == phone()));
-        settled(Sim.launcher());
-        settled(Telephone.sMe);
+        Sim.settled(Sim.launcher());
+        Sim.settled(Telephone.sMe);
         assertEquals("", entry());
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher)));
     }
 
     /** Waits until the app has handled what was queued for it so far. */
-    static void settled(danger.app.Application app) throws Exception {
-        boolean[] done = { false };
-        app.sendEvent(new danger.app.Event(new danger.app.Listener() {
-            public boolean receiveEvent(danger.app.Event e) { return done[0] = true; }
-        }, 1));
-        assertTrue(Sim.until(() -> done[0]));
-    }
-
     @Test
     public void p01_digitsTypedOnTheLauncherDialFromThePhone() throws Exception {
         // the first digit brings the phone forward; the rest are typed into it

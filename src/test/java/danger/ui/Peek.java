@@ -8,6 +8,12 @@ public class Peek {
         return a.mText;
     }
 
+    /** The app that the keys go to: a priority window's, else the one in front (EventManager). */
+    public static danger.app.Application keyApp() {
+        Window over = WindowManager.topPriorityWindow();
+        return over != null ? over.mApplication : Screen.sFrontApp;
+    }
+
     /** The texts of the app's shown alerts, bottom first. */
     public static java.util.List<String> alertTexts(danger.app.Application app) {
         java.util.List<String> texts = new java.util.ArrayList<>();
