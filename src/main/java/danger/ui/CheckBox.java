@@ -75,12 +75,16 @@ extends Button
     void
     paintMark(Pen p, int y)
     {
-        // the box shows the focus, and is drawn in the text color (a panel may give its frame color its own)
+        // the box is drawn in the text color (a panel may give its frame color its own); a double
+        // frame in the focused color shows the focus, its inside reads the same focused or not
         boolean focused = isFocused();
-        p.setColor(mStyle.getBackgroundColor(true, focused));
+        p.setColor(mStyle.getBackgroundColor(true, false));
         p.fillRect(0, y, kBox, y + kBox);
-        p.setColor(mStyle.getTextColor(isEnabled(), focused));
+        p.setColor(focused ? mStyle.getBackgroundColor(true, true) : mStyle.getTextColor(isEnabled(), false));
         p.drawRect(0, y, kBox, y + kBox);
+        if (focused)
+            p.drawRect(1, y + 1, kBox - 1, y + kBox - 1);
+        p.setColor(mStyle.getTextColor(isEnabled(), false));
         if (mValue != 0)
         {
             p.drawLine(2, y + 4, 4, y + 6);

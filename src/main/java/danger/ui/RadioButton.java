@@ -27,10 +27,14 @@ extends CheckBox
     void
     paintMark(Pen p, int y)
     {
-        p.setColor(mStyle.getBackgroundColor(true, isFocused()));
+        boolean focused = isFocused();
+        p.setColor(mStyle.getBackgroundColor(true, false));
         p.fillOval(0, y, kBox, y + kBox);
-        p.setColor(mStyle.getTextColor(isEnabled(), isFocused()));
+        p.setColor(focused ? mStyle.getBackgroundColor(true, true) : mStyle.getTextColor(isEnabled(), false));
         p.drawOval(0, y, kBox, y + kBox);
+        if (focused)
+            p.drawOval(1, y + 1, kBox - 1, y + kBox - 1);
+        p.setColor(mStyle.getTextColor(isEnabled(), false));
         if (mValue != 0)
             p.fillOval(3, y + 3, kBox - 3, y + kBox - 3);
     }

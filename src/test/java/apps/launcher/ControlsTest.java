@@ -1,5 +1,6 @@
 package apps.launcher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +122,25 @@ public class ControlsTest {
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         front(LauncherWindow.class);
         phone.voiceStatusChanged(false, false);
+    }
+
+    /** With the focus on it, a radio button (Off, unchosen) or check box (as l10a left it) shows the same inside as without it. */
+    @Test
+    public void l10b2_aBoxReadsTheSameFocusedOrNot() throws Exception {
+        Launcher.sMe.sendEvent(new Event(32812));
+        WirelessOptionsWindow w = front(WirelessOptionsWindow.class);
+        assertEquals(3, w.mOnOff.getIDOfSelectedItem());
+        for (danger.ui.View box : new danger.ui.View[] { w.getDescendantWithID(4), w.mRoamCheckbox }) {
+            danger.ui.Rect inside = danger.ui.Rect.newXYWH(4, (box.getHeight() - 10) / 2 + 4, 3, 3);
+            assertTrue(Sim.shownAsPainted(Launcher.sMe, box));
+            int[] unfocused = danger.ui.Peek.pixels(box, inside);
+            Sim.key(KeyEvent.VK_DOWN);
+            assertTrue(Sim.until(box::isFocused));
+            assertTrue(Sim.shownAsPainted(Launcher.sMe, box));
+            assertArrayEquals(unfocused, danger.ui.Peek.pixels(box, inside));
+        }
+        Sim.key(KeyEvent.VK_HOME);
+        front(LauncherWindow.class);
     }
 
     @Test
