@@ -165,7 +165,7 @@ class AWTScreen  extends Frame {
             case KeyEvent.VK_SHIFT:
                 // Each Shift press steps sCapsBoinkCount through 1, 2, then 3 (reset to 0),
                 // sending arg -2, -4, then -1. Releases are ignored. State 1 is one-shot and is
-                // cleared when the next character is released; state 2 stays until stepped off.
+                // cleared when the next character or button is released; state 2 stays until stepped off.
                 if (keyUpTrue == 1) {
                     type = -10;
                     sCapsBoinkCount++;
@@ -430,6 +430,12 @@ class AWTScreen  extends Frame {
         // its press goes out once
         if (type == -8 && held == sButtonModifiersMask && (arg == -9 || arg == -4 || arg == -3))
             return;
+        // a one-shot Shift ends with the release of the button it applied to, as with a
+        // character's (a turn of the wheel and a Ctrl click have no release)
+        if (sCapsBoinkCount == 1 && (type == -7 || type == -9 || type == -8 && arg == -1)) {
+            newType = -10;
+            sCapsBoinkCount = 0;
+        }
         // Bit values are shift 1, alt 2 and meta 0x10; meta shares 0x10 with the Tab/F4 extra
         // modifier. Held-button bits are 8, 16 and 32.
         int eventModifiers = sButtonModifiersMask | extraModifiers;

@@ -162,6 +162,29 @@ public class EmailServiceTest {
         assertTrue(Sim.until(() -> read() != null && read().mMail == shown));
     }
 
+    /**
+     * Shift+Right (to the next unread, and none is) with Shift held, then with a one-shot Shift:
+     * the arrows that follow are plain again.
+     */
+    @Test
+    public void t02ba_afterShiftAndAnArrowTheArrowsArePlain() throws Exception {
+        MailBody shown = read().mMail;
+        for (Object o : folder("Inbox").getItems())
+            assertTrue(!((MailBody)o).IsUnread());
+        boolean next = Email.GetInstance().ShouldEnableNextMessageMenuItem();
+        int arrow = next ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT, back = next ? KeyEvent.VK_LEFT : KeyEvent.VK_RIGHT;
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
+        Sim.key(arrow, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(arrow);
+        assertTrue(Sim.until(() -> read() != null && read().mMail != shown));
+        Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, KeyEvent.SHIFT_DOWN_MASK);
+        Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, 0);
+        Sim.key(back);
+        Sim.key(back);
+        assertTrue(Sim.until(() -> read() != null && read().mMail == shown));
+    }
+
     @Test
     public void t02c_aLinkInTheReadWindowOpensTheBrowserOrThePhone() throws Exception {
         assertEquals(null, deliver(mime("Links", "See http://127.0.0.1/a.html or call 555-0002")));
