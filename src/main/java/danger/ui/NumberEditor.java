@@ -4,7 +4,8 @@ import danger.app.Event;
 
 /**
  * A whole number between a minimum and a maximum. Focused, left and right step it down and up
- * by the increment, and digits typed make a new number; each change sends the control's event.
+ * by the increment, digits typed make a new number and Backspace takes off its last digit; each
+ * change sends the control's event.
  */
 public class
 NumberEditor
@@ -58,6 +59,13 @@ extends Control
         {
             int digit = c - '0';
             change(mTyped && mValue * 10 + digit <= mMax ? mValue * 10 + digit : digit);
+            mTyped = true;
+            return true;
+        }
+        // Backspace takes off the last digit; digits typed go on from what is left
+        if (c == '\b')
+        {
+            change(mValue / 10);
             mTyped = true;
             return true;
         }

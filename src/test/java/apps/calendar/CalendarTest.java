@@ -264,6 +264,28 @@ public class CalendarTest {
         assertEquals(hours * 3600, event(0).ReminderAt(0).mSecondsPrior);
     }
 
+    /** C7: 84, Backspace twice, 80 in the reminder's number: 80 is kept. */
+    @Test
+    public void c04c_backspaceTakesTheReminderNumbersLastDigitOff() throws Exception {
+        command(5, 0);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == editor() && editor() != null));
+        Sim.key(KeyEvent.VK_DOWN);
+        type("Tea");
+        on(() -> editor().setFocusedDescendant(editor().getDescendantWithID(45)));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> editor().mReminderView.isEnabled()));
+        Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(() -> editor().mReminderView.mPriorEditor.isFocused()));
+        type("84");
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        type("80");
+        int factor = editor().mReminderView.mPriorFactor;
+        on(() -> editor().receiveEvent(new Event(11)));
+        assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
+        assertEquals(80 * factor, event(0).ReminderAt(0).mSecondsPrior);
+    }
+
     /** Opens the focused popup and chooses the item that many below (above) the one chosen now. */
     static void choose(int down) throws Exception {
         Sim.key(KeyEvent.VK_END);
