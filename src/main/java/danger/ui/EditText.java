@@ -411,7 +411,8 @@ extends Control
         Font f = getFont();
         int lh = f.getAscent() + f.getDescent();
         int cursorLine = lineOf(mPoint);
-        int cursorX = kInset + f.getWidth(mText.substring(mLineStarts[cursorLine], mPoint));
+        // placed by what the line shows (a password field's stars)
+        int cursorX = kInset + f.getWidth(lineText(cursorLine).substring(0, mPoint - mLineStarts[cursorLine]));
         // a single line scrolls sideways to keep the insertion point in sight
         int dx = 0;
         if (isSingleLine() && cursorX > mWidth - kInset - 1)

@@ -75,6 +75,24 @@ public class SignInTest {
         assertTrue(Sim.until(() -> prompt() == null));
     }
 
+    /** The caret stands after the stars, not where the hidden letters would end: six m's look as six i's. */
+    @Test
+    public void passwordsCaretStandsAfterTheStars() throws Exception {
+        TextInputAlertWindow w = signIn("did not take");
+        danger.ui.TextField field = (danger.ui.TextField)w.getChildWithID(2);
+        Sim.key(KeyEvent.VK_DOWN);
+        type("mmmmmm");
+        assertTrue(Sim.until(() -> "mmmmmm".equals(field.toString())));
+        assertTrue(Sim.shownAsPainted(Sim.launcher(), field));
+        int[] wide = Peek.pixels(field);
+        type("\b\b\b\b\b\biiiiii");
+        assertTrue(Sim.until(() -> "iiiiii".equals(field.toString())));
+        assertTrue(Sim.shownAsPainted(Sim.launcher(), field));
+        assertTrue(java.util.Arrays.equals(wide, Peek.pixels(field)));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> prompt() == null));
+    }
+
     @Test
     public void signInAsksForTheNameAndPasswordAgainUntilTheServiceTakesThem() throws Exception {
         assertTrue(Sim.until(() -> Authentication.getAuthenticationError() > 0 && Sim.launcher() != null));
