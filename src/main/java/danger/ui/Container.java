@@ -208,6 +208,18 @@ extends View
         invalidate();
     }
 
+    /**
+     * Grows by delta as a child grew and moves its own later siblings, as GroupBox.fitHeight
+     * does; once, not through a setSize that tells the parent too (a note's).
+     */
+    void
+    grow(int delta)
+    {
+        super.setSize(mWidth, mHeight + delta);
+        if (mParent != null)
+            mParent.reflowChildren(this, delta);
+    }
+
     // ---- typed keys
 
     public boolean eventKeyDown(char c, Event e) { return passKeyDown(e); }

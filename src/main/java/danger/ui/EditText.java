@@ -252,7 +252,7 @@ extends Control
             if (mParent != null && mVisible)
             {
                 mParent.reflowChildren(this, delta);
-                mParent.setSize(mParent.mWidth, mParent.mHeight + delta);
+                mParent.grow(delta);
             }
         }
         invalidate();

@@ -3,7 +3,7 @@ package danger.ui;
 import java.util.Vector;
 
 /**
- * The menu of matches under a TypeAheadTextField. Its finder fills it; it opens over the window
+ * The menu of matches under a TypeAheadTextField. Its finder fills it; it opens below the field
  * when there is something to choose, and choosing an item sends the item's event.
  */
 public class

@@ -53,6 +53,15 @@ extends Window
             x = r.left + win.mLeft;
             y = r.top + win.mTop;
         }
+        else if (menu instanceof ListSelectMenu && ((ListSelectMenu)menu).mField.getWindow() != null)
+        {
+            // a list of matches opens below its field, so that what is typed stays in sight
+            View field = ((ListSelectMenu)menu).mField;
+            Rect r = field.localToWindow(new Rect(0, field.getHeight(), 0, field.getHeight()));
+            x = r.left + field.getWindow().mLeft;
+            y = r.top + field.getWindow().mTop;
+            h = Math.min(h, Math.max(Screen.getHeight() - y, mLineHeight + 4));
+        }
         x = Math.max(0, Math.min(x, Screen.getWidth() - w));
         y = Math.max(TitleBar.kHeight, Math.min(y, Screen.getHeight() - h));
         mLeft = x;
@@ -61,6 +70,9 @@ extends Window
         mHeight = h;
         // a list of matches opens with none hilited: the typed text stands until one is chosen
         mHilite = menu instanceof ListSelectMenu ? -1 : next(menu instanceof PopupMenu ? menu.mValue - 1 : -1, 1);
+        // the list is scrolled to show the popup's chosen item
+        if (mHilite >= 0)
+            moveHilite(0);
     }
 
     private Font

@@ -85,17 +85,18 @@ extends View
 
     /**
      * Rewraps the text and, when auto-resizing, fits the height to it; a box with no text before
-     * or after keeps the height it was given.
+     * or after keeps the height it was given, and takes one line in its parent if given none.
      */
     void
     relayout()
     {
         boolean hadText = !mLines.isEmpty();
         mLines = wrap(mText, getFont(), mWidth - 2 * inset());
-        if (mAutoResize && (hadText || !mLines.isEmpty()))
+        boolean blank = mLines.isEmpty() && mHeight == 0 && mParent != null;
+        if (mAutoResize && (hadText || !mLines.isEmpty() || blank))
         {
             Font f = getFont();
-            int h = mLines.size() * (f.getAscent() + f.getDescent()) + 2 * inset();
+            int h = (blank ? 1 : mLines.size()) * (f.getAscent() + f.getDescent()) + 2 * inset();
             int delta = h - mHeight;
             if (delta != 0)
             {

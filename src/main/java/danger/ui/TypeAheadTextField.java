@@ -27,7 +27,7 @@ extends TextField
     /** The finder is asked only once the text holds n characters. */
     public void setNumCharsNeededForCompletion(int n) { mNumCharsNeeded = n; }
 
-    /** The window the matches open over; they open over the front window here. */
+    /** The window the matches open over; they open below the field here. */
     public void setOwnerWindow(Window w) {}
 
     /** l hears of the field: the listener of the window it is in. */

@@ -190,6 +190,10 @@ public class BrowserWebTest {
         assertTrue(Sim.until(() -> Browser.mMe.mOpenURLWindow.isVisible()));
         BrowserTest.type("127.0");
         assertTrue(Sim.until(BrowserWebTest::matchesOpen));
+        // the matches open below the field, whose text stays in sight
+        danger.ui.View field = Browser.mMe.mOpenURLWindow.mURLTextField;
+        Rect r = field.localToWindow(field.getBounds());
+        assertTrue(Browser.mMe.getFrontWindow().getTop() >= r.bottom + field.getWindow().getTop());
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> Browser.mMe.getFrontWindow() == Browser.mMe.mOpenURLWindow));
         Sim.key(KeyEvent.VK_HOME);

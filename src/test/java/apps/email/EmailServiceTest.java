@@ -454,6 +454,36 @@ public class EmailServiceTest {
         w.sendEvent(new Event(w, 18));      // Discard
     }
 
+    /** With an empty subject, what follows the Subject label starts below it, with an attachment and without. */
+    @Test
+    public void t10d_anEmptySubjectKeepsItsLine() throws Exception {
+        assertEquals(null, deliver(mime("", "with a file", new String[] { "text/plain", "list.txt", "eggs" })));
+        assertEquals(null, deliver("From: Dana <dana@outside.example>\r\nTo: tester@sim.example\r\nSubject: \r\n\r\nplain\r\n"));
+        java.util.List<MailBody> mails = new java.util.ArrayList<>();
+        assertTrue(Sim.until(() -> {
+            mails.clear();
+            for (Object o : folder("Inbox").getItems())
+                if (((MailBody)o).GetSubject().isEmpty() && ((MailBody)o).FullyRead())
+                    mails.add((MailBody)o);
+            return mails.size() == 2;
+        }));
+        for (MailBody mail : mails) {
+            Email.GetInstance().sendEvent(new Event(1, 0, 0, mail));        // Read
+            assertTrue(Sim.until(() -> read() != null && read().mMail == mail));
+            ReadView v = read().mView;
+            int i = 0;
+            while (i < v.childCount() && !(v.getChildAt(i) instanceof danger.ui.StaticText
+                     && Email.GetInstance().getString(111).equals(((danger.ui.StaticText)v.getChildAt(i)).getText())))
+                i++;
+            assertTrue(i < v.childCount());
+            int below = v.getChildAt(i).getBottom();
+            for (i += 2; i < v.childCount(); i++)
+                assertTrue(v.getChildAt(i).toString(), v.getChildAt(i).getTop() >= below);
+            Sim.key(KeyEvent.VK_HOME);
+            assertTrue(Sim.until(() -> read() == null));
+        }
+    }
+
     @Test
     public void t11_mailTheSettingsRefuseIsNotDelivered() throws Exception {
         GeneralMailInfo info = MailPrefs.GetGeneralMailInfo().Clone();

@@ -141,4 +141,42 @@ public class SMSTest {
         // Done kept the first change, Cancel dropped the second
         assertEquals(1 - before, SMSSettings.Instance().getShowMessageSize());
     }
+
+    /** The tone list opens with the chosen tone in sight, the last one too. */
+    @Test
+    public void s06_theToneListShowsTheChosenTone() throws Exception {
+        SMS.getInstance().sendEvent(new Event(9));
+        assertTrue(Sim.until(() -> front() instanceof SMSSettingsWindow));
+        Window settings = front();
+        danger.ui.RingTonePicker tone = (danger.ui.RingTonePicker)settings.getDescendantWithID(4);
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> tone.isFocused()));
+        Sim.key(KeyEvent.VK_END);
+        String last = tone.getItem(tone.itemCount() - 1).getTitle();
+        for (int i = 0; i < tone.itemCount(); i++)
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> last.equals(Peek.menuHilite(front()))));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() == settings && tone.getValue() == tone.itemCount() - 1));
+        Sim.key(KeyEvent.VK_END);
+        // a row across the open list in the hilite's colour: the chosen tone is shown
+        int hilite = tone.getStyle().getBackgroundColor(true, true) & 0xffffff;
+        assertTrue(Sim.until(() -> {
+            Window list = front();
+            int w = list.getWidth();
+            int[] px = Peek.pixels(list);
+            for (int y = 1; y < list.getHeight() - 1; y++) {
+                int x = 3;
+                while (x < w - 3 && (px[y * w + x] & 0xffffff) == hilite)
+                    x++;
+                if (x == w - 3)
+                    return true;
+            }
+            return false;
+        }));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> front() == settings));
+        settings.sendEvent(new Event(25));     // Cancel
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+    }
 }

@@ -260,6 +260,26 @@ public class TodoTest {
         assertEquals("buy milk", t.Title().toLowerCase());
     }
 
+    /** A title on two lines moves the Due line down, so the Completed box is not under it; a one-line one after it moves it back. */
+    @Test
+    public void t08b_aLongTitleMovesTheLinesBelowIt() throws Exception {
+        open(task("buy milk"));
+        int due = top(editor().mDuePopup);
+        Sim.key(KeyEvent.VK_UP);
+        type(" and bread and butter and eggs");
+        assertTrue(Sim.until(() -> top(editor().mDuePopup) > due && top(editor().mDuePopup)
+                             >= editor().mIsDoneCheckBox.localToWindow(editor().mIsDoneCheckBox.getBounds()).bottom));
+        editor().sendEvent(new Event(115));    // Don't Save
+        assertTrue(Sim.until(() -> Todo.mMe.getFrontWindow() == window()));
+        open(task("pay rent"));
+        assertTrue(Sim.until(() -> top(editor().mDuePopup) == due));
+        back();
+    }
+
+    static int top(danger.ui.View v) {
+        return v.localToWindow(v.getBounds()).top;
+    }
+
     @Test
     public void t09_discardATask() throws Exception {
         TodoRecord t = task("buy milk");
