@@ -1181,6 +1181,9 @@ public class CardWindow extends ScreenWindow
 
         CardWindow window;
 
+        // the copy is a new contact: the store gives it an ID of its own when it is added
+        mContact.mUID = 0;
+
         // A calling card cannot be edited, so its copy goes to a new editable window with no
         // original, and this window closes. The calling-card flag and the note are set on this
         // working copy before it is copied.

@@ -74,6 +74,31 @@ public class ContactsSyncTest {
         assertTrue(other, other.contains("int=true"));
     }
 
+    /** K7: a contact duplicated here and renamed is a new one: a device that starts later has both. */
+    @Test
+    public void aDuplicatedContactIsANewOneOnADeviceThatStartsLater() throws Exception {
+        ContactsTest.addContact("Ada", "Byron");
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.currentSelection().isConfirmed()));
+        Sim.key(KeyEvent.VK_END);       // its card
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof CardWindow));
+        CardWindow card = (CardWindow)Contacts.mMe.getFrontWindow();
+        card.sendEvent(new Event(card, 61));        // Duplicate
+        card.sendEvent(new Event(card, 8));         // its name edited
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() instanceof BaseEditWindow));
+        BaseEditWindow name = (BaseEditWindow)Contacts.mMe.getFrontWindow();
+        ContactsTest.type("\b\b\bAugusta");
+        assertTrue(Sim.until(() -> name.mFirstNameField.toString().equals("Augusta")));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.getFrontWindow() == card));
+        Sim.key(KeyEvent.VK_HOME);      // Back saves the copy
+        assertTrue(Sim.until(() -> ContactsTest.names().contains("Augusta Byron") && ContactsTest.names().contains("Ada Byron")));
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.currentSelection().isConfirmed()));
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        String other = Sim.child(dir, "wait", "Contacts:Base", "Augusta", "wait", "Contacts:Base", "Ada", "read", "Contacts:Base");
+        assertTrue(other, other.contains("Augusta") && other.contains("Ada"));
+    }
+
     static boolean stored(String store, String text) {
         danger.app.DataStore ds = danger.app.DataStore.findDataStore(store);
         return ds != null && ds.getRecordCount() > 0 && new String(ds.getRecordData(0), java.nio.charset.StandardCharsets.UTF_8).contains(text);
