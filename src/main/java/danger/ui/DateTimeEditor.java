@@ -5,8 +5,9 @@ import danger.internal.Date;
 
 /**
  * Edits the time of day of a Date as hour, minutes and AM/PM; made with a Date, its date as
- * month, day and year, as a DatePicker does (a contact's birthday). Select opens it; then left and
- * right pick a part, the wheel and up and down change it, and select or Back close it. Each
+ * month, day and year, as a DatePicker does (a contact's birthday). It edits the Date it is made
+ * with, which setDate sets, so views made with one Date show it alike. Select opens it; then left
+ * and right pick a part, the wheel and up and down change it, and select or Back close it. Each
  * change sends the event with the Date as its argument.
  */
 public class
@@ -24,18 +25,18 @@ extends Control
     public
     DateTimeEditor(Date d)
     {
-        mDate = new Date(d);
+        mDate = d;
         Font f = mStyle.getFont(71);
         setSize(f.getWidth("00/00/0000") + 8, f.getAscent() + f.getDescent() + 4);
     }
 
-    /** A copy: the editor keeps its own Date. */
+    /** A copy of the Date edited. */
     public Date getDate() { return new Date(mDate); }
 
     public void
     setDate(Date d)
     {
-        mDate = new Date(d);
+        mDate.set(d);
         invalidate();
     }
 

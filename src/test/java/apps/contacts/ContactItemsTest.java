@@ -177,6 +177,32 @@ public class ContactItemsTest {
         assertTrue(Sim.until(() -> Integer.valueOf(month % 12 + 1).equals(stored("Cleo", 0, 5))));
     }
 
+    /** K3: reopened on the birthday, the date field beside the editor shows it too, and Up on its month is a month on from it. */
+    @Test
+    public void k03b_theBirthdayReopenedIsInBothDateFields() throws Exception {
+        int month = stored("Cleo", 0, 5);
+        ContactCacheItem cleo = null;
+        for (Object o : Contacts.mMe.mContacts.toArray())
+            if (((ContactCacheItem)o).mDisplayFirstString.equals("Cleo"))
+                cleo = (ContactCacheItem)o;
+        assertTrue(Sim.wheelTo(() -> ContactsTest.selection(), cleo));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() instanceof CardWindow));
+        CardWindow card = (CardWindow)front();
+        card.sendEvent(new danger.app.Event(card, 9));      // Edit Personal Info
+        assertTrue(Sim.until(() -> front() instanceof BaseEditWindow && front() != card));
+        BaseEditWindow info = (BaseEditWindow)front();
+        assertTrue(Sim.until(() -> info.mDatePicker.getDate().getMonth() == month));
+        focus(info.mDatePicker);
+        Sim.key(KeyEvent.VK_END);       // opened on its first part
+        Sim.key(KeyEvent.VK_UP);
+        Sim.key(KeyEvent.VK_END);
+        info.sendEvent(new danger.app.Event(info, 24));     // Done
+        assertTrue(Sim.until(() -> front() == card));
+        home();
+        assertTrue(Sim.until(() -> Integer.valueOf(month % 12 + 1).equals(stored("Cleo", 0, 5))));
+    }
+
     /** Settings, Categories, New: the name typed goes into the name box, and Done adds it. */
     @Test
     public void k13_aNewCategoryTakesTheNameTyped() throws Exception {
