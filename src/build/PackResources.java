@@ -47,7 +47,8 @@ import java.util.List;
  *                              event= gives a control the event, sent to its window;
  *                              title=1 on a CheckBox under a GroupBox makes it the box's title
  *                              hidden=1 leaves the view hidden; owner=1 on a container has
- *                              the controls under it send their events to it, not the window
+ *                              the controls under it send their events to it, not the window;
+ *                              filter=N gives a RingTonePicker its groups (setGroupFilter)
  *   menu id=N                  screen: the action menu gets menu resource N's items
  *   item id= event= what= shortcut=C disabled=1 TEXT
  *                              menu (or a screen's action menu): an item; the item lines under

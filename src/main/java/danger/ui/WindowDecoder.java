@@ -291,6 +291,8 @@ WindowDecoder
             ((Control)v).setEvent(null, n.attr("event", 0), n.attr("what", 0), 0, null);
         if (n.attrs.containsKey("value"))
             call(v, "setValue", int.class, Integer.valueOf(n.attr("value", 0)));
+        if (n.attrs.containsKey("filter"))
+            call(v, "setGroupFilter", int.class, Integer.valueOf(n.attr("filter", 0)));
         for (Node k : n.kids)
             if (k.key.equals("view") && k.attr("title", 0) != 0)
                 ((GroupBox)v).setCheckBox((CheckBox)decodeView(k, l));

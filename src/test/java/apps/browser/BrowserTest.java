@@ -185,8 +185,9 @@ public class BrowserTest {
         SettingsWindow sw = (SettingsWindow)front();
         danger.ui.RingTonePicker picker = sw.mView.mRingTonePicker;
         sw.setFocusedDescendant(picker);
-        Sim.key(KeyEvent.VK_END);                   // the list opens on the first tone
+        Sim.key(KeyEvent.VK_END);                   // the list opens on None, above the tones
         assertTrue(Sim.until(() -> front() != sw));
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         Sim.key(KeyEvent.VK_END);
@@ -195,6 +196,26 @@ public class BrowserTest {
         Sim.key(KeyEvent.VK_HOME);                  // Back saves
         assertTrue(Sim.until(() -> inFrontNow()));
         assertEquals(1879048394, Pref.GetRingToneID());
+    }
+
+    /** B12: the page-loaded tone set back to None (the list's first item) is stored as none: no notice at page load. */
+    @Test
+    public void t05b_thePageLoadedToneSetBackToNoneIsStoredAsNone() throws Exception {
+        command(17);
+        assertTrue(Sim.until(() -> front() instanceof SettingsWindow));
+        SettingsWindow sw = (SettingsWindow)front();
+        danger.ui.RingTonePicker picker = sw.mView.mRingTonePicker;
+        assertTrue(Sim.until(() -> picker.getRingTone() != null));
+        sw.setFocusedDescendant(picker);
+        Sim.key(KeyEvent.VK_END);                   // the list opens on the tone, None at its top
+        assertTrue(Sim.until(() -> front() != sw));
+        for (int i = 0; i < 5; i++)
+            Sim.key(KeyEvent.VK_PAGE_UP);
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() == sw && picker.getRingTone() == null));
+        Sim.key(KeyEvent.VK_HOME);                  // Back saves
+        assertTrue(Sim.until(() -> inFrontNow()));
+        assertEquals(0, Pref.GetRingToneID());
     }
 
     /** The menu button held, c typed. */
