@@ -96,7 +96,7 @@ public class Gateway {
     public synchronized List<Session> sessionsOf(String user) {
         List<Session> l = new ArrayList<>();
         for (Session s : mSessions)
-            if (s.mUser.equals(user))
+            if (s.mUser.equalsIgnoreCase(user))
                 l.add(s);
         return l;
     }

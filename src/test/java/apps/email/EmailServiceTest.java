@@ -513,6 +513,24 @@ public class EmailServiceTest {
         assertTrue(out, out.contains("folders=[Drafts, Inbox, Sent, Trash]"));
     }
 
+    /** E1: mail to the user's address typed in capitals comes to the Inbox with its new-mail alert, at once. */
+    @Test
+    public void t15_mailToTheAddressInCapitalsComesAtOnce() throws Exception {
+        for (int i = 0; i < 3 && Email.GetInstance().getFrontWindow() != browser(); i++) {
+            Sim.key(KeyEvent.VK_HOME);
+            Sim.until(() -> Email.GetInstance().getFrontWindow() == browser());
+        }
+        EmailTest.shortcut(KeyEvent.VK_N, 'n');
+        assertTrue(Sim.until(() -> compose() != null));
+        ComposeWindow w = compose();
+        EmailTest.type("TESTER@" + sGateway.mailDomain().toUpperCase());
+        EmailTest.next(w);
+        EmailTest.type("Shouted");
+        assertTrue(Sim.until(() -> w.GetSubject().equals("Shouted")));
+        EmailTest.shortcut(KeyEvent.VK_M, 'm');
+        assertTrue(Sim.until(() -> inbox("Shouted") != null));
+    }
+
     /** Turns the wheel until the focus is in v. */
     static void focus(danger.ui.View v) throws Exception {
         for (int i = 0; i < 15 && !v.isFocused(); i++) {
