@@ -57,10 +57,10 @@ public class SMSModemTest {
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
     }
 
-    /** Enter on the alert in front; once it is gone, so that the next one is not taken for it. */
-    static void closeAlert() throws Exception {
+    /** The key on the alert in front; once it is gone, so that the next one is not taken for it. */
+    static void closeAlert(int key, char ch) throws Exception {
         Window alert = front();
-        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        Sim.key(key, ch, 0);
         assertTrue(Sim.until(() -> front() != alert));
     }
 
@@ -166,11 +166,12 @@ public class SMSModemTest {
         assertTrue(control("flash " + me + " 5551234 Meet at five"));
         assertTrue(Sim.until(() -> front() instanceof AlertWindow
                              && Peek.alertText((AlertWindow)front()).contains("Meet at five")));
-        closeAlert();
+        closeAlert(KeyEvent.VK_ENTER, '\n');
         assertTrue(control("voicemail " + me + " 1"));
         assertTrue(Sim.until(() -> Hardware.getPhoneInterface().getMessageWaitingFlag()));
         assertTrue(Sim.until(() -> front() instanceof AlertWindow));
-        closeAlert();
+        // Later (Back): its default, Call Voice Mail, would bring the phone forward
+        closeAlert(KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED);
         assertTrue(control("voicemail " + me + " 0"));
         assertTrue(Sim.until(() -> !Hardware.getPhoneInterface().getMessageWaitingFlag()));
         assertEquals("neither is filed", inbox, sFolders.getInboxFolder().size());
