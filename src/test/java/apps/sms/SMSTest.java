@@ -146,6 +146,8 @@ public class SMSTest {
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         assertTrue(Sim.until(() -> tone.isFocused()));
         Sim.key(KeyEvent.VK_END);
+        // the list is made afresh as it opens: its items are read once it is open
+        assertTrue(Sim.until(() -> front() != settings));
         String last = tone.getItem(tone.itemCount() - 1).getTitle();
         for (int i = 0; i < tone.itemCount(); i++)
             Sim.key(KeyEvent.VK_PAGE_DOWN);
