@@ -209,8 +209,8 @@ extends View
     }
 
     /**
-     * Grows by delta as a child grew and moves its own later siblings, as GroupBox.fitHeight
-     * does; once, not through a setSize that tells the parent too (a note's).
+     * Grows by delta as a child grew (a text field, GroupBox.fitHeight) and moves its own later
+     * siblings; once, not through a setSize that tells the parent too (a note's).
      */
     void
     grow(int delta)

@@ -124,9 +124,7 @@ extends Container
         int delta = bottom + 5 - mHeight;
         if (bottom == 0 || delta == 0)
             return;
-        super.setSize(mWidth, bottom + 5);
-        if (mParent != null)
-            mParent.reflowChildren(this, delta);
+        grow(delta);
     }
 
     public void
