@@ -127,12 +127,13 @@ public class LauncherTest {
         Sim.post(KeyEvent.KEY_PRESSED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
         Sim.key(KeyEvent.VK_L, 'l', 0);
         Sim.post(KeyEvent.KEY_RELEASED, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED, 0);
-        assertTrue(Sim.until(SysApp::inKeyGuardMode));
+        // the key guard screen is up before the keys are pressed, as a user sees it
+        assertTrue(Sim.until(() -> SysApp.inKeyGuardMode() && window() instanceof AlertWindow));
         Bundle selected = ring().getSelectedApp();
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         Sim.key(KeyEvent.VK_END);
         Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> !SysApp.inKeyGuardMode()));
+        assertTrue(Sim.until(() -> !SysApp.inKeyGuardMode() && window() instanceof LauncherWindow));
         // unlocked, a turn down and one up come back to the app: the turn made while locked was lost
         Sim.key(KeyEvent.VK_PAGE_DOWN);
         assertTrue(Sim.until(() -> ring().getSelectedApp() != selected));

@@ -366,6 +366,7 @@ public class SecurityNetworkTest {
         SecurityView v = open(32820, SecurityWindow.class).mView;
         v.mPrivacyLockButton.sendEvent();
         waitFor(() -> window() instanceof PasscodeWindow);
+        Sim.settled(Launcher.sMe);          // and drawn
         Window w = window();
         danger.ui.Point ring = PasscodeWindow.sDigitPositions[0];
         // the digit stands out from the ring: more than one colour there

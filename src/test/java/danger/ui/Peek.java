@@ -89,14 +89,19 @@ public class Peek {
 
     /** The device screen's pixel at (x, y), as the screen shows it. */
     public static int screenPixel(int x, int y) {
-        return ((BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer()).getRGB(x, y) & 0xffffff;
+        // read between paints: mid-paint, the windows under the front one are drawn and it is not
+        synchronized (WindowManager.sPaintLock) {
+            return ((BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer()).getRGB(x, y) & 0xffffff;
+        }
     }
 
     /** The device screen's pixels in r, a rectangle in v's coordinates, as the screen shows them. */
     public static int[] pixels(View v, Rect r) {
         r = v.localToWindow(new Rect(r));
         BufferedImage image = (BufferedImage)((AWTScreen)SimScreen.getFrame()).getBackBuffer();
-        return image.getRGB(r.left + v.getWindow().getLeft(), r.top + v.getWindow().getTop(),
-                            r.getWidth(), r.getHeight(), null, 0, r.getWidth());
+        synchronized (WindowManager.sPaintLock) {
+            return image.getRGB(r.left + v.getWindow().getLeft(), r.top + v.getWindow().getTop(),
+                                r.getWidth(), r.getHeight(), null, 0, r.getWidth());
+        }
     }
 }
