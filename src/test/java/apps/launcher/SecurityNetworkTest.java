@@ -276,6 +276,18 @@ public class SecurityNetworkTest {
     }
 
     @Test
+    public void l17a0_theSimLockPromptShowsAStarForEachDigit() throws Exception {
+        SecurityView v = open(32820, SecurityWindow.class).mView;
+        v.mSIMLockButton.sendEvent();
+        waitFor(() -> window() instanceof TextInputAlertWindow);
+        TextField pin = (TextField)window().getChildWithID(2);
+        type("12");
+        waitFor(() -> "**".equals(danger.ui.Peek.fieldShows(pin)));
+        Sim.key(KeyEvent.VK_HOME);
+        done(v.getWindow());
+    }
+
+    @Test
     public void l17b_aWrongPasscodeOrPinOrAnUnmatchedPasscodeChangesNothing() throws Exception {
         SecurityView v = open(32820, SecurityWindow.class).mView;
         v.mPrivacyLockButton.sendEvent();

@@ -320,6 +320,23 @@ public class TelephoneModemTest {
     }
 
     @Test
+    public void c08b_theChargeLimitShowsAStarForEachDigitOfPIN2() throws Exception {
+        phone().sendEvent(new Event(phone(), 32787));
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof AoCWindow));
+        Telephone.sMe.getFrontWindow().sendEvent(new Event(32773));     // Set Limit
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow().getDescendantWithID(5) instanceof danger.ui.TextField));
+        danger.ui.Window limit = Telephone.sMe.getFrontWindow();
+        type("50");
+        Sim.key(KeyEvent.VK_DOWN);
+        type("2222");
+        assertTrue(Sim.until(() -> "50".equals(danger.ui.Peek.fieldShows((danger.ui.TextField)limit.getDescendantWithID(4)))
+                             && "****".equals(danger.ui.Peek.fieldShows((danger.ui.TextField)limit.getDescendantWithID(5)))));
+        Sim.key(KeyEvent.VK_HOME);
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> danger.ui.Screen.isScreenWindowActive(phone())));
+    }
+
+    @Test
     public void c09_myNumberIsKeptOnTheSIM() throws Exception {
         phone().sendEvent(new Event(phone(), 32783));
         assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof SettingsGeneralWindow));
