@@ -26,8 +26,8 @@ import java.util.Vector;
  * (the one it already has, updated) or a Vector as argument; -1005 and -1008 stay in the store.
  *
  * Changes made while the link is down wait for the next sign-in (Service.send reliable); each
- * time the link comes up the store starts again, and the object list answers what the service
- * asks.
+ * time the link comes up the store starts again (once: not when the app's start already went or
+ * waits for that sign-in), and the object list answers what the service asks.
  */
 public class
 SyncObjectStore
@@ -50,6 +50,7 @@ SyncObjectStore
     start(int version)
     {
         mStartVersion = version;
+        mStarted = true;
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -146,7 +147,10 @@ SyncObjectStore
     {
         if (o instanceof ConnectionStatus)
         {
-            if (((ConnectionStatus)o).mConnectionStatus == ConnectionStatus.kUp && mStartVersion != 0)
+            // one start for each sign-in: the service answers each with all the device lacks
+            if (((ConnectionStatus)o).mConnectionStatus != ConnectionStatus.kUp)
+                mStarted = false;
+            else if (!mStarted && mStartVersion != 0)
                 start(mStartVersion);
             return false;
         }
@@ -389,4 +393,6 @@ SyncObjectStore
     private String mAppName;
     private int mNextLocalUID = -1;
     private int mStartVersion;
+    /** A start was sent, or waits for the sign-in, since the link last went down. */
+    private boolean mStarted;
 }

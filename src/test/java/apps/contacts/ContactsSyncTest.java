@@ -99,6 +99,21 @@ public class ContactsSyncTest {
         assertTrue(other, other.contains("Augusta") && other.contains("Ada"));
     }
 
+    /** K22: a new device of a user with several contacts gets each once (no update, no exception in its log). */
+    @Test
+    public void aNewDeviceGetsEachContactOnce() throws Exception {
+        for (String last : new String[] {"Curie", "Meitner", "Noether", "Franklin", "Goeppert"})
+            ContactsTest.addContact("Marie", last);
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.currentSelection().isConfirmed()));
+        int n = Contacts.mMe.mContacts.size() + Contacts.mMe.mTrash.size();
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        String other = Sim.child(dir, "wait", "Contacts:Base", "Goeppert", "read", "Contacts:Base");
+        // a contact delivered twice is logged as updated, or as an exception when it came before the first was stored
+        assertTrue(n + other, other.split("record=", -1).length - 1 == n
+                   && !other.contains("updating contact") && !other.contains("IndexOutOfBounds"));
+    }
+
     static boolean stored(String store, String text) {
         danger.app.DataStore ds = danger.app.DataStore.findDataStore(store);
         return ds != null && ds.getRecordCount() > 0 && new String(ds.getRecordData(0), java.nio.charset.StandardCharsets.UTF_8).contains(text);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import danger.Sim;
 import danger.app.Bundle;
 import danger.io.Service;
+import danger.io.SimSocketImpl;
 
 import java.awt.event.KeyEvent;
 
@@ -37,6 +38,25 @@ public class TodoSyncTest {
         TodoView row = TodoTest.view(TodoTest.task("pay rent now"));
         assertTrue(row.mTitle.equalsIgnoreCase("pay rent now"));
         assertTrue(Sim.shownAsPainted(Todo.mMe, row));
+    }
+
+    /** F3: a task changed on another device while the link here is lost is changed here once the link is back. */
+    @Test
+    public void t19_aTaskChangedOnAnotherDeviceWhileTheLinkIsLostIsChangedHereOnceItIsBack() throws Exception {
+        TodoTest.newTask();
+        TodoTest.type("feed cat");
+        TodoTest.back();
+        assertTrue(Sim.until(() -> TodoTest.task("feed cat") != null && TodoTest.task("feed cat").mUID > 0));
+        SimSocketImpl.simulateRadioLoss(0, 60);
+        assertTrue(Sim.until(() -> !Service.isLoggedIn()));
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        String other = Sim.child(dir, "todo", "feed cat", " now", "read", "Tasks-1");
+        assertTrue(other, other.toLowerCase().contains("feed cat now") && !Service.isLoggedIn());
+        SimSocketImpl.simulateRadioLoss(0, 0);
+        // the link tries again after its back-off, signs in, and the store starts again
+        assertTrue(Sim.until(() -> TodoTest.task("feed cat now") != null) || Sim.until(() -> TodoTest.task("feed cat now") != null)
+                   || Sim.until(() -> TodoTest.task("feed cat now") != null));
     }
 
     /** On the other device (Probe's todo): To Do opened, the task clicked, the text typed after its title and kept by Back. */
