@@ -104,6 +104,7 @@ extends Control
     {
         mPoint = Math.max(0, Math.min(p, mText.length()));
         invalidate();
+        keepCaretInView();
     }
 
     public void setEditable(boolean b) { mEditable = b; }
@@ -201,7 +202,22 @@ extends Control
     {
         relayout();
         if (!mSettingText)
+        {
+            keepCaretInView();
             sendEvent();
+        }
+    }
+
+    /** While the field has the focus, asks its parents to keep the insertion point's line in sight. */
+    void
+    keepCaretInView()
+    {
+        Font f = getFont();
+        int lh = f.getAscent() + f.getDescent();
+        // where paint draws it: a field shorter than its text draws the caret's line last
+        int y = kInset + Math.min(lineOf(mPoint), Math.max(1, (mHeight - 2 * kInset) / lh) - 1) * lh;
+        if (mParent != null && isFocused())
+            mParent.keepRectInView(this, new Rect(0, y, mWidth, y + lh));
     }
 
     public void

@@ -127,13 +127,16 @@ extends Container
         return mOriginY != old;
     }
 
-    /** Moves the children below child and grows or shrinks the content by delta. */
+    /** Moves the children below child; the content still ends at its lowest child (contentHeight). */
     public void
     reflowChildren(View child, int delta)
     {
         super.reflowChildren(child, delta);
-        setActualSize(mActualWidth, mActualHeight + delta);
+        setOrigin(mOriginY);
     }
+
+    /** A child grew: its content grows with it (contentHeight), the view keeps its size. */
+    void grow(int delta) {}
 
     public boolean
     eventWidgetDown(int what, Event e)

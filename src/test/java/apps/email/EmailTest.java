@@ -188,6 +188,21 @@ public class EmailTest {
     }
 
     @Test
+    public void t06a_theBodyTypedPastTheScreenKeepsItsCaretInSight() throws Exception {
+        ComposeWindow w = compose();
+        next(w);
+        for (int i = 0; i < 15; i++)
+            type("line " + i + "\n");
+        assertTrue(Sim.until(() -> w.GetBody().endsWith(" 14\n")));
+        Sim.settled(app());
+        // the caret's line, the last, is on the screen: in the window, in the part of the message shown
+        ComposeView v = (ComposeView)view(w);
+        int bottom = v.getTop() - v.getOrigin().v + v.mMessage.getBottom() - 2;
+        int top = bottom - v.mMessage.getFont().getAscent() - v.mMessage.getFont().getDescent();
+        assertTrue(top + " " + bottom, top >= v.getTop() && bottom <= Math.min(v.getBottom(), w.getHeight()));
+    }
+
+    @Test
     public void t07_aMailLinkOpensAMessageToItsAddress() throws Exception {
         Sim.key(KeyEvent.VK_HOME);                  // the unsent message of t06 is left as a draft
         assertTrue(Sim.until(() -> app().getFrontWindow() == browser()));

@@ -311,6 +311,39 @@ public class NotesTest {
     }
 
     @Test
+    public void n09a_aNoteTypedPastTheScreenKeepsItsCaretInSight() throws Exception {
+        newNote("long");
+        NoteView view = window().GetSelectedNoteView();
+        for (int i = 0; i < 15; i++)
+            type("\nline " + i);
+        assertTrue(Sim.until(() -> view.mTextView.toString().endsWith(" 14")));
+        Sim.settled(Notes.mMe);
+        // the caret's line, the last, is in the part of the list shown
+        danger.ui.EditText t = view.mTextView;
+        int bottom = view.getTop() + t.getBottom() - 2, top = bottom - t.getFont().getAscent() - t.getFont().getDescent();
+        int o = window().mNotesContainer.getOrigin().v;
+        assertTrue(top + " " + o, top >= o && bottom <= o + window().mNotesContainer.getHeight());
+    }
+
+    @Test
+    public void n09b_theListScrolledToItsEndEndsAtItsLastNote() throws Exception {
+        danger.ui.ScrollView list = window().mNotesContainer;
+        // the wheel turned down until a notch moves neither the selection nor the list
+        for (int i = 0; i < 60; i++) {
+            Object was = window().GetSelectedNoteView();
+            int o = list.getOrigin().v;
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+            Sim.settled(Notes.mMe);
+            if (was == window().GetSelectedNoteView() && o == list.getOrigin().v)
+                break;
+        }
+        // (leaving the long note sorted the list)
+        View last = list.getChildAt(list.childCount() - 1);
+        assertEquals(last, window().GetSelectedNoteView());
+        assertEquals(last.getBottom(), list.getOrigin().v + list.getHeight());
+    }
+
+    @Test
     public void n10_aNewNoteAtTheLimitIsRefused() throws Exception {
         for (int i = Notes.mMe.mNotes.size(); i < 50; i++)
             command(32779);
