@@ -62,11 +62,12 @@ extends Control
             mTyped = true;
             return true;
         }
-        // Backspace takes off the last digit; digits typed go on from what is left
+        // Backspace takes off the last digit; digits typed go on from what is left, or start
+        // afresh when no digit is left
         if (c == '\b')
         {
+            mTyped = mValue / 10 != 0;
             change(mValue / 10);
-            mTyped = true;
             return true;
         }
         return super.eventKeyDown(c, e);

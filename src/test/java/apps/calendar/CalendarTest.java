@@ -286,6 +286,39 @@ public class CalendarTest {
         assertEquals(80 * factor, event(0).ReminderAt(0).mSecondsPrior);
     }
 
+    /** C6: Repeat ▸ Other…, 3, Backspace, 5 in "Every" (its least is 1): every 5 days is kept. */
+    @Test
+    public void c04d_backspaceLeavingNoDigitInTheRepeatIntervalLetsTheNextStartAfresh() throws Exception {
+        command(5, 0);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == editor() && editor() != null));
+        Sim.key(KeyEvent.VK_DOWN);
+        type("Walk");
+        on(() -> editor().setFocusedDescendant(editor().getDescendantWithID(35)));
+        Sim.key(KeyEvent.VK_END);
+        Sim.key(KeyEvent.VK_DOWN);
+        danger.ui.PopupMenu p = editor().mRepeatView.mRepeatPopup;
+        assertTrue(Sim.until(p::isFocused));
+        int other = 0;
+        for (int i = 0; p.getItem(i).isDivider() || p.getItem(i).getEvent().type != RepeatView.kEvent_RepeatOther; i++)
+            other += p.getItem(i).isDivider() ? 0 : 1;
+        choose(other);
+        assertTrue(Sim.until(() -> editor().mRepeatView.mRepeatMoreWindow != null
+                             && editor().mRepeatView.mRepeatMoreWindow.mPopup.isFocused()));
+        RepeatMoreWindow w = editor().mRepeatView.mRepeatMoreWindow;
+        Sim.key(KeyEvent.VK_DOWN);
+        assertTrue(Sim.until(w.mIntervalEditor::isFocused));
+        type("3");
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        type("5");
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == editor()));
+        editorCommand(11);
+        assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
+        EventRecord stored = new EventRecord(0, DataStore.findDataStore("Events-1").getRecordData(0));
+        assertEquals(1, stored.RepeatType());
+        assertEquals(5, stored.GetDateRepeater().mPrimary);
+    }
+
     /** Opens the focused popup and chooses the item that many below (above) the one chosen now. */
     static void choose(int down) throws Exception {
         Sim.key(KeyEvent.VK_END);
