@@ -220,6 +220,22 @@ public class ControlsTest {
         assertTrue(after, after.contains("Car") && after.indexOf("Car") < after.indexOf("Silent") && !after.contains("Loud"));
     }
 
+    /** L11: a pending-events tone, then None (the list's first item): no tone is kept over a power-off. */
+    @Test
+    public void l11c_thePendingEventsToneSetBackToNoneStaysNone() throws Exception {
+        for (int top : new int[] { 0, 1 }) {
+            Launcher.sMe.sendEvent(new Event(32825));
+            danger.ui.RingTonePicker p = front(SoundWindow.class).mPendingRingtonePicker;
+            keys(KeyEvent.VK_DOWN, KeyEvent.VK_DOWN);
+            assertTrue(Sim.until(p::isFocused));
+            keys(KeyEvent.VK_END, top == 1 ? KeyEvent.VK_PAGE_UP : KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_END);
+            assertTrue(Sim.until(() -> p.isFocused() && (p.getRingTone() == null) == (top == 1)));
+            keys(KeyEvent.VK_HOME);
+            front(LauncherWindow.class);
+        }
+        assertTrue(reboot("get", "pref.PENDINGRING").contains("value=0"));
+    }
+
     @Test
     public void l12_batteryAndDisplay() throws Exception {
         boolean backlight = SysApp.automaticBacklight();
