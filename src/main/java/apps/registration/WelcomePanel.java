@@ -5,7 +5,6 @@ import danger.app.Event;
 import danger.system.Authentication;
 import danger.system.Strings;
 import danger.ui.Button;
-import danger.ui.StaticText;
 import danger.ui.StaticTextBox;
 import danger.util.format.StringFormat;
 
@@ -29,7 +28,7 @@ public class WelcomePanel extends RegistrationPanel implements SystemStrings
         
         mNewUserButton  = (Button)        getChildWithID(15);
         
-        StaticText      headerText      = (StaticText)    getChildWithID(11);
+        StaticTextBox   headerText      = (StaticTextBox) getChildWithID(11);
         StaticTextBox    userTextBox     = (StaticTextBox) getChildWithID(12);
         
         // Each system string is inserted into a resource format; the header and the body use
@@ -38,8 +37,9 @@ public class WelcomePanel extends RegistrationPanel implements SystemStrings
         String str = StringFormat.fromRsrc(90, formatString);
         headerText.setText(str);
         
-        // fit the text box into the height above the button
+        // fit the text box between the header, on the lines it needs, and the button
         userTextBox.setAutoResize(false);
+        userTextBox.setTop(headerText.getFrame().bottom + 2);
         // Auto-resize is off so this height stays fixed: from the box top to the button top, less
         // 2.
         userTextBox.setHeight(mNewUserButton.getFrame().top - userTextBox.getFrame().top - 2);

@@ -27,6 +27,15 @@ public class RegistrationOfflineTest {
         RegistrationTest.open();
     }
 
+    /** R1: Welcome's first line ("Welcome! Customer Care is a call away."), wider than the screen, is on two lines, above the text under it. */
+    @Test
+    public void aWelcomeLineWiderThanTheScreenIsReadInFull() throws Exception {
+        danger.ui.View line = RegistrationTest.panel().getChildWithID(11);
+        StaticTextBox text = (StaticTextBox)RegistrationTest.panel().getChildWithID(12);
+        danger.ui.Font f = text.getFont();
+        assertTrue(line.getHeight() >= 2 * (f.getAscent() + f.getDescent()) && line.getBottom() <= text.getTop());
+    }
+
     @Test
     public void theFailurePanelSaysTheServiceCannotBeReachedAndTryAgainGoesBack() throws Exception {
         RegistrationTest.fillInAccount("Tess", "Ter", "tess", "pass12");
