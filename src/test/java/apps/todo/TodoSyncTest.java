@@ -55,8 +55,7 @@ public class TodoSyncTest {
         assertTrue(other, other.toLowerCase().contains("feed cat now") && !Service.isLoggedIn());
         SimSocketImpl.simulateRadioLoss(0, 0);
         // the link tries again after its back-off, signs in, and the store starts again
-        assertTrue(Sim.until(() -> TodoTest.task("feed cat now") != null) || Sim.until(() -> TodoTest.task("feed cat now") != null)
-                   || Sim.until(() -> TodoTest.task("feed cat now") != null));
+        assertTrue(Sim.until(() -> TodoTest.task("feed cat now") != null, 600));
     }
 
     /** On the other device (Probe's todo): To Do opened, the task clicked, the text typed after its title and kept by Back. */
