@@ -189,6 +189,8 @@ public class BrowserWebTest {
         Browser.mMe.sendEvent(new Event(14));
         assertTrue(Sim.until(() -> Browser.mMe.mOpenURLWindow.isVisible()));
         BrowserTest.type("127.0");
+        // each key typed closes the matches and its release opens them anew: read after the last
+        Sim.keysHandled();
         assertTrue(Sim.until(BrowserWebTest::matchesOpen));
         // the matches open below the field, whose text stays in sight
         danger.ui.View field = Browser.mMe.mOpenURLWindow.mURLTextField;
