@@ -464,8 +464,9 @@ extends Phone
             throw new PhoneException(error);
         }
         // the operators end at the empty field before the lists of modes and formats
-        if (line.indexOf(",,") >= 0)
-            line = line.substring(0, line.indexOf(",,"));
+        int end = line.indexOf(",,");
+        if (end >= 0)
+            line = line.substring(0, end);
         Vector records = new Vector();
         int open;
         int close = 0;

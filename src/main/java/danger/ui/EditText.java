@@ -214,8 +214,8 @@ extends Control
     {
         Font f = getFont();
         int lh = f.getAscent() + f.getDescent();
-        // where paint draws it: a field shorter than its text draws the caret's line last
-        int y = kInset + Math.min(lineOf(mPoint), Math.max(1, (mHeight - 2 * kInset) / lh) - 1) * lh;
+        // where paint draws it
+        int y = kInset + (lineOf(mPoint) - firstShownLine(lh)) * lh;
         if (mParent != null && isFocused())
             mParent.keepRectInView(this, new Rect(0, y, mWidth, y + lh));
     }
@@ -433,11 +433,7 @@ extends Control
         int dx = 0;
         if (isSingleLine() && cursorX > mWidth - kInset - 1)
             dx = cursorX - (mWidth - kInset - 1);
-        // so do many lines, downwards
-        int first = 0;
-        int shown = Math.max(1, (mHeight - 2 * kInset) / lh);
-        if (cursorLine >= shown)
-            first = cursorLine - shown + 1;
+        int first = firstShownLine(lh);
         p.setFont(f);
         p.setColor(mStyle.getTextColor(isEnabled(), false));
         for (int i = first; i < mLineStarts.length; i++)
@@ -447,6 +443,14 @@ extends Control
             int y = kInset + (cursorLine - first) * lh;
             p.drawLine(cursorX - dx, y, cursorX - dx, y + lh - 1);
         }
+    }
+
+    /** The first line shown: many lines scroll downwards, as one does sideways, to keep the insertion point's in sight. */
+    private int
+    firstShownLine(int lh)
+    {
+        int shown = Math.max(1, (mHeight - 2 * kInset) / lh);
+        return Math.max(0, lineOf(mPoint) - shown + 1);
     }
 
     static final int kInset = 2;
