@@ -125,10 +125,10 @@ public class Sim {
     /** Whether the screen shows v as a repaint of its window draws it, once the app has handled and painted what it was sent. */
     public static boolean shownAsPainted(danger.app.Application app, danger.ui.View v) throws Exception {
         settled(app);
-        int[] shown = apps.launcher.HintsAndDialogsTest.pixels(v);
+        int[] shown = danger.ui.Peek.pixels(v);
         v.invalidate();
         settled(app);
-        return Arrays.equals(shown, apps.launcher.HintsAndDialogsTest.pixels(v));
+        return Arrays.equals(shown, danger.ui.Peek.pixels(v));
     }
 
     /** Waits until the app that the keys go to has handled the keys sent so far. */

@@ -21,9 +21,7 @@ public class BrowserSettingsTest {
 
     @Test
     public void b06_useCurrentPutsThePageInTheHomeField() throws Exception {
-        BrowserTest.command(17);
-        assertTrue(Sim.until(() -> BrowserTest.front() instanceof SettingsWindow));
-        SettingsWindow sw = (SettingsWindow)BrowserTest.front();
+        SettingsWindow sw = BrowserTest.openSettings();
         sw.mView.mHomeField.setText("http://127.0.0.1/old.html");
         ((Button)sw.mView.getDescendantWithID(10)).sendEvent();
         // no page is open: the field is emptied

@@ -69,6 +69,13 @@ public class BrowserTest {
             Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
     }
 
+    /** Settings (command 17), once its window is in front. */
+    static SettingsWindow openSettings() throws Exception {
+        command(17);
+        assertTrue(Sim.until(() -> front() instanceof SettingsWindow));
+        return (SettingsWindow)front();
+    }
+
     static Object front() {
         return Browser.mMe.getFrontWindow();
     }
@@ -157,9 +164,7 @@ public class BrowserTest {
 
     @Test
     public void t04_settingsAreKept() throws Exception {
-        command(17);
-        assertTrue(Sim.until(() -> front() instanceof SettingsWindow));
-        SettingsWindow sw = (SettingsWindow)front();
+        SettingsWindow sw = openSettings();
         assertTrue(sw.mView.mDownloadImageCheckbox.getValue() != 0);
         sw.mView.mHomeField.setText("http://127.0.0.1/home.html");
         sw.mView.mDownloadImageCheckbox.setValue(0);
@@ -180,9 +185,7 @@ public class BrowserTest {
 
     @Test
     public void t05_thePageLoadedToneIsChosenFromTheSystemsTones() throws Exception {
-        command(17);
-        assertTrue(Sim.until(() -> front() instanceof SettingsWindow));
-        SettingsWindow sw = (SettingsWindow)front();
+        SettingsWindow sw = openSettings();
         danger.ui.RingTonePicker picker = sw.mView.mRingTonePicker;
         sw.setFocusedDescendant(picker);
         Sim.key(KeyEvent.VK_END);                   // the list opens on None, above the tones
@@ -201,9 +204,7 @@ public class BrowserTest {
     /** B12: the page-loaded tone set back to None (the list's first item) is stored as none: no notice at page load. */
     @Test
     public void t05b_thePageLoadedToneSetBackToNoneIsStoredAsNone() throws Exception {
-        command(17);
-        assertTrue(Sim.until(() -> front() instanceof SettingsWindow));
-        SettingsWindow sw = (SettingsWindow)front();
+        SettingsWindow sw = openSettings();
         danger.ui.RingTonePicker picker = sw.mView.mRingTonePicker;
         assertTrue(Sim.until(() -> picker.getRingTone() != null));
         sw.setFocusedDescendant(picker);

@@ -214,10 +214,7 @@ public class CalendarTest {
 
     @Test
     public void c04_createEvent() throws Exception {
-        command(5, 0);
-        assertTrue(Sim.until(() -> app().getFrontWindow() == editor() && editor() != null));
-        Sim.key(KeyEvent.VK_DOWN);
-        type("Dentist");
+        newEvent("Dentist");
         on(() -> editor().receiveEvent(new Event(11)));
         assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
         EventRecord e = event(0);
@@ -267,10 +264,7 @@ public class CalendarTest {
     /** C7: 84, Backspace twice, 80 in the reminder's number: 80 is kept. */
     @Test
     public void c04c_backspaceTakesTheReminderNumbersLastDigitOff() throws Exception {
-        command(5, 0);
-        assertTrue(Sim.until(() -> app().getFrontWindow() == editor() && editor() != null));
-        Sim.key(KeyEvent.VK_DOWN);
-        type("Tea");
+        newEvent("Tea");
         on(() -> editor().setFocusedDescendant(editor().getDescendantWithID(45)));
         Sim.key(KeyEvent.VK_END);
         assertTrue(Sim.until(() -> editor().mReminderView.isEnabled()));
@@ -289,10 +283,7 @@ public class CalendarTest {
     /** C6: Repeat ▸ Other…, 3, Backspace, 5 in "Every" (its least is 1): every 5 days is kept. */
     @Test
     public void c04d_backspaceLeavingNoDigitInTheRepeatIntervalLetsTheNextStartAfresh() throws Exception {
-        command(5, 0);
-        assertTrue(Sim.until(() -> app().getFrontWindow() == editor() && editor() != null));
-        Sim.key(KeyEvent.VK_DOWN);
-        type("Walk");
+        newEvent("Walk");
         on(() -> editor().setFocusedDescendant(editor().getDescendantWithID(35)));
         Sim.key(KeyEvent.VK_END);
         Sim.key(KeyEvent.VK_DOWN);
@@ -317,6 +308,14 @@ public class CalendarTest {
         EventRecord stored = new EventRecord(0, DataStore.findDataStore("Events-1").getRecordData(0));
         assertEquals(1, stored.RepeatType());
         assertEquals(5, stored.GetDateRepeater().mPrimary);
+    }
+
+    /** A new event's editor (command 5), its title typed. */
+    static void newEvent(String title) throws Exception {
+        command(5, 0);
+        assertTrue(Sim.until(() -> app().getFrontWindow() == editor() && editor() != null));
+        Sim.key(KeyEvent.VK_DOWN);
+        type(title);
     }
 
     /** Opens the focused popup and chooses the item that many below (above) the one chosen now. */
@@ -608,10 +607,7 @@ public class CalendarTest {
         danger.app.DataRecord stored = new danger.app.DataRecord(DataStore.findDataStore("Settings").getRecordData(0), 2);
         assertEquals(2 * 3600 + 15 * 60, stored.getInt(1, 1));
         // a new event lasts as long
-        command(5, 0);
-        assertTrue(Sim.until(() -> app().getFrontWindow() == editor()));
-        Sim.key(KeyEvent.VK_DOWN);
-        type("Long one");
+        newEvent("Long one");
         editorCommand(11);
         assertTrue(Sim.until(() -> Calendar.GetEvents().size() == 1));
         assertEquals(2 * 3600 + 15 * 60, event(0).Duration());

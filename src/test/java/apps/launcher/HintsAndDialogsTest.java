@@ -9,7 +9,6 @@ import danger.ui.Rect;
 import danger.ui.View;
 
 import java.awt.event.KeyEvent;
-import java.awt.image.BufferedImage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,29 +21,8 @@ public class HintsAndDialogsTest {
         assertTrue(Sim.until(() -> Launcher.sMe != null && Launcher.sMe.getFrontWindow() instanceof LauncherWindow));
     }
 
-    /** The device screen's pixels in the view's rectangle, as the screen shows them. */
-    public static int[] pixels(View v) {
-        try {
-            return pixelsOf(v);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static int[] pixelsOf(View v) throws ReflectiveOperationException {
-        java.lang.reflect.Method frame = Class.forName("danger.ui.SimScreen").getDeclaredMethod("getFrame");
-        frame.setAccessible(true);
-        Object screen = frame.invoke(null);
-        java.lang.reflect.Method back = screen.getClass().getDeclaredMethod("getBackBuffer");
-        back.setAccessible(true);
-        BufferedImage image = (BufferedImage)back.invoke(screen);
-        Rect r = v.localToWindow(v.getBounds());
-        int x = r.left + v.getWindow().getLeft(), y = r.top + v.getWindow().getTop();
-        return image.getRGB(x, y, r.getWidth(), r.getHeight(), null, 0, r.getWidth());
-    }
-
     static int darkInMiddleRow(View v) {
-        int[] px = pixels(v);
+        int[] px = danger.ui.Peek.pixels(v);
         int n = 0, row = v.getHeight() / 2 * v.getWidth();
         for (int x = 0; x < v.getWidth(); x++)
             if ((px[row + x] & 0xffffff) < 0x404040)

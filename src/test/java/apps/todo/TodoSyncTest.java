@@ -27,13 +27,8 @@ public class TodoSyncTest {
 
     @Test
     public void t18_aTaskChangedOnAnotherDeviceShowsItsNewTitleWithoutAKey() throws Exception {
-        TodoTest.newTask();
-        TodoTest.type("pay rent");
-        TodoTest.back();
-        assertTrue(Sim.until(() -> TodoTest.task("pay rent") != null && TodoTest.task("pay rent").mUID > 0));
-        File dir = Sim.tempDir();
-        Sim.settings(dir);
-        String other = Sim.child(dir, "todo", "pay rent", " now", "read", "Tasks-1");
+        syncedTask("pay rent");
+        String other = nowOnAnotherDevice("pay rent");
         assertTrue(other, Sim.until(() -> TodoTest.task("pay rent now") != null) || Sim.until(() -> TodoTest.task("pay rent now") != null));
         TodoView row = TodoTest.view(TodoTest.task("pay rent now"));
         assertTrue(row.mTitle.equalsIgnoreCase("pay rent now"));
@@ -43,19 +38,29 @@ public class TodoSyncTest {
     /** F3: a task changed on another device while the link here is lost is changed here once the link is back. */
     @Test
     public void t19_aTaskChangedOnAnotherDeviceWhileTheLinkIsLostIsChangedHereOnceItIsBack() throws Exception {
-        TodoTest.newTask();
-        TodoTest.type("feed cat");
-        TodoTest.back();
-        assertTrue(Sim.until(() -> TodoTest.task("feed cat") != null && TodoTest.task("feed cat").mUID > 0));
+        syncedTask("feed cat");
         SimSocketImpl.simulateRadioLoss(0, 60);
         assertTrue(Sim.until(() -> !Service.isLoggedIn()));
-        File dir = Sim.tempDir();
-        Sim.settings(dir);
-        String other = Sim.child(dir, "todo", "feed cat", " now", "read", "Tasks-1");
+        String other = nowOnAnotherDevice("feed cat");
         assertTrue(other, other.toLowerCase().contains("feed cat now") && !Service.isLoggedIn());
         SimSocketImpl.simulateRadioLoss(0, 0);
         // the link tries again after its back-off, signs in, and the store starts again
         assertTrue(Sim.until(() -> TodoTest.task("feed cat now") != null, 600));
+    }
+
+    /** A task typed here, once the service has given it its ID. */
+    static void syncedTask(String title) throws Exception {
+        TodoTest.newTask();
+        TodoTest.type(title);
+        TodoTest.back();
+        assertTrue(Sim.until(() -> TodoTest.task(title) != null && TodoTest.task(title).mUID > 0));
+    }
+
+    /** Another device of the user appends " now" to the task's title; what its store then holds. */
+    static String nowOnAnotherDevice(String title) throws Exception {
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        return Sim.child(dir, "todo", title, " now", "read", "Tasks-1");
     }
 
     /** On the other device (Probe's todo): To Do opened, the task clicked, the text typed after its title and kept by Back. */
