@@ -55,7 +55,8 @@ public class LauncherTest {
         // Back goes to the app in front once it takes the keys
         assertTrue(Sim.until(() -> Sim.takesKeys(Registrar.currentBundle())));
         Sim.key(KeyEvent.VK_HOME);
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && window() instanceof LauncherWindow));
+        // and the keys that follow reach the launcher once it has been resumed
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher) && window() instanceof LauncherWindow));
     }
 
     @Test
