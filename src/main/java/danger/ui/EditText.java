@@ -416,6 +416,9 @@ extends Control
     public void
     paint(Pen p)
     {
+        // the text stays inside the box, whatever pen it is drawn with (a browser form's is the page's)
+        p = p.clonePen();
+        p.setClipGlobal(p.getLeft(), p.getTop(), p.getLeft() + mWidth, p.getTop() + mHeight);
         boolean focused = isFocused();
         if (!mTransparent)
             clear(p);

@@ -308,6 +308,25 @@ public class BrowserWebTest {
     }
 
     @Test
+    public void t06b_aNameLongerThanItsFieldStaysInsideItAndIsPostedWhole() throws Exception {
+        openAndWait(sSite + "/form.html", "Agree");
+        Rect r = new Rect();
+        find(Browser.mMe.mBrowserWindow.GetView().GetPage(), apps.browser.chunk.FormTextBoxChunk.class).getPageCoordBoundingBox(r);
+        // the label "Name" left of the field
+        Rect label = new Rect(0, r.top, r.left, r.bottom);
+        assertTrue(Sim.until(() -> java.util.Arrays.stream(Peek.pixels(Browser.mMe.mBrowserWindow.GetView(), label)).anyMatch(p -> (p & 0xffffff) != 0xffffff)));
+        int[] before = Peek.pixels(Browser.mMe.mBrowserWindow.GetView(), label);
+        focus(apps.browser.chunk.FormTextBoxChunk.class, KeyEvent.VK_PAGE_UP);
+        Sim.key(KeyEvent.VK_END);
+        BrowserTest.type("Zoe Quentin Abernathy of Llanfair");
+        Sim.keysHandled();
+        assertTrue(java.util.Arrays.equals(before, Peek.pixels(Browser.mMe.mBrowserWindow.GetView(), label)));
+        Sim.key(KeyEvent.VK_ENTER, '\r', 0);
+        assertTrue(Sim.until(() -> "Answer".equals(title()) && shows("token=")));
+        assertTrue(text(), text().contains("who=Zoe+Quentin+Abernathy+of+Llanfair"));
+    }
+
+    @Test
     public void t10_aPageAskedForWhileTheRadioIsLostIsFetchedOnceTheServiceIsBack() throws Exception {
         danger.io.SimSocketImpl.simulateRadioLoss(0, 4);
         assertTrue(Sim.until(() -> danger.system.NetworkStatus.instance().getState() < 5));
