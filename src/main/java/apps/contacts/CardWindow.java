@@ -213,9 +213,9 @@ public class CardWindow extends ScreenWindow
             label.addChild(editText);
             // The label grows to hold the editor below its title, plus 2 pixels.
             label.setHeight(label.getHeight() + editText.getHeight() + 2);
+            editText.show();
             editText.insert(mContact.mNote);
             editText.setInsertionPoint(0);
-            editText.show();
         }
 
         // Scrolls to the top and focuses the identity block.

@@ -70,6 +70,47 @@ public class ContactItemsTest {
         assertTrue(Sim.shownAsPainted(Contacts.mMe, emails));
     }
 
+    /** K1: a note of six lines, on the card reopened, is wheeled to its end in sight, and typed into at its last line. */
+    @Test
+    public void k04c_aReopenedNoteIsInSightToItsLastLine() throws Exception {
+        CardWindow card = newCard("Dora");
+        focus(card.mNoteEditText);
+        ContactsTest.type("One\ntwo\nthree\nfour\nfive\nsix");
+        home();
+        ContactCacheItem dora = null;
+        for (Object o : Contacts.mMe.mContacts.toArray())
+            if (((ContactCacheItem)o).mDisplayFirstString.equals("Dora"))
+                dora = (ContactCacheItem)o;
+        assertTrue(Sim.wheelTo(() -> ContactsTest.selection(), dora));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() instanceof CardWindow));
+        CardWindow again = (CardWindow)front();
+        danger.ui.EditText note = again.mNoteEditText;
+        danger.ui.View label = note.getParent();
+        java.util.function.BooleanSupplier inSight = () -> note.getBottom() <= label.getHeight()
+            && label.getTop() + note.getBottom() <= again.mBaseView.getOriginY() + again.mBaseView.getHeight();
+        focus(note);
+        for (int i = 0; i < 10; i++)
+            Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(inSight));
+        for (int i = 0; i < 5; i++)
+            Sim.key(KeyEvent.VK_DOWN);
+        for (int i = 0; i < 3; i++)
+            Sim.key(KeyEvent.VK_RIGHT);
+        ContactsTest.type(" seven");
+        assertTrue(Sim.until(() -> note.toString().endsWith("six seven") && note.getCursorLine() == 5 && inSight.getAsBoolean()));
+        home();
+        assertTrue(Sim.until(() -> {
+            danger.app.DataStore cards = danger.app.DataStore.findDataStore("Contacts:Base");
+            for (int i = 0; i < cards.getRecordCount(); i++) {
+                danger.app.DataRecord r = new danger.app.DataRecord(cards.getRecordData(i), 13);
+                if ("Dora".equals(r.getString(1, 0)))
+                    return "One\ntwo\nthree\nfour\nfive\nsix seven".equals(r.getString(1, 6));
+            }
+            return false;
+        }));
+    }
+
     /** Back until the list of contacts is in front (a card left open is saved). */
     static void home() throws Exception {
         for (int i = 0; i < 3 && front() != Contacts.mBrowseWindow; i++) {
