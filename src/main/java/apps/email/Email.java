@@ -1568,11 +1568,14 @@ implements EmailCommands, EmailEvents, SystemStrings, EmailResources, EmailStrin
 			if(bytes>0) {
 				int start;
 				
-				// start marks the next unquoted character and limit the search position. Each
-				// '\r'-terminated line gets a leading '>'. For example, "a\rb" becomes ">a\r>b".
+				// start marks the next unquoted character and limit the search position. Each line,
+				// ended by '\r', '\n' or "\r\n", gets a leading '>'. For example, "a\nb" becomes ">a\n>b".
 				start = i = limit = 0;
 				while(i >= 0) {
 					i = originalContent.indexOf('\r', limit);
+					int n = originalContent.indexOf('\n', limit);
+					if(n >= 0 && (i < 0 || n <= i + 1))
+						i = n;
 					if(i >= 0) {
 						buffer.append('>');
 						buffer.append(originalContent.substring(start, i+1));
@@ -1581,7 +1584,7 @@ implements EmailCommands, EmailEvents, SystemStrings, EmailResources, EmailStrin
 					}
 				}
 				
-				// A body ending in '\r' leaves start == bytes, so no empty quoted line is added.
+				// A body ending in a line end leaves start == bytes, so no empty quoted line is added.
 				if(start < bytes) {
 					buffer.append('>');
 					buffer.append(originalContent.substring(start, bytes));

@@ -105,8 +105,8 @@ public class EmailTest {
         assertTrue(Sim.until(() -> app().getFrontWindow() == browser()));
     }
 
-    /** Writes a message and leaves it with Back: a draft. */
-    static MailBody draft(String to, String subject) throws Exception {
+    /** Writes a message (with the text given, if any) and leaves it with Back: a draft. */
+    static MailBody draft(String to, String subject, String... text) throws Exception {
         int before = app().GetFolderView().getFolder("Drafts") == null ? 0 : app().GetFolderView().getFolder("Drafts").size();
         shortcut(KeyEvent.VK_N, 'n');
         assertTrue(Sim.until(() -> compose() != null));
@@ -115,6 +115,11 @@ public class EmailTest {
         next(w);
         type(subject);
         assertTrue(Sim.until(() -> w.GetSubject().equals(subject)));
+        for (String t : text) {
+            next(w);
+            type(t);
+            assertTrue(Sim.until(() -> w.GetBody().length() == t.length()));
+        }
         Sim.key(KeyEvent.VK_HOME);
         assertTrue(Sim.until(() -> app().GetFolderView().getFolder("Drafts") != null
                              && app().GetFolderView().getFolder("Drafts").size() == before + 1));

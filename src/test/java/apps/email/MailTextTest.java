@@ -51,6 +51,18 @@ public class MailTextTest {
         Sim.key(KeyEvent.VK_HOME);
     }
 
+    @Test
+    public void e09b_aReplyQuotesEveryLineOfTheMail() throws Exception {
+        assertTrue(Sim.until(() -> EmailTest.app().getFrontWindow() == EmailTest.browser()));
+        MailBody mail = EmailTest.draft("ann@example.com", "Lines", "One\ntwo\nthree");     // Return between the lines
+        Email.GetInstance().sendEvent(new Event(5, 0, 0, mail));        // Reply
+        assertTrue(Sim.until(() -> EmailTest.compose() != null && EmailTest.compose().GetSubject().equals("Re: Lines")));
+        String body = message(EmailTest.compose()).toString();
+        assertTrue(body, body.endsWith(">One\n>two\n>three"));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> EmailTest.app().getFrontWindow() == EmailTest.browser()));
+    }
+
     static EditText message(ComposeWindow w) {
         for (int i = 0; w != null && i < w.childCount(); i++)
             if (w.getChildAt(i) instanceof ComposeView)
