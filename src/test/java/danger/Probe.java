@@ -56,6 +56,10 @@ public class Probe {
                     Thread.sleep(5000);
                     break;
                 }
+                case "note": {      // BODY TEXT: Notes' note with the body gets TEXT at its end, and the change goes out
+                    apps.notes.NotesSyncTest.appendToNote(args[++i], args[++i]);
+                    break;
+                }
                 case "esc": Sim.key(KeyEvent.VK_ESCAPE, (char)27, 0); Thread.sleep(5000); break;
                 case "email": {     // Email opened; up to ten seconds for its folders to hold one named
                     Sim.openFromRing("apps.email");

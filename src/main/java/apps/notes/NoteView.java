@@ -159,6 +159,12 @@ class NoteView
 
 	public void Close() {
 		mNote.IsOpen(false);
+		// A change that came while the note was out of sight, and so never painted, is shown
+		// before the text is saved.
+		if (mNote.NeedsUpdate()) {
+			UpdateDisplay();
+			mNote.NeedsUpdate(false);
+		}
 		// Save does not reset mHashCode, so the check below still sees edits made since the text
 		// was last loaded.
 		Save(false);

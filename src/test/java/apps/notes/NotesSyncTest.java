@@ -7,6 +7,9 @@ import danger.app.Bundle;
 import danger.app.Event;
 import danger.io.Service;
 import danger.io.SimSocketImpl;
+import danger.ui.ScrollView;
+
+import java.awt.event.KeyEvent;
 
 import java.io.File;
 
@@ -74,6 +77,64 @@ public class NotesSyncTest {
         Notes.mMe.sendEvent(new Event(Notes.mMe, -1007, 0, 0, plum));
         assertTrue(Sim.until(() -> Notes.mMe.mNotes.contains(plum) && Notes.mMe.mTrash.isEmpty()));
         assertTrue(open.mIsEditable);
+    }
+
+    @Test
+    public void aNoteOpenOutOfSightKeepsTheChangeFromAnotherDeviceWhenClosed() throws Exception {
+        for (int i = 0; i < 5; i++)
+            NotesTest.newNote("note " + i);
+        NotesTest.newNote("apricot tart");
+        NoteView tart = NotesTest.window().GetSelectedNoteView();
+        assertTrue(eventually(() -> tart.mNote.mUID > 0));
+        // sorted A to Z it is the first; the arrows move the caret on, note by note, to the last
+        NotesTest.command(32785);
+        ScrollView list = NotesTest.window().mNotesContainer;
+        assertTrue(Sim.until(() -> list.getChildIndex(tart) == 0));
+        for (int i = 0; i < 20 && NotesTest.window().GetSelectedNoteView() != list.getChildAt(list.childCount() - 1); i++) {
+            Sim.key(KeyEvent.VK_DOWN);
+            Sim.keysHandled();
+        }
+        File dir = Sim.tempDir();
+        Sim.settings(dir);
+        String other = Sim.child(dir, "note", "Apricot tart", " cake");
+        // open, out of sight, when the change comes
+        assertTrue(other, Sim.until(() -> tart.mNote.Body().equals("Apricot tart cake") && tart.IsOpen()
+                                    && tart.getBottom() <= list.getOriginY()));
+        // Close All from the menu, with the keys
+        NotesTest.menu();
+        Sim.key(KeyEvent.VK_DOWN);
+        Sim.key(KeyEvent.VK_DOWN);
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> Notes.mMe.getOpenState() == Notes.kState_Closed));
+        Sim.settled(Notes.mMe);
+        assertTrue(tart.mNote.Body(), tart.mNote.Body().equals("Apricot tart cake"));
+        // the other device, started again with an empty store, gets the note from the service
+        String stored = Sim.child(dir, "wait", "Notes-1", "tart cake", "read", "Notes-1");
+        assertTrue(stored, stored.contains("Apricot tart cake"));
+    }
+
+    /** On the other device (Probe's note): Notes opened, the note clicked open, the text typed at its end and kept by Back. */
+    public static void appendToNote(String body, String text) throws Exception {
+        NotesTest.sNotes = Bundle.findByName("apps.notes");
+        NotesTest.openFromRing();
+        java.util.function.Supplier<NoteRecord> note = () -> {
+            for (Object n : Notes.mMe.mNotes)
+                if (((NoteRecord)n).Body().equals(body))
+                    return (NoteRecord)n;
+            return null;
+        };
+        assertTrue(eventually(() -> note.get() != null && note.get().mNoteView != null));
+        NoteView view = note.get().mNoteView;
+        int stamp = note.get().ServiceLastMod();
+        assertTrue(Sim.wheelTo(() -> NotesTest.window().GetSelectedNoteView(), view));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> view.IsOpen() && view.mTextView.isFocused()));
+        for (int i = 0; i < body.length(); i++)
+            Sim.key(KeyEvent.VK_RIGHT);
+        NotesTest.type(text);
+        Sim.key(KeyEvent.VK_HOME);
+        // the service has it once it confirms it
+        assertTrue(eventually(() -> view.mNote.Body().equals(body + text) && view.mNote.ServiceLastMod() != stamp));
     }
 
     /** Up to fifteen seconds: the link's back-off after a loss runs to several. */
