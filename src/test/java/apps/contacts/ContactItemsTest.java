@@ -77,14 +77,7 @@ public class ContactItemsTest {
         focus(card.mNoteEditText);
         ContactsTest.type("One\ntwo\nthree\nfour\nfive\nsix");
         home();
-        ContactCacheItem dora = null;
-        for (Object o : Contacts.mMe.mContacts.toArray())
-            if (((ContactCacheItem)o).mDisplayFirstString.equals("Dora"))
-                dora = (ContactCacheItem)o;
-        assertTrue(Sim.wheelTo(() -> ContactsTest.selection(), dora));
-        Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> front() instanceof CardWindow));
-        CardWindow again = (CardWindow)front();
+        CardWindow again = reopen("Dora");
         danger.ui.EditText note = again.mNoteEditText;
         danger.ui.View label = note.getParent();
         java.util.function.BooleanSupplier inSight = () -> note.getBottom() <= label.getHeight()
@@ -100,15 +93,7 @@ public class ContactItemsTest {
         ContactsTest.type(" seven");
         assertTrue(Sim.until(() -> note.toString().endsWith("six seven") && note.getCursorLine() == 5 && inSight.getAsBoolean()));
         home();
-        assertTrue(Sim.until(() -> {
-            danger.app.DataStore cards = danger.app.DataStore.findDataStore("Contacts:Base");
-            for (int i = 0; i < cards.getRecordCount(); i++) {
-                danger.app.DataRecord r = new danger.app.DataRecord(cards.getRecordData(i), 13);
-                if ("Dora".equals(r.getString(1, 0)))
-                    return "One\ntwo\nthree\nfour\nfive\nsix seven".equals(r.getString(1, 6));
-            }
-            return false;
-        }));
+        assertTrue(Sim.until(() -> record("Dora") != null && "One\ntwo\nthree\nfour\nfive\nsix seven".equals(record("Dora").getString(1, 6))));
     }
 
     /** Back until the list of contacts is in front (a card left open is saved). */
@@ -168,13 +153,31 @@ public class ContactItemsTest {
 
     /** The int at row, column of the stored card whose first name is name, or null. */
     static Integer stored(String name, int row, int column) {
+        danger.app.DataRecord r = record(name);
+        return r == null ? null : r.getInt(row, column);
+    }
+
+    /** The stored card of the first name. */
+    static danger.app.DataRecord record(String name) {
         danger.app.DataStore cards = danger.app.DataStore.findDataStore("Contacts:Base");
         for (int i = 0; cards != null && i < cards.getRecordCount(); i++) {
             danger.app.DataRecord r = new danger.app.DataRecord(cards.getRecordData(i), 13);
             if (name.equals(r.getString(1, 0)))
-                return r.getInt(row, column);
+                return r;
         }
         return null;
+    }
+
+    /** The card of the first name, opened from the list. */
+    static CardWindow reopen(String name) throws Exception {
+        ContactCacheItem item = null;
+        for (Object o : Contacts.mMe.mContacts.toArray())
+            if (((ContactCacheItem)o).mDisplayFirstString.equals(name))
+                item = (ContactCacheItem)o;
+        assertTrue(Sim.wheelTo(() -> ContactsTest.selection(), item));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() instanceof CardWindow));
+        return (CardWindow)front();
     }
 
     /** K4: a phone's ring tone set back to None (the list's first item) is stored as no tone. */
@@ -222,14 +225,7 @@ public class ContactItemsTest {
     @Test
     public void k03b_theBirthdayReopenedIsInBothDateFields() throws Exception {
         int month = stored("Cleo", 0, 5);
-        ContactCacheItem cleo = null;
-        for (Object o : Contacts.mMe.mContacts.toArray())
-            if (((ContactCacheItem)o).mDisplayFirstString.equals("Cleo"))
-                cleo = (ContactCacheItem)o;
-        assertTrue(Sim.wheelTo(() -> ContactsTest.selection(), cleo));
-        Sim.key(KeyEvent.VK_END);
-        assertTrue(Sim.until(() -> front() instanceof CardWindow));
-        CardWindow card = (CardWindow)front();
+        CardWindow card = reopen("Cleo");
         card.sendEvent(new danger.app.Event(card, 9));      // Edit Personal Info
         assertTrue(Sim.until(() -> front() instanceof BaseEditWindow && front() != card));
         BaseEditWindow info = (BaseEditWindow)front();
