@@ -432,6 +432,8 @@ public class EmailServiceTest {
                     return true;
             return false;
         }));
+        // and shows it in front, which it does after storing it
+        assertTrue(Sim.until(() -> Sim.takesKeys(Bundle.findByName("apps.contacts"))));
     }
 
     @Test
