@@ -77,6 +77,14 @@ class NoteView
 		mIsEditable = true;
 	}
 
+	/** Refreshes the view once per NeedsUpdate request. */
+	private void UpdateIfNeeded() {
+		if(mNote.NeedsUpdate()) {
+			UpdateDisplay();
+			mNote.NeedsUpdate(false);
+		}
+	}
+
 	public void UpdateDisplay() {
 		if (mTextView != null) {
 			if (mNote.InTrash()) mTextView.disable();
@@ -161,10 +169,7 @@ class NoteView
 		mNote.IsOpen(false);
 		// A change that came while the note was out of sight, and so never painted, is shown
 		// before the text is saved.
-		if (mNote.NeedsUpdate()) {
-			UpdateDisplay();
-			mNote.NeedsUpdate(false);
-		}
+		UpdateIfNeeded();
 		// Save does not reset mHashCode, so the check below still sees edits made since the text
 		// was last loaded.
 		Save(false);
@@ -194,10 +199,7 @@ class NoteView
 		Rect bounds = getBounds();
 
 		// Refresh is deferred to paint and done once per NeedsUpdate request.
-		if(mNote.NeedsUpdate()) {
-			UpdateDisplay();
-			mNote.NeedsUpdate(false);
-		}
+		UpdateIfNeeded();
 		int bgColor = isFocused() ? kColorNoteSelectedBackground : kColorNoteBackground;
 
 		if (mTextView != null ) mTextView.setBackgroundColor(bgColor);

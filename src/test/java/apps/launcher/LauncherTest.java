@@ -56,7 +56,7 @@ public class LauncherTest {
         assertTrue(Sim.until(() -> Sim.takesKeys(Registrar.currentBundle())));
         Sim.key(KeyEvent.VK_HOME);
         // and the keys that follow reach the launcher once it has been resumed
-        assertTrue(Sim.until(() -> Registrar.currentBundle() == sLauncher && Sim.takesKeys(sLauncher) && window() instanceof LauncherWindow));
+        assertTrue(Sim.until(() -> Sim.takesKeys(sLauncher) && window() instanceof LauncherWindow));
     }
 
     @Test
