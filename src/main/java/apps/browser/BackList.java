@@ -236,6 +236,7 @@ class BackList {
 
 		if (index == 0) {
 			mBackList = mBackList.mNext;
+			mCount--;
 			return;
 		}
 
