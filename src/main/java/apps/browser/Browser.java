@@ -768,6 +768,8 @@ class Browser extends Application implements BrowserStrings, Resources, SystemSt
 			// The text after "search:" becomes the search key. For example, "search:cats" builds a
 			// URL ending in "&key=cats".
 			url = GetSearchURL(url.substring("search:".length()));
+			if (url == null)
+				return;
 		}
 		else if (!protocol.equalsIgnoreCase("http:") && !protocol.equalsIgnoreCase("https:") && !protocol.equals(""))
 		{
