@@ -134,7 +134,11 @@ public class BrowserInfo implements Storable, Resources, SystemStrings
 				}
 			}
 		}
-		catch (IOException e) {;}
+		catch (IOException e)
+		{
+			mClearCookiesAlert.hide();
+			BrowserStatus.ShowFlashAlert(me.getString(68), me.getString(33), 2000);
+		}
 	}
 	
 	static String GetWebProxyHost() { return mWebProxyHost; }
