@@ -387,8 +387,11 @@ public class  CacheEntry
 			{
 				// if a read call has been executed, unblock it because it will never complete.
 
-				blockRead(false);
-				notify();
+				synchronized(this)
+				{
+					blockRead(false);
+					notify();
+				}
 			}
 		}
 		else
@@ -648,15 +651,15 @@ public class  CacheEntry
     public void
     setDataLength(int length)
     {
-		mBytesWritten = length;
-
-		// if we have been waiting for some more data and we are actually going to
-		// let the caller read some, we should let them by appropriately signaling
-		// to the waiting threads we're good to go.
-
-		if (isReadBlocked() && (mBytesWritten > mBytesRead))
+		synchronized(this)
 		{
-			synchronized(this)
+			mBytesWritten = length;
+
+			// if we have been waiting for some more data and we are actually going to
+			// let the caller read some, we should let them by appropriately signaling
+			// to the waiting threads we're good to go.
+
+			if (isReadBlocked() && (mBytesWritten > mBytesRead))
 			{
 					blockRead(false);
 					notify();
@@ -703,8 +706,14 @@ public class  CacheEntry
 					t.printStackTrace();
 			}
 
+			if (totalWritten == 0)
+				return 0;
+
 			return (totalRead*100)/totalWritten;
 		}
+
+		if (mBytesWritten == 0)
+			return 0;
 
 		return (mBytesRead*100)/mBytesWritten;
 	}
@@ -755,10 +764,10 @@ public class  CacheEntry
 		// Writes go after the header at mDataOffset + mBytesWritten. A waiting reader is woken
 		// once the written data passes its position.
 		mData[mDataOffset + mBytesWritten] = b;
-		mBytesWritten++;
-		if (isReadBlocked() && (mBytesWritten > mBytesRead))
+		synchronized(this)
 		{
-			synchronized(this)
+			mBytesWritten++;
+			if (isReadBlocked() && (mBytesWritten > mBytesRead))
 			{
 					blockRead(false);
 					notify();
@@ -771,10 +780,10 @@ public class  CacheEntry
 		throws IOException
     {
 		System.arraycopy(data, offset, mData, mDataOffset + mBytesWritten, length);
-	mBytesWritten += length;
-		if (isReadBlocked() && (mBytesWritten > mBytesRead))
+		synchronized(this)
 		{
-			synchronized(this)
+			mBytesWritten += length;
+			if (isReadBlocked() && (mBytesWritten > mBytesRead))
 			{
 					blockRead(false);
 					notify();
@@ -831,6 +840,8 @@ public class  CacheEntry
 
 				try
 				{
+				  while (mBytesRead >= mBytesWritten)
+				  {
 					blockRead(true);
 					// A write, setDataLength, interruptRead or setTruncated wakes this wait; the
 					// checks below tell which.
@@ -850,8 +861,12 @@ public class  CacheEntry
 					
 				  if (isTruncated() && (mBytesRead >= mBytesWritten))
 						throw new DataTruncatedException();
+				  }
 				}
-				catch (InterruptedException e) { }
+				catch (InterruptedException e)
+				{
+					throw new InterruptedIOException();
+				}
 			}
 
 			int position = mDataOffset + mBytesRead;
@@ -941,7 +956,7 @@ public class  CacheEntry
 		while (length > 0)
 		{
 			int count = read (buffer, offset, length);
-			if (count < 0)
+			if (count <= 0)
 				throw new EOFException();
 
 			offset += count;
@@ -1072,13 +1087,17 @@ public class  CacheEntry
 			{
 				byte[] newData = new byte[mDataOffset + mBytesWritten];
 				System.arraycopy(mData, 0, newData, 0, (mDataOffset + mBytesWritten));
+				if (null != mCacheDB)
+					mCacheDB.setRecordDataByUID(mUID, newData);
 				mData = newData;
-				mCacheDB.setRecordDataByUID(mUID, newData);
 				mSize = mBytesWritten;
 			}
 			bRet = true;
 		}
-		catch (Exception e) { }
+		catch (Exception e)
+		{
+				e.printStackTrace();
+		}
 		finally
 		{
 			endUse();
