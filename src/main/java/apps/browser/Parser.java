@@ -100,16 +100,18 @@ public class Parser {
         // Without compression the percentage comes from the one entry being parsed. With
         // compression it is summed over every entry in the list.
         if (!Browser.DO_COMPRESSION) {
-            if (mCacheEntry != null) {
-                synchronized (mCacheEntry) {
-                    progress = mCacheEntry.getPercentRead();
+            CacheEntry ce = mCacheEntry;
+            if (ce != null) {
+                synchronized (ce) {
+                    progress = ce.getPercentRead();
                 }
             }
             else progress = 0;
         }
         else {
-            if (mCacheEntryList != null) {
-                synchronized (mCacheEntryList) {
+            Vector list = mCacheEntryList;
+            if (list != null) {
+                synchronized (list) {
                     if (mCacheEntryList != null) {
                         int len = 0, pos = 0;
                         for (int i = 0, size = mCacheEntryList.size(); i < size; i++) {
@@ -145,8 +147,9 @@ public class Parser {
             mCacheEntry.interruptRead();
         }
         
-        if (Browser.DO_COMPRESSION && mCacheEntryList != null) {
-            synchronized (mCacheEntryList) {
+        Vector list = mCacheEntryList;
+        if (Browser.DO_COMPRESSION && list != null) {
+            synchronized (list) {
                 if (mCacheEntryList != null) {
                     for (int i = 0, size = mCacheEntryList.size(); i < size; i++) {
                         CacheEntry ce = (CacheEntry) mCacheEntryList.elementAt(i);
