@@ -87,7 +87,7 @@ public class StatusView extends Container implements Resources, SystemStrings
 
         h = mFont.getAscent() + mFont.getDescent();
 		h2 = mFont2.getAscent() + mFont2.getDescent();
-		int statusWidth=mFont.getWidth(Browser.mMe.getString(27))+space;
+		int statusWidth=mStatusMsgWidth+space;
 
         mStatusMessage.setSize(statusWidth, h );
         mStatusMessage.setPosition(LEFT_MARGIN, TOP_MARGIN);
@@ -130,7 +130,7 @@ public class StatusView extends Container implements Resources, SystemStrings
 
 		screenWidth=Screen.getWidth();
 		h=mFont.getAscent()+mFont.getDescent();
-        statusWidth=mFont.getWidth(Browser.mMe.getString(27))+space;
+        statusWidth=mStatusMsgWidth+space;
 
         mStatusMessage.setSize(statusWidth, h);
         mStatusMessage.setPosition(kLeftMargin2,offsetY);
