@@ -70,7 +70,7 @@ public abstract class Chunk {
      */
     public Chunk(CacheEntry in) throws IOException {
         // read flags
-        mFlags = (short)in.readByte();
+        mFlags = (short)(in.readByte() & 0x00ff);
         
         int numPadBytes = (mFlags & 0x0f);
         
@@ -316,8 +316,8 @@ public abstract class Chunk {
                 }
             } else {
                 testChunk = child.updateFocus(info, absoluteX, absoluteY);
-                if (testChunk != null) {
-                    break;    // if mStopSearch not fired and we've found a new focus
+                if ((testChunk != null) || info.mStopSearch) {
+                    break;    // if mStopSearch fired or we've found a new focus
                 }
             }
             

@@ -26,7 +26,7 @@ public class CompressionChunk extends Chunk
 	{
 		super();
 
-		mFlags = (short) in.readByte();;
+		mFlags = (short) (in.readByte() & 0x00ff);;
 		// There are padbytes if ((mFlags & 0x0F) != 0)
 		int numPadBytes = mFlags & 0x0F;
 

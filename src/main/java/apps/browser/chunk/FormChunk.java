@@ -60,7 +60,7 @@ public class FormChunk extends Chunk
     public FormChunk( CacheEntry in ) throws IOException
     {
         // Read the flags to make sure which type of terse data this chunk is
-        mFlags = (short)in.readByte();
+        mFlags = (short)(in.readByte() & 0x00ff);
         
         // Get the amount of padding inserted at the end of the header
         int numPadBytes = ( mFlags & 0x0F );

@@ -35,7 +35,7 @@ public class LayoutChunk extends Chunk {
 	 * flags byte and the 2-byte length.
 	 */
 	public LayoutChunk(CacheEntry in) throws IOException {
-		mFlags = (short) in.readByte();
+		mFlags = (short) (in.readByte() & 0x00ff);
 		// The low nibble of the flags gives the count of pad bytes after the fixed data.
 		int numPadBytes = mFlags & 0xF;
 		mHeaderLength = 4 + getFixedLengthDataSize() + numPadBytes;
