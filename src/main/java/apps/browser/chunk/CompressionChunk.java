@@ -152,6 +152,11 @@ public class CompressionChunk extends Chunk
 					}
 					else
 					{
+						if (decompressedOffset >= outSize)
+						{
+							bail = true;
+							break; // no room left in the output for more data
+						}
 						if (decompressor.needsInput())
 						{
 						  break;
@@ -169,6 +174,7 @@ public class CompressionChunk extends Chunk
 		// get bypassed and the CacheEntry doesn't get left in-use.
 		catch(Exception e)
 		{
+			out.setTruncated(true);
 		}
 		finally
 		{
