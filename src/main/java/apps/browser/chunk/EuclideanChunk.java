@@ -91,7 +91,7 @@ public abstract class EuclideanChunk extends Chunk
 
 			if (this.right - this.left > curMaxWidth)
 			{
-				this.right = curMaxWidth - this.left;
+				this.right = this.left + curMaxWidth;
 			}
 
 			if (this.top > curMaxHeight)
@@ -101,7 +101,7 @@ public abstract class EuclideanChunk extends Chunk
 
 			if (this.bottom - this.top > curMaxHeight)
 			{
-				this.bottom = curMaxHeight - this.top;
+				this.bottom = this.top + curMaxHeight;
 			}
 		}
 		catch( Exception ex )
