@@ -112,6 +112,12 @@ public class FormMultiselOptionChunk extends FormSubChunk
         formData.addElementData(tmp);
     }
 
+    @Override
+    public void restoreFormData(FormData formData) throws FormDataRestoreException
+    {
+        RestoreFormData(formData);
+    }
+
     public void RestoreFormData(FormData formData) throws FormDataRestoreException
     {
         Object o = formData.nextFormData();
