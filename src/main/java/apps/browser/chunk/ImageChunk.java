@@ -51,7 +51,7 @@ public class ImageChunk extends Chunk {
 	}
 
 	int getImageLinkType() {
-		return mFlags & 0x30;
+		return (mFlags & 0x30) >> 4;
 	}
 
 
@@ -175,6 +175,7 @@ public class ImageChunk extends Chunk {
                 remainingBytes -= subChunk.getLength();
             } else {
                 DEBUG.p("ImageChunk.parseVarLenData: find unknown chunk");
+                remainingBytes -= new GenericChunk(in).getLength();
             }
         }
 	} // parseVariableLengthData
