@@ -94,6 +94,7 @@ public class ImageRegionChunk extends Chunk {
                 }
             } else {
                 DEBUG.p("ImageRegionChunk: found unknown chunk");
+                remainingBytes -= new GenericChunk(in).getLength();
             }
         }
     }
