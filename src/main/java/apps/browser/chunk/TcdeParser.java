@@ -141,7 +141,8 @@ public final class TcdeParser
 				CacheEntry cacheEntry = null;
 				
 				// While the lookup misses and the network state is below 7, it sleeps 300 ms and
-				// retries with no limit, blocking this thread. Interrupts are ignored.
+				// retries with no limit, blocking this thread. An interrupt ends the wait with an
+				// InterruptedIOException.
 				for (boolean wfn = true; wfn; )
 				{
 					wfn = false;
@@ -164,6 +165,8 @@ public final class TcdeParser
 							}
 							catch (InterruptedException e)
 							{
+								Thread.currentThread().interrupt();
+								throw new InterruptedIOException();
 							}
 						}
 						else
