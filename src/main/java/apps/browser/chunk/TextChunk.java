@@ -321,7 +321,15 @@ public class TextChunk extends Chunk {
                   throw new java.io.IOException();
               }
               len -= c.getLength();
-              mFirstChild = c;
+              if (mFirstChild == null) {
+                  mFirstChild = c;
+              }
+              else {
+                  Chunk last = mFirstChild;
+                  while (last.mNext != null)
+                      last = last.mNext;
+                  last.mNext = c;
+              }
               c.setParentChunk(this);
           }
       }
