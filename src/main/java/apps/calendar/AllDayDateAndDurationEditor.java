@@ -25,6 +25,7 @@ AllDayDateAndDurationEditor extends DateAndDurationEditor
     public boolean receiveEvent(Event e) {
 	switch (e.type) {
 	case kEvent_StartDateChanged:
+	    mStartDatePicker.setDate(mStartDateEditor.getDate());
 	    // Repeat settings depend on the start date, so they are refreshed whenever it changes.
 	    Calendar.mMe.mEventEditWindow.updateRepeatDate();
 	    return true;
