@@ -740,7 +740,7 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 		int i = FindEventByID(mEvents, id);
 		if (i == -1)
 			i = FindEventByID(mTrash, id);
-		return -1;
+		return i;
 	}
 
 	static int FindEventByID(Vector v, int id)
@@ -998,8 +998,8 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 		t.mEvents = new Vector();
 		Vector oldTrash = t.mTrash;
 		t.mTrash = new Vector();
+		oldEvents.addAll(oldTrash);
 		t.RemoveEvents(oldEvents);
-		t.RemoveEvents(oldTrash);
 		t.mReminderManager.UpdateReminders(t.mEvents);
 		t.mCalendarWindow.EventChanged(null);
 		t.mCalendarWindow.invalidate();

@@ -631,6 +631,23 @@ public class CalendarTest {
     }
 
     @Test
+    public void c17b_discardAllFromSettingsAlsoRemovesTheLastAddedWhenItIsInTheTrash() throws Exception {
+        add("One", 8);
+        add("Two", 9);
+        add("Three", 10);
+        on(() -> Calendar.mMe.MoveToTrash(event(2)));
+        command(600, 0);
+        assertTrue(Sim.until(() -> app().getFrontWindow() instanceof SettingsWindow));
+        SettingsWindow w = (SettingsWindow) app().getFrontWindow();
+        on(() -> w.receiveEvent(new Event(620)));
+        assertTrue(Sim.until(() -> app().getFrontWindow() instanceof AlertWindow));
+        on(() -> app().getFrontWindow().hide());
+        on(() -> w.receiveEvent(new Event(625)));
+        assertTrue(Calendar.GetEvents().isEmpty() && Calendar.GetDiscardedEvents().isEmpty());
+        assertEquals(0, DataStore.findDataStore("Events-1").getRecordCount());
+    }
+
+    @Test
     public void c18_anAllDayEventAddedByAnotherAppKeepsItsDaysThroughAnUntouchedSave() throws Exception {
         danger.app.IPCMessage m = new danger.app.IPCMessage();
         m.addItem("action", "new");
