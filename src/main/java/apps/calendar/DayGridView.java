@@ -279,6 +279,7 @@ public class DayGridView extends EventGridView implements CalendarEvents
 			mStartDate = new Date(date);
 			Date finish = new Date(date);
 			finish.setTime(60*60*24 - 1);
+			finish.addDays(2);
 			mEndDate = finish;
 			y = mBottomView.getTop();
 			ResetDayViews();
