@@ -18,7 +18,7 @@ import java.util.Vector;
 public class DayView extends View implements CalendarEvents, Resources, BitmapIDs {
 	public final void Init ( EventGridView gridView, Date date, int firstCellAbsTop, int flags ) {		
 		mStartDate = new Date(date);
-		date.setTime(0);
+		mStartDate.setTime(0);
 		mFlags = flags;
 		if ( (flags & kFlags_ShowTimeColumn) != 0 ) {
 			mTimeColumnWidth = kTimeColumnWidth;
@@ -30,7 +30,7 @@ public class DayView extends View implements CalendarEvents, Resources, BitmapID
 		if ( (flags & kFlags_ShowDayHeader) != 0 ) {
 			mDateHeaderString = date.getDayString() + ' ' + date.getDateString();
 			mDateHeaderColor = 0xF8F8F8;
-			mDateHeaderWidth = mDateHeaderFont.getWidth(mDateHeaderString);
+			mDateHeaderWidth = mFont.getWidth(mDateHeaderString);
 			mDateHeaderIcon = Calendar.mMe.getBitmap(1);
 		}
 		
@@ -731,6 +731,7 @@ public class DayView extends View implements CalendarEvents, Resources, BitmapID
 				break;
 			if ( cell.mTop - cellTop < endPos ) {
 				mSelectedCellIndex = i;
+				mSelectedBannerIndex = -1;
 				return;
 			}
 		}
