@@ -19,6 +19,7 @@ public class EditEventAlert extends DialogWindow implements CalendarEvents, Reso
 	static final int kEvent_JustThisEvent = 10000;	
 	static final int kEvent_SeriesOnward  = 10001;	
 	static final int kEvent_EntireSeries  = 10002;	
+	static final int kEvent_Cancel        = 10003;
 	
 	String mMessage;
 	
@@ -74,6 +75,7 @@ public class EditEventAlert extends DialogWindow implements CalendarEvents, Reso
 		// same shortcut for frame button 3 and the cancel button
 		setFrameButtonShortcut(3, '\u0002');
 		getCancelButton().setShortcut('\u0002');
+		getCancelButton().setEvent(this, kEvent_Cancel);
 		
 		/**
 		 *  resize the window to exactly enclose its contents.
@@ -91,6 +93,11 @@ public class EditEventAlert extends DialogWindow implements CalendarEvents, Reso
 		int type;
 		switch(type = pEvent.type)
 		{
+		case kEvent_Cancel:
+			if ((mListener != null) && (mEventTypeCancel != 0))
+				sendEventToWindow(new Event(mListener, mEventTypeCancel, 0, 0, mEvent));
+			this.hide();
+			return true;
 		case kEvent_JustThisEvent:
 		case kEvent_EntireSeries:
 		case kEvent_SeriesOnward:
