@@ -511,8 +511,6 @@ public class EventEditWindow extends ScreenWindow
                 if (mOriginalEvent != null && mOriginalEvent.IsRepeating()){
                     Calendar.DisplayDiscardAlert(this, mOriginalEvent);
                 }else{
-                    if (mOriginalEvent != null)
-                        Save();
                     DiscardEvent();
                     Close();
                 }
@@ -657,7 +655,7 @@ public class EventEditWindow extends ScreenWindow
 
         }else{
             // Compare to default duration
-            if (mEvent.mDuration != 3600){
+            if (mEvent.mDuration != Settings.GetDefaultDuration()){
                 return true;
             }
 

@@ -80,6 +80,23 @@ public class EventEditorTest {
     }
 
     @Test
+    public void c04_aNewEventLeftUntouchedIsNotKeptWhateverTheDefaultLength() throws Exception {
+        new CalendarTest().calendarInFront();
+        CalendarTest.on(() -> Settings.SetDefaultDuration(1800));
+        try {
+            CalendarTest.command(5, 0);
+            assertTrue(Sim.until(() -> CalendarTest.editor() != null
+                                 && CalendarTest.app().getFrontWindow() == CalendarTest.editor()));
+            Sim.key(KeyEvent.VK_HOME);
+            assertTrue(Sim.until(() -> CalendarTest.app().getFrontWindow() == CalendarTest.window()));
+            Sim.settled(CalendarTest.app());
+            assertTrue(Calendar.GetEvents().isEmpty());
+        } finally {
+            CalendarTest.on(() -> Settings.SetDefaultDuration(3600));
+        }
+    }
+
+    @Test
     public void c05_theStartKeepsItsTimeWhenTheDayIsTakenApart() throws Exception {
         CalendarTest.command(5, 0);
         assertTrue(Sim.until(() -> CalendarTest.editor() != null));
