@@ -94,9 +94,10 @@ class EventListItem extends Container implements CalendarEvents, Resources, Syst
 	final void UpdateDisplay()
 	{
 		if (mEvent != null) {
-			if (mTitleFont == null) {
-				mTitleFont = (mEvent.Type()==2) ?
-						Font.findBoldSystemFont() : Font.findSystemFont();
+			Font titleFont = (mEvent.Type()==2) ?
+					Font.findBoldSystemFont() : Font.findSystemFont();
+			if (mTitleFont != titleFont) {
+				mTitleFont = titleFont;
 				mTitleAscent = mTitleFont.getAscent();
 			}
 			if (mTimeFont == null) {
