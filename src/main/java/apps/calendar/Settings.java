@@ -175,8 +175,12 @@ public class Settings extends ScreenWindow implements CalendarEvents, Resources 
             final ObjectOutputStream oos = new ObjectOutputStream(bar);
 
             oos.writeInt(NETWORK_EVENT_UPDATE_SETTINGS);
-            oos.writeInt(mReminderRingTone.getID());
-            oos.writeInt(mReminderRingTone.getFilterFlags());
+            oos.writeInt(mReminderRingTone != null
+                    ? mReminderRingTone.getID()
+                    : mRecord.getInt(kRow_RingTone, kCol_RingToneID));
+            oos.writeInt(mReminderRingTone != null
+                    ? mReminderRingTone.getFilterFlags()
+                    : mRecord.getInt(kRow_RingTone, kCol_RingToneFilter));
             // The specifier and core hours are sent as shorts, so values outside the short range
             // would wrap.
             oos.writeShort((short) GetEventLengthSpecifier());
