@@ -83,7 +83,7 @@ class AddressView extends Container implements Resources, SystemStrings {
 	void Set(ContactAddressRecord addr) {
 		String	line;
 		String	rest;
-		String	street = addr.mStreet;
+		String	street = addr.mStreet != null ? addr.mStreet : "";
 		Font	f = mBoldFont;
 	
 		int	height = getHeight();
