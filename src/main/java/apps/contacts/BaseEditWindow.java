@@ -192,6 +192,7 @@ public class BaseEditWindow extends DialogWindow implements ContactCommands, Res
 			mDateCheckBox.setValue(mContact.HasBirthDate()? 1 : 0);
 			mDateCheckBox.invalidate();
 			mDateEditor.setDate(mContact.BirthDate());
+			mDatePicker.setDate(mContact.BirthDate());
 
 			if (mDateCheckBox.getValue() == 0) {
 				mDateEditor.disable();
