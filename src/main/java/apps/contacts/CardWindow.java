@@ -1729,8 +1729,11 @@ public class CardWindow extends ScreenWindow
         ContactAddressRecord target = mContact.mStreetAddresses[index];
 
         if (!isContextEvent)
-            OpenItemEditWindow(4, target,
-                               76);
+        {
+            if (!mIsReadOnly)
+                OpenItemEditWindow(4, target,
+                                   76);
+        }
         else
         {
             String sendText = null;
@@ -1929,10 +1932,14 @@ public class CardWindow extends ScreenWindow
 
         mCategoryPopup.setValue(index);
 
-        BuildPhoneList(null);
-        BuildEmailList(null);
-        BuildWebList(null);
-        BuildAddressList(null);
+        if (mPhoneListView != null)
+            BuildPhoneList(null);
+        if (mEmailListView != null)
+            BuildEmailList(null);
+        if (mURLListView != null)
+            BuildWebList(null);
+        if (mAddressListView != null)
+            BuildAddressList(null);
 
         mNoteEditText.setText(mContact.Note());
 
