@@ -662,6 +662,7 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Sys
 		
 		refinedList = mRefinedList;
 		possibleRefinedList = mPossibleRefinedList;
+		mDisplayList = refinedList;
 		
 		itemCount = mContacts.size();
 		index = 0;
@@ -1127,6 +1128,11 @@ public class ContactBrowser extends ScreenWindow implements ContactCommands, Sys
 				{
 					command = value;
 					value = value.substring(7, value.length());
+				}
+				else if (value.startsWith("https://"))
+				{
+					command = value;
+					value = value.substring(8, value.length());
 				}
 				else
 				{
