@@ -115,7 +115,7 @@ public class ContactCacheItem extends SyncObject
 	try 
 	    {
 		// Service last-mod is kept in column (0,10) of the record.
-		mRecord.putInt(0,10,serviceLastMod);
+		GetRecord().putInt(0,10,serviceLastMod);
 		Contacts.mMe.mContactsDB.setRecordData(mIndex, mRecord.mData);
 	    }
 	catch (Exception e)
@@ -523,7 +523,10 @@ public class ContactCacheItem extends SyncObject
                 } else {
                     rval =containsIgnoreCase( mDisplayInfoString, searchString ) ;
                 }
-                return rval;
+                if (rval) {
+                    return true;
+                }
+                break;
             default:
                 break;
 	    }
