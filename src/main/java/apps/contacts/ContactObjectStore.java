@@ -89,7 +89,7 @@ public class ContactObjectStore extends SyncObjectStore
 
 	trans.mBytes = bstream.toByteArray();
 
-	dp("sending EVENT_SYNCOBJECT_OBJECT_LIST count="+count);
+	dp("sending EVENT_SYNCOBJECT_OBJECT_LIST count="+mObjects.size());
 	Service.send(trans);
     }
 
