@@ -349,7 +349,6 @@ public class ContactQueryService extends Listener
 
 			labels[0] = record.getString(9, found_phone * 2 + 1);
 			if (labels[0].equals(Contacts.kStrUnlabeled)) {
-				result.addItem("phone-labels", labels);
 				labels[0] = "";
 			}
 
