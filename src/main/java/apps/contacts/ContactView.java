@@ -160,11 +160,12 @@ public class ContactView extends Container implements Resources
 
     public ContactView(ContactCacheItem item, int columnWidth)
     {
-        // Display strings are built only by setCacheItem.
+        // Display strings are built here and again by setCacheItem.
         mCacheItem = item;
 
         mFontBold = Font.findBoldSystemFont();
         mAscent = mFontBold.getAscent();
+        buildDisplayStrings();
 
         // The height of one line of bold text: ascent plus descent.
         setSize(columnWidth, mAscent + mFontBold.getDescent());
