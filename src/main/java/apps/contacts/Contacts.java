@@ -539,6 +539,10 @@ public class Contacts extends Application implements ContactCommands, SystemStri
 						DEBUG.p("Contacts: Received an EVENT_CONTACT_CREATE_LABELS");
 						HandleNetworkCreateLabels(stream, version);
 						break;
+					case EVENT_CONTACT_UPDATE_IMSERVICES:
+						DEBUG.p("Contacts: Received an EVENT_CONTACT_UPDATE_IMSERVICES");
+						HandleNetworkUpdateIMServices(stream, version);
+						break;
 				}
 			}
 			catch (Exception ex)
@@ -1323,12 +1327,14 @@ public class Contacts extends Application implements ContactCommands, SystemStri
 		}
 		// i < count holds only when one of the loops broke on a match.
 		if (i < count && cont != null)
+		{
 			RemoveContactFromDB(cont);
 		
-		// lastly, remove the contact from the fastlookup list
-		i = Collections.binarySearch(mFastLookupList, cont);
-		if (i >= 0)
-			mFastLookupList.removeElementAt(i);
+			// lastly, remove the contact from the fastlookup list
+			i = Collections.binarySearch(mFastLookupList, cont);
+			if (i >= 0)
+				mFastLookupList.removeElementAt(i);
+		}
 	}
 		
 	/**
@@ -1480,7 +1486,7 @@ public class Contacts extends Application implements ContactCommands, SystemStri
 			cont.mDeviceLastMod = r.mDeviceLastMod;
 			
 			mContacts.removeElementAt(index);
-			mTrash.addElement(cont);
+			VectorUtils.insertSorted(mTrash, cont, mComparator);
 			mBrowseWindow.contactRemoved(cont);
 			MiniPhoneBook.contactRemoved(cont);
 			SetContact(cont, r);
@@ -2070,7 +2076,7 @@ public class Contacts extends Application implements ContactCommands, SystemStri
 		{
 			mSettings.setIntValue(kStr_KeySortType, mSortType, false);
 			mSettings.setIntValue(kStr_KeySortOrder, mSortOrder, false);
-			mSettings.setIntValue(kStr_KeyCategory, mBrowseWindow.getCategory(), false);
+			mSettings.setIntValue(kStr_KeyCategory, mBrowseWindow != null ? mBrowseWindow.getCategory() : mBrowseCategory, false);
 		}
 		catch (java.lang.Throwable e)
 		{

@@ -184,4 +184,23 @@ public class ContactsTest {
         assertEquals(2, Contacts.mMe.mContacts.size());
         assertNull(Contacts.mMe.FindContactByID(item.mUID));
     }
+
+    /** Two contacts discarded, the lower one first: the trash lists them in the contacts' order. */
+    @Test
+    public void k08_theTrashIsInTheContactsOrder() throws Exception {
+        ContactCacheItem first = (ContactCacheItem)Contacts.mMe.mContacts.elementAt(0);
+        ContactCacheItem second = (ContactCacheItem)Contacts.mMe.mContacts.elementAt(1);
+        Sim.key(KeyEvent.VK_PAGE_UP);
+        Sim.key(KeyEvent.VK_PAGE_DOWN);
+        assertTrue(Sim.until(() -> selection() == second));
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.mTrash.contains(second) && selection() == first));
+        Sim.key(KeyEvent.VK_BACK_SPACE, '\b', 0);
+        assertTrue(Sim.until(() -> Contacts.mMe.mTrash.contains(first) && Contacts.mMe.mContacts.isEmpty()));
+        command(11, -1);
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.mCategory == -1 && Contacts.mBrowseWindow.mDisplayList.size() == 2));
+        assertTrue(Contacts.mBrowseWindow.mDisplayList.elementAt(0) == first && Contacts.mBrowseWindow.mDisplayList.elementAt(1) == second);
+        command(11, -2);
+        assertTrue(Sim.until(() -> Contacts.mBrowseWindow.mCategory == -2));
+    }
 }
