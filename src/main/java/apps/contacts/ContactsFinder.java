@@ -37,6 +37,7 @@ class ContactsFinder extends Listener implements TextFinder
         }
         else
         {
+            mLastToken = 0;
             mnu.updateMenuContents(new MenuItem[]{});
         }
     }
