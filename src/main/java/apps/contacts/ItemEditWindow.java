@@ -197,38 +197,38 @@ class ItemEditWindow extends DialogWindow implements Resources, ContactCommands,
 		
 		switch (itemType) {
 			case kItem_PhoneNumber: {
-				ContactPhoneRecord obj = (ContactPhoneRecord)originalItem;
+				ContactPhoneRecord obj = new ContactPhoneRecord((ContactPhoneRecord)originalItem);
 				obj.SetLabel(strLabel);
-				mItem = new ContactPhoneRecord(obj);
+				mItem = obj;
 				break;
 			}
 				
 			case kItem_EMail: {
-				ContactEmailRecord obj = (ContactEmailRecord)originalItem;
+				ContactEmailRecord obj = new ContactEmailRecord((ContactEmailRecord)originalItem);
 				obj.SetLabel(strLabel);
-				mItem = new ContactEmailRecord(obj);
+				mItem = obj;
 				break;
 			}
 				
 			case kItem_IMAccount: {
 				strLabel = getIMLabelString(nLabelSel);
-				ContactIMRecord obj = (ContactIMRecord)originalItem;
+				ContactIMRecord obj = new ContactIMRecord((ContactIMRecord)originalItem);
 				obj.SetLabel(strLabel);
-				mItem = new ContactIMRecord(obj);
+				mItem = obj;
 				break;
 			}
 				
 			case kItem_URL: {
-				ContactURLRecord obj = (ContactURLRecord)originalItem;
+				ContactURLRecord obj = new ContactURLRecord((ContactURLRecord)originalItem);
 				obj.SetLabel(strLabel);
-				mItem = new ContactURLRecord(obj);
+				mItem = obj;
 				break;
 			}
 				
 			case kItem_StreetAddress: {
-				ContactAddressRecord obj = (ContactAddressRecord)originalItem;
+				ContactAddressRecord obj = new ContactAddressRecord((ContactAddressRecord)originalItem);
 				obj.SetLabel(strLabel);
-				mItem = new ContactAddressRecord(obj);
+				mItem = obj;
 				break;
 			}
 		}
