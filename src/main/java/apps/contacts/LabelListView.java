@@ -215,7 +215,7 @@ public class LabelListView extends Control {
 		int nLeft = rect.left + kLabelMargin + 6;
 		// the truncated text is cached until the item changes
 		if (pItem.mDrawString == null) {
-			pItem.mDrawString = StringUtils.truncate(pItem.mText,(rect.getWidth() - nLeft),pen.getFont(),2);
+			pItem.mDrawString = StringUtils.truncate(pItem.mText,(rect.getWidth() - nLeft),mFont,2);
 		}
 		
 		pen.setFont(mFont);
