@@ -124,6 +124,8 @@ public class MiniPhoneBook extends ScreenWindow
     static final void contactRemoved(ContactCacheItem contactcacheitem) {
         VectorUtils.eqRemoveElement(sInstance.mDisplayList, contactcacheitem);
         VectorUtils.eqRemoveElement(sInstance.mRefinedList, contactcacheitem);
+        if (sInstance.mDisplayList != null)
+            sInstance.resetSelection();
         sInstance.invalidate();
     }
 
@@ -550,6 +552,8 @@ public class MiniPhoneBook extends ScreenWindow
 
     private final void DialSelection()
     {
+        if (mDisplayList.size() == 0)
+            return;
         IPCMessage ipcmessage = new IPCMessage();
         // A null selection dials the typed number. Otherwise it dials the selected number from
         // column 9.
