@@ -36,7 +36,7 @@ class PhoneNumberView extends View
     {
 	try
 	{
-	    mLabelDrawString = StringUtils.truncate(CardWindow.canonicalLabel(r.GetLabel()), kLabelMargin, mLabelFont,
+	    mLabelDrawString = StringUtils.truncate(CardWindow.canonicalLabel(r.GetLabel()), kLabelMargin-6, mLabelFont,
 						    2);
 	    mLabelWidth = mLabelFont.getWidth(mLabelDrawString);
 	    int maxNumberWidth = getWidth()-kLabelMargin;
