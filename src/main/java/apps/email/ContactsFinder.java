@@ -47,6 +47,7 @@ class ContactsFinder extends Listener implements TextFinder, EmailResources
 		}
 		else
 		{
+			mLastToken = 0;
 			menu.updateMenuContents( new MenuItem[0] );
 		}
 	}
