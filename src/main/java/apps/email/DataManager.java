@@ -233,7 +233,7 @@ class DataManager implements Runnable, EmailResources, EmailCommands
     public static final void
     RemoveAttachment(int uid)
     {
-	synchronized (sMailStore) {
+	synchronized (sAttachmentStore) {
 	    int r = sAttachmentStore.binarySearch(uid);
 	    if (r != -1)
 		sAttachmentStore.removeRecord(r);
