@@ -3273,6 +3273,8 @@ implements EmailCommands, EmailEvents, SystemStrings, EmailResources, EmailStrin
 		mNetworkEventQueue = new Vector();
 		mProfileEventQueue = new Vector();
 		mWaitingForPrefs = false;
+		// Network events are queued from registration until restore completes.
+		mRestoring = true;
 	}
 	
 	/**
