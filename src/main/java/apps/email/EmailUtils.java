@@ -191,7 +191,10 @@ public class EmailUtils implements EmailResources, EmailStrings, SystemStrings
                     if (ii + 1 >= headerLen)
                         break;
                     
-                    char ch2 = headBuf[ii + 1];
+                    int next = ii + 1;
+                    if (headBuf[next] == '\n' && next + 1 < headerLen)
+                        next++;
+                    char ch2 = headBuf[next];
                     if (ch2 != ' ' && ch2 != '\t')
                         break;
                 }
@@ -206,9 +209,11 @@ public class EmailUtils implements EmailResources, EmailStrings, SystemStrings
                 return StringUtils.trimWhitespace(
                                 msgHeader.substring(start+searchLen, ii));
             }
-            // Steps past the CR that ended this field. A field with no CR runs to the end of the
-            // string.
+            // Steps past the CR, and any LF after it, that ended this field. A field with no CR
+            // runs to the end of the string.
             ii++;
+            if (ii < headerLen && headBuf[ii] == '\n')
+                ii++;
         }
         return ""; 
     }
