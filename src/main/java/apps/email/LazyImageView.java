@@ -117,7 +117,8 @@ class LazyImageView extends View
 	    if (len <= 2) break; // invalid? corrupt?
 
 	    // As signed bytes, -64 to -49 are markers 0xC0 through 0xCF.
-	    if (h >= -64 && h <= -49)
+	    // 0xC4, 0xC8 and 0xCC (-60, -56, -52) are not frame headers.
+	    if (h >= -64 && h <= -49 && h != -60 && h != -56 && h != -52)
 	    {
 		// This is a header segment containing
 		// frame parameters, which includes the
