@@ -332,7 +332,7 @@ public class MailFolderView extends FolderView implements EmailCommands, EmailRe
 	// its last item, but only if it is open.
 	if (itemnum < 0) // group/folder header
 	{
-	    if (foldernum < 0) return null;
+	    if (foldernum <= 0) return null;
 	    --foldernum;
 	    Folder folder = (Folder)getFolder(foldernum);
 	    if (folder.isOpen() == false) return null;
@@ -413,7 +413,7 @@ public class MailFolderView extends FolderView implements EmailCommands, EmailRe
 
 	int x = r.left + FROM_INDENT;
 	int y = r.top + mAscent;
-	boolean drafts = (origTitle == "Drafts");
+	boolean drafts = origTitle.equals("Drafts");
 
 	// now the type of drawing is consistent for all folders
 	// including inbox, drafts, and sent
@@ -444,7 +444,7 @@ public class MailFolderView extends FolderView implements EmailCommands, EmailRe
  	    {
  		// Sent and Drafts show their total count, while other folders show only a nonzero unread
  		// count.
- 		if (drafts || (origTitle == "Sent"))
+ 		if (drafts || origTitle.equals("Sent"))
  		{
  		    x += pen.drawText(x, y, " (");
 		    x += EmailUtils.DrawInt(pen, x, y, folder.size(), 1);
@@ -585,7 +585,7 @@ public class MailFolderView extends FolderView implements EmailCommands, EmailRe
 	// In Sent, bit 0x80 shows the error icon. Otherwise, for Sent and Drafts, the transmit icon
 	// shows while bit 0x400 is clear. Reply and forward icons apply only to other folders, with
 	// reply taking precedence.
-	if (item.mFolder.getTitle() == "Sent")
+	if (item.mFolder.getTitle().equals("Sent"))
 	{
 	    if ((flags & 0x80) != 0)
 	    {
@@ -607,7 +607,7 @@ public class MailFolderView extends FolderView implements EmailCommands, EmailRe
 		}
 	    }
 	}
-	else if (item.mFolder.getTitle() == "Drafts")
+	else if (item.mFolder.getTitle().equals("Drafts"))
 	{
 	    if ((flags & 0x400) == 0)
 	    {
