@@ -188,6 +188,8 @@ public class MailWorker
 		transact.mArgument = specs;
 
 		/* Make sure it ends up being resent if it gets stranded */
+		if (mRetryTimer != null)
+			mRetryTimer.stop();
 		mRetryTimer = new Timer(60000, false, this, current);
 		mRetryTimer.start();
 
@@ -477,7 +479,7 @@ public class MailWorker
 
 	/**
 	 * Called with mUnfetched held. Fetch nodes go back onto the unfetched queue. Read nodes are
-	 * collected and re-dispatched only after the list is emptied, because EnqueueForRead pushes
+	 * collected and re-dispatched only after the list is emptied, because Dispatch pushes
 	 * onto mDispatched and would otherwise extend the list being walked.
 	 */
 	private final void ResetDispatchedQueue()
@@ -518,7 +520,8 @@ public class MailWorker
 		for (i = 0; i < numNodes; ++i)	{
 			curNode = (ReadNode)newReads.elementAt(i);
 
-			EnqueueForRead(curNode.mMail, curNode.mListener, curNode.mCommand);
+			RemoveDuplicatesFromUnfetched(curNode.mMail);
+			Dispatch(curNode);
 		}
 	}
 
