@@ -34,7 +34,7 @@ class MemoryManager implements EmailResources, EmailStrings
 		int				initAlloc;
 
 		synchronized (sLock)	{
-			initAlloc = DataManager.TotalContentSize();
+			initAlloc = DataManager.TotalAllocationSize();
 
 			if (DataManager.TotalAllocationSize() < GetStorageLimit())
 				return false;
