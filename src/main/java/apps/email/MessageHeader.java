@@ -129,21 +129,21 @@ public class MessageHeader extends NetObject implements EmailStrings
 		numNames = (short)replyNames.length;
 
 		/* Only store the reply-to addresses when they differ from the sender's */
-		if (numNames == fromNames.length)	{
-			boolean isMatch = true;
+		boolean isMatch = (numNames == fromNames.length);
 
+		if (isMatch)	{
 			for (i = 0; i < numNames; ++i)	{
 				if (!fromNames[i].equals(replyNames[i]) || !fromAddresses[i].equals(replyAddresses[i]))	{
 					isMatch = false;
 					break;
 				}
 			}
+		}
 
-			if (!isMatch)	{
-				for (i = 0; i < numNames; ++i)	{
-					record.SetReplyToName(i, replyNames[i]);
-					record.SetReplyToAddress(i, replyAddresses[i]);
-				}
+		if (!isMatch)	{
+			for (i = 0; i < numNames; ++i)	{
+				record.SetReplyToName(i, replyNames[i]);
+				record.SetReplyToAddress(i, replyAddresses[i]);
 			}
 		}
 

@@ -479,6 +479,21 @@ public class EmailServiceTest {
         w.sendEvent(new Event(w, 18));      // Discard
     }
 
+    @Test
+    public void t10ca_aReplyGoesToTheReplyToAddresses() throws Exception {
+        assertEquals(null, deliver("From: Dana <dana@outside.example>\r\nReply-To: gus@outside.example, hal@outside.example\r\n"
+                                   + "To: tester@sim.example\r\nSubject: Party\r\n\r\nWho comes?\r\n"));
+        assertTrue(Sim.until(() -> inbox("Party") != null && inbox("Party").FullyRead()));
+        Email.GetInstance().sendEvent(new Event(5, 0, 0, inbox("Party")));      // Reply
+        assertTrue(Sim.until(() -> compose() != null && compose().GetSubject().equals("Re: Party")));
+        ComposeWindow w = compose();
+        java.util.List<String> to = new java.util.ArrayList<>();
+        for (Recipient r : w.GetToFields())
+            to.add(r.GetAddress());
+        assertEquals("[gus@outside.example, hal@outside.example]", to.toString());
+        w.sendEvent(new Event(w, 18));      // Discard
+    }
+
     /** With an empty subject, what follows the Subject label starts below it, with an attachment and without. */
     @Test
     public void t10d_anEmptySubjectKeepsItsLine() throws Exception {
