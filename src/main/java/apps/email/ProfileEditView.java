@@ -569,7 +569,7 @@ class ProfileEditView extends ScrollView
 		if (full)
 			modCount += SaveAddressingFields() + SaveCopyFields();
 
-		return(modCount);
+		return(modCount + mRedisplayed);
 	}
 
 	private final int SaveAddressingFields() {
