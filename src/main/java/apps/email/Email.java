@@ -2324,8 +2324,8 @@ implements EmailCommands, EmailEvents, SystemStrings, EmailResources, EmailStrin
 		act = AddToContactsHelper.newEmailInterface(1);
 		
 		//remove mailto for mail links
-		if(emailAddress.startsWith("mailto:")) {
-			// A "mailto:" prefix is stripped, case-sensitively, before the address is offered.
+		if(StringUtils.startsWithIgnoreCase(emailAddress, "mailto:")) {
+			// A "mailto:" prefix is stripped, in any case, before the address is offered.
 			emailAddress = emailAddress.substring ("mailto:".length());
 		}
 		

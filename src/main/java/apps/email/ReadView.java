@@ -124,7 +124,7 @@ extends ScrollView
 		if (v != null && v instanceof URLButton && v.isOnScreen())
 		{
 			String url = ((URLButton)v).getString();
-			if (url.startsWith("mailto:"))
+			if (StringUtils.startsWithIgnoreCase(url, "mailto:"))
 			{
 				sendEventToWindow(new Event(4, 0, 0, url));
 				return;
@@ -770,7 +770,7 @@ extends ScrollView
 			pageUp();
 			return true;
 		}
-		return super.eventKeyUp(ch, event);
+		return super.eventKeyRepeat(ch, event);
 	}
 
 	public boolean eventKeyUp(char ch, Event event)
