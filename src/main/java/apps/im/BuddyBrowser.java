@@ -559,6 +559,7 @@ public class BuddyBrowser
 
     // Context menu shown when the wheel button is held.
     private static Menu mContextMenu;
+    private static String mContextMenuTitle;
 
     // The coordinates of the current selection bar, used to position
     // the context menu.
@@ -867,6 +868,7 @@ public class BuddyBrowser
 			}
     			else
 			mPartialBuddyName += c;
+	    mLastKeyUp = Hardware.getAbsoluteTime();
 	    SetHilite(mPartialBuddyName.toLowerCase());
 	    invalidate();
 	    break;
@@ -957,9 +959,10 @@ public class BuddyBrowser
 	}
 	if (g == mOfflineFolder)
 	    return;
-	if (mContextMenu == null)
+	if (mContextMenu == null || !title.equals(mContextMenuTitle))
 	{
 		mContextMenu = new Menu(title, false);
+		mContextMenuTitle = title;
 		m = mContextMenu;
 		m.setWindow(getWindow());
 		m.setShowTitle(true);
@@ -1214,6 +1217,13 @@ public class BuddyBrowser
 		BuddyRecord p = (BuddyRecord) o;
 		if (p.NumGroups() == 1)
 			return p.Group(0);
+		// Listed under a group header: that header is the group
+		int k = j;
+		while (!(v.elementAt(k) instanceof BuddyGroup))
+		    k--;
+		Object h = v.elementAt(k);
+		if (h != mOfflineFolder && h != mChatRoomFolder)
+			return (BuddyGroup) h;
 		// Walk up the run of entries for this buddy to find which group instance it is
 		while (j >= 0 && o instanceof BuddyRecord)
 		{

@@ -433,4 +433,30 @@ public class IMServiceTest {
         Sim.key(KeyEvent.VK_END);
         assertEquals("0", sPal.next(-502)[1]);
     }
+
+    @Test
+    public void t14_aBuddyIsFoundByItsNameTypedAtAnEasyPace() throws Exception {
+        for (int i = 0; i < 3 && app().getFrontWindow() != IM.mBrowseWindow; i++) {
+            Object was = app().getFrontWindow();
+            Sim.key(KeyEvent.VK_HOME);
+            Sim.until(() -> app().getFrontWindow() != was);
+        }
+        assertTrue(Sim.until(() -> app().getFrontWindow() == IM.mBrowseWindow));
+        // pal's group and the open chat rooms (the lounge of t10) shown open
+        BuddyRecord pal = app().FindBuddyRecord("pal", true);
+        for (BuddyGroup g : new BuddyGroup[] { app().FindBuddyGroup("Pals"), BuddyBrowser.GetChatRoomFolder() })
+            if (!g.isOpen()) {
+                assertTrue(Sim.wheelTo(() -> IM.mBrowseWindow.GetSelectedObject(), g));
+                Sim.key(KeyEvent.VK_END);
+                assertTrue(Sim.until(g::isOpen));
+            }
+        // after a pause, a letter every second or two finds pal, not the lounge
+        Thread.sleep(3000);
+        for (char c : "pal".toCharArray()) {
+            Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+            Sim.settled(app());
+            Thread.sleep(1500);
+        }
+        assertEquals(pal, IM.mBrowseWindow.GetSelectedObject());
+    }
 }
