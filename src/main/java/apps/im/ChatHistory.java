@@ -230,12 +230,14 @@ public class ChatHistory extends Container implements BitmapIDs, IMResources
 	{
 		LineStart l = mHead;
 		boolean isBottom = false;
+		boolean pastBottom = false;
 
 		while (null != l) {
 			final RawLine line = l.mRawLine;
+			if (l==mBottomDisplayLine) pastBottom = true;
 			if (3 == line.mType) {
 
-				if (l==mBottomDisplayLine) isBottom = true;
+				isBottom = (l==mBottomDisplayLine);
 
 				// Head and tail removals also fix the list ends; a status line that is both head
 				// and tail leaves the list empty.
@@ -262,6 +264,8 @@ public class ChatHistory extends Container implements BitmapIDs, IMResources
 				}
 
 				--mNumLines;
+				mTextSize -= l.mLength;
+				if (pastBottom && mCurrentSelection > 0) --mCurrentSelection;
 				// Unlinking leaves the removed node's mNext intact, so the walk can continue from
 				// it.
 				l = l.mNext;
@@ -346,10 +350,12 @@ public class ChatHistory extends Container implements BitmapIDs, IMResources
 	private final void TrimForLength()
 	{
 		// trim the lines down to length
+		if (null == mHead)
+			return;
 		RawLine rl = mHead.mRawLine, firstline = rl;
 		// Drops whole raw lines from the head, all their segments together, so mRawLines and the
 		// segment list stay in step.
-		while (mTextSize > mLimit) {
+		while (mTextSize > mLimit && mTail.mRawLine != rl) {
 			while (mHead.mRawLine == rl) {
 				// While the visible window reaches the head, the bottom display line shifts down
 				// with it and the scroll offset shrinks.
@@ -446,7 +452,7 @@ public class ChatHistory extends Container implements BitmapIDs, IMResources
 			else
 				me += heshelabel;
 			me += r.mText;
-			if (r.mText.charAt(r.mText.length() - 1) != '\n')
+			if (!r.mText.endsWith("\n"))
 				me += '\n';
 		}
 
