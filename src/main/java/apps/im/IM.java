@@ -667,8 +667,12 @@ public class IM extends Application implements IMSounds, IMResources, AppResourc
 				if (event.argument instanceof IPCMessage)
 				{
 					String value = TextInputAlertWindow.getTextFieldValue((IPCMessage)event.argument, 1);
-					IMPrefs.SetIdleTimeout(Integer.parseInt(value));
-					IMP_Configure(kKey_IdleTimeout, value);
+					try
+					{
+						IMPrefs.SetIdleTimeout(Integer.parseInt(value));
+						IMP_Configure(kKey_IdleTimeout, value);
+					}
+					catch (NumberFormatException e) {}
 				}
 				return true;
 			}
@@ -1077,7 +1081,7 @@ public class IM extends Application implements IMSounds, IMResources, AppResourc
 
 				// only advance while the progress bar is showing, so the timer
 				// does not keep restarting itself
-				if (mTooManyMessagesWindow.isVisible())
+				if (mTooManyMessagesWindow != null && mTooManyMessagesWindow.isVisible())
 				{
 					// The progress value goes 1000, 2000 … 60000. The window closes on the tick
 					// that reaches 61000, about 61 seconds after it opened.
@@ -1196,7 +1200,7 @@ public class IM extends Application implements IMSounds, IMResources, AppResourc
 		}
 
 		// reset the retry time for future logons
-		mLogonRetryTime = kLogonRetryTime_Initial;
+		mLogonRetryTime = 0;
 	}
 
 
@@ -1714,7 +1718,7 @@ public class IM extends Application implements IMSounds, IMResources, AppResourc
 			sentTime = StringUtils.toInt(strings[3]);
 
 			// process any goto thingies sent with the message
-			ProcessGotoThingies(screen, strings, 3);
+			ProcessGotoThingies(screen, strings, 4);
 		}
 		else
 		{
