@@ -148,7 +148,6 @@ public class IMBuddyPrefsList implements Storable, IMCommands
 		while ( i < list.length && (i - start) < 6 )
 		{
 			String name = list[i++];
-			i++;
 			BuddyPrefs prefs = FindBuddyPrefs( name );
 			if ( prefs != null )
 			{
@@ -179,7 +178,10 @@ public class IMBuddyPrefsList implements Storable, IMCommands
 		{
 			BuddyPrefs prefs = (BuddyPrefs) mEntries.get(i);
 			if ( prefs.save == true )
+			{
+				prefs.save = false;
 				i++;
+			}
 			else
 				mEntries.remove(i);
 		}
