@@ -71,7 +71,7 @@ public class ImAwayMessageWindow extends DialogWindow
 	
 	public void SetImAwayMessage(String imAwayMessage) 
     {
-	mImAwayMessage.insert( imAwayMessage );
+	mImAwayMessage.setText( imAwayMessage );
 		
 	if ( imAwayMessage.length() > 0 ) {
 		mButton.enable();
