@@ -631,13 +631,13 @@ public class MessengerScreen extends ScreenWindow implements Comparable, IMResou
 
 		int numDaysBetween = 0;
 		if(mLastMsgDate != null)
-			numDaysBetween = mLastMsgDate.getDaysBetween(mTimeNow);
+			numDaysBetween = mTimeNow.getDaysBetween(mLastMsgDate);
 		
 		boolean wasAgesAgo = false;
 		if(numDaysBetween > 0)
 		{
-			//on an earlier day and at least 12 hours later in the day
-			if((mTimeNow.getHours()-mLastMsgDate.getHours()) >= 12)
+			//more than one day earlier, or on the previous day and at least 12 hours later in the day
+			if(numDaysBetween > 1 || (mTimeNow.getHours()-mLastMsgDate.getHours()) >= 12)
 				wasAgesAgo = true;
 		}
 		

@@ -75,7 +75,7 @@ class CallLogViewItem extends Listener implements ActiveObject, Resources
                 +ToStringLeadingZero(date.getMinutes())+date.getAMPMString();
         if(date.getDaysBetween(now) == 0) // 0 == same date, 1 == yesterdays date
             return (Telephone.sMe.getString(174)+timeString);
-        else if(date.getDaysBetween(now) == 1)
+        else if(now.getDaysBetween(date) == 1)
             return (Telephone.sMe.getString(175)+timeString);
         else
             return (date.getShortDateString()+timeString);
