@@ -233,6 +233,8 @@ class PrefsView extends ScrollView implements IMResources {
 		mLogoffPicker.setRingTone(IMPrefs.GetLogoffNotification());
 		mMessagePicker.setRingTone(IMPrefs.GetNewMessageNotification());
 		
+		mUsersToUnblock.removeAllElements();
+		mBlockedUsersListDirty = false;
 		RebuildBlockedUsersList();
 		invalidate();
 	}
@@ -248,6 +250,8 @@ class PrefsView extends ScrollView implements IMResources {
 
 		mBlockedUsersList.removeAllItems();
 		if (blockedUserNames.length > 0) {
+			mBlockedUsersList.enable();
+			mBlockedUsersGroup.enable();
 			for (int i = 0; i < blockedUserNames.length; i++)
 				mBlockedUsersList.addItem(blockedUserNames[i], this, kEvent_ConfirmUnblockUser, 0,
                               			  blockedUserNames[i]);
