@@ -310,6 +310,7 @@ public class BatteryDisplayWindow extends ModuleWindow
 		SysApp.setBacklightDelay(mOrigBacklightDelay);
 		if (m_colorDevice) {
 			mUseLightMeter.setValue(mOrigUseLightMeter?1:0);
+			Hardware.useLightMeter(mOrigUseLightMeter);
 			Preferences.setBooleanValue("LTMR", mOrigUseLightMeter);
 		} else {
 			mPsGroupbox.setValue(mOrigDeepSleepEnabled?1:0);
