@@ -122,6 +122,7 @@ public class Launcher extends Application
 		{
 			// for errors, unhide the display
 			window.hide ();
+			SysApp.setPowerSwitchEnabled (true);
 			danger.system.Settings.remove ("AutoUpgradeDone");
 			// Errors other than -2 and -3 show no alert.
 			switch (err)
