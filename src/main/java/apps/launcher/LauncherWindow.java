@@ -352,6 +352,7 @@ class LauncherWindow extends ScreenWindow implements LauncherCommands,
         }
 
 		 if (Character.isDigit(key)) {
+			 mLastDigitDown = '\0';
 			 handleSpeedDialShortcut(key);
 			 return true;
 		 }
@@ -1000,7 +1001,10 @@ class LauncherWindow extends ScreenWindow implements LauncherCommands,
                 
                 autoBootApp = Settings.getStringValue("chooser_auto_boot_app");
                 if (!StringUtils.isEmpty(autoBootApp)) {
-                    switchToApp(Bundle.findByName(autoBootApp));
+                    Bundle autoBootBundle = Bundle.findByName(autoBootApp);
+                    if (autoBootBundle != null) {
+                        switchToApp(autoBootBundle);
+                    }
                 }
             }
         }
@@ -1599,7 +1603,7 @@ class LauncherWindow extends ScreenWindow implements LauncherCommands,
             mPressText.setFont(Font.findBoldOutlineSystemFont());
             mPressText.calcSizeToFit();
             mPressText.setPosition(WHEEL_GRAPHIC_X - mPressText.getWidth(),
-                                       (WHEEL_GRAPHIC_CENTER_Y - mPressText.getHeight()) / 2);
+                                       WHEEL_GRAPHIC_CENTER_Y - mPressText.getHeight() / 2);
             mPressText.show();
             addChild(mPressText);
         }
