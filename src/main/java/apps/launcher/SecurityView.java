@@ -416,6 +416,8 @@ class SecurityView extends ScrollView
             
         } else if (sts == 1) {
             eId = kEvent_SIMToggleLock;
+            mSIMChangePinButton.enable( );
+            mSIMLockButton.enable( );
 
             if (GSMSecurity.isPINEnabled ()) {
                 mSIMChangePinButton.setEvent (this, kEvent_SIMChangePin);
