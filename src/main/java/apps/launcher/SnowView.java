@@ -320,11 +320,11 @@ class SnowView extends View implements LauncherResources
         int py = mTrailPosition + 2;
         
         // Leaving the buffer vertically counts as a crash.
-        if (py <= 0 || py > mBackBuffer.getHeight())
+        if (py <= 0 || py >= mBackBuffer.getHeight())
             ok = false;
         // The pixel is sampled before the trail is drawn, so the trail's own gray never counts as
         // a hit.
-        if (mBackBuffer.getPoint(54, mTrailPosition + 2) != kPackedWhite)
+        else if (mBackBuffer.getPoint(54, py) != kPackedWhite)
             ok = false;
             
         // draw the trail
