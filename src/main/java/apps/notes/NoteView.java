@@ -208,7 +208,7 @@ class NoteView
 
 		pen.setSize(1,1);
 		if (!mNote.InTrash()) pen.setFont(Font.findBoldSystemFont());
-		pen.setFont(Font.findSystemFont());
+		else pen.setFont(Font.findSystemFont());
 		if (mNote.IsOpen()) {
 			paintChildren(pen);
 		} else {
@@ -336,7 +336,8 @@ class NoteView
 	public final void Save(boolean flag) {
 		// Writes only when the text differs from the stored body. The flag is sent in the event as
 		// 1 or 0.
-		if (mNote != null && mTextView!=null && mTextView.toString().compareTo(mNote.Body()) != 0 ) {
+		if (mNote != null && mTextView!=null && mTextView.toString().compareTo(mNote.Body()) != 0
+				&& !(mNote.Body().length() > 8000 && mTextView.toString().equals(mNote.Body().substring(0, 8000))) ) {
 			mNote.Body(mTextView.toString());
 			mNote.Touch();
 			sendEventToWindow(new Event(8, 0, flag ? 1 : 0,mNote));

@@ -113,6 +113,26 @@ public class NotesSyncTest {
         assertTrue(stored, stored.contains("Apricot tart cake"));
     }
 
+    @Test
+    public void aNoteFromTheServiceLongerThanTheEditorTakesKeepsItsEndWhenOpenedAndClosed() throws Exception {
+        StringBuilder b = new StringBuilder("Walnut loaf");
+        while (b.length() < 8100)
+            b.append(" walnut");
+        String body = b.toString();
+        NoteRecord note = new NoteRecord();
+        note.mUID = 424242;
+        note.Body(body);
+        Notes.mMe.sendEvent(new Event(Notes.mMe, -1006, 0, 0, note));  // as the sync store tells of it
+        assertTrue(Sim.until(() -> note.mNoteView != null));
+        assertTrue(Sim.wheelTo(() -> NotesTest.window().GetSelectedNoteView(), note.mNoteView));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> note.mNoteView.IsOpen()));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> !note.mNoteView.IsOpen()));
+        Sim.settled(Notes.mMe);
+        assertTrue(String.valueOf(note.Body().length()), note.Body().equals(body));
+    }
+
     /** On the other device (Probe's note): Notes opened, the note clicked open, the text typed at its end and kept by Back. */
     public static void appendToNote(String body, String text) throws Exception {
         NotesTest.sNotes = Bundle.findByName("apps.notes");
