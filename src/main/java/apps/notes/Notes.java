@@ -582,10 +582,10 @@ public class Notes extends Application
 
 	    // which category is it in now? 
 
-	    if(oldNote.InTrash()) {
-		VectorUtils.insertSorted( mTrash, oldNote, mComparator );
+	    if(newNote.InTrash()) {
+		VectorUtils.insertSorted( mTrash, newNote, mComparator );
 	    } else {
-		VectorUtils.insertSorted( mNotes, oldNote, mComparator );
+		VectorUtils.insertSorted( mNotes, newNote, mComparator );
 	    }
 
 	    if(oldNote.mNoteView != null) oldNote.mNoteView.IsEditable( false );
