@@ -150,9 +150,15 @@ public class NotesWindow
     {
       menu.getItemWithID(sortMenuID).enable();
 
-      // Marks are cleared so only the active sort is marked. The active item is also disabled, so
-      // it cannot be chosen again.
+      // Marks are cleared and every sort item enabled so only the active sort is marked. The
+      // active item is also disabled, so it cannot be chosen again.
       mSortSubmenu.unmarkAll();
+      mSortSubmenu.getItemWithID(kID_SortAlphaAZItem).enable();
+      mSortSubmenu.getItemWithID(kID_SortAlphaZAItem).enable();
+      mSortSubmenu.getItemWithID(kID_SortModificationNewerTop).enable();
+      mSortSubmenu.getItemWithID(kID_SortModificationNewerBottom).enable();
+      mSortSubmenu.getItemWithID(kID_SortCreationNewerTop).enable();
+      mSortSubmenu.getItemWithID(kID_SortCreationNewerBottom).enable();
     
       // sort by: 0 = alphabetical, 1 = modification date, 2 = creation date
       switch (Notes.mMe.mSortBy)
