@@ -2,6 +2,7 @@ package apps.registration;
 
 import danger.SystemStrings;
 import danger.app.Application;
+import danger.app.Event;
 import danger.app.ResourceDatabase;
 import danger.system.Hardware;
 import danger.system.Settings;
@@ -29,6 +30,16 @@ public class LocalePanel extends RegistrationPanel
 	public void restore()
 	{
 		setFocusedChild(mLocalesMenu);
+	}
+
+	public boolean receiveEvent(Event e)
+	{
+		if (e.type == kUpdateMenu)
+		{
+			updateDisplay();
+			return true;
+		}
+		return super.receiveEvent(e);
 	}
 
 	/**
@@ -71,7 +82,7 @@ public class LocalePanel extends RegistrationPanel
 		{
 			String localeName = Strings.getLocaleString(locales[i], -2000);
 
-			mLocalesMenu.addItem(localeName, i, kUpdateMenu, locales[i], null);
+			mLocalesMenu.addItem(localeName, i, kUpdateMenu, locales[i], this);
 			
 			if (locales[i].equals(currentLocale))
 				mLocalesMenu.setValue(i);
