@@ -40,6 +40,11 @@ public class TimezonePanel extends RegistrationPanel
         
         mTimeZone  = TimeZone.getTimeZone(timeZoneID);
         
+        // fall back to the default time zone if none is stored
+        if (mTimeZone == null) {
+            mTimeZone = TimeZone.getDefault();
+        }
+        
         buildTimeZoneMenu();
     }
     
