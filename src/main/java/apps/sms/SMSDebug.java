@@ -196,7 +196,7 @@ class SMSDebug extends Listener implements SMSConstants
 			if (inParam.equalsIgnoreCase("kStackTraceOutput") == true)
 				AddOutputInfo(1);
 			else if (inParam.equalsIgnoreCase("kMethodTraceOutput") == true)
-				AddOutputInfo(1);
+				AddOutputInfo(2);
 			else if (inParam.equalsIgnoreCase("kATDriverOutput") == true)
 				AddOutputInfo(4);
 			else if (inParam.equalsIgnoreCase("kWorkerThreadOutput") == true)
@@ -238,7 +238,7 @@ class SMSDebug extends Listener implements SMSConstants
 			if (inParam.equalsIgnoreCase("kStackTraceOutput") == true)
 				RemoveOutputInfo(1);
 			else if (inParam.equalsIgnoreCase("kMethodTraceOutput") == true)
-				RemoveOutputInfo(1);
+				RemoveOutputInfo(2);
 			else if (inParam.equalsIgnoreCase("kATDriverOutput") == true)
 				RemoveOutputInfo(4);
 			else if (inParam.equalsIgnoreCase("kWorkerThreadOutput") == true)
