@@ -618,7 +618,7 @@ DEBUG.p("REPLY_PATH IS: "+(mReplyPath==true?"IS":"IS NOT")+" SET");
         if( (addressType == 0) || (addressType == 1) ||
             (addressType == 2) )
         {
-            addressPlan = ((addressValue >> 3) & 15);
+            addressPlan = (addressValue & 15);
         }
         String addressString = "";
 
@@ -904,12 +904,13 @@ DEBUG.p("REPLY_PATH IS: "+(mReplyPath==true?"IS":"IS NOT")+" SET");
 
 				case 8:
 				parseHeaderElement16bitConcatenatedReferenceNumber(i);
+				mIsConcatenatedMessage = true;
 				break;
 
 				// Information Element (IE) For SmartMessage port addressing
 				case 4:
 				parseHeaderElement8bitPortAddressing(i);
-				mIsConcatenatedMessage = true;
+				decodeDestinationPort();
 				break;
 
 				case 5:
@@ -1004,7 +1005,7 @@ DEBUG.p("REPLY_PATH IS: "+(mReplyPath==true?"IS":"IS NOT")+" SET");
                 byte byteValues[] = null;
                 int length = mUserDataLength;
                 if(mUserDataHeaderPresent)
-                    length -= (((mUserDataHeaderLength + 1) * 8) / 7);
+                    length -= ((((mUserDataHeaderLength + 1) * 8) + 6) / 7);
                 String s = mBuffer.substring(mIndex);        // s is where we want the decoder to start.
                 byteValues = ATDriver.hexStringToByteArray(s, 0, s.length());
                 mUserData = ATDriver.decode8BitTo7BitString(byteValues, 0, length, padBits);
@@ -1380,7 +1381,7 @@ DEBUG.p("REPLY_PATH IS: "+(mReplyPath==true?"IS":"IS NOT")+" SET");
 				SMSDebug.Print(16, "TP-DA: Destination Address = " + mDestinationAddress);
 				SMSDebug.Print(16, "Destination Address Length = " + mDestinationAddressLength + " -> " + Integer.toHexString(mDestinationAddressLength) + 'h');
 				if(mDestinationAddressType != -1)
-					SMSDebug.Print(16, "Destination Address Type = " + kNumberingPlanStrings[mDestinationAddressType]);
+					SMSDebug.Print(16, "Destination Address Type = " + kAddressTypeStrings[mDestinationAddressType]);
 				if(mDestinationAddressNumberingPlan != -1)
 					SMSDebug.Print(16, "Destination Address Plan  = " + kNumberingPlanStrings[mDestinationAddressNumberingPlan]);
 			}

@@ -188,6 +188,34 @@ public class SMSModemTest {
         assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
     }
 
+    /** Sends the device a 7-bit SMS-SUBMIT over another line's socket s, UDH octets udh (hex) before text. */
+    static void submit(Socket s, String udh, String text) throws Exception {
+        // seven '@' (septet 0) take the header's 6 octets and its fill bit; the header replaces them
+        String ud = udh + ATDriver.encode7bitTo8BitString("@@@@@@@" + text).substring(12);
+        String me = sModem.numbers().get(0);
+        String tpdu = "4100" + String.format("%02X", me.length()) + "81"
+            + SMSPDUDecoder.swapNibbles(me.length() % 2 == 1 ? me + "F" : me) + "0000"
+            + String.format("%02X", 7 + text.length()) + ud;
+        java.io.InputStream in = s.getInputStream();
+        s.getOutputStream().write(("AT+CMGS=" + tpdu.length() / 2 + "\r").getBytes());
+        StringBuilder seen = new StringBuilder();
+        for (int c; seen.indexOf("> ") < 0 && (c = in.read()) >= 0; )
+            seen.append((char)c);
+        s.getOutputStream().write(("00" + tpdu + "\u001A").getBytes());
+        for (int c; seen.indexOf("OK") < 0 && (c = in.read()) >= 0; )
+            seen.append((char)c);
+    }
+
+    @Test
+    public void m05b_aTextInTwoPartsFromAnotherPhoneShowsItsWordsOnly() throws Exception {
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+        try (Socket s = new Socket("127.0.0.1", sModem.port())) {
+            submit(s, "050003070201", "Hello ");
+            submit(s, "050003070202", "world");
+        }
+        assertTrue(Sim.until(() -> inboxHas("Hello world")));
+    }
+
     @Test
     public void m06_theListShowsTheSIMsUseAndAFullSIMIsTold() throws Exception {
         assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
