@@ -53,7 +53,7 @@ public class SMSPDUEncoder implements SMSConstants
 
 	private final void encodeData ()
 	{
-		// mDestinationAddress loses its '+' and gains its 'F' pad in place. An empty or null
+		// A local copy of mDestinationAddress loses its '+' and gains its 'F' pad. An empty or null
 		// address or user data throws, is logged, and leaves mEncoded false.
 		try
 		{
@@ -135,30 +135,31 @@ public class SMSPDUEncoder implements SMSConstants
 
 			// Set the address-type to be an unknown network number
 			int destAddressType = 0x81;
+			String destAddress = mDestinationAddress;
 
 			// If the first character in the destination address
 			//is a '+'...
-			if (mDestinationAddress.charAt(0) == '+')
+			if (destAddress.charAt(0) == '+')
 			{
 				// Remove the plus sign from the destination address
-				mDestinationAddress = mDestinationAddress.substring(1);
+				destAddress = destAddress.substring(1);
 
 				// Set the address type to telephony
 				destAddressType = 0x91;
 			}
 
 			// Determine the length (in digits) of the destination address
-			int destAddressLength = mDestinationAddress.length();
+			int destAddressLength = destAddress.length();
 
 			// If the destination address consists of an odd number of digits...
 			if ((destAddressLength % 2) == 1)
 			{
 				// Pad the address with the "F" digit
-				mDestinationAddress += 'F';
+				destAddress += 'F';
 			}
 
 			// Swap the nibbles of the address
-			String swappedDest = SMSPDUDecoder.swapNibbles(mDestinationAddress);
+			String swappedDest = SMSPDUDecoder.swapNibbles(destAddress);
 
 			// Field 2: The destination address length byte
 			mBuffer.append( ATDriver.toHexString(destAddressLength, 2) );
@@ -218,6 +219,7 @@ public class SMSPDUEncoder implements SMSConstants
 			SMSDebug.Print(1,"SMSPDUEncoder.EncodeData() caught exception = " + e);
 			SMSDebug.Print(1,"*** SHOW MORGAN ***");
 			e.printStackTrace();
+			mBuffer = new StringBuffer();
 		}
 	}
 }
