@@ -230,7 +230,7 @@ class SMSRadio implements SMSCommands, SMSConstants
 			command,
 			"+CMSS",
 			"i",
-			kResponseNone);
+			kResponseOneLine);
 	  }    
 
 
