@@ -106,6 +106,7 @@ public class SMSReadWindow extends ScreenWindow implements SMSCommands, SMSConst
             item.setTitle( SMSResources.GetString( 24));
             item.setEvent( this, 18, 0, null);
             item.setShortcut( '\0');
+            item.enable();
         }
         else if( mMessage.isInSentFolder())
         {
@@ -116,10 +117,15 @@ public class SMSReadWindow extends ScreenWindow implements SMSCommands, SMSConst
             item.setShortcut( 'R');
             if( mMessage.isFlagSet( 16))
             {
-                // Items 2 and 6 stay disabled until the reply/delete branch re-enables them for
-                // another message.
+                // Items 2 and 6 are disabled for this message only; the other branches enable
+                // them again for another message.
                 menu.getItemWithID( 2).disable();
                 menu.getItemWithID( 6).disable();
+            }
+            else
+            {
+                menu.getItemWithID( 2).enable();
+                menu.getItemWithID( 6).enable();
             }
 		}
 		else
@@ -234,7 +240,7 @@ public class SMSReadWindow extends ScreenWindow implements SMSCommands, SMSConst
 			mScrollView.pageUp();
 			return true;
 	    }
-	    return super.eventKeyUp( key, event);
+	    return super.eventKeyRepeat( key, event);
 	}
 
 
