@@ -108,8 +108,8 @@ class SMSTestSuite
      "AT+CMGR=<slot>",
      "AT+CMGD=<slot>",
      "AT+CMGS=<length><cr><pdu><ctrl-z>",
-     "AT+CMGW=<length><cr><pdu><ctrl-z>",
      "AT+CMSS=<slot>",
+     "AT+CMGW=<length><cr><pdu><ctrl-z>",
      "AT+CMGS=<length><cr><pdu><ctrl-z>",
      "AT+CMGW=<length><cr><pdu><ctrl-z>",
      "Sends entire 7 bit alphabet message.",
@@ -148,9 +148,9 @@ class SMSTestSuite
      "OK",
      "+CMGS: <mr>[,<ackpdu>]",
      "+CMSS: <mr>[,<scts>]",
-     "+CMGS: <index>",
+     "+CMGW: <index>",
      "+CMGS: <mr>[,<ackpdu>]",
-     "+CMGS: <index>",
+     "+CMGW: <index>",
      "The message should be properly displayed",
      "That all tests pass."
   };
