@@ -218,12 +218,12 @@ class SMSWorkerThread
                         {
                         case kTask_InitializeSMSChannel:
                             {
-            				        initializeSMSChannel();
+            				        success = initializeSMSChannel();
             			        }
             			        
-                            // The result of initializeSMSChannel is not used here. The task's
-                            // success comes only from this second selectMessageService call.
-                            success = selectMessageService();
+                            // The task succeeds only if initializeSMSChannel and this second
+                            // selectMessageService call both succeed.
+                            success = success && selectMessageService();
                             break;
     
                         case kTask_ModemErrorInit:
@@ -304,11 +304,26 @@ class SMSWorkerThread
             }
             catch(Throwable e)
             {
-                // An exception from a task is logged and the loop carries on. That task is neither
-                // retried nor given taskFinished.
+                // An exception from a task is logged and the loop carries on. That task is not
+                // retried and is finished as failed.
                 SMSDebug.Print(1, "Caught throwable in SMSWorkerThread.run() = " + e);
                 SMSDebug.Print(1, "*** SHOW ROBIN ***");
                 SMSDebug.PrintStackTrace(e);
+
+                SMSTaskContainer failedTask = mCurrentTaskContainer;
+                mCurrentTaskContainer = null;
+                if(failedTask != null)
+                {
+                    try
+                    {
+                        failedTask.taskFinished(false);
+                    }
+                    catch(Throwable t)
+                    {
+                        SMSDebug.Print(1, "Caught throwable finishing task in SMSWorkerThread.run() = " + t);
+                        SMSDebug.PrintStackTrace(t);
+                    }
+                }
             }
         }
         
@@ -734,8 +749,11 @@ class SMSWorkerThread
             int savedSlot = message.getSavedSimSlot();
 
             // The stored copy is sent from its slot and then read back, which files it through
-            // processMessageDecoder. Only a failed store fails this task.
-            sendMessageInSlot(savedSlot, message);
+            // processMessageDecoder. A failed store or send fails this task.
+            if(sendMessageInSlot(savedSlot, message) == false)
+            {
+                return false;
+            }
             readMessage(savedSlot);
         }
         else if(sendOrStoreMessage(message, kTask_SendMessage) == false)
