@@ -146,9 +146,16 @@ class CallLog extends Listener implements Resources, BitmapIDs
             // the store.
             byte[] myOutput = newCall.Serialize();
             if (myOutput != null) {
+                // Stop listening to the previous most recent call.
+                if (mCallInfos.size() > 0)
+                    ((CallInfo)mCallInfos.getItem (mCallInfos.size() - 1)).UnregisterForChangedEvent (this);
+
                 // Add it to the call list and write it to the store.
                 mCallInfos.addItem(newCall);
                 mStore.addRecord(myOutput);
+
+                // Listen for changes to the new most recent call.
+                newCall.RegisterForChangedEvent (this, kEventLastElementChanged);
             }
 
             // Keep the number of records to kMaxCalls.
