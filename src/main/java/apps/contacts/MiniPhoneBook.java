@@ -784,7 +784,7 @@ public class MiniPhoneBook extends ScreenWindow
         Font font = Font.findBoldSystemFont();
         pen.setColor(mStyle.getLabelColor(true, false));
         pen.setFont(font);
-        pen.drawText((getWidth() - font.getWidth(s)) / 2, (getHeight() - font.getAscent()) / 2, s);
+        pen.drawText((getWidth() - font.getWidth(s)) / 2, (getHeight() + font.getAscent()) / 2, s);
     }
 
     private final void DrawContactNumber(Pen pen, String s, String s1, int i, boolean flag) {

@@ -77,7 +77,7 @@ class CallLogWindow extends PhoneSecondaryWindow implements Resources, BitmapIDs
 	        pen.setFont(font);
 	        // Centred text, e.g. width 240 and text width 100 give x = 70.
 	        pen.drawText((width-font.getWidth(message))/2,
-	                            (height-font.getAscent())/2, /* y 0 */
+	                            (height+font.getAscent())/2, /* y 0 */
 	                            message);
 	    }
 	    

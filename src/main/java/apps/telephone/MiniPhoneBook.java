@@ -819,7 +819,7 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
         
         pen.setColor(mStyle.getLabelColor(true, false));
         pen.setFont(f);
-        pen.drawText((getWidth() - f.getWidth(s)) / 2, (getHeight() - f.getAscent()) / 2, s);
+        pen.drawText((getWidth() - f.getWidth(s)) / 2, (getHeight() + f.getAscent()) / 2, s);
     }
     
     
