@@ -51,6 +51,7 @@ class ContactsFinder extends Listener implements TextFinder, SystemStrings
         }
         else {
             // empty query
+            clearLastToken();
             result.updateMenuContents(new MenuItem[0]);
         }
            
