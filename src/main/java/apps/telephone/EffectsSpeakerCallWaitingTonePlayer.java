@@ -15,7 +15,7 @@ class EffectsSpeakerCallWaitingTonePlayer
 	extends Listener
 {
 	/**
-	 * The single running player. Start creates it only when null, and Stop clears it.
+	 * The single player. Start creates it only when null; Stop stops the tone and keeps it.
 	 */
 	static EffectsSpeakerCallWaitingTonePlayer    sMe;
 
@@ -226,8 +226,8 @@ class EffectsSpeakerCallWaitingTonePlayer
 
     static void Start()
     {
-        // Start does nothing while a player exists. Each new player gets its own dispatcher and
-        // thread.
+        // Start does nothing while the tone is playing. The player, its dispatcher and thread
+        // are created once and reused.
         if (sMe == null)
         {
             Dispatcher dispatcher = new Dispatcher();
@@ -239,19 +239,24 @@ class EffectsSpeakerCallWaitingTonePlayer
 	        Thread thread = new Thread(dispatcher, "CallWaitingTonePlayer");
 	        thread.start();
 	        
+        }
+
+        if (!sMe.mCWPlaying)
+        {
+            sMe.mCWPlaying = true;
             new Event(sMe, kCmd_StartPlaying).sendToTarget();
         }
     }
 
     static void Stop()
     {
-        if (sMe != null)
+        if (sMe != null && sMe.mCWPlaying)
         {
+            sMe.mCWPlaying = false;
             new Event(sMe, kCmd_StopPlaying).sendToTarget();
         }
         
-        // Cleared even when already null, so the next Start builds a fresh dispatcher and thread.
-        sMe = null;
+        // sMe is kept, so the next Start reuses the same dispatcher and thread.
     }
 
 	private final void initFields()
