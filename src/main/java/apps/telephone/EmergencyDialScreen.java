@@ -269,6 +269,7 @@ class EmergencyDialScreen
 			// Stops listening and hides, then notifies. A callback event takes precedence, and
 			// lock mode is re-entered only when there is none and the device is locked.
 			mCallInfo.UnregisterForChangedEvent(this);
+			mCallTimerUpdate.stop();
 			hide();
 			
 			if (mCallbackEvent != null)
