@@ -614,8 +614,8 @@ class MMIFunctions extends Listener implements Resources, ResourceIDs
 				mPhone.InterrogateFacility(barringFacilityToCheck, MMIServiceCodeCodeToATServiceFlagsForCLCK(inMMI.mSIB), new Event(this, kEvent_InterrogateFacilityDone));
 			break;
 			default:
-				// other modes are ignored
-			break;
+				// other modes are rejected
+				throw new MMIException(Telephone.sMe.getString(130));
 		}
 	}
 	
@@ -781,6 +781,8 @@ class MMIFunctions extends Listener implements Resources, ResourceIDs
 			mPhone.DeactivateCallWaiting(cWServiceClass, new Event(this, kEvent_DeactivateDone));
 		else if (m.mMode == 0x02)
 			mPhone.InterrogateCallWaiting(new Event(this, kEvent_InterrogateCWDone));
+		else
+			throw new MMIException(Telephone.sMe.getString(130));
 	}
 	
 	private MMIFunctions()

@@ -272,6 +272,15 @@ public class TelephoneModemTest {
         dismiss();
     }
 
+    @Test
+    public void c06b_aBarringCodeToRegisterIsRefusedAndTheWaitEnds() throws Exception {
+        code("**33*0000#");
+        dismiss();
+        assertTrue(Sim.until(() -> Telephone.sMe.mPleaseWaitCount == 0 && !Telephone.sMe.mPleaseWaitDialog.isVisible()
+                             && danger.ui.Screen.isScreenWindowActive(phone())));
+        assertTrue(control("at " + me() + " AT+CLCK=\"AO\",2").contains("+CLCK: 0"));
+    }
+
     /** A service code put in the phone's number field and sent. */
     static void code(String mmi) throws Exception {
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())));
