@@ -187,7 +187,7 @@ class MMIInfo
 
         ch = dialString.charAt(pos);
         
-        if (Character.isDigit((char)ch))
+        if (ch != '*' && ch != '#')
         {
             // Not MMI after all
             out.clear();
@@ -448,7 +448,7 @@ class MMIInfo
         }
         
         outMMIs.removeAllElements();
-        if (!SplitMMICodes("**05*13243546*1234*4321", outMMIs).equals("") ||
+        if (!SplitMMICodes("**05*13243546*1234*4321#", outMMIs).equals("") ||
             outMMIs.size() != 1 ||
             !((MMIInfo)outMMIs.elementAt(0)).DebugVerify("05", "13243546*1234*4321", "13243546", "1234", "4321", MMIInfo.kMMIRegistration))
         {
