@@ -505,6 +505,10 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
         String searchNumberTemp;
         String searchString = mLookupView.mTextField.toString();
         
+        // Until the query replies there is nothing to refine; the reply refines the list itself.
+        if(mAllNumberStarts == null)
+            return;
+
         mUntruncedDisplayNames = new Vector();
         mDisplayLabels = new Vector();
         mDisplayNumberStarts = new int[mAllNumberStarts.length + 1];    // +1 for search number.
@@ -720,6 +724,9 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
     
     private final void DialSelection() 
     {
+        if(mDisplayNumberStarts == null || mSelectedLine < 0 || mSelectedLine >= mDisplayNumberStarts.length)
+            return;
+
         String selectionNumber = getDisplayNumber(mSelectedLine);
 
         Telephone.sMe.mPhoneWindow.DialPhoneNumber(selectionNumber);
@@ -777,7 +784,7 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
     void PageDown() 
     {
         final int numDisplayLines = GetNumDisplayLines();
-        final int numNames = mDisplayNumberStarts.length;
+        final int numNames = (mDisplayNumberStarts == null) ? 0 : mDisplayNumberStarts.length;
         
         // Within the first half page, move down an extra half page before the full page
         if(mSelectedLine < numDisplayLines / 2)
@@ -799,7 +806,7 @@ public class MiniPhoneBook extends ScreenWindow implements SystemStrings, Resour
     void PageUp() 
     {
         final int numDisplayLines = GetNumDisplayLines();
-        final int numNames = mDisplayNumberStarts.length;
+        final int numNames = (mDisplayNumberStarts == null) ? 0 : mDisplayNumberStarts.length;
 
         // Within the last half page, move up an extra half page before the full page
         if(mSelectedLine > numNames - numDisplayLines / 2)
