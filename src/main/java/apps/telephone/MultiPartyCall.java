@@ -34,11 +34,11 @@ class MultiPartyCall
                 return;
              }
         }
-        // The back-link is set before the line joins the list. The state is copied from the line
-        // just added, while Update() and LineChangedState() track line 0.
+        // The back-link is set before the line joins the list. The state is copied from line 0,
+        // as Update() and LineChangedState() do.
         info.mMultiParty = this;
         mLines.addElement ( info );
-        mCallState = info.mCallState;
+        mCallState = ((CallInfo) (mLines.elementAt ( 0 ))).mCallState;
         BroadcastCallState ();
     }
 
