@@ -447,7 +447,7 @@ class MultiPartyPane
                 SelectItem ();
                 return true;
             } else {
-                return super.eventKeyDown ( key, e );
+                return super.eventKeyUp ( key, e );
             }
         }
 
