@@ -778,7 +778,7 @@ public class PhoneController extends Listener implements Resources
 						c.BroadcastCallState();
 					}
 				}
-			} catch (ArrayIndexOutOfBoundsException e) {
+			} catch (IndexOutOfBoundsException e) {
 				// Thrown when the response is malformed.
 			}
 			return true;
