@@ -1073,5 +1073,6 @@ class PhoneWindow extends ScreenWindow implements BitmapIDs, SystemStrings, Reso
         // Done last, so calls already in progress are placed only after all panes exist, since
         // placing them runs UpdatePanes.
         RebuildCallState();
+        UpdatePanes();
     }
 }
