@@ -34,7 +34,15 @@ class PleaseWaitWindow
     public void
     hide()
     {
+        mTimer.stop();
         super.hide();
+    }
+
+    public void
+    show()
+    {
+        mTimer.start();
+        super.show();
     }
 
     PleaseWaitWindow()
@@ -42,8 +50,8 @@ class PleaseWaitWindow
         setTitle(Telephone.sMe.getString(kRsrc_DefaultTitle));
         setIcon(Telephone.sMe.mIcon_Small);
 
-        // Repeating 100 ms timer whose ticks come to receiveEvent. The shown code never stops it,
-        // including in hide().
+        // Repeating 100 ms timer whose ticks come to receiveEvent. It is stopped in hide() and
+        // started again in show().
         mTimer = new Timer(100, true, this);
         mTimer.start();
 
