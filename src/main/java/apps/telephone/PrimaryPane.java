@@ -493,6 +493,7 @@ class PrimaryPane extends Container implements Resources, BitmapIDs
 	      this.mTextOpenScreen.hide();
 	      this.mTextEmergencyOnly.hide();
 
+	      this.mResumeButton.hide();
 	      mShowDialPadButton.show();
 
 	      this.mSendEnd.SetRedialMode();
