@@ -118,7 +118,7 @@ class StatusView extends Container implements Resources
 							}
 							else
 							{
-								phoneNumber = StringUtils.truncate(phoneNumber, width - spaceWidth - numberWidth, mFontMedium, 2);
+								label = StringUtils.truncate(label, width - spaceWidth - numberWidth, mFontMedium, 2);
 							}
 						}
 					}
