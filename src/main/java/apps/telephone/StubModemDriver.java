@@ -872,8 +872,8 @@ public class StubModemDriver extends ModemDriver
                             if (index > 0)
                             {
                                 int linenum = StringUtils.toInt(msgStr,index+1);
-                                // Line numbers of zero or less are ignored.
-                                if (linenum > 0)
+                                // Line numbers of zero or less, or beyond the last slot, are ignored.
+                                if (linenum > 0 && linenum <= driver.mDCIs.length)
                                 {
                                     DEBUG.p("Hanging up line "+linenum);
                                     driver.mDCIs[linenum - 1] = null;
