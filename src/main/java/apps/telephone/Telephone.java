@@ -982,6 +982,10 @@ public class Telephone extends Application implements Resources, AppResources, B
             {
                 frontWindow.hide();
             }
+            else
+            {
+                break;
+            }
 
             frontWindow = getFrontWindow();
         }
