@@ -592,7 +592,7 @@ public class Calendar extends Application implements CalendarEvents, Resources, 
 			{
 				inTrash = true;
 			}
-			e.InTrash(inTrash);
+			oldEvent.InTrash(inTrash);
 			if (oldEvent.InTrash())
 			{
 				VectorUtils.insertSorted(mTrash, oldEvent);

@@ -422,7 +422,7 @@ public class Todo
 			// Only 1 moves the task to the trash. Any other value takes it out.
 			if ( value == 1 )
 				newintrash = true;
-			request.InTrash( newintrash );
+			olddesc.InTrash( newintrash );
 			if ( olddesc.InTrash() )
 				InsertTodoSorted( mTrash, olddesc );
 			else
