@@ -215,6 +215,8 @@ public class TodoEditWindow extends ScreenWindow implements TodoCommands, Resour
 		Date currentDate = mTodo.GetDueDate();
 		int currentSelection = kDueNeverItemIndex;
 		mDuePopup.removeAllItems();
+		mOverdueImageIndicator.hide();
+		mOverdueTextIndicator.hide();
 
 		if (currentDate != null)
 		{
