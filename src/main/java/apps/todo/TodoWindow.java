@@ -107,7 +107,7 @@ public class TodoWindow extends ScreenWindow implements TodoCommands, Resources,
 
     final void AddTodo (TodoRecord inTodo)
     {
-    	// New rows go in at index 0, and reflow pushes the others down by the new row's height.
+    	// New rows go in at index 0, and reflow pushes the others down by the new row's height plus the 1 pixel gap.
     	TodoView	newview = new TodoView (inTodo, mTodoContainer.getWidth () - kTodoLeftMargin);
 	
 		newview.setPosition (kTodoLeftMargin, 4);
@@ -116,7 +116,7 @@ public class TodoWindow extends ScreenWindow implements TodoCommands, Resources,
 	
 	    // Bounce all the subviews
 	    
-	    mTodoContainer.reflowChildren (newview, newview.getHeight ());
+	    mTodoContainer.reflowChildren (newview, newview.getHeight () + 1);
 		mTodoContainer.setFocusedChild (newview);
     }
 
