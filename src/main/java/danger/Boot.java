@@ -127,7 +127,7 @@ Boot
         Properties props = new Properties(System.getProperties());
         // Entries from the file override the JVM properties, which stay visible as defaults. If
         // loading fails, setProperties below still installs the defaults alone.
-        FileInputStream fis;
+        FileInputStream fis = null;
         try{
             fis = new FileInputStream(sSysInfoFileName);
             props.load(fis);
@@ -136,6 +136,14 @@ Boot
                 new StringBuffer(
                     "*** Your sysinfo properties file did NOT load: ")
                 .append(e.toString()).toString());
+        }finally{
+            if (fis != null)
+            {
+                try{
+                    fis.close();
+                }catch(IOException e){
+                }
+            }
         }
         System.setProperties(props);
 
@@ -195,6 +203,7 @@ Boot
             /* networking needs a username that is not an unexpanded variable */
             if (disable_network
                 || username == null
+                || username.length() == 0
                 || username.charAt(0) == '$')
             {
                 System.err.println(
