@@ -156,7 +156,7 @@ DataStore
     public synchronized byte[]
     getRecordDataByUID(int uid)
     {
-        int i = binarySearch(uid);
+        int i = indexOfUID(uid);
         return i < 0 ? null : (byte[])mRecords.elementAt(i);
     }
 
@@ -225,9 +225,9 @@ DataStore
     /** Tells the sync that the conflict the notifyee was told of is resolved. */
     public void doneResolvingConflict() {}
 
-    public synchronized void removeRecord(int index) { mRecords.removeElementAt(index); mUIDs.removeElementAt(index); }
+    public synchronized void removeRecord(int index) { mFlags.remove(mUIDs.elementAt(index)); mRecords.removeElementAt(index); mUIDs.removeElementAt(index); }
 
-    public synchronized void removeAllRecords() { mRecords.removeAllElements(); mUIDs.removeAllElements(); }
+    public synchronized void removeAllRecords() { mRecords.removeAllElements(); mUIDs.removeAllElements(); mFlags.clear(); }
 
     public int getVersion() { return mVersion; }
 
