@@ -41,9 +41,10 @@ HotKeyManager
     assignHotKey(Bundle b, char c)
     {
         c = validateHotKey(c);
-        Bundle owner = c != 0 ? appForHotKey(c) : null;
-        if (owner != null && owner != b)
-            Settings.setIntValue("hotkey." + owner.getName(), 0);
+        Bundle[] all = Bundle.getList();
+        for (int i = 0; i < all.length; i++)
+            if (c != 0 && all[i] != b && hotKeyForApp(all[i]) == c)
+                Settings.setIntValue("hotkey." + all[i].getName(), 0);
         Settings.setIntValue("hotkey." + b.getName(), c);
     }
 
