@@ -143,7 +143,7 @@ Registrar
     public static synchronized int
     getGalleryAppCount()
     {
-        return getMaxGallerySlotIndex() - getMinGallerySlotIndex() + 1;
+        return Math.max(0, getMaxGallerySlotIndex() - getMinGallerySlotIndex() + 1);
     }
 
     /** The first ring index of the gallery. */
