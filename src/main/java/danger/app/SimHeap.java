@@ -23,8 +23,14 @@ SimHeap
             try
             {
                 InputStream in = new FileInputStream(files[i]);
-                sRecovered.addElement(DataStore.read(in));
-                in.close();
+                try
+                {
+                    sRecovered.addElement(DataStore.read(in));
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             catch (Exception e)
             {
