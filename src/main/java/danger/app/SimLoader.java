@@ -177,6 +177,9 @@ SimLoader
             offset = offset + rsrcLength;
         }
 
+        if (null == chain)
+            return null;
+
         // The first resource heads the chain and the rest are its children. The chain is replaced
         // by what sort() returns.
         chain = (SimRsrcDatabase)chain.sort();
@@ -320,11 +323,11 @@ SimLoader
 
     public static final Bundle nextBundle()
     {
-        if (sResChains.isEmpty())
-            return null;
-
         synchronized (sResChains)
         {
+            if (sResChains.isEmpty())
+                return null;
+
             // Only the first bundle handed out gets true as its last constructor argument.
             BundleEntry  chain = (BundleEntry)sResChains.elementAt(0);
             sResChains.removeElementAt(0);
