@@ -38,7 +38,11 @@ Timer
             run()
             {
                 if (!mRepeat)
-                    Timer.this.stop();
+                    synchronized (Timer.this)
+                    {
+                        if (mTask == this)
+                            Timer.this.stop();
+                    }
                 mListener.sendEvent(new Event(mListener, -26, 0, mData, mArgument));
             }
         };
