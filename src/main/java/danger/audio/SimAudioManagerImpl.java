@@ -4,6 +4,7 @@ import danger.system.SimHardwareImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.sound.midi.MidiSystem;
@@ -135,6 +136,16 @@ public class SimAudioManagerImpl extends AudioManagerImpl
 		System.err.println("JAVASOUND: Creating synth or bank " +
 				   "setup failed.");
 		sAudioBuiltIn = false;
+	    }
+	}
+	if (bankStream != null)
+	{
+	    try
+	    {
+		bankStream.close();
+	    }
+	    catch (IOException ioe)
+	    {
 	    }
 	}
 	if (sAudioBuiltIn)
