@@ -50,6 +50,7 @@ public class SimSequence extends Sequence
     private int			mTranspose;		//	transpose value
     private int			mTempoFactor;		//	Tempo factor (percent)
     private int			mRoute;	//	routing bus (unused in java)
+    private int			mUniqueID;		//	counter value taken at creation
     private int			mVolumeClass;		//	volume class, scales mVolume
 		
     private boolean 	mAutoDelete;		//	was this created for automatic deletion
@@ -130,9 +131,8 @@ public class SimSequence extends Sequence
     {
 	synchronized(mLock)
 	{
-	    // This returns the static counter, so every instance reports how many sequences have been
-	    // created so far.
-	    return(sRuntimeID);
+	    // This returns the counter value this instance took when it was created.
+	    return(mUniqueID);
 	}
     }
 
@@ -533,6 +533,7 @@ public class SimSequence extends Sequence
 	synchronized (mLock)
 	{
 	    mLoops = loops;
+	    mSequencer.setLoopCount(loops);
 	}
     }
 
@@ -897,7 +898,7 @@ public class SimSequence extends Sequence
     {
         synchronized(mLock)
 	{
-	    mChannels[channel].programChange(program, fullBank);
+	    mChannels[channel].programChange(fullBank, program);
 	}
     }
 	
@@ -983,6 +984,7 @@ public class SimSequence extends Sequence
 	    // The counter advances before channel access, so a construction that fails afterwards
 	    // still counts.
 	    sRuntimeID++;	//	heuristic for defining uniqueness																														
+	    mUniqueID = sRuntimeID;
 				
 	    //	hack in channel access
 	    mChannels = ((Synthesizer)mSequencer).getChannels();
@@ -995,6 +997,8 @@ public class SimSequence extends Sequence
 	    catch (Exception e)
 	    {
 		// Any failure is reported as a bare AudioException; the cause is not kept.
+		if (mSequencer != null)
+		    mSequencer.close();
 		throw new AudioException();
 	    }
 		

@@ -43,7 +43,7 @@ public class SimSound extends Sound
 	{
 		synchronized(mLock)
 		{
-			return sRuntimeID;
+			return mUniqueID;
 		}
 	}
 
@@ -456,13 +456,12 @@ public class SimSound extends Sound
 		mReference = reference;
 		mVolume = 100;
 		sRuntimeID++;
+		mUniqueID = sRuntimeID;
 	}
 
-	/**
-	 * Static and shared by all instances, so getUniqueID returns the number of SimSounds
-	 * constructed so far.
-	 */
+	/** Counts the SimSounds constructed; each takes its value as its unique ID. */
 	static int sRuntimeID;
+	private int mUniqueID;
 	private int mReference;
 	private int mType;
 	private byte[] mData;
