@@ -105,6 +105,11 @@ public class SimSound extends Sound
 				
 				// The buffer size is in bytes, frames times frame size. For example, 8000 frames
 				// of 2 bytes gives 16000.
+				if (mClip != null)
+				{
+					mClip.removeLineListener(mAudioEvents);
+					mClip.close();
+				}
 				mClip = (Clip)AudioSystem.getLine(new DataLine.Info(c, ain.getFormat(), (int)ain.getFrameLength() * sf.getFrameSize()));
 				mClip.addLineListener(mAudioEvents);
 				mClip.open(ain);
@@ -322,7 +327,7 @@ public class SimSound extends Sound
 		{
 			try
 			{
-				return mClip.isActive() | mClip.isRunning() | mAudioEvents.isDone();
+				return !(mClip.isActive() | mClip.isRunning()) | mAudioEvents.isDone();
 			}
 			catch (Exception e)
 			{
