@@ -132,10 +132,12 @@ ToneGallery
         return id;
     }
 
-    static RingToneObject
+    static synchronized RingToneObject
     get(String key)
     {
-        return new RingToneObject(Settings.getIntValue(key, kBuiltInRingTone));
+        int id = Settings.getIntValue(key, kBuiltInRingTone);
+        Object[] t = find(id);
+        return new RingToneObject(id, t != null ? ((Integer)t[2]).intValue() : 0);
     }
 
     static void
