@@ -49,8 +49,15 @@ extends SocketImpl
         long now = System.currentTimeMillis();
         if (now >= sLossStart && now < sLossEnd)
             throw new IOException("no data link: the radio is lost");
-        mSocket = secure ? javax.net.ssl.SSLSocketFactory.getDefault().createSocket(host, port)
-                         : new java.net.Socket(host, port);
+        if (secure) {
+            javax.net.ssl.SSLSocket s = (javax.net.ssl.SSLSocket)
+                javax.net.ssl.SSLSocketFactory.getDefault().createSocket(host, port);
+            javax.net.ssl.SSLParameters p = s.getSSLParameters();
+            p.setEndpointIdentificationAlgorithm("HTTPS");
+            s.setSSLParameters(p);
+            mSocket = s;
+        } else
+            mSocket = new java.net.Socket(host, port);
         synchronized (sOpen) { sOpen.addElement(this); }
     }
 
