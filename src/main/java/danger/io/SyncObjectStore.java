@@ -169,7 +169,7 @@ SyncObjectStore
             {
                 int version = in.readInt();
                 mProtocolVersion = Math.min(version, mStartVersion);
-                post(-1000, version, null);
+                post(-1000, mProtocolVersion, null);
                 break;
             }
             case -1002:
