@@ -429,6 +429,7 @@ ATDriver
             }
             catch (IOException ex)
             {
+                closeChannel();
             }
             mPDU = null;
             return true;
