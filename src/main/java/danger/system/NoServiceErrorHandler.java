@@ -11,7 +11,7 @@ NoServiceErrorHandler
      * error: 1 no link to the radio, 2 not registered, 9 emergency calls only, or a SIM status
      * from Authentication.getSIMError (2 PIN, 3 blocked, 17 PUK blocked, 20 none).
      */
-    public static void
+    public static synchronized void
     AlertHandleError(int error)
     {
         int reason;
