@@ -91,6 +91,7 @@ public class SimHardwareImpl extends HardwareImpl {
 	    FileInputStream in = new FileInputStream("clientid");
 	    int n = in.read(array);
 	    in.close();
+	    if (n < 0) throw new IOException("clientid is empty");
 	    if (n > 0 && array[n-1] == (byte)'\n') --n;
 	    clientid = new String(array, 0, n);
 	}
@@ -207,7 +208,7 @@ public class SimHardwareImpl extends HardwareImpl {
         return(true);
     }
 
-    private static boolean mSleepInterrupted;
+    private static volatile boolean mSleepInterrupted;
     private Object mSleepLock;
 
     void enterKeyGuardMode(boolean run_applets) { 
