@@ -117,8 +117,9 @@ public class SimPhone extends Phone {
     public void setSpeakerVolume(int speaker, int vol) {
 	if (speaker == 0) {
 	    mInternalVolume = vol;
+	} else {
+	    mExternalVolume = vol;
 	}
-	mExternalVolume = vol;
     }
 
     @Override
@@ -769,7 +770,7 @@ public class SimPhone extends Phone {
 	        --numBytes;
 	    }
 
-	    simID = new String(buffer, 0, numBytes);	    
+	    simID = numBytes < 0 ? kDefaultSIMID : new String(buffer, 0, numBytes);	    
 	} catch (IOException e) {
 	    simID = kDefaultSIMID;
 	}
