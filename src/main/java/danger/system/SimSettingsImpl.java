@@ -148,8 +148,9 @@ public class SimSettingsImpl extends SettingsImpl {
     void save() {       
 	// sDirty stays true after a failed write, so the next save tries again.
 	if (sDirty) {
+	    FileOutputStream fos = null;
 	    try {
-		FileOutputStream fos = new FileOutputStream(sSettingsFileName); 
+		fos = new FileOutputStream(sSettingsFileName); 
 		// Keys and elements are read in step and are assumed to come in the same order.
 		Enumeration keys = sHashtable.keys(); 
 		Enumeration elements = sHashtable.elements(); 
@@ -157,7 +158,7 @@ public class SimSettingsImpl extends SettingsImpl {
 		    String key = (String)keys.nextElement();
 		    String value = (String)elements.nextElement();
 		    String string = key + kSeparator + value + kLineSeparator; 
-		    fos.write(string.getBytes());
+		    fos.write(string.getBytes("UTF8"));
 		}
 		// An extra terminator. restore drops the file's last byte, and this keeps the last real
 		// entry's ";;\n" intact.
@@ -166,6 +167,13 @@ public class SimSettingsImpl extends SettingsImpl {
 	    } catch (Exception ex) {
 		ex.printStackTrace();
 		return;
+	    } finally {
+		if (fos != null) {
+		    try {
+			fos.close();
+		    } catch (Exception ignored) {
+		    }
+		}
 	    }
 		
 	    sDirty = false;
