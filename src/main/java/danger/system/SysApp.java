@@ -242,7 +242,7 @@ SysApp
             public boolean
             receiveEvent(Event e)
             {
-                if (e.type == 1)
+                if (e.type == 1 && sPowerSwitchEnabled)
                     Hardware.powerOff();
                 return true;
             }
