@@ -544,7 +544,7 @@ class AWTScreen  extends Frame {
     
     
     private static final boolean isKeyDown(char key) {
-        return BitUtils.get(sKeyMap, key);
+        return key < 0x100 && BitUtils.get(sKeyMap, key);
     }
     
     
