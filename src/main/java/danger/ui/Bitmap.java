@@ -142,6 +142,12 @@ Bitmap
             source = new Bitmap(mWidth, mHeight);
             source.createPen().drawBitmap(0, 0, this);
         }
+        if (source == dest)
+        {
+            source = new Bitmap();
+            source.mStride = mStride;
+            source.mPixels = (byte[])mPixels.clone();
+        }
         int bpp = dest.mColorSpace == 259 ? 4 : 16;
         for (int y = 0; y < to.getHeight(); y++)
         {
