@@ -72,9 +72,9 @@ extends Control
         int n = (s + d * kSeconds[mPart] + 86400) % 86400;
         // the minutes and the hour wrap within their own part
         if (mPart == 1 && n / 3600 != s / 3600)
-            n -= d * 3600;
+            n = (n - d * 3600 + 86400) % 86400;
         if (mPart == 0 && n / 43200 != s / 43200)
-            n -= d * 43200;
+            n = (n - d * 43200 + 86400) % 86400;
         if (mDateOnly)
         {
             int year = mDate.getYear() + (mPart == 2 ? d : 0), month = (mDate.getMonth() - 1 + (mPart == 0 ? d : 0) + 12) % 12 + 1;
