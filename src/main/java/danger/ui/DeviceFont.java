@@ -114,7 +114,7 @@ public abstract class DeviceFont extends Font {
             else {
                 index -= skip_bytes; // skip ahead to the next series of vectors
                 offset += skip_bytes;
-                offset += (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 16;
+                offset += (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8;
             }
         } 
         // 0 is never a valid glyph offset, because the table starts at byte 8.
