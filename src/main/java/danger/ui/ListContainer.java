@@ -81,7 +81,7 @@ extends ScrollView
     public boolean
     eventWidgetHeld(int what, Event e)
     {
-        if (send(-9))
+        if (what == -2 && send(-9))
             return true;
         return super.eventWidgetHeld(what, e);
     }
