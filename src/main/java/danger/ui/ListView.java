@@ -79,7 +79,7 @@ extends Control
         mItems.removeAllElements();
         mValue = -1;
         mFirst = 0;
-        invalidate();
+        refit();
     }
 
     /** With b the height follows the rows, one line each. */
