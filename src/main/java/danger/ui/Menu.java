@@ -66,8 +66,13 @@ extends Control
     removeItemWithID(int id)
     {
         MenuItem m = getItemWithID(id);
-        if (m != null)
-            mItems.remove(m);
+        if (m != null && !mItems.remove(m))
+            for (MenuItem s : mItems)
+                if (s.mSubMenu != null && s.mSubMenu.getItemWithID(id) == m)
+                {
+                    s.mSubMenu.removeItemWithID(id);
+                    break;
+                }
     }
 
     /** The item with the resource id, in this menu or its submenus. */
