@@ -112,7 +112,7 @@ public class OldDeviceFont extends DeviceFont {
             else {
                 index -= skip_bytes; // skip ahead to the next series of vectors
                 offset += skip_bytes;
-                offset += (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 16;
+                offset += (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8;
             }
         } 
         // 0 means not found; no glyph can sit at offset 0, because the table starts at byte 8.
