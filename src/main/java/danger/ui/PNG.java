@@ -98,12 +98,12 @@ class PNG {
         int p = 0, a = 0;
         int l = 0;
 
-        raw[p] = (byte)((raw[p] + (last[a++] / 2)) & 0xff);
+        raw[p] = (byte)((raw[p] + ((last[a++] & 0xff) / 2)) & 0xff);
         ++p;
         --i;
         
         while (i-- > 0) {
-            raw[p] = (byte)((raw[p] + ((last[a++] + raw[l]) / 2)) & 0xff);
+            raw[p] = (byte)((raw[p] + (((last[a++] & 0xff) + (raw[l] & 0xff)) / 2)) & 0xff);
             ++p;
             ++l;
         }
@@ -126,8 +126,8 @@ class PNG {
             lb = last[a++];
             lc = last[c++];
 
-            int db = lb - lc;
-            int da = la - lc;
+            int db = (lb & 0xff) - (lc & 0xff);
+            int da = (la & 0xff) - (lc & 0xff);
             int pa = (db < 0) ? -db : db;
             int pb = (da < 0) ? -da : da;
             int pc = (db + da < 0) ? -(db + da) : (db + da);
@@ -198,6 +198,7 @@ class PNG {
         if (len < 1) {
             System.err.println("PNG: tRNS chunk is empty");
             in.Advance(len);
+            return;
         }
         if (colorspace == 259) {
             for (int i = 1; i < len; ++i) {
@@ -337,6 +338,13 @@ class PNG {
         if (in.ReadInt() != kMAGIC0 || in.ReadInt() != kMAGIC1)
             throw new RuntimeException("invalid png header");
 
-        ProcessStream();
+        try {
+            ProcessStream();
+        } finally {
+            if (inflater != null) {
+                inflater.end();
+                inflater = null;
+            }
+        }
     }
 }
