@@ -39,6 +39,7 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl {
             param.setCompressionQuality((float)1.0);
             writer.write(null, new IIOImage(im, null, null), param);
             ios.close();
+            writer.dispose();
             System.arraycopy(a.toByteArray(), 0, out, offset,
                              a.toByteArray().length);
             length = a.toByteArray().length;
@@ -56,6 +57,8 @@ public class SimJPEGCodecImpl extends JPEGCodecImpl {
         try {           
             BufferedImage im = 
                 ImageIO.read(new ByteArrayInputStream(in, offset, length));
+            if (im == null)
+                return null;
             BufferedImage converted_im = 
                 new BufferedImage(im.getWidth(), im.getHeight(), 
                                   BufferedImage.TYPE_INT_RGB);
