@@ -940,7 +940,7 @@ private final boolean drawBitmapCached(int x, int y, Bitmap b, int sx, int sy, i
 private final void drawBitmap(int x, int y, Bitmap b, boolean invert, int sx, int sy, int sex, int sey) {
 
     // Per-pixel drawing runs only when the cached image could not be drawn.
-    if (USE_CACHE && drawBitmapCached(x, y, b, sx, sy, sex, sey)) {
+    if (USE_CACHE && !invert && drawBitmapCached(x, y, b, sx, sy, sex, sey)) {
         flushCache();
         return;
     }
@@ -988,20 +988,20 @@ private final void drawBitmap_Gray4(int x, int y, Bitmap b, int sx, int sy, int 
     for (int py = sy; py < sey; ++py) {
         int k;
         k = i + sxi;
-        for (int px = sx; px < sex; px += 2) {
+        for (int px = sx & ~1; px < sex; px += 2) {
             int val = pixels[k];
             int hi = (val & 0xf0)>>4;
             if (hi != tcolor) {
                 // For odd widths the last byte holds one real pixel and one padding nibble. These
                 // width checks keep the padding from being drawn.
-                if (px < b.mWidth) { 
+                if (px >= sx && px < b.mWidth) { 
                     drawGrayPixelWithColor(x + px - sx, y + py - sy, hi, invert);
                 }
             }
             int lo = (val & 0xf);
  
             if (lo != tcolor) {
-                if (px+1 < b.mWidth) {
+                if (px+1 < sex && px+1 < b.mWidth) {
                     drawGrayPixelWithColor(x + px - sx + 1, y + py - sy, lo, invert);
                 }
             }
@@ -1248,6 +1248,7 @@ private final void drawBitmap_RGB16_BGR(int x, int y, Bitmap b, int sx, int sy, 
     int py,px;
     // Two bytes per pixel, so column sx starts sx*2 bytes into the row.
     int j,ptr = sy*b.mStride+ sx*2;
+    int savedColor = mColor;
 
     for (py = sy; py < sey; ++py) {
         j = ptr;
@@ -1263,6 +1264,7 @@ private final void drawBitmap_RGB16_BGR(int x, int y, Bitmap b, int sx, int sy, 
         }
         ptr += b.mStride;
     }
+    setColorAlpha(savedColor);
 }
 
 
