@@ -32,8 +32,12 @@ public class SimScreen extends ScreenImpl
             if ( ins == null ) {
                 ins = new FileInputStream( new File( "./fonts", name + ".font" ) );
             }
-            byte fontBytes [] = SimLoader.getStreamBytes(ins);
-            ins.close();
+            byte fontBytes [];
+            try {
+                fontBytes = SimLoader.getStreamBytes(ins);
+            } finally {
+                ins.close();
+            }
             if ( fontBytes[ 0] == 'D' && fontBytes[ 1] == 'F' &&
                     fontBytes[ 2] == 'N' && fontBytes[ 3] == 'T' ) {
                 result = new OldDeviceFont( fontBytes, name );
@@ -59,7 +63,9 @@ public class SimScreen extends ScreenImpl
 
     public  void off2On() {
         // in the simulator we just paint the window.
-        mAwtScreen.paint(mAwtScreen.getGraphics());
+        Graphics g = mAwtScreen.getGraphics();
+        mAwtScreen.paint(g);
+        if (g != null) g.dispose();
     }
 
     /* package */ static Graphics getGraphics() {
