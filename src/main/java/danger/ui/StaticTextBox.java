@@ -133,7 +133,7 @@ extends View
             if (start + n >= end)
             {
                 lines.add(s.substring(start, end));
-                start = end + 1;
+                start = end + (end + 1 < s.length() && s.charAt(end) == '\r' && s.charAt(end + 1) == '\n' ? 2 : 1);
                 continue;
             }
             int brk = s.lastIndexOf(' ', start + n);
