@@ -133,8 +133,7 @@ extends Container
             mPassingDown = null;
             if (taken)
                 return true;
-            if (first != this)
-                v = first.mParent;
+            v = first != this ? first.mParent : null;
         }
         return dispatchFrom(v, e);
     }
