@@ -142,7 +142,7 @@ public class SMSMessageFolderView extends FolderView implements SMSCommands, SMS
 	//
 	// Don't draw anything for a zero-sized list
 	//
-	public void drawBackground(Pen pen, Rect bounds, boolean flag, boolean flag1)
+	public void drawBackground(Pen pen, Rect bounds, boolean top, boolean bottom)
 	{
 		int itemCount = getVisibleItemCount();
 		
@@ -161,10 +161,10 @@ public class SMSMessageFolderView extends FolderView implements SMSCommands, SMS
 		else
 			bounds.bottom = bounds.top + mNumDisplayLines * mLineHeight + 4;
 
-		if (flag)
+		if (top)
 			bounds.top -= 4;
 
-		if (flag1)
+		if (bottom)
 			bounds.bottom += 4;
 
 		pen.setColor(mStyle.getColor(28));
