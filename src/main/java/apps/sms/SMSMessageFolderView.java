@@ -177,7 +177,7 @@ public class SMSMessageFolderView extends FolderView implements SMSCommands, SMS
 	}
 
 
-	public void drawFolderLine(Pen pen, Object item, Rect bounds, boolean flag)
+	public void drawFolderLine(Pen pen, Object item, Rect bounds, boolean selected)
 	{
 		SMSMessageFolder folder = (SMSMessageFolder) item;
 		int folderSize = folder.size();
@@ -216,7 +216,7 @@ public class SMSMessageFolderView extends FolderView implements SMSCommands, SMS
 	//
 	// Draw an item in the SMS message list
 	//
-	public void drawItemLine(Pen pen, Object item, Rect bounds, boolean flag)
+	public void drawItemLine(Pen pen, Object item, Rect bounds, boolean selected)
 	{
 		// Any exception while drawing a row is logged and swallowed, so one bad container leaves
 		// only that row partly drawn.
@@ -230,15 +230,15 @@ public class SMSMessageFolderView extends FolderView implements SMSCommands, SMS
 	
 			// Message was a reply so draw reply icon
 			if (messageContainer.isFlagSet(32))
-				pen.drawBitmap(bounds.left + kIconIndent, bounds.top + 3, sReplyIcon, flag);
+				pen.drawBitmap(bounds.left + kIconIndent, bounds.top + 3, sReplyIcon, selected);
 				
 			// Message was forwarded so draw the forward icon
 			else if (messageContainer.isFlagSet(64))
-				pen.drawBitmap(bounds.left + kIconIndent, bounds.top + 2, sForwardIcon, flag);
+				pen.drawBitmap(bounds.left + kIconIndent, bounds.top + 2, sForwardIcon, selected);
 			
 			// Message is receiving so draw the receiving icon
 			else if (!messageContainer.hasAllMessageParts())
-				pen.drawBitmap(bounds.left + kIconIndent, bounds.top + 2, sReceivingIcon, flag);
+				pen.drawBitmap(bounds.left + kIconIndent, bounds.top + 2, sReceivingIcon, selected);
 			
 			// Set the font to show message state (flag 2 marks an unread message)
 			Font textFont =	!messageContainer.isFlagSet(2) && !messageContainer.hasAllMessageParts() ?
