@@ -135,17 +135,17 @@ public class MiniPhoneBook extends ScreenWindow
      * clears both strings.
      */
     boolean checkAndGenTranslatedEntry(String s) {
-        String s1;
+        String letters;
 
         if (s != null)
-            s1 = PhoneUtils.filterStringLeaveLetters(s);
+            letters = PhoneUtils.filterStringLeaveLetters(s);
         else
-            s1 = null;
+            letters = null;
 
-        if ((s1 != null) && (s1.length() > 0)) {
+        if ((letters != null) && (letters.length() > 0)) {
             mTranslatedDisplayString = new StringBuffer()
                     .append(Strings.get(-9207))
-                    .append(s1)
+                    .append(letters)
                     .append(Strings.get(-9206))
                     .toString();
             mTranslatedDialString = PhoneNumberFormatter.formatPhoneNumber(
