@@ -167,12 +167,12 @@ public class MiniPhoneBook extends ScreenWindow
         String matchString = mLookupView.mTextField.toString();
         Vector mContacts = this.mContacts;
         String longSearchString = matchString.toUpperCase();
-        byte abyte0[];
+        byte searchBytes[];
 
         if (matchString.length() > 0)
-            abyte0 = longSearchString.getBytes();
+            searchBytes = longSearchString.getBytes();
         else
-            abyte0 = null;
+            searchBytes = null;
 
         // True when dial filtering leaves the uppercased text unchanged.
         boolean textSearch = 
@@ -192,9 +192,9 @@ public class MiniPhoneBook extends ScreenWindow
 
             if (-1 != contactcacheitem.mCategory
                     && getCountPhoneNumbersForItem(contactcacheitem) != 0
-                    && (abyte0 == null
+                    && (searchBytes == null
                         || contactcacheitem.matchAndSetInfoStrings(
-                            mFinder, abyte0, false, true, textSearch, longSearchString)))
+                            mFinder, searchBytes, false, true, textSearch, longSearchString)))
                 mRefinedList.addElement(contactcacheitem);
         }
 
@@ -220,14 +220,14 @@ public class MiniPhoneBook extends ScreenWindow
         if (mRefinedList != null) {
             String matchString = this.mLookupView.mTextField.toString();
             String longSearchString = matchString;
-            byte abyte0[];
+            byte searchBytes[];
 
             longSearchString = longSearchString.toUpperCase();
             if (matchString.length() > 0) {
-                abyte0 = longSearchString.getBytes();
+                searchBytes = longSearchString.getBytes();
             }
             else
-                abyte0 = null;
+                searchBytes = null;
 
             boolean filterForNumber =
                     PhoneUtils.filterStringForDial(longSearchString).equals(longSearchString);
@@ -244,11 +244,11 @@ public class MiniPhoneBook extends ScreenWindow
             int iLoop = this.mRefinedList.size();
             // Walks backward so removeElementAt does not shift unvisited elements.
             for (int i = iLoop - 1; i >= 0; i--) {
-                ContactCacheItem contactcacheitem1 =
+                ContactCacheItem contactcacheitem =
                         (ContactCacheItem)this.mRefinedList.elementAt(i);
-                if (abyte0 != null && contactcacheitem1 != null 
-                        && !contactcacheitem1.matchAndSetInfoStrings(
-                            this.mFinder, abyte0, true, true, filterForNumber, longSearchString))
+                if (searchBytes != null && contactcacheitem != null 
+                        && !contactcacheitem.matchAndSetInfoStrings(
+                            this.mFinder, searchBytes, true, true, filterForNumber, longSearchString))
                     this.mRefinedList.removeElementAt(i);
             }
 
