@@ -316,7 +316,7 @@ public class MiniPhoneBook extends ScreenWindow
         int width = getWidth();
         int height = getHeight();
         int i = 0;
-        int ai[] = new int[3];
+        int lineInfo[] = new int[3];
         DataRecord datarecord = new DataRecord(13);
 
         DataStore mContactsDB = Contacts.mMe.mContactsDB;
@@ -326,47 +326,47 @@ public class MiniPhoneBook extends ScreenWindow
         // Row pitch. For example, ascent 10 and descent 3 give 10 + 3 + 1 = 14 pixels. i is the
         // baseline, so i - j is the row top.
         int k = j + mFont.getDescent() + kLinePad;
-        boolean flag1 = false;
+        boolean hasLookupText = false;
         if(mLookupViewDisplayed)
         {
             // With the lookup bar showing, the first row starts below it.
             i = j + mLookupView.getHeight() + kLinePad;
             if(mLookupView.mTextField.toString().length() > 0)
-                flag1 = true;
+                hasLookupText = true;
         } else
         {
             i = j;
         }
         GetNumDisplayLines();
-        copyLineInfoToFrom(ai, mFirstDisplayLineInfo);
+        copyLineInfoToFrom(lineInfo, mFirstDisplayLineInfo);
         for (;  (i - j) < height; i += k)
         {
             ContactCacheItem contactcacheitem =
-                    (ContactCacheItem)mDisplayList.elementAt(ai[1]);
-            boolean flag3 = false;
-            if(ai[0] == mSelectedLineInfo[0])
-                flag3 = true;
+                    (ContactCacheItem)mDisplayList.elementAt(lineInfo[1]);
+            boolean selected = false;
+            if(lineInfo[0] == mSelectedLineInfo[0])
+                selected = true;
             // Row shading alternates per item rather than per number, so all of one contact's
             // numbers share a colour.
-            boolean flag4 = (ai[1] & 1) == 0;
-            pen.setColor(flag4 ? mStyle.getColor(28) : mStyle.getBackgroundColor(true, false));
+            boolean evenItem = (lineInfo[1] & 1) == 0;
+            pen.setColor(evenItem ? mStyle.getColor(28) : mStyle.getBackgroundColor(true, false));
             pen.fillRect(0, i - j, width, (i - j) + k);
-            String s = "";
-            String s1 = "";
-            String s2;
-            String s3;
+            String label = "";
+            String number = "";
+            String infoString;
+            String name;
             if(contactcacheitem == null)
             {
                 String s4 = mTranslatedDisplayString;
-                s2 = null;
-                s1 = mTranslatedDialString;
-                s3 = s4;
+                infoString = null;
+                number = mTranslatedDialString;
+                name = s4;
             } else
             {
                 // Sort type 0 shows the first-name string. Once text is typed, the field that
                 // matched can override this.
-                s3 = Contacts.mMe.mSortType != 0 ? contactcacheitem.mDisplayLastString : contactcacheitem.mDisplayFirstString;
-                if(flag1)
+                name = Contacts.mMe.mSortType != 0 ? contactcacheitem.mDisplayLastString : contactcacheitem.mDisplayFirstString;
+                if(hasLookupText)
                 {
                     switch(contactcacheitem.mMatchField)
                     {
@@ -374,43 +374,43 @@ public class MiniPhoneBook extends ScreenWindow
                         break;
 
                     case 1:
-                        s3 = contactcacheitem.mDisplayFirstString;
+                        name = contactcacheitem.mDisplayFirstString;
                         break;
 
                     case 2:
-                        s3 = contactcacheitem.mDisplayLastString;
+                        name = contactcacheitem.mDisplayLastString;
                         break;
 
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        s2 = contactcacheitem.mDisplayInfoString;
+                        infoString = contactcacheitem.mDisplayInfoString;
                         break;
                     }
                 }
                 datarecord.mData = mContactsDB.getRecordData(contactcacheitem.mIndex);
                 // Column 9 holds pairs per phone: the even index is the number and the odd index
                 // is its label.
-                s1 = datarecord.getString(9, ai[2] * 2);
-                s = datarecord.getString(9, (ai[2] * 2) + 1);
+                number = datarecord.getString(9, lineInfo[2] * 2);
+                label = datarecord.getString(9, (lineInfo[2] * 2) + 1);
             }
             // The name is drawn only on an item's first number row.
-            if(ai[2] == 0) { 
+            if(lineInfo[2] == 0) { 
                 pen.setColor(mStyle.getLabelColor(true, false));
-                DrawDisplayString(pen, LEFT_MARGIN, i, s3, kNameFieldWidth, mFont);
+                DrawDisplayString(pen, LEFT_MARGIN, i, name, kNameFieldWidth, mFont);
             }
-            if(flag3)
+            if(selected)
             {
                 pen.setColor(mStyle.getColor(30));
                 pen.fillRoundRect(124, i - j, width - kPad, (i - j) + k, 3, 3);
             }
-            DrawContactNumber(pen, s1, s, i, flag3);
+            DrawContactNumber(pen, number, label, i, selected);
             // The move-down leaves the triple unchanged at the end, so the end has to be tested
             // before moving.
-            if(lineInfoAtEnd(ai))
+            if(lineInfoAtEnd(lineInfo))
                 break;
-            moveLineInfoDownOne(ai);
+            moveLineInfoDownOne(lineInfo);
         }
     }
 
