@@ -357,10 +357,9 @@ public class MiniPhoneBook extends ScreenWindow
             String name;
             if(contactcacheitem == null)
             {
-                String s4 = mTranslatedDisplayString;
                 infoString = null;
                 number = mTranslatedDialString;
-                name = s4;
+                name = mTranslatedDisplayString;
             } else
             {
                 // Sort type 0 shows the first-name string. Once text is typed, the field that
