@@ -513,21 +513,21 @@ public class MiniPhoneBook extends ScreenWindow
         this.mTypedownRefineTimer.resetDelay(kTypedownRefinePauseMsec);
     }
 
-    public static int DrawDisplayString(Pen pen, int i, int j, String s, int k, Font font)
+    public static int DrawDisplayString(Pen pen, int x, int y, String str, int maxWidth, Font font)
     {
-        if(font.getWidth(s) <= k)
-            return pen.drawText(i, j, s);
+        if(font.getWidth(str) <= maxWidth)
+            return pen.drawText(x, y, str);
         // fit what leaves room for the ellipsis, dropping trailing blanks
-        int j1 = font.getFitLtoR(s, 0, k - font.charWidth(8230));
-        for(; j1 > 0; j1--)
+        int offset = font.getFitLtoR(str, 0, maxWidth - font.charWidth(8230));
+        for(; offset > 0; offset--)
         {
-            char c = s.charAt(j1 - 1);
+            char c = str.charAt(offset - 1);
             if(c != '\t' && c != ' ')
                 break;
         }
 
-        j1 = pen.drawText(i, j, s, 0, j1);
-        return j1 + pen.drawChar(i + j1, j, '\u2026');
+        offset = pen.drawText(x, y, str, 0, offset);
+        return offset + pen.drawChar(x + offset, y, '\u2026');
     }
 
     private final void HideLookupView()
