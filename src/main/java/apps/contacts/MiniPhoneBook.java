@@ -786,20 +786,20 @@ public class MiniPhoneBook extends ScreenWindow
         pen.drawText((getWidth() - font.getWidth(s)) / 2, (getHeight() + font.getAscent()) / 2, s);
     }
 
-    private final void DrawContactNumber(Pen pen, String s, String s1, int i, boolean flag) {
-        pen.setColor(mStyle.getLabelColor(true, flag));
+    private final void DrawContactNumber(Pen pen, String number, String label, int y, boolean selected) {
+        pen.setColor(mStyle.getLabelColor(true, selected));
         pen.setFont(mNumberFont);
 
         DrawDisplayString(pen, 
                 171, 
-                i, s, kNumberFieldWidth, mNumberFont);
+                y, number, kNumberFieldWidth, mNumberFont);
 
         pen.setFont(mFont);
-        if (s1 != null) {
-            pen.setColor(mStyle.getLightTextColor(flag));
+        if (label != null) {
+            pen.setColor(mStyle.getLightTextColor(selected));
             DrawDisplayString(pen,
                     126,
-                    i, s1, kLabelFieldWidth, mFont);
+                    y, label, kLabelFieldWidth, mFont);
         }
     }
 
