@@ -583,27 +583,27 @@ public class MiniPhoneBook extends ScreenWindow
 
     private final void ScrollDown()
     {
-        int ai[] = new int[3];
-        copyLineInfoToFrom(ai, mFirstDisplayLineInfo);
+        int lastLineInfo[] = new int[3];
+        copyLineInfoToFrom(lastLineInfo, mFirstDisplayLineInfo);
         int i = GetNumDisplayLines();
-        boolean flag = false;
-        // Advances ai to the last visible row. If it stops moving, the list ends on screen and the
-        // view must not scroll.
+        boolean atEnd = false;
+        // Advances lastLineInfo to the last visible row. If it stops moving, the list ends on
+        // screen and the view must not scroll.
         for(int j = 0; j < i - 1; j++)
         {
-            int k = ai[0];
-            moveLineInfoDownOne(ai);
-            if(k == ai[0])
+            int lineBefore = lastLineInfo[0];
+            moveLineInfoDownOne(lastLineInfo);
+            if(lineBefore == lastLineInfo[0])
             {
-                flag = true;
+                atEnd = true;
                 break;
             }
         }
 
-        flag |= lineInfoAtEnd(ai);
+        atEnd |= lineInfoAtEnd(lastLineInfo);
         int l = mSelectedLineInfo[0];
         moveLineInfoDownOne(mSelectedLineInfo);
-        if(!flag && ai[0] - mSelectedLineInfo[0] < 2)
+        if(!atEnd && lastLineInfo[0] - mSelectedLineInfo[0] < 2)
             moveLineInfoDownOne(mFirstDisplayLineInfo);
         if(l == mSelectedLineInfo[0])
             danger.audio.Meta.play(1879048202);
@@ -625,28 +625,28 @@ public class MiniPhoneBook extends ScreenWindow
     }
 
     void PageDown() {
-        int ai[] = new int[3];
-        copyLineInfoToFrom(ai, mFirstDisplayLineInfo);
+        int lastLineInfo[] = new int[3];
+        copyLineInfoToFrom(lastLineInfo, mFirstDisplayLineInfo);
         int i = GetNumDisplayLines();
-        boolean flag = false;
+        boolean stopped = false;
         for (int j = 0; j < i - 1; j++) {
-            int k = ai[0];
-            moveLineInfoDownOne(ai);
-            if (k == ai[0]) {
-                flag = true;
+            int lineBefore = lastLineInfo[0];
+            moveLineInfoDownOne(lastLineInfo);
+            if (lineBefore == lastLineInfo[0]) {
+                stopped = true;
                 break;
             }
         }
 
-        boolean flag1 = flag | lineInfoAtEnd(ai);
+        boolean atEnd = stopped | lineInfoAtEnd(lastLineInfo);
         // The list ends on screen, so the selection jumps to the last row.
-        if (flag1) {
-            if (mSelectedLineInfo[0] == ai[0])
+        if (atEnd) {
+            if (mSelectedLineInfo[0] == lastLineInfo[0])
                 danger.audio.Meta.play(1879048202);
-            mSelectedLineInfo = ai;
+            mSelectedLineInfo = lastLineInfo;
         }
-        else if (ai[0] - mSelectedLineInfo[0] > 2) {
-            mSelectedLineInfo = ai;
+        else if (lastLineInfo[0] - mSelectedLineInfo[0] > 2) {
+            mSelectedLineInfo = lastLineInfo;
             moveLineInfoUpOne(mSelectedLineInfo);
             moveLineInfoUpOne(mSelectedLineInfo);
         }
@@ -654,14 +654,14 @@ public class MiniPhoneBook extends ScreenWindow
             int j;
             // Otherwise scroll up to a page, stopping at the list end. If the end is reached, the
             // selection goes to the last row.
-            for (j = 0; j < i && !lineInfoAtEnd(ai); j++) {
+            for (j = 0; j < i && !lineInfoAtEnd(lastLineInfo); j++) {
                 moveLineInfoDownOne(mSelectedLineInfo);
                 moveLineInfoDownOne(mFirstDisplayLineInfo);
-                moveLineInfoDownOne(ai);
+                moveLineInfoDownOne(lastLineInfo);
             }
 
             if (j < i)
-                copyLineInfoToFrom(mSelectedLineInfo, ai);
+                copyLineInfoToFrom(mSelectedLineInfo, lastLineInfo);
         }
         invalidate();
     }
