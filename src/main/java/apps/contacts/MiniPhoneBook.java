@@ -714,29 +714,29 @@ public class MiniPhoneBook extends ScreenWindow
         }
     }
 
-    void copyLineInfoToFrom(int[] ai, int[] ai1)
+    void copyLineInfoToFrom(int[] to, int[] from)
     {
-        ai[0] = ai1[0];
-        ai[1] = ai1[1];
-        ai[2] = ai1[2];
+        to[0] = from[0];
+        to[1] = from[1];
+        to[2] = from[2];
     }
 
     /**
      * At the first row the triple is unchanged. Stepping back to the previous item lands on its
      * last number.
      */
-    void moveLineInfoUpOne(int[] ai)
+    void moveLineInfoUpOne(int[] lineInfo)
     {
-        if(ai[2] > 0) {
-            ai[0]--;
-            ai[2]--;
+        if(lineInfo[2] > 0) {
+            lineInfo[0]--;
+            lineInfo[2]--;
         } else {
-            if(ai[1] > 0)
+            if(lineInfo[1] > 0)
             {
-                ai[1]--;
-                ai[0]--;
-                int i = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(ai[1]));
-                ai[2] = i - 1;
+                lineInfo[1]--;
+                lineInfo[0]--;
+                int i = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[1]));
+                lineInfo[2] = i - 1;
                 return;
             }
         }
@@ -746,34 +746,34 @@ public class MiniPhoneBook extends ScreenWindow
      * At the last row, or with an empty list, the triple is unchanged. Callers detect the end by
      * comparing [0].
      */
-    void moveLineInfoDownOne(int[] ai) {
+    void moveLineInfoDownOne(int[] lineInfo) {
         int size = mDisplayList.size();
         if (size == 0)
             return;
 
-        int numbers = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(ai[1]));
+        int numbers = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[1]));
 
-        if (numbers > ai[2] + 1) {
-            ai[2]++;
-            ai[0]++;
+        if (numbers > lineInfo[2] + 1) {
+            lineInfo[2]++;
+            lineInfo[0]++;
         }
-        else if (size > ai[1] + 1) {
-            ai[1]++;
-            ai[0]++;
-            ai[2] = 0;
+        else if (size > lineInfo[1] + 1) {
+            lineInfo[1]++;
+            lineInfo[0]++;
+            lineInfo[2] = 0;
         }
     }
 
     /**
      * An empty list counts as being at the end.
      */
-    boolean lineInfoAtEnd(int[] ai)
+    boolean lineInfoAtEnd(int[] lineInfo)
     {
         int i = mDisplayList.size();
         if(i == 0)
             return true;
-        int j = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(ai[1]));
-        if(j <= ai[2] + 1 && i <= ai[1] + 1)
+        int j = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[1]));
+        if(j <= lineInfo[2] + 1 && i <= lineInfo[1] + 1)
             return true;
         else
             return false;
