@@ -39,8 +39,8 @@ DataStore
     }
 
     /**
-     * autoSync asks that the store be kept in step with the service, which comes with the service
-     * issue; every caller passes false for the last flag, which the simulator has no use for.
+     * autoSync asks that the store be kept in step with the service; every caller passes false for
+     * the last flag, which the simulator has no use for.
      */
     public static DataStore
     createDataStore(String name, boolean autoSync, boolean unused)
@@ -216,7 +216,7 @@ DataStore
 
     public synchronized void setRecordFlagsByUID(int uid, int flags) { mFlags.put(Integer.valueOf(uid), Integer.valueOf(flags)); }
 
-    /** The same as removeRecord: the service is not told of it, as it comes with the service issue. */
+    /** The same as removeRecord: the service is not told of it. */
     public void removeRecordWithoutAutoSync(int index) { removeRecord(index); }
 
     /** l is to get event -23 when the service's copy conflicts with this one. */
