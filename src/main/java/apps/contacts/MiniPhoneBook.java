@@ -342,13 +342,13 @@ public class MiniPhoneBook extends ScreenWindow
         for (;  (i - j) < height; i += k)
         {
             ContactCacheItem contactcacheitem =
-                    (ContactCacheItem)mDisplayList.elementAt(lineInfo[1]);
+                    (ContactCacheItem)mDisplayList.elementAt(lineInfo[kLI_ContactIndex]);
             boolean selected = false;
-            if(lineInfo[0] == mSelectedLineInfo[0])
+            if(lineInfo[kLI_LineNumber] == mSelectedLineInfo[kLI_LineNumber])
                 selected = true;
             // Row shading alternates per item rather than per number, so all of one contact's
             // numbers share a colour.
-            boolean evenItem = (lineInfo[1] & 1) == 0;
+            boolean evenItem = (lineInfo[kLI_ContactIndex] & 1) == 0;
             pen.setColor(evenItem ? mStyle.getColor(28) : mStyle.getBackgroundColor(true, false));
             pen.fillRect(0, i - j, width, (i - j) + k);
             String label = "";
@@ -391,11 +391,11 @@ public class MiniPhoneBook extends ScreenWindow
                 datarecord.mData = mContactsDB.getRecordData(contactcacheitem.mIndex);
                 // Column 9 holds pairs per phone: the even index is the number and the odd index
                 // is its label.
-                number = datarecord.getString(9, lineInfo[2] * 2);
-                label = datarecord.getString(9, (lineInfo[2] * 2) + 1);
+                number = datarecord.getString(9, lineInfo[kLI_PhNumIndex] * 2);
+                label = datarecord.getString(9, (lineInfo[kLI_PhNumIndex] * 2) + 1);
             }
             // The name is drawn only on an item's first number row.
-            if(lineInfo[2] == 0) { 
+            if(lineInfo[kLI_PhNumIndex] == 0) { 
                 pen.setColor(mStyle.getLabelColor(true, false));
                 DrawDisplayString(pen, LEFT_MARGIN, i, name, kNameFieldWidth, mFont);
             }
@@ -556,12 +556,12 @@ public class MiniPhoneBook extends ScreenWindow
         IPCMessage ipcmessage = new IPCMessage();
         // A null selection dials the typed number. Otherwise it dials the selected number from
         // column 9.
-        ContactCacheItem contactcacheitem = (ContactCacheItem)mDisplayList.elementAt(mSelectedLineInfo[1]);
+        ContactCacheItem contactcacheitem = (ContactCacheItem)mDisplayList.elementAt(mSelectedLineInfo[kLI_ContactIndex]);
         String s;
         if(contactcacheitem == null)
             s = mTranslatedDialString;
         else
-            s = contactcacheitem.getTemporaryRecord().getString(9, mSelectedLineInfo[2] * 2);
+            s = contactcacheitem.getTemporaryRecord().getString(9, mSelectedLineInfo[kLI_PhNumIndex] * 2);
         ipcmessage.addItem("action", "dial");
         ipcmessage.addItem("number", s);
         Registrar.sendMessage("telephone", ipcmessage, null);
@@ -570,13 +570,13 @@ public class MiniPhoneBook extends ScreenWindow
 
     private final void ScrollUp()
     {
-        int i = mSelectedLineInfo[0];
+        int i = mSelectedLineInfo[kLI_LineNumber];
         moveLineInfoUpOne(mSelectedLineInfo);
         // Keeps the selection at least two rows below the top row when it can.
-        if(mSelectedLineInfo[0] - mFirstDisplayLineInfo[0] < 2)
+        if(mSelectedLineInfo[kLI_LineNumber] - mFirstDisplayLineInfo[kLI_LineNumber] < 2)
             moveLineInfoUpOne(mFirstDisplayLineInfo);
         // A sound plays when the selection could not move.
-        if(i == mSelectedLineInfo[0])
+        if(i == mSelectedLineInfo[kLI_LineNumber])
             danger.audio.Meta.play(1879048202);
         invalidate();
     }
@@ -591,9 +591,9 @@ public class MiniPhoneBook extends ScreenWindow
         // screen and the view must not scroll.
         for(int j = 0; j < i - 1; j++)
         {
-            int lineBefore = lastLineInfo[0];
+            int lineBefore = lastLineInfo[kLI_LineNumber];
             moveLineInfoDownOne(lastLineInfo);
-            if(lineBefore == lastLineInfo[0])
+            if(lineBefore == lastLineInfo[kLI_LineNumber])
             {
                 atEnd = true;
                 break;
@@ -601,11 +601,11 @@ public class MiniPhoneBook extends ScreenWindow
         }
 
         atEnd |= lineInfoAtEnd(lastLineInfo);
-        int l = mSelectedLineInfo[0];
+        int l = mSelectedLineInfo[kLI_LineNumber];
         moveLineInfoDownOne(mSelectedLineInfo);
-        if(!atEnd && lastLineInfo[0] - mSelectedLineInfo[0] < 2)
+        if(!atEnd && lastLineInfo[kLI_LineNumber] - mSelectedLineInfo[kLI_LineNumber] < 2)
             moveLineInfoDownOne(mFirstDisplayLineInfo);
-        if(l == mSelectedLineInfo[0])
+        if(l == mSelectedLineInfo[kLI_LineNumber])
             danger.audio.Meta.play(1879048202);
         invalidate();
     }
@@ -630,9 +630,9 @@ public class MiniPhoneBook extends ScreenWindow
         int i = GetNumDisplayLines();
         boolean stopped = false;
         for (int j = 0; j < i - 1; j++) {
-            int lineBefore = lastLineInfo[0];
+            int lineBefore = lastLineInfo[kLI_LineNumber];
             moveLineInfoDownOne(lastLineInfo);
-            if (lineBefore == lastLineInfo[0]) {
+            if (lineBefore == lastLineInfo[kLI_LineNumber]) {
                 stopped = true;
                 break;
             }
@@ -641,11 +641,11 @@ public class MiniPhoneBook extends ScreenWindow
         boolean atEnd = stopped | lineInfoAtEnd(lastLineInfo);
         // The list ends on screen, so the selection jumps to the last row.
         if (atEnd) {
-            if (mSelectedLineInfo[0] == lastLineInfo[0])
+            if (mSelectedLineInfo[kLI_LineNumber] == lastLineInfo[kLI_LineNumber])
                 danger.audio.Meta.play(1879048202);
             mSelectedLineInfo = lastLineInfo;
         }
-        else if (lastLineInfo[0] - mSelectedLineInfo[0] > 2) {
+        else if (lastLineInfo[kLI_LineNumber] - mSelectedLineInfo[kLI_LineNumber] > 2) {
             mSelectedLineInfo = lastLineInfo;
             moveLineInfoUpOne(mSelectedLineInfo);
             moveLineInfoUpOne(mSelectedLineInfo);
@@ -668,15 +668,15 @@ public class MiniPhoneBook extends ScreenWindow
 
     void PageUp() {
         // Already at the top, so the selection goes to the first row.
-        if (mFirstDisplayLineInfo[0] == 0) {
-            if (mSelectedLineInfo[0] == 0)
+        if (mFirstDisplayLineInfo[kLI_LineNumber] == 0) {
+            if (mSelectedLineInfo[kLI_LineNumber] == 0)
                 danger.audio.Meta.play(1879048202);
 
-            mSelectedLineInfo[0] = 0;
-            mSelectedLineInfo[2] = 0;
-            mSelectedLineInfo[1] = 0;
+            mSelectedLineInfo[kLI_LineNumber] = 0;
+            mSelectedLineInfo[kLI_PhNumIndex] = 0;
+            mSelectedLineInfo[kLI_ContactIndex] = 0;
         }
-        else if (mSelectedLineInfo[0] - mFirstDisplayLineInfo[0] <= 2) {
+        else if (mSelectedLineInfo[kLI_LineNumber] - mFirstDisplayLineInfo[kLI_LineNumber] <= 2) {
             int i = GetNumDisplayLines();
             for (int j = 0; j < i; j++)
                 moveLineInfoUpOne(mSelectedLineInfo);
@@ -697,28 +697,28 @@ public class MiniPhoneBook extends ScreenWindow
         // When the typed-number entry heads a non-empty list, the first contact is selected and
         // the entry stays visible above it.
         if (mDisplayList.size() > 1 && mDisplayList.elementAt(0) == null) {
-            mSelectedLineInfo[0] = 1;
-            mSelectedLineInfo[1] = 1;
-            mSelectedLineInfo[2] = 0;
-            mFirstDisplayLineInfo[0] = 0;
-            mFirstDisplayLineInfo[1] = 0;
-            mFirstDisplayLineInfo[2] = 0;
+            mSelectedLineInfo[kLI_LineNumber] = 1;
+            mSelectedLineInfo[kLI_ContactIndex] = 1;
+            mSelectedLineInfo[kLI_PhNumIndex] = 0;
+            mFirstDisplayLineInfo[kLI_LineNumber] = 0;
+            mFirstDisplayLineInfo[kLI_ContactIndex] = 0;
+            mFirstDisplayLineInfo[kLI_PhNumIndex] = 0;
         }
         else {
-            mSelectedLineInfo[0] = 0;
-            mSelectedLineInfo[1] = 0;
-            mSelectedLineInfo[2] = 0;
-            mFirstDisplayLineInfo[0] = 0;
-            mFirstDisplayLineInfo[1] = 0;
-            mFirstDisplayLineInfo[2] = 0;
+            mSelectedLineInfo[kLI_LineNumber] = 0;
+            mSelectedLineInfo[kLI_ContactIndex] = 0;
+            mSelectedLineInfo[kLI_PhNumIndex] = 0;
+            mFirstDisplayLineInfo[kLI_LineNumber] = 0;
+            mFirstDisplayLineInfo[kLI_ContactIndex] = 0;
+            mFirstDisplayLineInfo[kLI_PhNumIndex] = 0;
         }
     }
 
     void copyLineInfoToFrom(int[] to, int[] from)
     {
-        to[0] = from[0];
-        to[1] = from[1];
-        to[2] = from[2];
+        to[kLI_LineNumber] = from[kLI_LineNumber];
+        to[kLI_ContactIndex] = from[kLI_ContactIndex];
+        to[kLI_PhNumIndex] = from[kLI_PhNumIndex];
     }
 
     /**
@@ -727,16 +727,16 @@ public class MiniPhoneBook extends ScreenWindow
      */
     void moveLineInfoUpOne(int[] lineInfo)
     {
-        if(lineInfo[2] > 0) {
-            lineInfo[0]--;
-            lineInfo[2]--;
+        if(lineInfo[kLI_PhNumIndex] > 0) {
+            lineInfo[kLI_LineNumber]--;
+            lineInfo[kLI_PhNumIndex]--;
         } else {
-            if(lineInfo[1] > 0)
+            if(lineInfo[kLI_ContactIndex] > 0)
             {
-                lineInfo[1]--;
-                lineInfo[0]--;
-                int i = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[1]));
-                lineInfo[2] = i - 1;
+                lineInfo[kLI_ContactIndex]--;
+                lineInfo[kLI_LineNumber]--;
+                int i = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[kLI_ContactIndex]));
+                lineInfo[kLI_PhNumIndex] = i - 1;
                 return;
             }
         }
@@ -744,23 +744,23 @@ public class MiniPhoneBook extends ScreenWindow
 
     /**
      * At the last row, or with an empty list, the triple is unchanged. Callers detect the end by
-     * comparing [0].
+     * comparing [kLI_LineNumber].
      */
     void moveLineInfoDownOne(int[] lineInfo) {
         int size = mDisplayList.size();
         if (size == 0)
             return;
 
-        int numbers = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[1]));
+        int numbers = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[kLI_ContactIndex]));
 
-        if (numbers > lineInfo[2] + 1) {
-            lineInfo[2]++;
-            lineInfo[0]++;
+        if (numbers > lineInfo[kLI_PhNumIndex] + 1) {
+            lineInfo[kLI_PhNumIndex]++;
+            lineInfo[kLI_LineNumber]++;
         }
-        else if (size > lineInfo[1] + 1) {
-            lineInfo[1]++;
-            lineInfo[0]++;
-            lineInfo[2] = 0;
+        else if (size > lineInfo[kLI_ContactIndex] + 1) {
+            lineInfo[kLI_ContactIndex]++;
+            lineInfo[kLI_LineNumber]++;
+            lineInfo[kLI_PhNumIndex] = 0;
         }
     }
 
@@ -772,8 +772,8 @@ public class MiniPhoneBook extends ScreenWindow
         int i = mDisplayList.size();
         if(i == 0)
             return true;
-        int j = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[1]));
-        if(j <= lineInfo[2] + 1 && i <= lineInfo[1] + 1)
+        int j = getCountPhoneNumbersForItem((ContactCacheItem)mDisplayList.elementAt(lineInfo[kLI_ContactIndex]));
+        if(j <= lineInfo[kLI_PhNumIndex] + 1 && i <= lineInfo[kLI_ContactIndex] + 1)
             return true;
         else
             return false;
