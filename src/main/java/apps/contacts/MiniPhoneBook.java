@@ -570,13 +570,13 @@ public class MiniPhoneBook extends ScreenWindow
 
     private final void ScrollUp()
     {
-        int i = mSelectedLineInfo[kLI_LineNumber];
+        int selectedBefore = mSelectedLineInfo[kLI_LineNumber];
         moveLineInfoUpOne(mSelectedLineInfo);
         // Keeps the selection at least two rows below the top row when it can.
         if(mSelectedLineInfo[kLI_LineNumber] - mFirstDisplayLineInfo[kLI_LineNumber] < 2)
             moveLineInfoUpOne(mFirstDisplayLineInfo);
         // A sound plays when the selection could not move.
-        if(i == mSelectedLineInfo[kLI_LineNumber])
+        if(selectedBefore == mSelectedLineInfo[kLI_LineNumber])
             danger.audio.Meta.play(1879048202);
         invalidate();
     }
@@ -601,11 +601,11 @@ public class MiniPhoneBook extends ScreenWindow
         }
 
         atEnd |= lineInfoAtEnd(lastLineInfo);
-        int l = mSelectedLineInfo[kLI_LineNumber];
+        int selectedBefore = mSelectedLineInfo[kLI_LineNumber];
         moveLineInfoDownOne(mSelectedLineInfo);
         if(!atEnd && lastLineInfo[kLI_LineNumber] - mSelectedLineInfo[kLI_LineNumber] < 2)
             moveLineInfoDownOne(mFirstDisplayLineInfo);
-        if(l == mSelectedLineInfo[kLI_LineNumber])
+        if(selectedBefore == mSelectedLineInfo[kLI_LineNumber])
             danger.audio.Meta.play(1879048202);
         invalidate();
     }
