@@ -615,27 +615,20 @@ public class CalendarTest {
 
     @Test
     public void c17_discardAllFromSettings() throws Exception {
-        add("One", 8);
-        add("Two", 9);
-        add("Three", 10);
-        on(() -> Calendar.mMe.MoveToTrash(event(0)));
-        command(600, 0);
-        assertTrue(Sim.until(() -> app().getFrontWindow() instanceof SettingsWindow));
-        SettingsWindow w = (SettingsWindow) app().getFrontWindow();
-        on(() -> w.receiveEvent(new Event(620)));
-        assertTrue(Sim.until(() -> app().getFrontWindow() instanceof AlertWindow));
-        on(() -> app().getFrontWindow().hide());
-        on(() -> w.receiveEvent(new Event(625)));
-        assertTrue(Calendar.GetEvents().isEmpty() && Calendar.GetDiscardedEvents().isEmpty());
-        assertEquals(0, DataStore.findDataStore("Events-1").getRecordCount());
+        discardAllWithOneInTheTrash(0);
     }
 
     @Test
     public void c17b_discardAllFromSettingsAlsoRemovesTheLastAddedWhenItIsInTheTrash() throws Exception {
+        discardAllWithOneInTheTrash(2);
+    }
+
+    /** Three events, the i-th put in the trash, then Discard All from the settings: nothing is left. */
+    static void discardAllWithOneInTheTrash(int i) throws Exception {
         add("One", 8);
         add("Two", 9);
         add("Three", 10);
-        on(() -> Calendar.mMe.MoveToTrash(event(2)));
+        on(() -> Calendar.mMe.MoveToTrash(event(i)));
         command(600, 0);
         assertTrue(Sim.until(() -> app().getFrontWindow() instanceof SettingsWindow));
         SettingsWindow w = (SettingsWindow) app().getFrontWindow();
