@@ -321,16 +321,7 @@ public class TextChunk extends Chunk {
                   throw new java.io.IOException();
               }
               len -= c.getLength();
-              if (mFirstChild == null) {
-                  mFirstChild = c;
-              }
-              else {
-                  Chunk last = mFirstChild;
-                  while (last.mNext != null)
-                      last = last.mNext;
-                  last.mNext = c;
-              }
-              c.setParentChunk(this);
+              addChildChunk(c);
           }
       }
   }
