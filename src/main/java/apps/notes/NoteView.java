@@ -337,7 +337,7 @@ class NoteView
 		// Writes only when the text differs from the stored body. The flag is sent in the event as
 		// 1 or 0.
 		if (mNote != null && mTextView!=null && mTextView.toString().compareTo(mNote.Body()) != 0
-				&& !(mNote.Body().length() > 8000 && mTextView.toString().equals(mNote.Body().substring(0, 8000))) ) {
+				&& !(mNote.Body().length() > Notes.kLimit_NoteLength && mTextView.toString().equals(mNote.Body().substring(0, Notes.kLimit_NoteLength))) ) {
 			mNote.Body(mTextView.toString());
 			mNote.Touch();
 			sendEventToWindow(new Event(8, 0, flag ? 1 : 0,mNote));
