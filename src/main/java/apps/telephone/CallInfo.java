@@ -421,8 +421,9 @@ class CallInfo extends BaseCall implements TelephoneEvents
         // is set.
         case kEventQueryTimeout:
             // The contacts lookup took too long; handle it as not found
-            // so the default ringtone is used.
-            HandleContactQueryResponse(null, true);
+            // so the default ringtone is used. A reply that came first has set the ringtone.
+            if (!mRingToneValid)
+                HandleContactQueryResponse(null, true);
             return true;
         case kEventContactUpdated:
             // Just query again. We might be able to set a better ringtone.
@@ -494,8 +495,9 @@ class CallInfo extends BaseCall implements TelephoneEvents
     // found and the default ringtone is used.
     private final void HandleContactQueryResponse(IPCMessage response, boolean tryRingtoneLookup)
     {
-        // Cleared first so a failed lookup cannot leave an older ringtone in place.
-        mRingTone = null;
+        // Cleared first so a failed ringtone lookup cannot leave an older ringtone in place.
+        if (tryRingtoneLookup)
+            mRingTone = null;
         try {
             // A null response or an empty result list throws and is caught; fields set before the
             // throw are kept.
@@ -531,8 +533,8 @@ class CallInfo extends BaseCall implements TelephoneEvents
         catch (ArrayIndexOutOfBoundsException aioobe) {
         }
 
-        // Only ringtone lookups fall back to the default; a plain lookup leaves mRingTone as set
-        // above.
+        // Only ringtone lookups fall back to the default; a plain lookup leaves mRingTone as it
+        // was.
         if (tryRingtoneLookup == true && mRingTone == null) {
             mRingTone = Telephone.sMe.GetDefaultCallRingtone();
         }
