@@ -140,7 +140,7 @@ class MMIFunctions extends Listener implements Resources, ResourceIDs
 							resultMessage = Telephone.sMe.getString(121);
 						else
 						{
-							GSMSecurity.unlockPUK(mmi.mSIA, mmi.mSIB);
+							GSMSecurity.unlockPUK2(mmi.mSIA, mmi.mSIB);
 							resultMessage = Telephone.sMe.getString(117);
 						}
 					}

@@ -36,4 +36,11 @@ GSMSecurity
     {
         Hardware.getPhoneInterface().unlockPUK(puk, newPin);
     }
+
+    public static void
+    unlockPUK2(String puk2, String newPin2)
+        throws PhoneException
+    {
+        Hardware.getPhoneInterface().unlockPUK2(puk2, newPin2);
+    }
 }

@@ -150,6 +150,9 @@ Phone
     unlockPUK(String puk, String newPin) throws PhoneException;
 
     public abstract void
+    unlockPUK2(String puk2, String newPin2) throws PhoneException;
+
+    public abstract void
     changePIN(String oldPin, String newPin) throws PhoneException;
 
     public abstract void

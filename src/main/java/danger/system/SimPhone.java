@@ -396,6 +396,16 @@ public class SimPhone extends Phone {
     }
 
 
+    /**
+     * Unblock the PIN2 with the PUK2 and set a new PIN2. Does nothing here, as changePIN2.
+     * 
+     * @throws  PhoneException 
+     */
+    @Override
+     public void unlockPUK2(String puk2, String newPin2) throws PhoneException {
+    }
+
+
     /** 
      * Enable, or disable, PIN locking on the SIM card. Locking can be
      * 'enabled', or 'disabled', by calling this method passing a

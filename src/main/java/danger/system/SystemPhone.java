@@ -338,6 +338,13 @@ extends Phone
         throwIf(enterCode("AT+CPIN=\"" + puk + "\",\"" + newPin + "\"\r"));
     }
 
+    // the SIM takes the PUK2 with the same command while PIN2 is blocked
+    public void
+    unlockPUK2(String puk2, String newPin2) throws PhoneException
+    {
+        throwIf(enterCode("AT+CPIN=\"" + puk2 + "\",\"" + newPin2 + "\"\r"));
+    }
+
     // while the PIN is blocked, oldPin is taken as the PUK
     public void
     changePIN(String oldPin, String newPin) throws PhoneException
