@@ -524,8 +524,18 @@ public class Modem {
             return "OK";
         }
 
-        /** AT+CPIN: the PIN while one is asked for, or the PUK and a new PIN while the PIN is blocked. */
+        /**
+         * AT+CPIN: the PIN while one is asked for, or the PUK and a new PIN while the PIN is blocked,
+         * or the PUK2 and a new PIN2 while the PIN2 is blocked.
+         */
         String enterPin(String code, String newPin) {
+            if (mSimState.equals("READY") && newPin != null && mPin2Left == 0) {
+                if (!code.equals(mPuk2))
+                    return cme(16);
+                mPin2 = newPin;
+                mPin2Left = 3;
+                return "OK";
+            }
             if (mSimState.equals("SIM PIN")) {
                 String e = checkPin(code);
                 if (e == null)
@@ -903,10 +913,11 @@ public class Modem {
             } else if (u.equals("AT+CLIP?")) {
                 r.append("+CLIP: ").append(mClipShow ? 1 : 0).append(',').append(mClipService ? 1 : 0);
             } else if (u.startsWith("AT+CLIP=")) {
-                // 1 shows the caller's number; 2 withdraws the service, 0 only stops showing it
+                // 1 shows the caller's number, 0 stops showing it
                 int n = intArg(a, 0, 0);
+                if (n != 0 && n != 1)
+                    return cme(4);
                 mClipShow = n == 1;
-                mClipService = n != 2;
             } else {
                 return cme(4);
             }

@@ -206,11 +206,11 @@ public class PhoneModemDriver extends ModemDriver {
 	}
 
 	public void ActivateCLIR(Event completion) {
-		mAT.sendCommandAsync("AT+CLIR=2\r", new Event(mListener, kEvent_AsyncNoResponseDone, 0, 0, completion));
+		mAT.sendCommandAsync("AT+CLIR=1\r", new Event(mListener, kEvent_AsyncNoResponseDone, 0, 0, completion));
 	}
 
 	public void DeactivateCLIR(Event completion) {
-		mAT.sendCommandAsync("AT+CLIR=1\r", new Event(mListener, kEvent_AsyncNoResponseDone, 0, 0, completion));
+		mAT.sendCommandAsync("AT+CLIR=2\r", new Event(mListener, kEvent_AsyncNoResponseDone, 0, 0, completion));
 	}
 
 	/** Activate CLIP (calling line identification presentation) */
@@ -220,7 +220,7 @@ public class PhoneModemDriver extends ModemDriver {
 	
 	/** Deactivate CLIP (calling line identification presentation) */
 	public void DeactivateCLIP(Event completion) {
-		mAT.sendCommandAsync("AT+CLIP=2\r", new Event(mListener, kEvent_AsyncNoResponseDone, 0, 0, completion));
+		mAT.sendCommandAsync("AT+CLIP=0\r", new Event(mListener, kEvent_AsyncNoResponseDone, 0, 0, completion));
 	}
 	
 	/** Returns the calls reported by AT+CLCC, one DriverCallInfo per parsed line. */
