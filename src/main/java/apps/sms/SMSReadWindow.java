@@ -147,7 +147,7 @@ public class SMSReadWindow extends ScreenWindow implements SMSCommands, SMSConst
 		}
 
 		// Applied after the folder branches, so it overrides their enabling of item 2 and
-		// retargets item 4 to event 27.
+		// retargets item 4 to event 27; another message gets items 3 to 5 back.
 		if( mMessage.isTMobileVoicemailNotification())
 		{
 			menu.getItemWithID( 2).disable();
@@ -156,6 +156,14 @@ public class SMSReadWindow extends ScreenWindow implements SMSCommands, SMSConst
 			item = menu.getItemWithID( 4);
 			item.setTitle( SMSResources.GetString( 133));
 			item.setEvent( this, 27, 0, null);			
+		}
+		else
+		{
+			menu.getItemWithID( 3).enable();
+			menu.getItemWithID( 5).enable();
+			item = menu.getItemWithID( 4);
+			item.setTitle( mCallBackButton.getTitle());
+			item.setEvent( this, 19, 0, null);
 		}
 		
 		// Enabled from the message's position in its folder, using the same checks eventKeyUp
