@@ -758,7 +758,8 @@ public class DayView extends View implements CalendarEvents, Resources, BitmapID
 			}
 		}
 		
-		int nextCell = mSelectedCellIndex + 1;
+		// From a banner (cell index -1) the search starts at this day's first cell.
+		int nextCell = Math.max(mSelectedCellIndex + 1, mCellStartIndex);
 		int endIndex = mCellEndIndex;
 		if ( nextCell < endIndex ) {
 			int cellTop = mCellTopOffset - mCellTop;
