@@ -38,12 +38,13 @@ extends AlertWindow
             t.setInputFilter(TextInputFilter.newLengthFilter(maxLen));
         t.setID(mFields.size() + 1);
         mFields.add(t);
+        mMaxLengths.add(maxLen);
         mLabels.add(label == null ? "" : label);
         addChild(t);
         t.show();
         setText(mText);
         if (mPINMode)
-            t.setInputFilter(digits());
+            t.setInputFilter(filter(mFields.size() - 1));
         return t;
     }
 
@@ -58,8 +59,19 @@ extends AlertWindow
     setGSMPINPUKMode(boolean b)
     {
         mPINMode = b;
-        for (TextField t : mFields)
-            t.setInputFilter(b ? digits() : null);
+        for (int i = 0; i < mFields.size(); i++)
+            mFields.get(i).setInputFilter(filter(i));
+    }
+
+    /** Field i's filter: its maximum length, after digits only in PIN mode. */
+    private TextInputFilter
+    filter(int i)
+    {
+        int max = mMaxLengths.get(i);
+        TextInputFilter f = mPINMode ? digits() : max > 0 ? TextInputFilter.newLengthFilter(max) : null;
+        if (mPINMode && max > 0)
+            f.attach(TextInputFilter.newLengthFilter(max));
+        return f;
     }
 
     int
@@ -134,5 +146,6 @@ extends AlertWindow
 
     private final ArrayList<TextField> mFields = new ArrayList<TextField>();
     private final ArrayList<String> mLabels = new ArrayList<String>();
+    private final ArrayList<Integer> mMaxLengths = new ArrayList<Integer>();
     private boolean mPINMode;
 }
