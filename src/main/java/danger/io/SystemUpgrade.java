@@ -7,7 +7,8 @@ public class
 SystemUpgrade
 {
     /**
-     * Verifies the staged upgrade and installs it, then reboots. Returns -2 when the battery is
+     * Verifies the staged upgrade, then reboots; the simulator has no system flash to write the
+     * image to, so the reboot stands for the install. Returns -2 when the battery is
      * too low and -3 when verification fails: no image was staged, or it does not match the
      * check the service sent with it.
      */
