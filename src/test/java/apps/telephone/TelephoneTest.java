@@ -277,4 +277,16 @@ public class TelephoneTest {
         assertTrue(Sim.until(() -> SpeedDialInfo.GetInfos()[1] != null
                              && "Mom".equals(SpeedDialInfo.GetInfos()[1].mFavoriteLabel)));
     }
+
+    @Test
+    public void p14_thePUK2CodeLeavesThePINUnblocked() throws Exception {
+        home();
+        for (int i = 0; i < 3; i++) {      // a wrong PIN1 three times would block it
+            type("**052*22222222*5555*5555#");
+            assertTrue(Sim.until(() -> front() instanceof MessageDialog));
+            Sim.key(KeyEvent.VK_HOME);
+            assertTrue(Sim.until(() -> front() == phone()));
+        }
+        assertEquals(1, danger.system.GSMSecurity.getSIMStatus());
+    }
 }
