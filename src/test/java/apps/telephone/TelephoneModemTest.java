@@ -492,4 +492,32 @@ public class TelephoneModemTest {
         Sim.key(KeyEvent.VK_END);                 // the wheel click
         assertTrue(Sim.until(() -> sHeard.indexOf("NO CARRIER", heard) >= 0 && phone().mPrimaryCall == null));
     }
+
+    @Test
+    public void c16_withCLIROnTheCalledLineGetsNoNumber() throws Exception {
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())));
+        type("*31# ");
+        dismiss();
+        int heard = sHeard.length();
+        type(sModem.numbers().get(1) + " ");
+        assertTrue(Sim.until(() -> phone().mPrimaryCall != null));
+        assertTrue(Sim.until(() -> sHeard.indexOf("+CLIP: \"\",128", heard) >= 0));
+        far("ATA");
+        assertTrue(Sim.until(() -> ((CallInfo)phone().mPrimaryCall).mCallState == 2));
+        far("ATH");
+        assertTrue(Sim.until(() -> phone().mPrimaryCall == null));
+        assertTrue(control("at " + me() + " AT+CLIR=0").endsWith("OK"));
+    }
+
+    @Test
+    public void c17_turningCallerIDOffIsDoneNotAnError() throws Exception {
+        assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone && danger.ui.Screen.isScreenWindowActive(phone())));
+        type("#30# ");
+        assertTrue(Sim.until(() -> Telephone.sMe.getFrontWindow() instanceof MessageDialog));
+        assertEquals(Telephone.sMe.getString(126), danger.ui.Peek.alertText((danger.ui.AlertWindow)Telephone.sMe.getFrontWindow()));
+        assertTrue(control("at " + me() + " AT+CLIP?").contains("+CLIP: 0,1"));
+        dismiss();
+        code("*30#");       // callers' numbers shown again
+        dismiss();
+    }
 }
