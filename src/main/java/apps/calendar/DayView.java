@@ -758,8 +758,7 @@ public class DayView extends View implements CalendarEvents, Resources, BitmapID
 			}
 		}
 		
-		// From a banner (cell index -1) the search starts at this day's first cell.
-		int nextCell = Math.max(mSelectedCellIndex + 1, mCellStartIndex);
+		int nextCell = mSelectedCellIndex + 1;
 		int endIndex = mCellEndIndex;
 		if ( nextCell < endIndex ) {
 			int cellTop = mCellTopOffset - mCellTop;
