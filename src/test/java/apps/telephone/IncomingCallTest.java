@@ -69,4 +69,40 @@ public class IncomingCallTest {
         assertTrue(Sim.until(() -> Registrar.currentBundle() == sPhone
                              && Telephone.sMe.mPhoneWindow.mPrimaryCall != null));
     }
+
+    /** A static helper of a Contacts test class (package private there), called with args. */
+    static Object contacts(String testClass, String method, Object... args) {
+        try {
+            for (java.lang.reflect.Method m : Class.forName("apps.contacts." + testClass).getDeclaredMethods())
+                if (m.getName().equals(method)) {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
+                }
+            throw new NoSuchMethodException(method);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Find 4: a caller whose card has a ringtone of its own keeps it past the 500 ms contacts timeout. */
+    @Test
+    public void a04_aContactsOwnRingtoneOutlastsTheContactsTimeout() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", sModem.controlPort())) {   // the call answered before ends
+            new PrintWriter(s.getOutputStream(), true).println("hangup " + sModem.numbers().get(0));
+            assertEquals("OK", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+        }
+        assertTrue(Sim.until(() -> Telephone.sMe.mPhoneWindow.mPrimaryCall == null));
+        Registrar.showChooser();
+        contacts("ContactsTest", "boot");          // Contacts opened from the ring
+        contacts("ContactItemsTest", "saveWithATone", "Bea", "5551234");
+        assertTrue(Sim.until(() -> contacts("ContactItemsTest", "stored", "Bea", 10, 0) != null));
+        int tone = (Integer)contacts("ContactItemsTest", "stored", "Bea", 10, 0);
+        danger.audio.ToneGallery.setDefaultCallRingTone(danger.audio.ToneGallery.getTones(0)[1]);  // not Bea's
+        assertTrue(tone != 0 && tone != Telephone.sMe.GetDefaultCallRingtone().getID());
+        ring();
+        Thread.sleep(1500);
+        assertEquals(tone, IncomingCallAlert.sAlert.mInfo.mRingTone.getID());
+    }
 }
