@@ -162,9 +162,10 @@ implements Resources {
 
         case kCmd_CallInfoChanged:
             // The notification waits until the ringtone is valid, so it can start here on a later
-            // change.
+            // change, with the caller's details that came with it.
             if (sAlert == this &&
                 !sAlertPosted && mInfo.mRingToneValid) {
+                CallInfoChanged();
                 StartNotification();
                 break;
             }

@@ -104,5 +104,6 @@ public class IncomingCallTest {
         ring();
         Thread.sleep(1500);
         assertEquals(tone, IncomingCallAlert.sAlert.mInfo.mRingTone.getID());
+        assertEquals("Bea", IncomingCallAlert.sAlert.mDisplayName);     // the alert names the caller
     }
 }
