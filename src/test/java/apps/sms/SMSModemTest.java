@@ -217,6 +217,46 @@ public class SMSModemTest {
     }
 
     @Test
+    public void m05c_aTextReadAfterAVoicemailNoticeCanBeForwarded() throws Exception {
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+        String me = sModem.numbers().get(0);
+        assertTrue(control("sms " + me + " 123 You have a voicemail"));
+        assertTrue(control("sms " + me + " 5551234 Lunch at noon"));
+        assertTrue(Sim.until(() -> inboxHas("You have a voicemail") && inboxHas("Lunch at noon")));
+        SMSMessageFolderView view = (SMSMessageFolderView)front().getDescendantWithID(1);
+        SMSMessageFolder inbox = sFolders.getInboxFolder();
+        SMSMessageContainer notice = null;
+        int lunch = 0;
+        for (int i = 0; i < inbox.size(); i++)
+            if (inbox.getMessage(i).getDisplayBody().equals("You have a voicemail"))
+                notice = inbox.getMessage(i);
+            else if (inbox.getMessage(i).getDisplayBody().equals("Lunch at noon"))
+                lunch = i;
+        String move = lunch > inbox.eqIndexOf(notice) ? "Next" : "Previous";
+        assertTrue(Sim.wheelTo(() -> view.getSelection(), notice));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() instanceof SMSReadWindow));
+        Window reader = front();
+        // Next or Previous from the reader's menu: the other message, in the same window
+        Sim.key(KeyEvent.VK_INSERT);
+        assertTrue(Sim.until(() -> Peek.menuHilite(front()) != null));
+        char c = Character.toLowerCase(move.charAt(0));
+        Sim.key(KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+        assertTrue(Sim.until(() -> move.equals(Peek.menuHilite(front()))));
+        Sim.key(KeyEvent.VK_END);
+        assertTrue(Sim.until(() -> front() == reader && ((StaticTextBox)reader.getDescendantWithID(9))
+                                                            .getText().equals("Lunch at noon")));
+        shortcut('f');
+        assertTrue(Sim.until(() -> front() instanceof SMSComposeWindow));
+        danger.ui.EditText text = (danger.ui.EditText)front().getDescendantWithID(4);
+        assertTrue(Sim.until(() -> Peek.fieldShows(text).endsWith("Lunch at noon")));
+        Sim.key(KeyEvent.VK_HOME);
+        assertTrue(Sim.until(() -> front() instanceof AlertWindow));
+        Sim.key(KeyEvent.VK_ENTER, '\n', 0);
+        assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
+    }
+
+    @Test
     public void m06_theListShowsTheSIMsUseAndAFullSIMIsTold() throws Exception {
         assertTrue(Sim.until(() -> front() instanceof SMSBrowserWindow));
         int size = cpms(1);
