@@ -288,6 +288,23 @@ public class SecurityNetworkTest {
     }
 
     @Test
+    public void l17aa_aSimPinFieldTakesNoMoreDigitsThanItHolds() throws Exception {
+        SecurityView v = open(32820, SecurityWindow.class).mView;
+        v.mSIMChangePinButton.sendEvent();
+        answer("4321", "12345678", "12345678");
+        alertSays("PIN was changed");
+        enter();
+        // the lock prompt's field holds 8: the last two digits typed are not taken
+        v.mSIMLockButton.sendEvent();
+        answer("1234567890");
+        waitFor(() -> !GSMSecurity.isPINEnabled() && window() == v.getWindow());
+        v.mSIMLockButton.sendEvent();
+        answer("12345678");
+        waitFor(GSMSecurity::isPINEnabled);
+        done(v.getWindow());
+    }
+
+    @Test
     public void l17b_aWrongPasscodeOrPinOrAnUnmatchedPasscodeChangesNothing() throws Exception {
         SecurityView v = open(32820, SecurityWindow.class).mView;
         v.mPrivacyLockButton.sendEvent();
