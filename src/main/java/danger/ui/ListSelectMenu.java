@@ -41,12 +41,10 @@ extends Menu
         super.itemChosen(m);
     }
 
-    /** Puts the items in the menu in place of the matches open before, and opens it if there are any. */
+    /** Puts the items in the menu, and opens it if there are any. */
     public void
     updateMenuContents(Vector items)
     {
-        if (mOpen != null && mOpen.isVisible())
-            mOpen.hide();
         removeAllItems();
         for (int i = 0; i < items.size(); i++)
             addItem((MenuItem)items.elementAt(i));
