@@ -47,6 +47,9 @@ public class IncomingCallTest {
     @Test
     public void a01_theAlertTakesTheKeysOverTheLauncherAndDeclines() throws Exception {
         ring();
+        Thread.sleep(1500);                        // a caller in no contact keeps the default ringtone
+        danger.audio.RingToneObject tone = IncomingCallAlert.sAlert.mInfo.mRingTone;
+        assertTrue(tone != null && tone.getID() == Telephone.sMe.GetDefaultCallRingtone().getID());
         Sim.key(KeyEvent.VK_LEFT);                 // Send to Voicemail
         Sim.key(KeyEvent.VK_ENTER, '\n', 0);
         assertTrue(Sim.until(() -> IncomingCallAlert.sAlert == null));
