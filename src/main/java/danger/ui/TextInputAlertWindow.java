@@ -34,17 +34,14 @@ extends AlertWindow
     {
         TextField t = hidden ? new PasswordTextField() : new TextField();
         t.setText(value);
-        if (maxLen > 0)
-            t.setInputFilter(TextInputFilter.newLengthFilter(maxLen));
         t.setID(mFields.size() + 1);
         mFields.add(t);
         mMaxLengths.add(maxLen);
+        t.setInputFilter(filter(mFields.size() - 1));
         mLabels.add(label == null ? "" : label);
         addChild(t);
         t.show();
         setText(mText);
-        if (mPINMode)
-            t.setInputFilter(filter(mFields.size() - 1));
         return t;
     }
 
