@@ -342,7 +342,7 @@ extends Phone
     public void
     unlockPUK2(String puk2, String newPin2) throws PhoneException
     {
-        throwIf(enterCode("AT+CPIN=\"" + puk2 + "\",\"" + newPin2 + "\"\r"));
+        unlockPUK(puk2, newPin2);
     }
 
     // while the PIN is blocked, oldPin is taken as the PUK
