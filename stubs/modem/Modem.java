@@ -273,7 +273,7 @@ public class Modem {
         if (busy && !waits)
             return to.mForward[1] != null && to.mForwardOn[1] ? forward(out, to, 1, from, hops)
                 : fail(caller, "The called number was busy", "BUSY");
-        boolean hidden = caller != null && caller.mClir == 1 || !to.mClipService;
+        boolean hidden = caller != null && caller.mClir == 1;
         Call in = new Call(to, hidden ? "" : from, true, waits ? 5 : 4);
         to.mCalls.add(in);
         in.mPeer = out;
@@ -361,7 +361,6 @@ public class Modem {
         String mBarPassword = "0000";
         final Set<String> mBarred = new HashSet<>();
         int mWaitingClasses = 1;
-        boolean mClipService = true;
         int mClir;
         // the device's settings, reset when it connects
         boolean mEcho, mClipShow, mCcwaShow, mCssi, mCssu, mMuted, mRadioOn, mRegistered;
@@ -911,7 +910,7 @@ public class Modem {
             } else if (u.startsWith("AT+CLIR=")) {
                 mClir = intArg(a, 0, 0);
             } else if (u.equals("AT+CLIP?")) {
-                r.append("+CLIP: ").append(mClipShow ? 1 : 0).append(',').append(mClipService ? 1 : 0);
+                r.append("+CLIP: ").append(mClipShow ? 1 : 0).append(",1");     // the service is always provided
             } else if (u.startsWith("AT+CLIP=")) {
                 // 1 shows the caller's number, 0 stops showing it
                 int n = intArg(a, 0, 0);
